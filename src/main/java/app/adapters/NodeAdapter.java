@@ -1,0 +1,67 @@
+package app.adapters;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import e.a.a.a.listeners.ListenerMarker;
+
+import gov.ny.thruway.nysta.R;
+
+import java.util.List;
+
+/**
+ * One row per entry in nodes, labelled with the node's description.
+ */
+public class NodeAdapter extends RecyclerView.e_2 {
+
+    public List<NavNode> nodes;
+    public ListenerMarker listener;
+
+    public NodeAdapter(List<NavNode> nodes,
+                       ListenerMarker listener) {
+        this.nodes = nodes;
+        this.listener = listener;
+    }
+
+    @Override
+    public int c() {
+        // nodes must be non-null for the count and for binding.
+        return nodes.size();
+    }
+
+    @Override
+    public void g(RecyclerView.b0 viewHolder, int position) {
+        ItemHolder holder = (ItemHolder) viewHolder;
+        NavNode node = nodes.get(position);
+        ListenerMarker item = listener;
+        // Shows description, not title.
+        holder.label.setText(node.description);
+
+        // A new listener is set on every bind, so a reused row selects the node now at this
+        // position.
+        holder.rowView.setOnClickListener(new NodeClickListener(holder, item, node));
+    }
+
+    @Override
+    public RecyclerView.b0 h(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(parent.getContext());
+        View view = inflater.inflate(R.layout.list_item_large, null);
+        return new ItemHolder(view);
+    }
+
+    public static class ItemHolder extends RecyclerView.b0 {
+        public View rowView;
+        public TextView label;
+
+        public ItemHolder(View rowView) {
+            super(rowView);
+            this.rowView = rowView;
+            // list_item_large must contain a TextView with id item_text.
+            this.label = (TextView) rowView.findViewById(R.id.item_text);
+        }
+    }
+}

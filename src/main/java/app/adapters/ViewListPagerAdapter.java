@@ -1,0 +1,66 @@
+package app.adapters;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+
+public class ViewListPagerAdapter extends b.z.a.a_2
+{
+    /**
+     * Each page view is its own key object, so g compares by identity.
+     */
+    public ArrayList<View> pages;
+
+    public ViewListPagerAdapter()
+    {
+        this.pages = new ArrayList<>();
+    }
+
+    /**
+     * Properly delete a page from the view pager.
+     */
+    @Override
+    public void a(final ViewGroup container, int position, final Object object)
+    {
+        View v = this.pages.get(position);
+
+        container.removeView(v);
+    }
+
+    @Override
+    public int c()
+    {
+        return this.pages.size();
+
+    }
+
+    @Override
+    public int d(final Object object)
+    {
+        int position = pages.indexOf(object);
+
+        // the page is no longer in the list
+        if (position == -1) {
+            // The -1 from indexOf is turned into -2 to report a page that is no longer listed.
+            position = -2;
+        }
+        return position;
+    }
+
+    @Override
+    public Object f(final ViewGroup container, int position)
+    {
+        View v = this.pages.get(position);
+
+        container.addView(v);
+
+        return v;
+    }
+
+    @Override
+    public boolean g(final View view, final Object object)
+    {
+        return view == object;
+    }
+}

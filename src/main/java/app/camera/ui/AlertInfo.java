@@ -1,0 +1,72 @@
+package app.camera.ui;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Container for information about an alert.
+ */
+
+public class AlertInfo implements Parcelable {
+    public String title;
+    public String url;
+    public String address;
+    /**
+     * This default applies only to constructed objects. An unparcelled one gets whatever was
+     * written, null included.
+     */
+    public String hint = "Tap for details";
+    public long startTime;
+    public long endTime;
+
+    public AlertInfo() {
+
+    }
+
+    public AlertInfo(String title, String url, String address, long startTime, long endTime) {
+        this.title = title;
+        this.url = url;
+        this.address = address;
+        this.startTime = startTime;
+        this.endTime = endTime;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int i) {
+        // The write order must match the read order in createFromParcel. Hint goes last in both,
+        // so a new field needs the same position in each.
+        parcel.writeString(title);
+        parcel.writeString(url);
+        parcel.writeString(address);
+        parcel.writeLong(startTime);
+        parcel.writeLong(endTime);
+        parcel.writeString(hint);
+    }
+
+    /**
+     * The raw Creator type is why these methods return Object.
+     */
+    public static final Parcelable.Creator<AlertInfo> CREATOR = new Parcelable.Creator() {
+        @Override
+        public Object createFromParcel(Parcel parcel) {
+            AlertInfo input = new AlertInfo();
+            input.title = parcel.readString();
+            input.url = parcel.readString();
+            input.address = parcel.readString();
+            input.startTime = parcel.readLong();
+            input.endTime = parcel.readLong();
+            input.hint = parcel.readString();
+            return input;
+        }
+
+        @Override
+        public Object[] newArray(int i) {
+            return new AlertInfo[i];
+        }
+    };
+}

@@ -1,0 +1,40 @@
+package app.camera.ui;
+
+import android.view.View;
+
+import app.model.service.CameraEntity;
+import app.roads.data.RoadDatabase;
+
+import gov.ny.thruway.nysta.R;
+
+public class FavoriteClickListener2 implements View.OnClickListener {
+    public final CameraViewHolder2 holder;
+    public final CameraEntity camera;
+
+    public FavoriteClickListener2(CameraViewHolder2 holder, CameraEntity camera) {
+        this.holder = holder;
+        this.camera = camera;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The toggle's result picks the icon. True shows the filled star, false the outlined one,
+        // so the icon follows the stored state rather than the old icon.
+        if (RoadDatabase.getInstance(view.getContext()).toggleFavoriteCamera(this.camera.id)) {
+
+            holder.favoriteIcon.setImageDrawable(
+                    b.h.c.a_2.c_2.b(holder.context,
+                            R.drawable.ic_star_blue_24dp));
+            holder.favoriteIcon.invalidate();
+
+        } else {
+
+            holder.favoriteIcon.setImageDrawable(
+                    b.h.c.a_2.c_2.b(holder.context,
+                            R.drawable.ic_star_border_blue_24dp));
+            holder.favoriteIcon.invalidate();
+        }
+
+        view.invalidate();
+    }
+}

@@ -1,0 +1,29 @@
+package app.camera.ui;
+
+import app.util.ErrorLogger;
+import app.util.Marker;
+
+import gov.ny.thruway.nysta.ReportIssueActivity;
+
+import java.util.Objects;
+
+public class TokenFailureCallback implements c.a.b.q.a_2 {
+    public final Marker owner;
+
+    public TokenFailureCallback(final ReportIssueActivity markerOwnerActivity, final Marker owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void b(final c.a.b.u error) {
+        // The message may be null. String concatenation then yields "Error getting token: null".
+        String msg = error.getMessage();
+        final ReportIssueActivity.TokenListener owner = (ReportIssueActivity.TokenListener) this.owner;
+        // The owner must be a TokenListener. A mismatch throws before anything is logged or shown.
+        Objects.requireNonNull(owner);
+        msg = "Error getting token: " + msg;
+        ErrorLogger.getInstance().logNonFatal("ReportIssueActivity", msg);
+        ReportIssueActivity.logSubmitError(owner.activity, msg);
+        ReportIssueActivity.showSubmitFailure(owner.activity);
+    }
+}

@@ -1,0 +1,37 @@
+package app.camera.ui;
+
+import app.util.ErrorLogger;
+import app.util.Marker;
+
+import gov.ny.thruway.nysta.ReportIssueActivity;
+
+import java.util.Objects;
+
+import org.json.JSONObject;
+
+public class TokenSuccessCallback implements c.a.b.q.b_2<String> {
+    public final Marker owner;
+
+    public TokenSuccessCallback(final ReportIssueActivity markerOwnerActivity, final Marker owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void a(final String response) {
+        // The owner must be a TokenListener. The cast runs before the try, so a mismatch throws
+        // instead of reporting a failure.
+        final ReportIssueActivity.TokenListener owner = (ReportIssueActivity.TokenListener) this.owner;
+        Objects.requireNonNull(owner);
+        // Malformed JSON or a missing "access_token" falls into the catch. There it is logged and
+        // shown as a submit failure.
+        try {
+            final JSONObject obj = new JSONObject(response);
+            final String accessToken = obj.getString("access_token");
+            owner.activity.submitRequest(accessToken);
+        } catch (final Exception e4) {
+            ErrorLogger.getInstance().logException(e4);
+            ReportIssueActivity.logSubmitException(owner.activity, e4);
+            ReportIssueActivity.showSubmitFailure(owner.activity);
+        }
+    }
+}

@@ -1,0 +1,66 @@
+package app.camera.ui;
+
+import android.view.View;
+
+import c.c.a.b.b2;
+import c.c.a.b.e2;
+
+import gov.ny.thruway.nysta.VideoPager;
+
+/**
+ * Forwards player state changes and errors to the shared pager views. Only the first ready event
+ * moves the player into the pager.
+ */
+public class VideoPagerListener implements e2.e_2 {
+    public final VideoPager pager;
+
+    public VideoPagerListener(VideoPager pager) {
+        this.pager = pager;
+    }
+
+    // Playback state changed: 2 = buffering, 3 = ready.
+    @Override
+    public void O(int playbackState) {
+        // Any state other than buffering or ready hides the progress bar, so it never stays
+        // visible once playback ends or stops.
+        switch (playbackState) {
+            case 2:
+                if (pager.progressBar != null) {
+                    pager.progressBar.setVisibility(View.VISIBLE);
+                }
+                break;
+            case 3:
+                if (pager.progressBar != null) {
+                    pager.progressBar.setVisibility(View.GONE);
+                }
+
+                // Without this flag a second ready event would add playerView again, and a view
+                // that already has a parent cannot be added twice.
+                if (!pager.playerAttached) {
+                    pager.mediaContainer.addView(pager.playerView);
+                    pager.playerAttached = true;
+                    pager.playerView.requestFocus();
+                    pager.playerView.setVisibility(View.VISIBLE);
+                    pager.playerView.setAlpha(1);
+                    pager.thumbnail.setVisibility(View.GONE);
+                    pager.messageText.setVisibility(View.GONE);
+                }
+                break;
+            default:
+                if (pager.progressBar != null) {
+                    pager.progressBar.setVisibility(View.GONE);
+                }
+                break;
+        }
+    }
+
+    // Player error.
+    @Override
+    public void z(b2 error) {
+        // General error
+        if (pager.progressBar != null) {
+            pager.progressBar.setVisibility(View.GONE);
+        }
+        pager.showFallback();
+    }
+}

@@ -1,0 +1,106 @@
+package app.category.picker;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.adapters.NavNode;
+import app.camera.ui.SelectionListener;
+
+import gov.ny.thruway.nysta.R;
+
+import java.util.ArrayList;
+
+/**
+ * Rows are identified by NavNode.routeNumber, which is also the value held in selectedId.
+ */
+public class CategoryAdapter extends androidx.recyclerview.widget.RecyclerView.e_2 {
+
+    public ArrayList<NavNode> categories;
+
+    /**
+     * -1 means nothing is selected; a category whose routeNumber is -1 would show as checked.
+     */
+    public long selectedId = -1;
+    public SelectionListener listener;
+
+    public android.content.Context context;
+
+    public CategoryAdapter(Context c, ArrayList<NavNode> cat) {
+
+        m(true);
+        context = c;
+        categories = cat;
+    }
+
+    @Override
+    public int c() {
+        return categories.size();
+    }
+
+    @Override
+    public long d(int i) {
+        return categories.get(i).routeNumber;
+    }
+
+    @Override
+    public RecyclerView.b0 h(ViewGroup parent, int viewType) {
+
+        View view = LayoutInflater.from(context)
+                .inflate(R.layout.dialog_radio_list_item, parent, false);
+
+        return new CategoryViewHolder(view);
+    }
+
+    @Override
+    public void l(RecyclerView.b0 holder) {
+        ConstraintLayout container;
+
+        container = ((CategoryViewHolder)holder).container;
+        // Drops the click listener so the holder no longer fires with its old position.
+        container.setOnClickListener(null);
+    }
+
+    @Override
+    public void g(RecyclerView.b0 holder, int position) {
+
+        ConstraintLayout container;
+        ImageView checkmark;
+        TextView label;
+        long categoryId;
+        CategoryViewHolder cvh = (CategoryViewHolder)holder;
+
+        container = cvh.container;
+        checkmark = cvh.checkmark;
+        label = cvh.label;
+
+        label.setText(categories.get(position).description);
+        categoryId = categories.get(position).routeNumber;
+        // Both branches set visibility and style because row views are reused. INVISIBLE keeps the
+        // checkmark's space so the row layout doesn't shift.
+        if (selectedId == categoryId) {
+            checkmark.setVisibility(View.VISIBLE);
+
+            Typeface tf = label.getTypeface();
+            label.setTypeface(tf, Typeface.BOLD);
+        } else {
+            checkmark.setVisibility(View.INVISIBLE);
+
+            Typeface tf = label.getTypeface();
+            label.setTypeface(tf, Typeface.NORMAL);
+        }
+
+        View.OnClickListener listener;
+        // A new listener per bind, carrying this row's id and position.
+        listener = new CategoryClickListener(this, categoryId, position);
+        container.setOnClickListener(listener);
+    }
+
+}

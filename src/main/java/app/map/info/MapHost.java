@@ -1,0 +1,7 @@
+package app.map.info;
+
+/**
+ * Implemented by the activity hosting the map info fragments.
+ */
+public interface MapHost {
+}

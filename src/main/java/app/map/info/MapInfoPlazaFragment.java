@@ -1,0 +1,119 @@
+package app.map.info;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+import android.widget.TextView;
+
+import app.model.service.FuelEntity;
+import app.model.service.RestaurantEntity;
+import app.sync.records.StopRecord;
+
+import gov.ny.thruway.nysta.PlazaDetailActivity;
+import gov.ny.thruway.nysta.R;
+
+import java.util.ArrayList;
+
+public class MapInfoPlazaFragment extends BaseMapInfoFragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // Inflate content contained in panel designed for this content.
+        final View view = inflater.inflate(R.layout.map_info_plaza, container, false);
+
+        // If we are in middle of activity re-creation, restore the plaza.
+        final Bundle args = savedInstanceState;
+        if (args != null) {
+            final String id = args.getString("plazaid");
+            final String name = args.getString("plazaname");
+            final String direction = args.getString("direction");
+            // RestaurantEntity and FuelEntity travel as Parcelables. These keys must match those
+            // written in onSaveInstanceState.
+            final ArrayList<RestaurantEntity> restaurants = args.getParcelableArrayList("restaurants");
+            final ArrayList<FuelEntity> fuel = args.getParcelableArrayList("fuel");
+            plaza = new StopRecord(id, name, direction, restaurants, fuel);
+        }
+
+        // Report the height of the panel to the host once it is laid out.
+        final ViewGroup container2 = view.findViewById(R.id.container);
+        if (plaza != null) {
+            container2.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    // Removed on the first layout so the height is reported only once per view.
+                    container2.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    onHeightKnown(container2.getHeight());
+                }
+            });
+        }
+
+        // Clicking the panel opens the plaza details.
+        if (plaza != null) {
+            container2.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // plazaId is read when the panel is tapped, so it follows the plaza held at
+                    // that moment.
+                    final String plazaId = plaza.plazaId;
+
+                    // Open plaza details
+                    final Intent intent = new Intent(getContext(), PlazaDetailActivity.class);
+                    // The extra key "plazaId" is separate from the saved-state key "plazaid".
+                    // Changing one does not affect the other.
+                    intent.putExtra("plazaId", plazaId);
+                    startActivity(intent);
+                }
+            });
+        }
+
+        // Populate display
+        if (plaza != null) {
+            final TextView title = view.findViewById(R.id.title);
+            final TextView location = view.findViewById(R.id.location);
+            final TextView restaurants = view.findViewById(R.id.restaurants);
+            final TextView fuel = view.findViewById(R.id.fuel);
+
+            title.setText(getContext().getString(R.string.service_area_name, plaza.plazaName));
+            location.setText(plaza.direction);
+
+            // Restaurant names are joined with ", ", for example ["A", "B"] gives "A, B". An empty
+            // list gives empty text, but the list itself must be non-null.
+            final StringBuilder sb1 = new StringBuilder();
+            for (final RestaurantEntity one : plaza.restaurants) {
+                final String restaurantName = one.name;
+                // The separator is added only before the second and later names, so there is no
+                // leading comma.
+                if (sb1.length() > 0) sb1.append(", ");
+                sb1.append(restaurantName);
+            }
+            restaurants.setText(sb1.toString());
+
+            final StringBuilder sb2 = new StringBuilder();
+            // The fuel names are joined the same way. plaza.fuel must be non-null.
+            for (final FuelEntity one : plaza.fuel) {
+                final String fuelName = one.name;
+                if (sb2.length() > 0) sb2.append(", ");
+                sb2.append(fuelName);
+            }
+            fuel.setText(sb2.toString());
+        }
+
+        return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        // Keys must match the ones read in onCreateView, including the two list keys.
+        savedInstanceState.putString("plazaid", plaza.plazaId);
+        savedInstanceState.putString("plazaname", plaza.plazaName);
+        savedInstanceState.putString("direction", plaza.direction);
+        savedInstanceState.putParcelableArrayList("restaurants", plaza.restaurants);
+        savedInstanceState.putParcelableArrayList("fuel", plaza.fuel);
+    }
+
+    public StopRecord plaza;
+}

@@ -1,0 +1,35 @@
+package app.sections;
+
+import android.view.View;
+
+import b.h.j.w;
+
+/**
+ * onItemClick runs from a Runnable handed to w.c_2.n with the view and 50L, not inside onClick
+ * itself.
+ */
+public class ItemClickListener2 implements View.OnClickListener
+{
+   public final ItemClickListener listener;
+   public final ItemRow item;
+
+   public ItemClickListener2(ItemViewHolder vh, ItemClickListener listener, final ItemRow item)
+   {
+       this.listener = listener;
+       this.item = item;
+   }
+
+    @Override
+    public void onClick(View view)
+    {
+        Runnable r = new Runnable() {
+            @Override
+            public void run()
+            {
+                listener.onItemClick(item);
+            }
+        };
+
+        w.c_2.n(view, r, 50L);
+    }
+}

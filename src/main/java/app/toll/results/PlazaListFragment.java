@@ -1,0 +1,103 @@
+package app.toll.results;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.l.b.m;
+
+import c.f.e.a.c.b0;
+
+import app.camera.ui.CameraInfo;
+import app.adapters.ServiceAreaAdapter;
+import app.model.service.ServicePlaza;
+
+import java.util.List;
+
+/**
+ * Lists the service plazas carried in the "TripPar" argument and passes a clicked plaza's name to
+ * the host activity.
+ */
+public class PlazaListFragment extends m implements ServiceAreaAdapter.ItemClickListener{
+
+    public CameraInfo tripParams;
+    public List<ServicePlaza> plazas;
+
+    public RecyclerView recyclerView;
+    public RecyclerView.m layoutManager;
+    public RecyclerView.e_2 adapter;
+
+    public PlazaSelectedListener listener;
+    @Override
+	public void Z(Context activity){
+		super.Z(activity);
+
+		// A host activity that does not implement PlazaSelectedListener fails here at attach time
+		// rather than on the first click. A non-Activity context leaves listener unset.
+		if(activity instanceof Activity){
+			try{
+				listener = (PlazaSelectedListener)activity;
+			} catch (ClassCastException cce){
+				throw new ClassCastException(activity.toString() + " must implement OnPlazaSelectedListener");
+			}
+		}
+	}
+
+    @Override
+    public void onItemClick(String plazaName){
+        listener.onPlazaSelected(plazaName);
+    }
+
+    @Override
+    public void c0(Bundle savedInstanceState){
+        super.c0(savedInstanceState);
+        // Without "TripPar", plazas stays null and is passed to the adapter as is.
+        tripParams = r.getParcelable("TripPar");
+
+        if(tripParams != null){
+            plazas = tripParams.alerts;
+        }
+    }
+
+    @Override
+    public View g0(LayoutInflater inflater,
+                    ViewGroup container,
+                    Bundle savedInstanceState){
+        View rootView = inflater.inflate(gov.ny.thruway.nysta.R.layout.fragment_toll_calc_results_plazas, container, false);
+
+        recyclerView = (RecyclerView)rootView.findViewById(gov.ny.thruway.nysta.R.id.recycler_view);
+        recyclerView.setHasFixedSize(true);
+
+        layoutManager = new LinearLayoutManager(w());
+        recyclerView.setLayoutManager(layoutManager);
+
+        adapter = new ServiceAreaAdapter(b0.x(this), plazas, this);
+        recyclerView.setAdapter(adapter);
+
+        try {
+            // empty_view is shown when c() returns 0 and hidden otherwise. A failure is logged and
+            // leaves the view as inflated.
+            if(adapter.c() == 0){
+                rootView.findViewById(gov.ny.thruway.nysta.R.id.empty_view).setVisibility(View.VISIBLE);
+            } else {
+                rootView.findViewById(gov.ny.thruway.nysta.R.id.empty_view).setVisibility(View.GONE);
+            }
+        } catch (Exception e) {
+            app.util.ErrorLogger.getInstance().logException(e);
+        }
+
+
+        return rootView;
+    }
+
+    public interface PlazaSelectedListener{
+        public void onPlazaSelected(String plazaName);
+    }
+
+}

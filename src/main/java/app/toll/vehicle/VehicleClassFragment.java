@@ -1,0 +1,294 @@
+package app.toll.vehicle;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import b.b.c.n;
+import b.l.b.m;
+import b.s.j_2;
+
+import c.a.a.a.StringBuilderHelper;
+
+import app.util.AppUtils;
+import app.util.ErrorLogger;
+
+import gov.ny.thruway.nysta.HelpActivity;
+import gov.ny.thruway.nysta.PreferenceTitle;
+import gov.ny.thruway.nysta.TextViewWithHelp;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Toll calculator screen for choosing vehicle height and axle count. Each choice is stored in
+ * shared preferences along with a combined vehicle class.
+ */
+public class VehicleClassFragment extends m
+{
+
+    public SharedPreferences prefs;
+
+    /**
+     * Highest axle count left enabled: 4 for height "L", 7 for "H". axleCounts maps an axle
+     * button's child index to its count, so its order must match axleLabels, where index 0 is 2
+     * axles.
+     */
+    public int maxAxles = 4;
+    public int[] axleCounts = {2, 3, 4, 5, 6, 7};
+
+    /**
+     * The height listener maps a button's label back to its key, so labels must stay unique.
+     * HashMap order is unspecified, so the order of the height buttons is too.
+     */
+    public static HashMap<String, String> heightLabels;
+    public static SparseArray<String> axleLabels;
+    static
+    {
+        heightLabels = new HashMap<>();
+        heightLabels.put("L", "Under 7 feet 6 inches");
+        heightLabels.put("H", "7 feet 6 inches or higher");
+
+        axleLabels = new SparseArray<>();
+        axleLabels.append(2, "2 axles");
+        axleLabels.append(3, "3 axles");
+        axleLabels.append(4, "4 axles");
+        axleLabels.append(5, "5 axles");
+        axleLabels.append(6, "6 axles");
+        axleLabels.append(7, "7 axles");
+
+    }
+
+    /**
+     * A null or empty argument keeps the stored value instead of overwriting it. The combined
+     * class is written only when both resolved values are non-empty. For example,
+     * saveSelection("5", null) with stored height "H" writes axles "5" and the class built from
+     * "5" and "H". With no stored height, only the axles are written.
+     */
+    public final void saveSelection(String axles, String height){
+        SharedPreferences.Editor editor = prefs.edit();
+
+        // The "" default keeps axles non-null, so the equals checks below cannot throw on a first
+        // run.
+        String _numberOfAxles = prefs.getString("TollCalcVehicleAxles", "");
+        if(axles == null || axles.equals("")){
+            axles = _numberOfAxles;
+        } else {
+            editor.putString("TollCalcVehicleAxles", axles);
+        }
+
+        String _vehicleHeight= prefs.getString("TollCalcVehicleHeight", "");
+        if(height == null || height.equals("")){
+            height = _vehicleHeight;
+        } else {
+            editor.putString("TollCalcVehicleHeight", height);
+        }
+
+        String vehicleClass = StringBuilderHelper.buildVehicleClass(axles, height);
+        if(!axles.equals("") && !height.equals("")){
+            editor.putString("TollCalcVehicleClass", vehicleClass);
+        }
+
+        editor.apply();
+    }
+
+    public VehicleClassFragment(){
+
+    }
+
+    @Override
+    public void c0(Bundle savedInstanceState){
+        super.c0(savedInstanceState);
+
+        // Must be set here: the view built in g0 reads and writes these preferences throughout.
+        prefs = j_2.a(w());
+    }
+
+    @Override
+    public View g0(LayoutInflater inflater,
+                             ViewGroup container,
+                             Bundle savedInstanceState)
+    {
+        View rootView = inflater.inflate(gov.ny.thruway.nysta.R.layout.fragment_toll_calc_vehicle_class, container, false);
+
+        PreferenceTitle heightTitle = (PreferenceTitle) rootView.findViewById(gov.ny.thruway.nysta.R.id.height_title);
+
+        heightTitle.setOnHelpClickedListener(new TextViewWithHelp.OnHelpClickListener() {
+            @Override
+            public void onHelpClicked() {
+                Intent intent = new Intent(w(), HelpActivity.class);
+                intent.putExtra("helpTopic", 1);
+                X0(intent);
+            }
+        });
+
+        PreferenceTitle axlesTitle = (PreferenceTitle) rootView.findViewById(gov.ny.thruway.nysta.R.id.axles_title);
+
+        axlesTitle.setOnHelpClickedListener(new TextViewWithHelp.OnHelpClickListener() {
+            @Override
+            public void onHelpClicked() {
+                Intent intent = new Intent(w(), HelpActivity.class);
+                intent.putExtra("helpTopic", 2);
+                X0(intent);
+            }
+        });
+
+        //Now build up the list for height
+        RadioGroup heightGroup = (RadioGroup) rootView.findViewById(gov.ny.thruway.nysta.R.id.radio_group_height);
+
+        for(String key : heightLabels.keySet()){
+            String label = heightLabels.get(key);
+            RadioButton lButton = new RadioButton(w());
+            lButton.setText(label);
+            lButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    AppUtils.dpToPx(w(), 48)));
+            try{
+                // Adding the button to the group gives it an id, which check(getId()) below needs.
+                heightGroup.addView(lButton);
+            } catch (Exception ce){
+                ErrorLogger.getInstance().logException(ce);
+            }
+            // With nothing stored, the "L" button is preselected and saved. This runs before the
+            // change listener is attached, so it fires no callback, and maxAxles is set separately
+            // below.
+            if(key.equals(prefs.getString("TollCalcVehicleHeight", "L"))){
+                heightGroup.check(lButton.getId());
+                saveSelection(null, key);
+            }
+        }
+
+        heightGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+                RadioButton selectedButton = (RadioButton)radioGroup.findViewById(i);
+                String selectedLabel = selectedButton.getText().toString();
+                // Falls back to "L" when no label matches.
+                String selectedKey = "L";
+
+                for(Map.Entry<String, String> entry : heightLabels.entrySet()){
+                    if(entry.getValue().equals(selectedLabel)){
+                        selectedKey = entry.getKey();
+                        break;
+                    }
+                }
+
+                if(selectedKey.equals("H")){
+                    maxAxles = 7;
+                } else {
+                    maxAxles = 4;
+                }
+
+                saveSelection(null, selectedKey);
+                View rootView = VehicleClassFragment.this.R;
+                if(rootView != null){
+                    RadioGroup axlesGroup = (RadioGroup) rootView.findViewById(gov.ny.thruway.nysta.R.id.radio_group_axles);
+                    for(int j = 0; j < axlesGroup.getChildCount(); j++){
+                        RadioButton rButton = (RadioButton)axlesGroup.getChildAt(j);
+                        String axlesLabel = rButton.getText().toString();
+                        int axles = 0;
+                        // An unrecognised label leaves axles at 0, so that button is never
+                        // disabled.
+                        int axleIndex = axleLabels.indexOfValue(axlesLabel);
+                        if(axleIndex >= 0)
+                            axles = axleLabels.keyAt(axleLabels.indexOfValue(axlesLabel));
+                        if(axles > maxAxles){
+                            // If the selected button becomes disabled, the selection moves to the
+                            // first child (2 axles), which is always within maxAxles. That change
+                            // reaches the axles listener and is saved.
+                            if(rButton.isChecked()){
+                                rButton.setChecked(false);
+                                if (axlesGroup.getChildCount() > 0) {
+                                    axlesGroup.check(axlesGroup.getChildAt(0).getId());
+                                }
+                            }
+                            rButton.setEnabled(false);
+                        } else {
+                            rButton.setEnabled(true);
+                        }
+                    }
+                }
+            }
+        });
+
+        //Now axles
+        RadioGroup axlesGroup = (RadioGroup) rootView.findViewById(gov.ny.thruway.nysta.R.id.radio_group_axles);
+
+        // Recomputed from the stored height because the preselection above triggered no listener.
+        String vehicleHeight = prefs.getString("TollCalcVehicleHeight", "L");
+        if(vehicleHeight.equals("H")){
+            maxAxles = 7;
+        } else {
+            maxAxles = 4;
+        }
+
+        for(int i = 0; i < axleLabels.size(); i++){
+            int j = axleLabels.keyAt(i);
+            String label = axleLabels.get(j);
+            RadioButton rButton = new RadioButton(w());
+            rButton.setText(label);
+            rButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    AppUtils.dpToPx(w(), 48)));
+
+            if(j > maxAxles){
+                rButton.setEnabled(false);
+            } else {
+                rButton.setEnabled(true);
+            }
+
+            try{
+                axlesGroup.addView(rButton);
+            } catch (Exception ce){
+                ErrorLogger.getInstance().logException(ce);
+            }
+            // With nothing stored, 2 axles is preselected and saved.
+            if(String.valueOf(j).equals(prefs.getString("TollCalcVehicleAxles", "2"))){
+                axlesGroup.check(rButton.getId());
+                saveSelection(String.valueOf(j), null);
+            }
+        }
+
+
+        axlesGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+
+                RadioButton rButton = (RadioButton)radioGroup.findViewById(i);
+
+                int index = radioGroup.indexOfChild(rButton);
+                // The child index is mapped through axleCounts. Children past its length are
+                // ignored.
+                if(index < axleCounts.length)
+                    saveSelection(String.valueOf(axleCounts[index]),  null);
+            }
+        });
+
+        return rootView;
+    }
+
+    @Override
+	public void w0(){
+		super.w0();
+		b.b.c.a_2 actionBar =
+				((n)r()).M();
+		if (actionBar != null) {
+			String activityTitle = r().getTitle().toString();
+			String heightStringTitle =
+					P(gov.ny.thruway.nysta.R.string.vehicle_type);
+			try{
+				// A failure setting either action bar text is logged and does not stop the
+				// fragment from resuming.
+				actionBar.x(activityTitle);
+				actionBar.w(heightStringTitle);
+			} catch (Exception ce){
+				ErrorLogger.getInstance().logException(ce);
+			}
+		}
+	}
+
+}

@@ -1,0 +1,11 @@
+package app.util;
+
+import android.graphics.Bitmap;
+
+public class BitmapCache extends b.e.f_2<String, Bitmap> {
+    public BitmapCache() {
+        // The size is the maximum heap in kilobytes divided by eight. A 256 MB heap gives 262144 /
+        // 8 = 32768.
+        super((int) (Runtime.getRuntime().maxMemory() / 1024) / 8);
+    }
+}

@@ -1,0 +1,74 @@
+package app.voicemode;
+
+import android.location.Location;
+
+import c.c.a.c.h.e_2;
+
+import com.google.android.gms.location.LocationResult;
+
+import app.camera.ui.JsonRequest;
+import app.util.VolleyManager;
+
+import gov.ny.thruway.nysta.gson_objects.voice_mode_objects.VoiceModeResultGson;
+import gov.ny.thruway.nysta.services.VoiceModeService;
+
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+public class LocationUpdateCallback extends e_2 {
+
+	public final VoiceModeService service;
+
+	public LocationUpdateCallback(VoiceModeService voiceModeService) {
+
+		service = voiceModeService;
+	}
+
+	@Override
+	public void a(LocationResult locationResult) {
+
+		for (Location current : locationResult.l) {
+			// Only the first location that passes the checks sends a request, then the loop
+			// breaks. A batch of updates never queues more than one request.
+			if (service.ttsReady && (service.stationary || service.stopping)) {
+				// Skip locations too close to the last queried one, unless more points were requested or the service is stopping
+				if (service.lastLocation != null
+					&& current.distanceTo(service.lastLocation) < 536.448
+					&& (!service.finished || current.distanceTo(service.lastLocation) < 160.9344)
+					&& !service.stopping) {
+					continue;
+				}
+				service.handler.removeCallbacks(service.inactivityStopper);
+				// lastLocation moves even when no layers are selected, so the distance check
+				// always measures from the last location that passed it.
+				service.lastLocation = current;
+				if (service.layerNames != null && service.layerNames.size() != 0) {
+					if (current != null) {
+						// These flags are set before the request is sent. The response listener
+						// may then set finished back to true or clear voiceActive.
+						service.voiceActive = true;
+						service.finished = false;
+						String url = "https://wwwapps.thruway.ny.gov/appsvcs/api/AppServices/DriveMode/" + service.userKey + "/" + current.getLatitude() + "/" + current.getLongitude();
+						JsonRequest<VoiceModeResultGson> jsonRequest =
+							new JsonRequest<>(
+								url,
+								VoiceModeResultGson.class,
+								new HashMap<>(),
+								new VoiceModeResponseListener(service),
+								new VoiceModeErrorListener(service));
+
+						jsonRequest.y = "voice_mode_tag";
+
+						VolleyManager.getInstance(service.getApplicationContext()).getRequestQueue().a(jsonRequest);
+					}
+				}
+
+				break;
+			} else if (!service.inactivityTimerStarted) {
+				// If this location is not handled, the service is stopped after 60 minutes unless
+				// a later handled location cancels the timer.
+				service.handler.postDelayed(service.inactivityStopper, TimeUnit.MINUTES.toMillis(60L));
+			}
+		}
+	}
+}

@@ -1,0 +1,52 @@
+package app.voicemode;
+
+import android.content.Intent;
+
+import c.a.b.q;
+import c.a.b.u;
+
+import app.util.ErrorLogger;
+
+import gov.ny.thruway.nysta.R;
+import gov.ny.thruway.nysta.TwyApp;
+import gov.ny.thruway.nysta.services.VoiceModeService;
+
+/**
+ * Counts failed drive-mode requests on the shared service counter. A successful response resets it
+ * to 0, so only five failures in a row stop voice mode.
+ */
+public class VoiceModeErrorListener implements q.a_2 {
+
+	public final VoiceModeService service;
+
+	public VoiceModeErrorListener(VoiceModeService voiceModeService) {
+		service = voiceModeService;
+	}
+	
+	@Override
+	public void b(u error) {
+		service.utteranceCount++;
+		String errorMsg = error.getMessage();
+		
+		ErrorLogger.getInstance().logNonFatal(
+			"VoiceModeService",
+			errorMsg);
+
+		// Give up and notify the app after five failed requests
+		if (service.utteranceCount >= 5) {
+			errorMsg = service.getString(R.string.voice_mode_error);
+			
+			TwyApp app = service.app;
+			
+			// Before stopping, sessionCount -1 and the error text in userToken are left on the
+			// app. The intent carries Status -1 with the same message.
+			app.sessionCount = -1;
+			app.userToken = errorMsg;
+			Intent responseIntent = new Intent("VOICE_MODE_ERROR").putExtra("Status", -1).putExtra("ErrorMessage", errorMsg);
+            b.q.a.a_2.a(service.getApplicationContext()).c(responseIntent);
+            
+			service.stopSelf();
+		}
+	}
+
+}

@@ -1,0 +1,994 @@
+package gov.ny.thruway.nysta;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.webkit.URLUtil;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import app.camera.ui.AlertInfo;
+import app.camera.ui.AppRequestBuilder;
+import app.core.main.ui.ImageRequest;
+import app.camera.ui.MainActivityImageListener;
+import app.camera.ui.MapMarker;
+import app.camera.ui.UrlClickListener;
+import app.camera.ui.VersionCheckListener;
+import app.camera.ui.VolleyErrorListener;
+import app.adapters.DrawerAdapter;
+import app.adapters.DrawerItem;
+import app.adapters.ViewListPagerAdapter;
+import app.roads.data.RoadDatabase;
+import app.util.AppUtils;
+import app.util.ErrorLogger;
+import app.util.VolleyManager;
+
+import b.b.c.n;
+import b.h.b.g_2;
+
+import c.b.a.p.m.r;
+import c.b.a.t.k.f_2;
+import c.b.a.t.k.i_2;
+import c.c.a.e.a.a.d_2;
+import c.c.a.e.a.h.q;
+import c.f.e.a.c.b0;
+
+import gov.ny.thruway.nysta.services.AlertLoadService;
+import gov.ny.thruway.nysta.services.DataLoadService;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.concurrent.TimeUnit;
+
+public class MainActivity extends n {
+    /**
+     * Five minutes is 300,000 ms.
+     */
+    public static final long RETRY_DELAY_MS = TimeUnit.MINUTES.toMillis(5);
+
+    public static long remoteVersionCode;
+    public static long installedVersionCode;
+
+    public static int updateMode;
+    public b.b.c.c_2 drawerToggle;
+    public int frontImageWidth = 0;
+    public int frontImageHeight = 0;
+    public Handler retryHandler = new Handler();
+    public ArrayList<MapMarker> wumpMessages = new ArrayList<>();
+    public ArrayList<AlertInfo> infoMessages = new ArrayList<>();
+    public ViewListPagerAdapter messageAdapter;
+    public ViewPager messagePager;
+    public AlertReceiver alertReceiver;
+    public Handler rotateHandler = new Handler();
+    public int currentPage = 0;
+    public boolean pagerUserScrolling = false;
+    public String preloadedImageUrl;
+    public ImageView frontImage;
+    public c.c.a.e.a.a.b_2 updateManager;
+
+    public Runnable rotateRunnable = new Runnable() {
+        @Override
+        public void run() {
+            // The page index wraps to 0 after the last index of wumpMessages. With 3 messages the
+            // order is 0, 1, 2, 0.
+            if(currentPage+1 >= wumpMessages.size()) {
+                currentPage = 0;
+            } else {
+                currentPage++;
+            }
+            // This runnable never reposts itself. The page-change listener in onCreate schedules
+            // the next turn 5 s later. ViewPager reports a selection only when the page actually
+            // changes, so with a single page the rotation stops after this call.
+            messagePager.setCurrentItem(currentPage);
+        }
+    };
+
+    public static void requestUpdateIfAvailable(MainActivity activity, c.c.a.e.a.a.b_2 updateManager, q<c.c.a.e.a.a.a_2> updateItem) {
+        // This does nothing unless updateMode is 2. It uses request code 200, which
+        // onActivityResult checks.
+        if (updateMode == 2) {
+            if (((c.c.a.e.a.a.a_2) updateItem.b()).b == 2 || ((c.c.a.e.a.a.a_2) updateItem.b()).b == 3) {
+                if (((c.c.a.e.a.a.a_2) updateItem.b()).a(c.c.a.e.a.a.c_2.c(1)) != null) {
+                    try {
+                        updateManager.b((c.c.a.e.a.a.a_2) updateItem.b(), 1, activity, 200);
+                    } catch (Exception e) {
+                        ErrorLogger.getInstance().logException(e);
+                    }
+                }
+            }
+        }
+    }
+
+    public static void loadFrontImage(MainActivity activity) {
+        String frontImageUrl = "https://www.roadagency.example/mobileapp" + "/img" + "/" + AppUtils.randomInt(1,40) + ".jpg";
+
+        // Nothing is preloaded until layout has measured the image view, because both sizes stay 0
+        // until then.
+        if(activity.frontImageWidth > 0 && activity.frontImageHeight > 0) {
+            ImageRequest request = b0.y(activity).y(frontImageUrl).R(c.b.a.p.m.k_2.a);
+            AppRequestBuilder listener = new AppRequestBuilder(activity, frontImageUrl);
+            request.R = null;
+            request.E(listener);
+            // The stored FrontImagesLastUpdate value is passed to the request as a string. The
+            // request changes when onResume advances that time. If the key is missing, the current
+            // time is used, and it differs on every call.
+            c.b.a.j_2 keyedRequest = request.w(new c.b.a.u.c_2(String.valueOf(b.s.j_2.a(activity).getLong("FrontImagesLastUpdate", System.currentTimeMillis()))));
+            int width = activity.frontImageWidth;
+            int height = activity.frontImageHeight;
+            c.b.a.k_2 requestManager = keyedRequest.M;
+            // Preload the next image at the view's size
+            keyedRequest.J(new f_2<>(requestManager, width, height), null, keyedRequest, c.b.a.v.e_2.a);
+        }
+    }
+
+    public final void loadFrontImageIntoView() {
+        try {
+            // The sized path needs a restored URL and a measured view. Otherwise a new random
+            // image is loaded without a fixed size.
+            if(preloadedImageUrl != null && frontImageWidth > 0 && frontImageHeight > 0) {
+                ImageRequest request = b0.y(this).y(preloadedImageUrl).R(c.b.a.p.m.k_2.a).U(frontImageWidth, frontImageHeight).S();
+                request.S = b0.y(this).v(2131230941);
+                c.b.a.t.f_2 listener = new c.b.a.t.f_2() {
+                    @Override
+                    public boolean d(Object resource, Object model, i_2 target, c.b.a.p.a_2 dataSource, boolean isFirstResource) {
+                        // Each successful display immediately starts preloading a new random image
+                        // for the next time.
+                        MainActivity.loadFrontImage(MainActivity.this);
+                        return false;
+                    }
+
+                    @Override
+                    public boolean j(r e, Object model, i_2 target, boolean isFirstResource) {
+                        ErrorLogger.getInstance().logException(e);
+                        return false;
+                    }
+                };
+                request.R = null;
+                request.E(listener);
+                // This uses the same stored-time string as loadFrontImage, so the displayed image
+                // and the preloaded one agree while the stored time is unchanged.
+                request.w(new c.b.a.u.c_2(String.valueOf(b.s.j_2.a(this).getLong("FrontImagesLastUpdate", System.currentTimeMillis())))).K(frontImage);
+            } else {
+                // The stored URL or the height/width couldn't be found - re-download both URL and image
+                String frontImageUrl = "https://www.roadagency.example/mobileapp" + "/img" + "/" + AppUtils.randomInt(1, 40) + ".jpg";
+                Handler UIHandler = new Handler();
+                ImageRequest request = b0.y(this).y(frontImageUrl);
+                request.S = b0.y(this).v(2131230941);
+                c.b.a.t.f_2 listener = new c.b.a.t.f_2() {
+                    @Override
+                    public boolean d(Object resource, Object model, i_2 target, c.b.a.p.a_2 dataSource, boolean isFirstResource) {
+                        MainActivity.loadFrontImage(MainActivity.this);
+                        return false;
+                    }
+
+                    @Override
+                    public boolean j(r e, Object model, i_2 target, boolean isFirstResource) {
+                        ErrorLogger.getInstance().logException(e);
+                        return false;
+                    }
+                };
+                request.R = null;
+                request.E(listener);
+                request.X(0.1f);
+                request.K(frontImage);
+            }
+        } catch (Exception e) {
+            // Any exception while building a request falls back to the same resource id used as
+            // the second request above.
+            ErrorLogger.getInstance().logException(e);
+            ImageRequest request = b0.y(this).v(2131230941);
+            MainActivityImageListener listener = new MainActivityImageListener(this);
+            request.R = null;
+            request.E(listener);
+            request.K(frontImage);
+        }
+    }
+
+    public final void loadMessages() {
+        // Pages are rebuilt from scratch, so rotation restarts at the first page.
+        currentPage = 0;
+
+        // Load road messages from local database
+        SQLiteOpenHelper db = RoadDatabase.getInstance(getApplicationContext());
+        Cursor c = null;
+        ArrayList<MapMarker> temp = new ArrayList<>();
+        SQLiteDatabase database = db.getReadableDatabase();
+
+        try {
+            // A query or column error is logged and ends the loop early. The cursor is still
+            // closed in finally.
+            c = database.rawQuery("SELECT * FROM WUMPS;", null);
+
+            while(c.moveToNext()) {
+                // Pull road message from cursor
+                String id = c.getString(c.getColumnIndex("WUMP_ID"));
+                String shortDesc = c.getString(c.getColumnIndex("WUMP_SHORT_DESC"));
+                String wumpUrl = c.getString(c.getColumnIndex("WUMP_URL"));
+                MapMarker marker  = new MapMarker(id, shortDesc, wumpUrl);
+                temp.add(marker);
+            }
+        } catch(Exception e) {
+            ErrorLogger.getInstance().logException(e);
+        } finally {
+            if(c != null && !c.isClosed()) {
+                c.close();
+            }
+        }
+
+        // The list is replaced as a whole. A failed query leaves whatever rows were read before
+        // the failure, which may be none, and no rows leads to the info-message branch.
+        wumpMessages = temp;
+
+        // Road messages take priority. Info messages are read only when the road-message table
+        // gives no rows.
+        if(wumpMessages.size() > 0) {
+            if(messageAdapter == null) {
+                messageAdapter = new ViewListPagerAdapter();
+            }
+
+            if(messagePager == null) {
+                messagePager = findViewById(R.id.message_pager);
+                messagePager.setAdapter(messageAdapter);
+            }
+
+            // Remove previous pages, if they exist
+            if(messageAdapter.c() > 0) {
+                messagePager.setAdapter(null);
+                messageAdapter.views.clear();
+                messagePager.setAdapter(messageAdapter);
+            }
+
+            LayoutInflater inflater = getLayoutInflater();
+
+            // Loop through items in collection
+            for(int i = 0; i < wumpMessages.size(); i++) {
+                MapMarker wumpItem = wumpMessages.get(i);
+
+                // Create new view for this item
+                View view = inflater.inflate(R.layout.wump_small, null);
+                TextView title = view.findViewById(R.id.title);
+                String route = wumpItem.route;
+                title.setText(route);
+
+                // The URL checked here is the marker's id field. The hint is blanked when it is
+                // not a valid URL, because a tap on that page opens nothing.
+                String url = wumpItem.id;
+                if(!URLUtil.isValidUrl(url)) {
+                    wumpItem.snippet = null;
+                }
+                TextView hintText = view.findViewById(R.id.hint_text);
+                hintText.setText(wumpItem.snippet);
+
+                view.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if(URLUtil.isValidUrl(url)) {
+                            // This is a valid URL, so set up an intent to open a new activity and pass in the URL as a parameter
+                            Intent addMessage = new Intent(MainActivity.this, WumpActivity.class);
+                            addMessage.putExtra("url", url);
+
+                            MainActivity.this.startActivity(addMessage);
+                        }
+                    }
+                });
+
+                // Add the view to our pager's collection of views
+                messageAdapter.views.add(messageAdapter.views.size(), view);
+                messageAdapter.h();
+            }
+
+            // Make sure the collection is visible
+            messagePager.setVisibility(View.VISIBLE);
+
+            // Schedule rotation of messages
+            long delay = TimeUnit.SECONDS.toMillis(5);
+            // The first turn comes 5 s after the pages are built. Later turns come from the
+            // page-change listener.
+            rotateHandler.postDelayed(rotateRunnable, delay);
+        } else {
+            wumpMessages.clear();
+            messagePager.setVisibility(View.GONE);
+
+            // Load info messages from local database
+            SQLiteOpenHelper infoDb = RoadDatabase.getInstance(getApplicationContext());
+            Cursor i = null;
+            ArrayList<AlertInfo> infoTemp = new ArrayList<>();
+            SQLiteDatabase infoDatabase = infoDb.getReadableDatabase();
+
+            try {
+                i = infoDatabase.rawQuery("SELECT * FROM INFO_MSGS;", null);
+
+                while(i.moveToNext()) {
+                    // Pull info message from cursor
+                    String id = i.getString(i.getColumnIndex("INFO_MSG_ID"));
+                    String url = i.getString(i.getColumnIndex("SHORT_DESC"));
+                    String address = i.getString(i.getColumnIndex("MESSAGE_URL"));
+                    long start = i.getLong(i.getColumnIndex("START_DATE"));
+                    long end = i.getLong(i.getColumnIndex("EXPIRATION_DATE"));
+
+
+                    AlertInfo alert = new AlertInfo(id, url, address, start, end);
+                    infoTemp.add(alert);
+                }
+            } catch(Exception e) {
+                ErrorLogger.getInstance().logException(e);
+            } finally {
+                if(i != null && !i.isClosed()) {
+                    i.close();
+                }
+            }
+
+            infoMessages = infoTemp;
+
+            // Alerts read from the table are still filtered by time below before pages are added.
+            if(infoMessages.size() > 0) {
+                if(messageAdapter == null) {
+                    messageAdapter = new ViewListPagerAdapter();
+                }
+
+                if(messagePager == null) {
+                    messagePager = findViewById(R.id.message_pager);
+                    messagePager.setAdapter(messageAdapter);
+                }
+
+                // Remove previous pages, if they exist
+                if(messageAdapter.c() > 0) {
+                    messagePager.setAdapter(null);
+                    messageAdapter.views.clear();
+                    messagePager.setAdapter(messageAdapter);
+                }
+
+                LayoutInflater inflater = getLayoutInflater();
+
+                // Loop through items in collection
+                for(int j = 0; j < infoMessages.size(); j++) {
+                    AlertInfo alertItem = infoMessages.get(j);
+
+                    long currentTime = System.currentTimeMillis();
+
+                    // An alert is shown only once its start time has passed and before its end
+                    // time. An end time of -1 means it never expires. With start 1000 and end -1,
+                    // it is shown from 1000 onward.
+                    if(alertItem.startTime <= currentTime) {
+                        if(alertItem.endTime == -1 || alertItem.endTime > currentTime) {
+                            // Create new view for this item
+                            View view = inflater.inflate(R.layout.info_msg_small, null);
+                            TextView title = view.findViewById(R.id.title);
+                            String route = alertItem.url;
+                            title.setText(route);
+
+                            String address = alertItem.address;
+                            // An invalid address blanks the hint, the same as the road-message
+                            // rule above.
+                            if(!URLUtil.isValidUrl(address)) {
+                                alertItem.hint = null;
+                            }
+                            TextView hintText = view.findViewById(R.id.hint_text);
+                            hintText.setText(alertItem.hint);
+
+                            view.setOnClickListener(new UrlClickListener(this, address));
+
+                            // Add the view to our pager's collection of views
+                            messageAdapter.views.add(messageAdapter.views.size(), view);
+                            messageAdapter.h();
+                        }
+                    }
+                }
+
+                // Make sure the collection is visible
+                messagePager.setVisibility(View.VISIBLE);
+
+                // Schedule rotation of messages
+                long delay = TimeUnit.SECONDS.toMillis(5);
+                rotateHandler.postDelayed(rotateRunnable, delay);
+            } else {
+                infoMessages.clear();
+                messagePager.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    public void startDataLoad() {
+        boolean initialized = ((TwyApp) getApplicationContext()).initialized;
+
+        if(!initialized) {
+            Intent serviceIntent = new Intent(this, DataLoadService.class);
+            // This runs only while the application reports it is not initialized. The cast
+            // requires the application class to be TwyApp.
+            g_2.a(this, DataLoadService.class, 0, serviceIntent);
+        }
+    }
+
+    public void menuItemClicked(View view) {
+        Intent intent = null;
+
+        switch(view.getId()) {
+            // Ezpass Travel Better Marketplace
+            case R.id.ezpass_tbm_button:
+                intent = new Intent(this, EZPassActivity.class);
+                break;
+            // Report Issue
+            case R.id.report_issue_button:
+                intent = new Intent(this, ReportIssueActivity.class);
+                break;
+            // Traffic Cameras
+            case R.id.traffic_cameras_button:
+                intent = new Intent(this, CameraActivity.class);
+                break;
+            // Map
+            case R.id.map_button:
+                intent = new Intent(this, ThruwayMapActivity.class);
+                break;
+            // Roadside assistance
+            case R.id.roadside_button:
+                intent = new Intent(this, RoadsideAssistanceActivity.class);
+                break;
+            // Services
+            case R.id.services_button:
+                intent = new Intent(this, ServicesActivity.class);
+                break;
+            // Toll Calculator
+            case R.id.toll_calc_button:
+                intent=new Intent(this, TollCalculatorActivity.class);
+                break;
+        }
+
+        if(intent!=null) {
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Request code 200 matches the one passed in requestUpdateIfAvailable. A result other than
+        // RESULT_OK is only logged, and nothing is retried.
+        if (requestCode == 200 && resultCode != RESULT_OK) {
+            ErrorLogger.getInstance().logNonFatal("MainActivity", "Error updating app");
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+        // 8388611 is Gravity.START. When the start-side drawer is open, Back closes it.
+        if(drawer.n(8388611)) {
+            drawer.b(8388611);
+        } else {
+            q.a();
+        }
+    }
+
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Create the shared update component once and reuse it
+        d_2 updateComponent;
+        // Locking on the class means that when several activities start at once, only one instance
+        // is created and the rest reuse it. If the application context is null, the activity
+        // itself is used.
+        synchronized (c.c.a.d.a_2.class) {
+            if (c.c.a.d.a_2.a == null) {
+                Context applicationContext = getApplicationContext();
+                Context context = applicationContext == null ? this : applicationContext;
+                c.c.a.e.a.a.i_2 updateModule = new c.c.a.e.a.a.i_2(context);
+                c.c.a.d.a_2.x0(updateModule, c.c.a.e.a.a.i_2.class);
+                c.c.a.d.a_2.a = new d_2(updateModule);
+            }
+            updateComponent = c.c.a.d.a_2.a;
+        }
+        // updateManager must be set here, before updateManager.a() runs at the end of onCreate.
+        updateManager = updateComponent.f.a();
+        setContentView(R.layout.activity_main);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Q(toolbar);
+
+        b.b.c.a_2 supportActionBar = M();
+        if(supportActionBar != null) {
+            supportActionBar.q(false);
+        }
+
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
+
+        // Add listeners
+        drawerToggle = new b.b.c.c_2(this, drawer, toolbar,
+                R.string.navigation_drawer_open, R.string.navigation_drawer_close);
+        // The listener list is created on first use before the toggle is added.
+        if(drawer.E == null) {
+            drawer.E = new ArrayList<>();
+        }
+        drawer.E.add(drawerToggle);
+
+        // Sync the toggle's indicator with the drawer's current state
+        if(drawerToggle.b.n(8388611)) {
+            drawerToggle.e(1.0F);
+        } else {
+            drawerToggle.e(0.0F);
+        }
+        b.b.e.a.d_2 arrowDrawable = drawerToggle.c;
+        // The content description matches the drawer's current open or closed state.
+        int contentDescription = drawerToggle.b.n(8388611) ? drawerToggle.e : drawerToggle.d;
+        if(!drawerToggle.f && !drawerToggle.a.b()) {
+            drawerToggle.f = true;
+        }
+        drawerToggle.a.a(arrowDrawable, contentDescription);
+
+        final ListView listView = (ListView) findViewById(R.id.nav_view);
+
+        ArrayList<DrawerItem> items = new ArrayList<>();
+        DrawerAdapter adapter = new DrawerAdapter(this, items);
+
+        listView.setAdapter(adapter);
+
+        //Profile
+        String profileText = getResources().getString(R.string.nav_profile);
+        Intent profileIntent = new Intent(this, ProfileActivity.class);
+        adapter.addItem(new DrawerItem(profileText, 2131230974, profileIntent));
+
+        //Construction Alerts
+        String alertText = getResources().getString(R.string.nav_transalerts);
+        Intent alertIntent = AppUtils.buildOpenUrlIntent("https://apps.roadagency.example/tas/index.aspx",this);
+        adapter.addItem(new DrawerItem(alertText, 2131230965, alertIntent));
+
+        //Connect with Us
+        String connectText = getResources().getString(R.string.nav_connect);
+        adapter.addItem(new DrawerItem(connectText, true));
+
+        //Twitter
+        String twitterText = getResources().getString(R.string.twitter);
+        Intent twitterIntent = new Intent(this, TwitterActivity.class);
+        adapter.addItem(new DrawerItem(twitterText, 2131231161, twitterIntent));
+
+        //Instagram
+        String instagramText = getResources().getString(R.string.instagram);
+        String instagramUrl;
+        PackageManager instaManager = this.getPackageManager();
+        try {
+            // getPackageInfo throws NameNotFoundException when the app is not installed, which
+            // selects the web URL. An installed but disabled app also gets the web URL.
+            int versionCode = instaManager.getPackageInfo("com.instagram.android", 0).versionCode;
+            boolean isEnabled = instaManager.getApplicationInfo("com.instagram.android", 0).enabled;
+
+            if (!isEnabled){
+                instagramUrl = "https://www.instagram.com/sampleroadagency";
+            } else {
+                instagramUrl = "https://www.instagram.com/_u/sampleroadagency";
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            instagramUrl = "https://www.instagram.com/sampleroadagency";
+        }
+        Intent instagramIntent = AppUtils.buildOpenUrlIntent(instagramUrl, this);
+        adapter.addItem(new DrawerItem(instagramText, 2131230990, instagramIntent));
+
+        //Facebook
+        String facebookText = getResources().getString(R.string.facebook);
+        String facebookUrl;
+        PackageManager fbManager = this.getPackageManager();
+        try {
+            // This follows the same rule as above. Only an installed, enabled app gets the
+            // app-specific link.
+            int versionCode = fbManager.getPackageInfo("com.facebook.katana", 0).versionCode;
+            boolean isEnabled = fbManager.getApplicationInfo("com.facebook.katana", 0).enabled;
+
+            if (!isEnabled){
+                facebookUrl = "https://www.facebook.com/pages/Sample-Road-Agency/100000000000000";
+            } else {
+                facebookUrl = "fb://page/100000000000000";
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            facebookUrl = "https://www.facebook.com/pages/Sample-Road-Agency/100000000000000";
+        }
+        Intent facebookIntent = AppUtils.buildOpenUrlIntent(facebookUrl, this);
+        adapter.addItem(new DrawerItem(facebookText, 2131230940, facebookIntent));
+
+        //Helpful Links
+        String helpfulLinksText = getResources().getString(R.string.nav_links);
+        adapter.addItem(new DrawerItem(helpfulLinksText, true));
+
+        //Visit Our Website
+        String webText = getResources().getString(R.string.visit_our_website);
+        Intent webIntent = AppUtils.buildOpenUrlIntent("https://www.roadagency.example",this);
+        adapter.addItem(new DrawerItem(webText, 2131231005, webIntent));
+
+        //ILove NY
+        String iloveText = getResources().getString(R.string.iloveny_link);
+        Intent iloveIntent = AppUtils.buildOpenUrlIntent("https://www.iloveny.com",this);
+        adapter.addItem(new DrawerItem(iloveText, 2131230946, iloveIntent));
+
+        //NYDOT
+        String dotText = getResources().getString(R.string.dot_link);
+        Intent dotIntent = AppUtils.buildOpenUrlIntent("https://www.dot.ny.gov/index",this);
+        adapter.addItem(new DrawerItem(dotText, 2131231030, dotIntent));
+
+        //NYDMV
+        String dmvText = getResources().getString(R.string.dmv_link);
+        Intent dmvIntent = AppUtils.buildOpenUrlIntent("https://dmv.ny.gov",this);
+        adapter.addItem(new DrawerItem(dmvText, 2131230856, dmvIntent));
+
+        //SEE SOMETHING SAY SOMETHING
+        String safeText = getResources().getString(R.string.see_something_link);
+        Intent safeIntent = AppUtils.buildOpenUrlIntent("http://www.dhses.ny.gov/oct/safeguardny",this);
+        adapter.addItem(new DrawerItem(safeText, 2131231042, safeIntent));
+
+        //Contact Thruway
+        String contactHeaderText = getResources().getString(R.string.contact_thruway);
+        adapter.addItem(new DrawerItem(contactHeaderText, true));
+
+        //Feedback
+        String feedbackText = getString(R.string.twy_feedback);
+        Intent feedbackIntent = new Intent(this, FeedbackActivity.class);
+        adapter.addItem(new DrawerItem(feedbackText, 2131230984, feedbackIntent));
+
+        //Contact
+        String contactText = getResources().getString(R.string.contact_thruway);
+        Intent contactIntent = new Intent(this, ContactActivity.class);
+        adapter.addItem(new DrawerItem(contactText, 2131230962, contactIntent));
+
+        //About
+        String aboutHeaderText = getString(R.string.about);
+        adapter.addItem(new DrawerItem(aboutHeaderText,true));
+
+        Intent aboutIntent = new Intent(this, AboutActivity.class);
+        // The About screen is always told no update is available from here.
+        aboutIntent.putExtra("isUpdateAvailable", false); // Default value
+        String aboutText = getString(R.string.about);
+        adapter.addItem(new DrawerItem(aboutText, R.drawable.ic_info_outline_black_24dp, aboutIntent));
+
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                DrawerItem clickedItem = (DrawerItem) adapterView.getItemAtPosition(i);
+                Intent clickedIntent = clickedItem.intent;
+
+                // Items with no intent are ignored and leave the drawer open.
+                if(clickedIntent != null) {
+                    drawer.c(listView, true);
+                    startActivity(clickedIntent);
+                }
+            }
+        });
+
+        frontImage = findViewById(R.id.front_img);
+
+        frontImage.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                // The listener removes itself on the first call, so the size is read once. Width
+                // and height stay 0 until this runs.
+                frontImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                frontImageWidth = frontImage.getWidth();
+                frontImageHeight = frontImage.getHeight();
+            }
+        });
+
+        // Initialize these holding spaces for later use
+        messageAdapter = new ViewListPagerAdapter();
+        messagePager = findViewById(R.id.message_pager);
+        messagePager.setAdapter(messageAdapter);
+        messagePager.b(new ViewPager.i_2() {
+            @Override
+            public void a(int i, float v, int i1) {
+
+            }
+
+            @Override
+            public void b(int i) {
+                // State 1 sets the user-scrolling flag and state 0 clears it. Any other state
+                // leaves the flag as it is.
+                if(i == 1) {
+                    pagerUserScrolling = true;
+                }
+
+                if(i == 0) {
+                    pagerUserScrolling = false;
+                }
+            }
+
+            @Override
+            public void c(int i) {
+                // Only a user drag copies the selected page into currentPage. Automatic turns
+                // already set currentPage before calling setCurrentItem. Rotation then continues
+                // from the page the user left.
+                if(pagerUserScrolling) {
+                    currentPage = i;
+                    pagerUserScrolling = false;
+                }
+
+                // Handle rescheduling
+                rotateHandler.removeCallbacks(rotateRunnable);
+                long delay = TimeUnit.SECONDS.toMillis(5);
+                rotateHandler.postDelayed(rotateRunnable, delay);
+            }
+        });
+
+        final q<c.c.a.e.a.a.a_2> updateTask = updateManager.a();
+
+        c.c.a.e.a.h.b_2<c.c.a.e.a.a.a_2> onSuccessDataLoad = new c.c.a.e.a.h.b_2<c.c.a.e.a.a.a_2>() {
+            @Override
+            public void a(c.c.a.e.a.a.a_2 appUpdateInfo) {
+                // Both codes are first set to the remote value. If the package lookup fails they
+                // stay equal, and no version check is sent.
+                installedVersionCode = remoteVersionCode = ((c.c.a.e.a.a.a_2) updateTask.b()).a;
+
+                try {
+                    PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
+
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                        installedVersionCode = info.getLongVersionCode();
+                    } else {
+                        installedVersionCode = info.versionCode;
+                    }
+                }catch (Exception e){
+                    ErrorLogger.getInstance().logException(e);
+                }
+
+                // The version file is fetched only when the installed code and the remote code
+                // differ.
+                if(installedVersionCode != remoteVersionCode) {
+                    c.a.b.x.g_2 request = new c.a.b.x.g_2(0, "https://www.roadagency.example/netdata/mobile/mobileini.json", null, new VersionCheckListener(this), new VolleyErrorListener(this));
+                    VolleyManager.getInstance(MainActivity.this).getRequestQueue().a(request);
+                }
+            }
+        };
+        updateTask.a(c.c.a.e.a.h.d_2.a, onSuccessDataLoad);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.main_actions, menu);
+
+        return true;
+    }
+
+    @Override
+    public void onDestroy() {
+        // The pending rotation is removed so it cannot run against a destroyed activity's views.
+        rotateHandler.removeCallbacks(rotateRunnable);
+
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+
+        //Handle the action bar click
+        switch(id) {
+            case R.id.action_iloveny:
+                startActivity(AppUtils.buildOpenUrlIntent("https://www.iloveny.com",this));
+                return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        // Polling stops while the activity is paused. onResume starts it again by calling run
+        // directly.
+        retryHandler.removeCallbacks(alertLoadRunnable);
+
+        rotateHandler.removeCallbacks(rotateRunnable);
+    }
+
+    @Override
+    public void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+
+        // This restores the URL saved in onSaveInstanceState, which the sized front-image path
+        // needs.
+        preloadedImageUrl = savedInstanceState.getString("preloadedImageUrl");
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        // Set the last update time
+        long currentTime = System.currentTimeMillis();
+
+        SharedPreferences preferences = b.s.j_2.a(this);
+        SharedPreferences.Editor editor = preferences.edit();
+
+        // Check the front images last update time
+        long lastUpdate = preferences.getLong("FrontImagesLastUpdate", currentTime);
+
+        // The default passed to getLong is currentTime. Equality therefore means the key was never
+        // stored, or was stored in this same millisecond. In both cases the current time is
+        // written.
+        if(lastUpdate == currentTime) {
+            // If the last update time was not stored yet, store the current time
+            editor.putLong("FrontImagesLastUpdate", currentTime);
+            editor.apply();
+        } else {
+            long diff = currentTime - lastUpdate;
+            // There are 86,400,000 ms in a day. Integer division truncates, so a gap of 23 h 59 m
+            // counts as 0 days and a gap of 30 h counts as 1.
+            long days = diff / 86400000;
+
+            if(days >= 1) {
+                editor.putLong("FrontImagesLastUpdate", currentTime);
+                editor.apply();
+            }
+        }
+
+        lastUpdate = preferences.getLong("PlazaImagesLastUpdate", currentTime);
+
+        if(lastUpdate == currentTime) {
+            // If the last update time was not stored yet, store the current time
+            editor.putLong("PlazaImagesLastUpdate", currentTime);
+            editor.apply();
+        } else {
+            long diff = currentTime - lastUpdate;
+            long days = diff / 86400000;
+
+            // Plaza images use a 7-day interval. Front images and logos use 1 day.
+            if(days >= 7) {
+                editor.putLong("PlazaImagesLastUpdate", currentTime);
+                editor.apply();
+            }
+        }
+
+        lastUpdate = preferences.getLong("LogosLastUpdate", currentTime);
+
+        if(lastUpdate == currentTime) {
+            // If the last update time was not stored yet, store the current time
+            editor.putLong("LogosLastUpdate", currentTime);
+            editor.apply();
+        } else {
+            long diff = currentTime - lastUpdate;
+            long days = diff / 86400000;
+
+            if(days >= 1) {
+                editor.putLong("LogosLastUpdate", currentTime);
+                editor.apply();
+            }
+        }
+
+        lastUpdate = preferences.getLong("LastUpdate", currentTime);
+
+        if(lastUpdate == currentTime) {
+            // If the last update time was not stored yet, load data immediately
+            startDataLoad();
+        } else {
+            long diff = currentTime - lastUpdate;
+            long days = diff / 86400000;
+
+            // Truncation gives 0 for any gap shorter than a day in either direction. This test
+            // fails only when the stored time is at least a full day ahead of now. The
+            // "LastUpdate" key is never written in this class.
+            if(days >= 0) {
+                startDataLoad();
+            }
+        }
+
+        loadMessages();
+
+        // Run once now. The runnable then reposts itself on retryHandler.
+        alertLoadRunnable.run();
+
+        // If the sizes are already known from an earlier layout, load now. Otherwise wait for the
+        // first layout pass and load from there.
+        if(frontImageWidth != 0 && frontImageHeight != 0) {
+            loadFrontImageIntoView();
+        } else {
+            frontImage = findViewById(R.id.front_img);
+
+            frontImage.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                @Override
+                public void onGlobalLayout() {
+                    frontImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    frontImageWidth = frontImage.getWidth();
+                    frontImageHeight = frontImage.getHeight();
+
+                    loadFrontImageIntoView();
+                }
+            });
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
+
+        savedInstanceState.putString("preloadedImageUrl", preloadedImageUrl);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        alertReceiver = new AlertReceiver();
+
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("START_ALERT_LOAD");
+        filter.addAction("FINISH_ALERT_LOAD");
+        // Registered in onStart and unregistered in onStop. Keep the two paired, because
+        // unregistering a receiver that is not registered throws.
+        registerReceiver(alertReceiver, filter);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+
+        unregisterReceiver(alertReceiver);
+    }
+
+    public Runnable alertLoadRunnable = new AlertLoadRunnable(this) {
+    };
+
+    public class AlertLoadRunnable implements Runnable {
+        public final WeakReference<MainActivity> activityRef;
+
+        public AlertLoadRunnable(MainActivity activity) {
+            activityRef = new WeakReference<>(activity);
+        }
+
+        @Override
+        public void run() {
+            if(activityRef != null) {
+                MainActivity activity = activityRef.get();
+
+                if(activity != null) {
+                    try {
+                        boolean isTest = ((TwyApp) MainActivity.this.getApplicationContext()).debugEnabled;
+
+                        if(!isTest) {
+                            Intent serviceIntent = new Intent(activity, AlertLoadService.class);
+                            // The alert service uses 1 here, where the data load uses 0.
+                            g_2.a(activity, AlertLoadService.class, 1, serviceIntent);
+                        }
+                    } catch(Exception e) {
+                        ErrorLogger.getInstance().logException(e);
+                    } finally {
+                        // This is in finally, so the next attempt is posted even after an
+                        // exception or in debug mode. Polling repeats every RETRY_DELAY_MS until
+                        // onPause removes it.
+                        activity.retryHandler.postDelayed(this, RETRY_DELAY_MS);
+                    }
+                }
+            }
+        }
+    }
+
+    public class AlertReceiver extends BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            int status = intent.getIntExtra("ALERT_LOAD_STATUS", 0);
+
+            // A missing extra reads as 0. Only status 1 reloads the messages.
+            if(status == 1) {
+                loadMessages();
+            }
+        }
+    }
+}

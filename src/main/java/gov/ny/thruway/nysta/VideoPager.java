@@ -1,0 +1,188 @@
+package gov.ny.thruway.nysta;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.c.a.b.e2;
+import c.c.a.b.f1;
+import c.c.a.b.j3.j0;
+import c.c.a.b.l3.g0;
+import c.c.a.b.q2;
+import c.c.a.b.s1;
+
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
+import com.google.android.exoplayer2.ui.PlayerView;
+
+import app.camera.ui.CameraViewHolder2;
+import app.mobile.client.main.VideoPageCallback;
+import app.camera.ui.VideoPagerChildListener;
+import app.camera.ui.VideoPagerListener;
+import app.adapters.VideoListAdapter;
+import app.roads.data.RoadDatabase;
+import app.model.service.CameraEntity;
+
+/**
+ * Keeps one PlayerView and one q2 for every item; playItem reattaches them to the item at the
+ * requested position instead of giving each item its own player.
+ */
+public class VideoPager extends RecyclerView implements VideoPageCallback {
+
+    public Context context;
+
+    @Nullable
+    public PlayerView playerView;
+
+    @Nullable
+    public q2 player;
+
+    public ImageView thumbnail;
+    public TextView messageText;
+    public ProgressBar progressBar;
+    public View itemView;
+    public FrameLayout mediaContainer;
+    public boolean playerAttached;
+
+    @Nullable
+    public PlayerCallback callback;
+
+    public VideoPager(Context context, AttributeSet attributeSet){
+        super(context, attributeSet);
+        // The application context is kept so the player view and the database lookups do not hold
+        // on to the hosting Activity.
+        this.context = context.getApplicationContext();
+
+        // Create the player view
+        playerView = new PlayerView(this.context, null);
+        playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
+
+        // Create and initialize the player
+        f1 builder = new f1(this.context);
+
+        j0.r(!builder.r);
+        builder.r = true;
+        player = new q2(builder);
+        playerView.setUseController(false);
+        playerView.setPlayer(player);
+
+        // Mute the player
+        player.q0();
+        float volume = g0.h(0.0F, 0.0F, 1.0F);
+        // Listeners are notified only when the new volume differs from the stored one.
+        if (player.B != volume) {
+            player.B = volume;
+            player.m0(1, 2, player.k.g * volume);
+            player.i.I(volume);
+            for (e2.e_2 listener : player.h) {
+                listener.I(volume);
+            }
+        }
+
+        h(new VideoPagerChildListener(this));
+
+        player.m(new VideoPagerListener(this));
+    }
+
+    /**
+     * Only VideoListAdapter is accepted because playItem casts to it and reads videoIds. A null
+     * adapter also fails the instanceof check and throws.
+     */
+    @Override
+    public void setAdapter(@Nullable RecyclerView.Adapter adapter) {
+        if (!(adapter instanceof VideoListAdapter)) {
+            throw new IllegalArgumentException("Adapter for VideoRecyclerView must be of type VideoAdapter");
+        }
+
+        super.setAdapter(adapter);
+    }
+
+    public void playItem(int position) {
+
+        if (playerView == null) return;
+
+        // Hide and detach before the holder lookup, so the player never stays in the previously
+        // shown item, even when the lookup below returns early.
+        playerView.setVisibility(INVISIBLE);
+        detachPlayer(playerView);
+
+        CameraViewHolder2 holder = (CameraViewHolder2) H(position);
+
+        // With no holder for this position the player stays detached and nothing plays.
+        if (holder == null) return;
+
+        thumbnail = holder.thumbnail;
+        messageText = holder.noVideoLabel;
+        progressBar = holder.progressBar;
+        itemView = holder.itemView;
+        mediaContainer = itemView.findViewById(R.id.media_container);
+        playerView.setPlayer(player);
+
+        VideoListAdapter adapter = (VideoListAdapter) this.getAdapter();
+        if (null == adapter) return;
+        String currentId = adapter.videoIds.get(position);
+
+        if (currentId == null) return;
+
+        RoadDatabase db = RoadDatabase.getInstance(context);
+        CameraEntity currentCamera = db.getCamera(currentId);
+        // Missing or inactive cameras, and cameras without a video URL, show the no-video message
+        // instead of playing.
+        if (currentCamera == null || !currentCamera.isActive()) {
+            showFallback();
+            return;
+        }
+        String videoUrl = currentCamera.videoUrl;
+        if (videoUrl == null) {
+            showFallback();
+            return;
+        }
+
+        if (progressBar != null) progressBar.setVisibility(VISIBLE);
+
+        player.f0(s1.b(videoUrl));
+        player.e();
+        player.i(true);
+
+    }
+
+    /**
+     * Does nothing when the view has no parent. playerAttached is cleared only when the view was
+     * actually found in that parent.
+     */
+    public final void detachPlayer(PlayerView playerView) {
+        ViewGroup vParent = (ViewGroup) playerView.getParent();
+        if (vParent == null) return;
+        int index = vParent.indexOfChild(playerView);
+        if (index >= 0) {
+            vParent.removeViewAt(index);
+            playerAttached = false;
+        }
+    }
+
+    /**
+     * Requires playItem to have set thumbnail and messageText first.
+     */
+    public final void showFallback() {
+        if (playerAttached) detachPlayer(playerView);
+        if (progressBar != null) progressBar.setVisibility(GONE);
+        playerView.setVisibility(INVISIBLE);
+        thumbnail.setVisibility(INVISIBLE);
+        messageText.setVisibility(VISIBLE);
+    }
+
+    public void clearCallback() {
+        callback = null;
+    }
+
+    public interface PlayerCallback {
+
+    }
+}
