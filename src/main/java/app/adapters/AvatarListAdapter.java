@@ -9,6 +9,12 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.preference.PreferenceManager;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.ObjectKey;
+
 import gov.ny.thruway.nysta.R;
 
 import java.util.ArrayList;
@@ -34,15 +40,15 @@ public class AvatarListAdapter extends ArrayAdapter<AvatarEntry> {
             titleTextView.setText(entry.title);
             // Preferences are read on every bind. A missing LogosLastUpdate falls back to the
             // current time, so the value differs on each bind until one is stored.
-            SharedPreferences prefs = b.s.j_2.a(getContext());
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
 
             long lastUpdate = prefs.getLong("LogosLastUpdate", System.currentTimeMillis());
-            c.f.e.a.c.b0.w(convertView.getContext())
-                    .y(entry.logoUrl)
-                    .T()
-                    .R(c.b.a.p.m.k_2.a)
-                    .w(new c.b.a.u.c_2(String.valueOf(lastUpdate)))
-                    .K(image);
+            Glide.with(convertView.getContext())
+                    .load(entry.logoUrl)
+                    .fitCenter()
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .signature(new ObjectKey(String.valueOf(lastUpdate)))
+                    .into(image);
         }
 
         // Return the completed view to render on screen

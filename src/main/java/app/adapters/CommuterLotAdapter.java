@@ -42,8 +42,8 @@ public class CommuterLotAdapter extends RecyclerView.Adapter
         final LotViewHolder viewHolder = (LotViewHolder) vh;
         CommuterLotEntity f = this.lots.get(position);
 
-        String name = f.name;
-        String road = f.road;
+        String name = f.title;
+        String road = f.exitId;
 
         // The title is name and road merged by R.string.lot_title.
         name = context.getString(R.string.lot_title, name, road);
@@ -51,7 +51,7 @@ public class CommuterLotAdapter extends RecyclerView.Adapter
         String comments = f.comments;
         boolean lighted = f.lighted;
         boolean paved = f.paved;
-        int spacesNum = f.spaces;
+        int spacesNum = f.numSpaces;
         String runBy = f.runBy;
 
         viewHolder.nameText.setText(name);

@@ -51,12 +51,12 @@ public class FarmMarketAdapter extends RecyclerView.Adapter
         final FarmMarketViewHolder viewHolder = (FarmMarketViewHolder) vh;
         FarmMarketEntity f = this.farmMarkets.get(position);
 
-        String name = f.name;
+        String name = f.farm;
         String products = f.products;
         String hours = f.hours;
         String link = f.link;
-        String plazaName = f.plazaName;
-        String road = f.road;
+        String plazaName = f.tpName;
+        String road = f.route;
         String direction = f.direction;
         // Road "Route 5" and direction "East" give "Route 5 (East)".
         String location = road +" (" + direction +")" ;

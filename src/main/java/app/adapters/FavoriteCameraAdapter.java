@@ -1,6 +1,7 @@
 package app.adapters;
 
 import android.content.Context;
+import android.view.MenuItem;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,8 +33,8 @@ public class FavoriteCameraAdapter extends RecyclerView.Adapter
    public LayoutInflater inflater;
 
    /**
-    * Both interfaces declare no methods here. They only type the objects passed on to the
-    * listeners.
+    * FavoriteListener declares no methods; it only types the object passed on to the listeners.
+    * CameraRemoveListener receives the overflow menu choice made on a row.
     */
    public interface FavoriteListener
    {
@@ -41,6 +42,7 @@ public class FavoriteCameraAdapter extends RecyclerView.Adapter
 
    public interface CameraRemoveListener
    {
+      boolean onMenuItemClick(CameraViewHolder viewHolder, MenuItem item);
    }
 
    public FavoriteCameraAdapter(final Context context, ArrayList<String> favorites,
@@ -89,7 +91,7 @@ public class FavoriteCameraAdapter extends RecyclerView.Adapter
         final CameraEntity entity = database.getCamera(id);
 
         holder.descriptionText.setText(entity.description);
-        holder.directionText.setText(entity.direction);
+        holder.directionText.setText(entity.directionDesc);
 
         // Listeners are rebuilt on each bind so they hold this holder and the current source.
         holder.overflowButton.setOnClickListener(new OverflowMenuListener(holder, source));

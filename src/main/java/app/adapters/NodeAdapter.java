@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * One row per entry in nodes, labelled with the node's description.
  */
-public class NodeAdapter extends RecyclerView.e_2 {
+public class NodeAdapter extends RecyclerView.Adapter {
 
     public List<NavNode> nodes;
     public ListenerMarker listener;
@@ -28,13 +28,13 @@ public class NodeAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         // nodes must be non-null for the count and for binding.
         return nodes.size();
     }
 
     @Override
-    public void g(RecyclerView.b0 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ItemHolder holder = (ItemHolder) viewHolder;
         NavNode node = nodes.get(position);
         ListenerMarker item = listener;
@@ -47,13 +47,13 @@ public class NodeAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public RecyclerView.b0 h(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.list_item_large, null);
         return new ItemHolder(view);
     }
 
-    public static class ItemHolder extends RecyclerView.b0 {
+    public static class ItemHolder extends RecyclerView.ViewHolder {
         public View rowView;
         public TextView label;
 

@@ -2,10 +2,10 @@ package app.adapters;
 
 import android.view.View;
 
-import app.feedback.FeedbackFragment;
-import e.a.a.a.listeners.ListenerMarker;
+import androidx.core.view.ViewCompat;
 
-import java.util.concurrent.atomic.AtomicInteger;
+import app.feedback.CategoryFragment;
+import e.a.a.a.listeners.ListenerMarker;
 
 /**
  * Hands the clicked node to the presenter's node handler after a delay.
@@ -24,14 +24,13 @@ public class NodeClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Run the selection 100 ms after the click
         Runnable buttonAction = new Runnable() {
-            // The presenter must be a FeedbackFragment.FeedbackPresenter. A wrong type throws
+            // The presenter must be a CategoryFragment. A wrong type throws
             // ClassCastException only when the delayed action runs.
             @Override
             public void run() {
-                ((FeedbackFragment.FeedbackPresenter) presenter).this$0.nodeHandler.nodeSelected(node);
+                ((CategoryFragment) presenter).listener.onCategorySelected(node);
             }
         };
-        AtomicInteger nextViewId = b.h.j.w.a;
-        b.h.j.w.c_2.n(v, buttonAction, 100L);
+        ViewCompat.postOnAnimationDelayed(v, buttonAction, 100L);
     }
 }

@@ -9,12 +9,17 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.cursoradapter.widget.CursorAdapter;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+
 import app.camera.ui.AppRequestBuilder;
 import app.camera.ui.AppRequestManager;
 
 import gov.ny.thruway.nysta.R;
 
-public class SearchSuggestionAdapter extends b.i.a.a_2
+public class SearchSuggestionAdapter extends CursorAdapter
 {
   public LayoutInflater inflater;
 
@@ -25,11 +30,11 @@ public class SearchSuggestionAdapter extends b.i.a.a_2
   }
 
   /**
-   * Expects a view made by h, whose tag holds the SuggestionViewHolder, and a cursor with NAME,
-   * TYPE and IMAGE_URL columns.
+   * Expects a view made by newView, whose tag holds the SuggestionViewHolder, and a cursor with
+   * NAME, TYPE and IMAGE_URL columns.
    */
   @Override
-  public void e(View view, Context context, Cursor cursor)
+  public void bindView(View view, Context context, Cursor cursor)
   {
     final SuggestionViewHolder holder = (SuggestionViewHolder)view.getTag();
     final String name = cursor.getString(cursor.getColumnIndex("NAME"));
@@ -57,9 +62,9 @@ public class SearchSuggestionAdapter extends b.i.a.a_2
             break;
         case "recent" :
             // Recent searches use a bundled drawable and ignore IMAGE_URL.
-            final AppRequestManager manager = (AppRequestManager) c.b.a.e_2.e(context);
+            final AppRequestManager manager = (AppRequestManager) Glide.with(context);
             manager.loadResourceId(R.drawable.ic_recent_search_black_24dp)
-                    .K(holder.icon);
+                    .into(holder.icon);
             holder.icon.setVisibility(View.VISIBLE);
             holder.noteText.setText("Recent");
             break;
@@ -69,7 +74,7 @@ public class SearchSuggestionAdapter extends b.i.a.a_2
   }
 
   @Override
-  public View h(Context context, Cursor cursor, ViewGroup parent)
+  public View newView(Context context, Cursor cursor, ViewGroup parent)
   {
     final View view = this.inflater.inflate(R.layout.search_suggestion_item, parent, false);
     SuggestionViewHolder holder = new SuggestionViewHolder();
@@ -94,11 +99,11 @@ public class SearchSuggestionAdapter extends b.i.a.a_2
   {
     // Only a non-null URL matching Patterns.WEB_URL is loaded; anything else hides the icon.
     if (url != null && Patterns.WEB_URL.matcher(url).matches()) {
-      final AppRequestManager manager = (AppRequestManager) c.b.a.e_2.e(context);
-      c.b.a.j_2 i = manager.k();
+      final AppRequestManager manager = (AppRequestManager) Glide.with(context);
+      RequestBuilder i = manager.asDrawable();
 
-      i.O(url);
-      ((AppRequestBuilder) i).K(view);
+      i.load(url);
+      ((AppRequestBuilder) i).into(view);
 
       view.setVisibility(View.VISIBLE);
     } else {

@@ -71,7 +71,7 @@ public class SectionedListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // The cases use the same 1 and 2. The row must be the matching SectionRow or ItemRow, or
         // the cast throws.
-        switch (vh.f) {
+        switch (vh.getItemViewType()) {
             case sectionViewType: {
                 SectionViewHolder sectionViewHolder = (SectionViewHolder)vh;
                 final SectionRow row = (SectionRow)rows.get(position);

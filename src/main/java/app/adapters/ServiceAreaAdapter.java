@@ -16,7 +16,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.signature.ObjectKey;
 
 import app.util.ErrorLogger;
 import app.model.service.FuelEntity;
@@ -35,7 +41,7 @@ import java.util.List;
  */
 public class ServiceAreaAdapter extends RecyclerView.Adapter {
 
-        public c.b.a.k_2 requestManager;
+        public RequestManager requestManager;
         public List<ServicePlaza> services;
         public ItemClickListener listener;
 
@@ -51,7 +57,7 @@ public class ServiceAreaAdapter extends RecyclerView.Adapter {
          */
         public int touchSlop = 30;
 
-        public ServiceAreaAdapter(c.b.a.k_2 requestManager,
+        public ServiceAreaAdapter(RequestManager requestManager,
                         List<ServicePlaza> servicePlazas,
                         ItemClickListener listener) {
             this.requestManager = requestManager;
@@ -76,7 +82,7 @@ public class ServiceAreaAdapter extends RecyclerView.Adapter {
             if (tooltip != null) {
                 dismissTooltip();
             }
-            requestManager.l(viewHolder.plazaImage);
+            requestManager.clear(viewHolder.plazaImage);
         }
 
         @Override
@@ -98,7 +104,7 @@ public class ServiceAreaAdapter extends RecyclerView.Adapter {
             ServicePlaza service = services.get(position);
             String imageUrl = service.getImageUrl();
             String plazaId = service.getPlazaId();
-            List<ServiceEntity> restaurants = service.getRestaurants();
+            List<? extends ServiceEntity> restaurants = service.getRestaurants();
             ArrayList<FuelEntity> fuel = service.getFuel();
             ArrayList<OtherServiceEntity> otherList = service.getOtherServices();
             // Fuel entries come before other services, and this order sets the icon order in the
@@ -126,15 +132,15 @@ public class ServiceAreaAdapter extends RecyclerView.Adapter {
                 }
             }
             // Bind data to view objects
-            c.b.a.t.g_2 options = new c.b.a.t.g_2()
-                    .d();
+            RequestOptions options = new RequestOptions()
+                    .centerInside();
 
             requestManager
-                    .n(imageUrl)
-                    .F_2(options)
-                    .K(viewHolder.plazaImage);
+                    .load(imageUrl)
+                    .apply(options)
+                    .into(viewHolder.plazaImage);
 
-            String serviceName = context.getString(R.string.service_area_name, service.getName());
+            String serviceName = context.getString(R.string.service_area_name, service.getTitle());
             viewHolder.titleView.setText(serviceName);
 
 
@@ -152,8 +158,8 @@ public class ServiceAreaAdapter extends RecyclerView.Adapter {
 
             // Route and route detail appear in both lines; only the location line adds the plaza
             // location.
-            viewHolder.routeView.setText(context.getString(R.string.plaza_route, service.getRoute(), service.getRouteDetail()));
-            viewHolder.locationView.setText(context.getString(R.string.service_location, service.getRoute(), service.getRouteDetail(), service.getLocation()));
+            viewHolder.routeView.setText(context.getString(R.string.plaza_route, service.getRoute(), service.getDirection()));
+            viewHolder.locationView.setText(context.getString(R.string.service_location, service.getRoute(), service.getDirection(), service.getLocation()));
 
             // Get view references for restaurant panel
             ImageView rImg1 = viewHolder.serviceIcon1;
@@ -220,7 +226,7 @@ public class ServiceAreaAdapter extends RecyclerView.Adapter {
          * slot. Leftover slots are hidden.
          */
         @SuppressLint("ClickableViewAccessibility")
-        public final void loadServiceIcons(Context context, ImageView[] imageViews,  List<ServiceEntity> services) {
+        public final void loadServiceIcons(Context context, ImageView[] imageViews,  List<? extends ServiceEntity> services) {
             int counter = 0;
             for (ServiceEntity pi : services) {
                 // Stop once every slot is filled
@@ -229,7 +235,7 @@ public class ServiceAreaAdapter extends RecyclerView.Adapter {
                 if (destination == null) break;
                 if (counter < imageViews.length) {
                     String imageUrl = pi.getImageUrl();
-                    String altText = pi.getDescription();
+                    String altText = pi.getName();
 
                     // Only a null or exactly empty URL is skipped here; a blank one still gets a
                     // slot.
@@ -239,20 +245,20 @@ public class ServiceAreaAdapter extends RecyclerView.Adapter {
                         destination.setVisibility(View.VISIBLE);
 
                         try {
-                            SharedPreferences prefs = b.s.j_2.a(context);
+                            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                             // A missing LogosLastUpdate falls back to the current time, giving a
                             // different value on each load until one is stored.
                             long lastUpdate = prefs.getLong("LogosLastUpdate", System.currentTimeMillis());
 
-                            c.b.a.t.g_2 options = new c.b.a.t.g_2()
-                                    .k()
-                                    .g(c.b.a.p.m.k_2.a)
-                                    .w(new c.b.a.u.c_2(String.valueOf(lastUpdate)));
+                            RequestOptions options = new RequestOptions()
+                                    .fitCenter()
+                                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                    .signature(new ObjectKey(String.valueOf(lastUpdate)));
 
                             requestManager
-                                    .n(imageUrl)
-                                    .F_2(options)
-                                    .K(destination);
+                                    .load(imageUrl)
+                                    .apply(options)
+                                    .into(destination);
                         }
                         catch (Exception ex) {
                             ErrorLogger.getInstance().logException(ex);
@@ -261,7 +267,7 @@ public class ServiceAreaAdapter extends RecyclerView.Adapter {
                             continue;
                         }
 
-                        // The description serves as both the accessibility text and the tooltip
+                        // The service name serves as both the accessibility text and the tooltip
                         // text.
                         destination.setContentDescription(altText);
 

@@ -2,9 +2,12 @@ package app.adapters;
 
 import android.content.Context;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 
-import app.tweet.NewsTimelineFragment;
+import app.tweet.MainTimelineFragment;
 import app.tweet.TrafficTimelineFragment;
 
 /**
@@ -18,7 +21,7 @@ public class TabPagerAdapter extends FragmentStateAdapter
      */
     private static final int NUM_TABS = 2;
 
-    public TabPagerAdapter(b.l.b.c0 fm, b.o.d_2 lifecycle, Context context)
+    public TabPagerAdapter(FragmentManager fm, Lifecycle lifecycle, Context context)
     {
         super(fm, lifecycle);
     }
@@ -27,20 +30,20 @@ public class TabPagerAdapter extends FragmentStateAdapter
      * Return the Fragment associated with a specified position.
      */
     @Override
-    public b.l.b.m createFragment(final int position)
+    public Fragment createFragment(final int position)
     {
-        b.l.b.m fragment;
+        Fragment fragment;
 
         switch (position) {
             case 0:
-                fragment = new NewsTimelineFragment();
+                fragment = new MainTimelineFragment();
                 break;
             case 1:
                 fragment = new TrafficTimelineFragment();
                 break;
-            // Any other position gets a bare b.l.b.m instance.
+            // Any other position gets a bare Fragment instance.
             default:
-                fragment = new b.l.b.m();
+                fragment = new Fragment();
         }
         return fragment;
     }

@@ -2,9 +2,10 @@ package app.adapters;
 
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
-
-import b.l.b.m;
 
 import app.toll.results.PlazaListFragment;
 import app.toll.results.TollsListFragment;
@@ -16,41 +17,41 @@ import app.toll.results.TripSummaryFragment;
 public class TabsAdapter extends FragmentStateAdapter {
     public Bundle fragmentArgs;
 
-    public TabsAdapter(b.l.b.c0 fragmentManager,
-                       b.o.d_2 lifecycle,
+    public TabsAdapter(FragmentManager fragmentManager,
+                       Lifecycle lifecycle,
                        Bundle args) {
         super(fragmentManager, lifecycle);
         fragmentArgs = args;
     }
 
     @Override
-    public m p(int position) {
-        m result = null;
+    public Fragment createFragment(int position) {
+        Fragment result = null;
         switch(position) {
             case 0:
                 result = new TripSummaryFragment();
                 // All three tab fragments receive the fragmentArgs passed to the constructor.
-                result.O0(fragmentArgs);
+                result.setArguments(fragmentArgs);
                 break;
             case 1:
                 result = new TollsListFragment();
-                result.O0(fragmentArgs);
+                result.setArguments(fragmentArgs);
                 break;
             case 2:
                 result = new PlazaListFragment();
-                result.O0(fragmentArgs);
+                result.setArguments(fragmentArgs);
                 break;
             default:
                 // Only reached for positions outside 0 to 2; this fragment gets no arguments.
-                result = new m();
+                result = new Fragment();
         }
 
         return result;
     }
 
     @Override
-    public int c() {
-        // Must equal the number of cases handled in p.
+    public int getItemCount() {
+        // Must equal the number of cases handled in createFragment.
         return 3;
     }
 }

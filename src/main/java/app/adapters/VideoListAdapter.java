@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.camera.ui.CameraViewHolder2;
@@ -67,14 +68,14 @@ public class VideoListAdapter extends RecyclerView.Adapter
         final CameraEntity entity = database.getCamera(id);
 
         holder.descriptionText.setText(entity.description);
-        holder.directionText.setText(entity.direction);
+        holder.directionText.setText(entity.directionDesc);
         // Both branches set the icon so a recycled holder never shows another camera's star.
-        if (database.isFavoriteCamera(entity.id)) {
+        if (database.isFavoriteCamera(entity.cameraId)) {
             holder.favoriteIcon.setImageDrawable(
-                b.h.c.a_2.c_2.b(holder.context, R.drawable.ic_star_blue_24dp));
+                ContextCompat.getDrawable(holder.context, R.drawable.ic_star_blue_24dp));
         } else {
             holder.favoriteIcon.setImageDrawable(
-                b.h.c.a_2.c_2.b(holder.context, R.drawable.ic_star_border_blue_24dp));
+                ContextCompat.getDrawable(holder.context, R.drawable.ic_star_border_blue_24dp));
         }
 
         // Rebuilt on each bind so the listener holds this position's entity.

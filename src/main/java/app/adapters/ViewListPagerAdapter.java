@@ -3,12 +3,14 @@ package app.adapters;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.viewpager.widget.PagerAdapter;
+
 import java.util.ArrayList;
 
-public class ViewListPagerAdapter extends b.z.a.a_2
+public class ViewListPagerAdapter extends PagerAdapter
 {
     /**
-     * Each page view is its own key object, so g compares by identity.
+     * Each page view is its own key object, so isViewFromObject compares by identity.
      */
     public ArrayList<View> pages;
 
@@ -21,7 +23,7 @@ public class ViewListPagerAdapter extends b.z.a.a_2
      * Properly delete a page from the view pager.
      */
     @Override
-    public void a(final ViewGroup container, int position, final Object object)
+    public void destroyItem(final ViewGroup container, int position, final Object object)
     {
         View v = this.pages.get(position);
 
@@ -29,14 +31,14 @@ public class ViewListPagerAdapter extends b.z.a.a_2
     }
 
     @Override
-    public int c()
+    public int getCount()
     {
         return this.pages.size();
 
     }
 
     @Override
-    public int d(final Object object)
+    public int getItemPosition(final Object object)
     {
         int position = pages.indexOf(object);
 
@@ -49,7 +51,7 @@ public class ViewListPagerAdapter extends b.z.a.a_2
     }
 
     @Override
-    public Object f(final ViewGroup container, int position)
+    public Object instantiateItem(final ViewGroup container, int position)
     {
         View v = this.pages.get(position);
 
@@ -59,7 +61,7 @@ public class ViewListPagerAdapter extends b.z.a.a_2
     }
 
     @Override
-    public boolean g(final View view, final Object object)
+    public boolean isViewFromObject(final View view, final Object object)
     {
         return view == object;
     }

@@ -43,14 +43,14 @@ public class WelcomeCenterAdapter extends RecyclerView.Adapter
         RestAreaEntity center = this.centers.get(position);
 
         String title = center.title;
-        String roadName = center.roadName;
+        String roadName = center.route;
         String direction = center.direction;
-        String exitName = center.exitName;
+        String exitName = center.location;
         // exitName must be non-null. The prefix test is case-sensitive: "Exit 12" uses
         // service_location, while "exit 12" or any other text uses service_location_not_between.
         String location = (exitName.startsWith("Exit")) ? contextRef.get().getString(R.string.service_location, roadName, direction, exitName) :
            contextRef.get().getString(R.string.service_location_not_between, roadName, direction, exitName);
-        String additional = center.additional;
+        String additional = center.additionalInfo;
 
         viewHolder.titleText.setText(title);
 

@@ -12,8 +12,9 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.b.c.n;
-import b.l.b.m;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -31,7 +32,7 @@ import java.util.ArrayList;
  * Collects a comment plus contact details. The host must implement both listener interfaces below
  * and be a ContactActivity, because w0 casts to it.
  */
-public class ContactFormFragment extends m {
+public class ContactFormFragment extends Fragment {
 
     /**
      * True if the fragment is restoring state, false otherwise.
@@ -51,8 +52,8 @@ public class ContactFormFragment extends m {
     public ContactSelectedListener contactListener;
 
     @Override
-    public void W(Bundle savedInstanceState) {
-        P = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The flag stops w0 from overwriting restored values with the host profile.
         if (savedInstanceState != null) {
@@ -62,8 +63,8 @@ public class ContactFormFragment extends m {
     }
 
     @Override
-    public void Z(Context context) {
-        super.Z(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // Listeners are assigned only when attached to an Activity.
         if (context instanceof Activity){
@@ -122,9 +123,9 @@ public class ContactFormFragment extends m {
     }
 
     @Override
-    public void c0(Bundle savedInstanceState) {
-        super.c0(savedInstanceState);
-        Q0(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
         // Same keys as x0, but here a missing key yields "".
         if (savedInstanceState != null) {
@@ -148,7 +149,7 @@ public class ContactFormFragment extends m {
     }
 
     @Override
-    public View g0(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
@@ -173,24 +174,24 @@ public class ContactFormFragment extends m {
     }
 
     @Override
-    public void f0(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menuInflater.inflate(gov.ny.thruway.nysta.R.menu.issue_actions, menu);
     }
 
     @Override
-    public boolean p0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Returns false when validation fails or for any other item, and true after onSubmit.
         if (item.getItemId() == gov.ny.thruway.nysta.R.id.action_submit) {
             boolean passedValidation = true;
 
-            View view = R;
+            View view = getView();
             if (view != null) {
                 // Comment validation
                 TextInputLayout commentsError = view.findViewById(gov.ny.thruway.nysta.R.id.comments_layout);
                 TextInputEditText commentEntry = view.findViewById(gov.ny.thruway.nysta.R.id.comments_text);
                 // A comment of only whitespace counts as empty.
                 if (commentEntry.getText() == null || commentEntry.getText().toString().trim().equals("")) {
-                    commentsError.setError(P(gov.ny.thruway.nysta.R.string.required_field));
+                    commentsError.setError(getString(gov.ny.thruway.nysta.R.string.required_field));
                     passedValidation = false;
                 }
                 else {
@@ -203,7 +204,7 @@ public class ContactFormFragment extends m {
                 // the text shown in the contact view.
                 if ((phone == null || phone.trim().equals(""))
                         && (email == null || email.trim().equals(""))) {
-                    contactError.setError(P(gov.ny.thruway.nysta.R.string.contact_required));
+                    contactError.setError(getString(gov.ny.thruway.nysta.R.string.contact_required));
                     passedValidation = false;
                 }
                 else {
@@ -221,7 +222,7 @@ public class ContactFormFragment extends m {
                 // The comment is taken untrimmed from the view at submit time.
                 comments = ((TextInputEditText) view.findViewById(gov.ny.thruway.nysta.R.id.comments_text)).getText().toString();
             }
-            // Keys must match those SubmissionConfirmFragment reads and those read from getProfile
+            // Keys must match those SubmissionConfirmFragment reads and those read from buildProfileBundle
             // in w0.
             profile.putString("Comments", comments);
             profile.putString("ProfileFirstName", firstName);
@@ -238,26 +239,26 @@ public class ContactFormFragment extends m {
     }
 
     @Override
-    public void r0() {
-        View view = R;
+    public void onPause() {
+        View view = getView();
         if (view != null) {
             // Keeps the typed comment so w0 can put it back into the view.
             comments = ((TextInputEditText) view.findViewById(gov.ny.thruway.nysta.R.id.comments_text)).getText().toString();
         }
 
-        P = true;
+        super.onPause();
     }
 
     @Override
-    public void w0() {
-        P = true;
+    public void onResume() {
+        super.onResume();
 
-        n hostActivity = (n) r();
+        AppCompatActivity hostActivity = (AppCompatActivity) getActivity();
         if (hostActivity != null) {
-            b.b.c.a_2 actionBar = hostActivity.M();
+            ActionBar actionBar = hostActivity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.x(P(gov.ny.thruway.nysta.R.string.contact_thruway));
-                actionBar.t(0);
+                actionBar.setTitle(getString(gov.ny.thruway.nysta.R.string.contact_thruway));
+                actionBar.setHomeAsUpIndicator(0);
             }
 
             // Load the profile unless the state was restored
@@ -266,8 +267,8 @@ public class ContactFormFragment extends m {
                 // contact fields reload below.
                 restoreState(null);
 
-                // getProfile must return a non-null Bundle.
-                Bundle profile = ((ContactActivity)hostActivity).getProfile();
+                // buildProfileBundle must return a non-null Bundle.
+                Bundle profile = ((ContactActivity)hostActivity).buildProfileBundle();
                 firstName = profile.getString("ProfileFirstName" ,
                         "");
 
@@ -282,7 +283,7 @@ public class ContactFormFragment extends m {
             }
 
             // Update views
-            View view = R;
+            View view = getView();
             if (view != null) {
                 // Comments
                 TextInputEditText commentEntry = view.findViewById(gov.ny.thruway.nysta.R.id.comments_text);
@@ -318,9 +319,9 @@ public class ContactFormFragment extends m {
      * Keys must match those read in restoreState and c0. The comment is refreshed from the view
      * before saving.
      */
-    @Override public void x0(Bundle savedInstanceState) {
+    @Override public void onSaveInstanceState(Bundle savedInstanceState) {
         // Read fields in case they haven't already
-        View view = R;
+        View view = getView();
         if (view != null) {
             comments = ((TextInputEditText) view.findViewById(gov.ny.thruway.nysta.R.id.comments_text)).getText().toString();
         }

@@ -10,8 +10,13 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.c.n;
-import b.l.b.m;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.BlendModeColorFilterCompat;
+import androidx.core.graphics.BlendModeCompat;
+import androidx.core.widget.TextViewCompat;
+import androidx.fragment.app.Fragment;
 
 import app.util.AppUtils;
 
@@ -21,7 +26,7 @@ import gov.ny.thruway.nysta.ContactActivity;
  * Shows the submitted comments and contact details. It reads the same argument keys that
  * ContactFormFragment puts in its submit bundle.
  */
-public class SubmissionConfirmFragment extends m {
+public class SubmissionConfirmFragment extends Fragment {
     public String comments;
     public String firstName;
     public String lastName;
@@ -29,10 +34,10 @@ public class SubmissionConfirmFragment extends m {
     public String email;
 
     @Override
-    public void W(Bundle savedInstanceState) {
-        P = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        n hostActivity = (n) r();
+        AppCompatActivity hostActivity = (AppCompatActivity) getActivity();
         // The host must be a ContactActivity, or the cast throws.
         if (hostActivity != null) {
             ((ContactActivity) hostActivity).hideProgress();
@@ -40,10 +45,10 @@ public class SubmissionConfirmFragment extends m {
     }
 
     @Override
-    public void c0(Bundle savedInstanceState) {
-        super.c0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = r;
+        Bundle args = getArguments();
         if (args != null) {
             // getString with a default also returns the default when a key maps to null. Comments
             // default to "None", contact parts to "".
@@ -65,7 +70,7 @@ public class SubmissionConfirmFragment extends m {
     }
 
     @Override
-    public View g0(
+    public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
         View view = inflater.inflate(gov.ny.thruway.nysta.R.layout.fragment_submission_confirm,
@@ -105,32 +110,31 @@ public class SubmissionConfirmFragment extends m {
     }
 
     @Override
-    public void w0() {
-        P = true;
+    public void onResume() {
+        super.onResume();
 
-        n hostActivity = (n) r();
+        AppCompatActivity hostActivity = (AppCompatActivity) getActivity();
         if (hostActivity != null) {
-            b.b.c.a_2 actionBar = hostActivity.M();
+            ActionBar actionBar = hostActivity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.x(
-                        P(gov.ny.thruway.nysta.R.string.submission_confirmation_title));
-                actionBar.w(null);
+                actionBar.setTitle(
+                        getString(gov.ny.thruway.nysta.R.string.submission_confirmation_title));
+                actionBar.setSubtitle(null);
 
-                Context context = w();
-                Object lock = b.h.c.a_2.a;
-                Drawable profileIcon = b.h.c.a_2.c_2.b(
+                Context context = getContext();
+                Drawable profileIcon = ContextCompat.getDrawable(
                         context,
                         gov.ny.thruway.nysta.R.drawable.ic_action_profile);
                 // Tint the icon white
                 profileIcon.setColorFilter(
-                        b.h.b.e_2.m(
-                                b.h.c.a_2.b(
-                                        w(),
+                        BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
+                                ContextCompat.getColor(
+                                        getContext(),
                                         gov.ny.thruway.nysta.R.color.white),
-                                b.h.d.a_2.SRC_ATOP));
-                actionBar.u(profileIcon);
+                                BlendModeCompat.SRC_ATOP));
+                actionBar.setHomeAsUpIndicator(profileIcon);
 
-                actionBar.r(0.0F);
+                actionBar.setElevation(0.0F);
             }
         }
     }
@@ -142,7 +146,7 @@ public class SubmissionConfirmFragment extends m {
      */
     public final LinearLayout addSection(String title, String text,
                                     boolean isVerticalLayout) {
-        Context mContext = w();
+        Context mContext = getContext();
 
         LinearLayout rowWidget = new LinearLayout(mContext);
         rowWidget.setLayoutParams(
@@ -197,7 +201,7 @@ public class SubmissionConfirmFragment extends m {
         }
 
         TextView titleWidget = new TextView(mContext);
-        b.h.b.e_2.Y(
+        TextViewCompat.setTextAppearance(
                 titleWidget,
                 gov.ny.thruway.nysta.R.style.TextAppearance_AppCompat_Subhead);
 
@@ -209,12 +213,12 @@ public class SubmissionConfirmFragment extends m {
         rowWidget.addView(titleWidget);
 
         TextView descWidget = new TextView(mContext);
-        b.h.b.e_2.Y(
+        TextViewCompat.setTextAppearance(
                 descWidget,
                 gov.ny.thruway.nysta.R.style.TextAppearance_AppCompat_Body1);
 
         descWidget.setTextColor(
-                b.h.c.a_2.b(
+                ContextCompat.getColor(
                         mContext,
                         gov.ny.thruway.nysta.R.color.textColorSecondary));
 

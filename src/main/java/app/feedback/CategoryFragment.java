@@ -11,13 +11,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.c.a_2;
-import b.b.c.n;
-import b.l.b.m;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
-import c.a.b.p;
-import c.a.b.q;
-import c.a.b.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import app.camera.ui.JsonRequest;
 import app.adapters.NavNode;
@@ -43,7 +44,7 @@ import java.util.List;
  * {@link OnCategorySelectedListener} interface
  * to handle interaction events.
  */
-public class CategoryFragment extends m {
+public class CategoryFragment extends Fragment implements ListenerMarker {
     public OnCategorySelectedListener listener;
 
     //Adapter to update the recycler view
@@ -52,7 +53,7 @@ public class CategoryFragment extends m {
     //Category model data
     public ArrayList<NavNode> categories;
     //Volley requirements
-    public p requestQueue;
+    public RequestQueue requestQueue;
     //Shown while the categories are loading
     public ProgressBar progressBar;
 
@@ -67,13 +68,13 @@ public class CategoryFragment extends m {
     }
 
     @Override
-    public void c0(Bundle savedInstanceState) {
-        super.c0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         categories = new ArrayList<>();
     }
 
     @Override
-    public View g0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_feedback_categories, container, false);
         if(v != null) {
@@ -81,11 +82,11 @@ public class CategoryFragment extends m {
             this.recyclerView = v.findViewById(R.id.list_categories);
 
             //Setup the layout
-            RecyclerViewLinearLayoutManager layoutManager = new RecyclerViewLinearLayoutManager(this.w());
+            RecyclerViewLinearLayoutManager layoutManager = new RecyclerViewLinearLayoutManager(this.getContext());
             this.recyclerView.setLayoutManager(layoutManager);
             this.recyclerView.setNestedScrollingEnabled(false);
             // categories must already be non-null here, and it is assigned only in c0.
-            this.categoryAdapter = new NodeAdapter(this.categories, new ListenerMarker() {});
+            this.categoryAdapter = new NodeAdapter(this.categories, this);
             this.recyclerView.setAdapter(this.categoryAdapter);
 
             this.emptyView = v.findViewById(R.id.empty_view);
@@ -95,14 +96,14 @@ public class CategoryFragment extends m {
     }
 
     @Override
-    public void w0() {
-        super.w0();
-        if((n)this.r() != null) {
-            a_2 actionBar = ((n)this.r()).M();
+    public void onResume() {
+        super.onResume();
+        if((AppCompatActivity)this.getActivity() != null) {
+            ActionBar actionBar = ((AppCompatActivity)this.getActivity()).getSupportActionBar();
             if(actionBar != null) {
-                actionBar.x(this.P(R.string.twy_feedback));
-                actionBar.w("Select a Category");
-                actionBar.t(0);
+                actionBar.setTitle(this.getString(R.string.twy_feedback));
+                actionBar.setSubtitle("Select a Category");
+                actionBar.setHomeAsUpIndicator(0);
             }
         }
     }
@@ -111,9 +112,9 @@ public class CategoryFragment extends m {
      * Initialize the request queue
      */
     @Override
-    public void y0() {
-        super.y0();
-        VolleyManager manager = VolleyManager.getInstance(this.w());
+    public void onStart() {
+        super.onStart();
+        VolleyManager manager = VolleyManager.getInstance(this.getContext());
         this.requestQueue = manager.getRequestQueue();
     }
 
@@ -121,19 +122,19 @@ public class CategoryFragment extends m {
      * Cancel the pending category requests
      */
     @Override
-    public void z0() {
-        super.z0();
+    public void onStop() {
+        super.onStop();
         // requestQueue is assigned only in y0. The tag matches the one set in fetchCategories, so
         // only those requests are cancelled.
-        this.requestQueue.b("feedback_cat_frag_tag");
+        this.requestQueue.cancelAll("feedback_cat_frag_tag");
     }
 
     @Override
-    public void W(Bundle savedInstanceState) {
-        super.W(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // A "category" node in the arguments supplies its children as possibleCategories and skips
         // the download. Without arguments or a node, the full tree is fetched.
-        Bundle args = this.r;
+        Bundle args = this.getArguments();
         if(args != null) {
             NavNode node = args.getParcelable("category");
             if(node != null) {
@@ -142,14 +143,14 @@ public class CategoryFragment extends m {
                 try {
                     // fetchCategories dereferences emptyView, so it throws if the view is not yet
                     // inflated. The catch logs that instead of letting it propagate.
-                    this.fetchCategories(this.w());
+                    this.fetchCategories(this.getContext());
                 }catch(Exception ex) {
                     ErrorLogger.getInstance().logException(ex);
                 }
             }
         }else {
             try {
-                this.fetchCategories(this.w());
+                this.fetchCategories(this.getContext());
             }catch(Exception ex) {
                 ErrorLogger.getInstance().logException(ex);
             }
@@ -157,8 +158,8 @@ public class CategoryFragment extends m {
     }
 
     @Override
-    public void Z(Context context) {
-        super.Z(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Only an Activity context is checked. For any other context listener stays unset.
         if(context instanceof Activity) {
             Activity activity = (Activity)context;
@@ -186,9 +187,9 @@ public class CategoryFragment extends m {
         // The empty view stays hidden while loading. Both callbacks end in updateVisibility, which
         // decides it again.
         this.emptyView.setVisibility(View.GONE);
-        JsonRequest<FeedbackCategory[]> request = new JsonRequest<>(categoryURL, FeedbackCategory[].class, headers, new q.b_2<FeedbackCategory[]>() {
+        JsonRequest<FeedbackCategory[]> request = new JsonRequest<>(categoryURL, FeedbackCategory[].class, headers, new Response.Listener<FeedbackCategory[]>() {
             @Override
-            public void a(FeedbackCategory[] response) {
+            public void onResponse(FeedbackCategory[] response) {
                 if(CategoryFragment.this.progressBar != null) {
                     CategoryFragment.this.progressBar.setVisibility(View.GONE);
                 }
@@ -255,9 +256,9 @@ public class CategoryFragment extends m {
 
                 CategoryFragment.updateVisibility(CategoryFragment.this);
             }
-        }, new q.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 if(CategoryFragment.this.progressBar != null) {
                     CategoryFragment.this.progressBar.setVisibility(View.GONE);
                 }
@@ -271,12 +272,12 @@ public class CategoryFragment extends m {
                 CategoryFragment.updateVisibility(CategoryFragment.this);
             }
         });
-        request.w = new c.a.b.f_2(10000, 1, 1.0F);
+        request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0F));
         // This tag must match the one z0 cancels by.
-        request.y = "feedback_cat_frag_tag";
+        request.setTag("feedback_cat_frag_tag");
         // The queue comes from VolleyManager directly, not from requestQueue, so this works even
         // before y0 has run.
-        VolleyManager.getInstance(context).getRequestQueue().a(request);
+        VolleyManager.getInstance(context).getRequestQueue().add(request);
     }
 
     /**
@@ -285,9 +286,9 @@ public class CategoryFragment extends m {
      */
     public static void updateVisibility(CategoryFragment fragment) {
 
-        fragment.categoryAdapter.a.b();
+        fragment.categoryAdapter.notifyDataSetChanged();
 
-        if(fragment.categoryAdapter.c() == 0) {
+        if(fragment.categoryAdapter.getItemCount() == 0) {
             fragment.emptyView.setVisibility(View.VISIBLE);
             fragment.recyclerView.setVisibility(View.GONE);
         }else {

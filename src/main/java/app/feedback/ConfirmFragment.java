@@ -8,11 +8,14 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.c.a_2;
-import b.b.c.n;
-import b.l.b.m;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.BlendModeColorFilterCompat;
+import androidx.core.graphics.BlendModeCompat;
+import androidx.fragment.app.Fragment;
 
-import app.camera.ui.StarRatingField;
+import app.camera.ui.RatingView;
 import app.adapters.NavNode;
 import app.util.AppUtils;
 
@@ -26,7 +29,7 @@ import java.util.HashMap;
  * A simple {@link Fragment} subclass that shows a summary of the
  * feedback before it is submitted.
  */
-public class ConfirmFragment extends m {
+public class ConfirmFragment extends Fragment {
 
     /**
      * Keys are "View<i>Cat", the same keys used in the arguments.
@@ -37,19 +40,19 @@ public class ConfirmFragment extends m {
     public int viewCount;
 
     @Override
-    public void W(Bundle savedInstanceState) {
-        super.W(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The host must be a FeedbackActivity, or the cast throws ClassCastException.
-        n activity = (n)this.r();
+        AppCompatActivity activity = (AppCompatActivity)this.getActivity();
         if(activity != null) {
             ((FeedbackActivity)activity).hideProgress();
         }
     }
 
     @Override
-    public void c0(Bundle savedInstanceState) {
-        super.c0(savedInstanceState);
-        Bundle args = this.r;
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = this.getArguments();
         if(args != null) {
             // Missing strings default to "" (comments to "None"), so g0's equals checks never see
             // null. This holds only when arguments exist.
@@ -79,7 +82,7 @@ public class ConfirmFragment extends m {
     }
 
     @Override
-    public View g0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_submission_confirm, container, false);
         LinearLayout confirmationDetails = rootView.findViewById(R.id.submission_detail_holder);
@@ -108,7 +111,7 @@ public class ConfirmFragment extends m {
                 if(this.ratings.indexOf(entry) + 1 == this.ratings.size()) {
                     //Add additional margin for the last rating
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)v.getLayoutParams();
-                    params.setMargins(0, 0, 0, AppUtils.dpToPx(this.w(), 16));
+                    params.setMargins(0, 0, 0, AppUtils.dpToPx(this.getContext(), 16));
                 }
             }
 
@@ -144,7 +147,7 @@ public class ConfirmFragment extends m {
         }
 
         if(isNumeric) {
-            StarRatingField field = new StarRatingField(this.w());
+            RatingView field = new RatingView(this.getContext());
             field.setLabelText(label);
             field.setRating(numericValue);
             field.setIsIndicator(true);
@@ -153,10 +156,10 @@ public class ConfirmFragment extends m {
             confirmationDetails.addView(field);
             return field;
         }else {
-            LinearLayout view = (LinearLayout)View.inflate(this.w(), R.layout.confirm_category_display, null);
+            LinearLayout view = (LinearLayout)View.inflate(this.getContext(), R.layout.confirm_category_display, null);
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            params.setMargins(0, 0, 0, AppUtils.dpToPx(this.w(), 16));
+            params.setMargins(0, 0, 0, AppUtils.dpToPx(this.getContext(), 16));
             view.setLayoutParams(params);
 
             view.setOrientation(LinearLayout.VERTICAL);
@@ -171,18 +174,18 @@ public class ConfirmFragment extends m {
     }
 
     @Override
-    public void w0() {
-        super.w0();
-        n activity = (n)this.r();
+    public void onResume() {
+        super.onResume();
+        AppCompatActivity activity = (AppCompatActivity)this.getActivity();
         if(activity != null) {
-            a_2 actionBar = ((n)this.r()).M();
+            ActionBar actionBar = ((AppCompatActivity)this.getActivity()).getSupportActionBar();
             if(actionBar != null) {
-                actionBar.x(this.P(R.string.submission_confirmation_title));
-                actionBar.w(null);
-                Drawable icon = b.h.c.a_2.c_2.b(this.w(), R.drawable.abc_ic_clear_material);
-                icon.setColorFilter(b.h.b.e_2.m(b.h.c.a_2.b(this.w(), R.color.white), b.h.d.a_2.SRC_ATOP));
-                actionBar.u(icon);
-                actionBar.r(0f);
+                actionBar.setTitle(this.getString(R.string.submission_confirmation_title));
+                actionBar.setSubtitle(null);
+                Drawable icon = ContextCompat.getDrawable(this.getContext(), R.drawable.abc_ic_clear_material);
+                icon.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(ContextCompat.getColor(this.getContext(), R.color.white), BlendModeCompat.SRC_ATOP));
+                actionBar.setHomeAsUpIndicator(icon);
+                actionBar.setElevation(0f);
             }
         }
     }

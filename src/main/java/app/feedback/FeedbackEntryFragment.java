@@ -21,12 +21,20 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import androidx.preference.PreferenceManager;
 
 import app.camera.ui.AsciiInputFilter;
 import app.camera.ui.NearbyLoader;
 import app.camera.ui.NearbyResult;
-import app.camera.ui.StarRatingField;
+import app.camera.ui.RatingView;
 import app.camera.ui.WeakLocationCallback;
 import app.adapters.NavNode;
 import app.category.picker.CategoryAdapter;
@@ -34,15 +42,16 @@ import app.category.picker.CategorySelectView;
 import app.util.AppUtils;
 import app.util.ErrorLogger;
 
-import b.b.c.k_2;
-import b.b.c.n;
-import b.l.b.m;
-import b.s.j_2;
-
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
+import com.greysonparrelli.permiso.Permiso;
 
 import gov.ny.thruway.nysta.FeedbackActivity;
 
@@ -51,8 +60,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class FeedbackEntryFragment extends m implements c.c.a.c.d.m.d_2.b_2,
-        c.c.a.c.d.m.d_2.c_2, b.p.a.a_2.a_3 {
+public class FeedbackEntryFragment extends Fragment implements GoogleApiClient.ConnectionCallbacks,
+        GoogleApiClient.OnConnectionFailedListener, LoaderManager.LoaderCallbacks<Object> {
     /**
      * Created once when the class loads and shared by every instance, so all nearby requests in
      * one process carry the same id in their path.
@@ -80,13 +89,13 @@ public class FeedbackEntryFragment extends m implements c.c.a.c.d.m.d_2.b_2,
     public SubmitListener submitListener;
     public ContactListener contactListener;
 
-    public c.c.a.c.h.d_2 fusedLocationClient;
+    public FusedLocationProviderClient fusedLocationClient;
     public WeakLocationCallback locationUpdateHandle;
 
-    public c.c.a.c.d.m.d_2 apiClient;
+    public GoogleApiClient apiClient;
 
     public LocationRequest locationRequest;
-    public c.c.a.c.h.e_2 locationCallback;
+    public LocationCallback locationCallback;
     public Location lastLocation = null;
 
     public SharedPreferences prefs;
@@ -117,8 +126,8 @@ public class FeedbackEntryFragment extends m implements c.c.a.c.d.m.d_2.b_2,
      * @param savedInstanceState Application state before being destroyed
      */
     @Override
-    public void W(Bundle savedInstanceState) {
-        P = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if (savedInstanceState != null) {
             restoreState(savedInstanceState);
             hasSavedState = true;
@@ -132,19 +141,19 @@ public class FeedbackEntryFragment extends m implements c.c.a.c.d.m.d_2.b_2,
      * @param data Returned data
      */
     @Override
-    public void X(int requestCode, int resultCode, Intent data) {
-        super.X(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // 1 is the request code that checkLocationSettings uses to open the location settings
         // screen. Setting gpsCheckPending makes the next check run in full even if location was
         // cleared before.
         if (requestCode == 1) {
             gpsCheckPending = true;
-            if (apiClient != null && apiClient.f()) {
+            if (apiClient != null && apiClient.isConnected()) {
                 checkLocationSettings();
             }
             else {
                 if (apiClient != null) {
-                    apiClient.d();
+                    apiClient.connect();
                 }
             }
         }
@@ -155,8 +164,8 @@ public class FeedbackEntryFragment extends m implements c.c.a.c.d.m.d_2.b_2,
      * @param context Activity fragment is inserted into
      */
     @Override
-    public void Z(Context context) {
-        super.Z(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // A context that is not an Activity leaves both listeners null. The contact field click
         // and submission call them without a check.
@@ -181,11 +190,11 @@ public class FeedbackEntryFragment extends m implements c.c.a.c.d.m.d_2.b_2,
      *                           contact details and comments entered before
      */
     @Override
-    public void c0(Bundle savedInstanceState) {
-        super.c0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         //Tell Fragment Manager that we will handle menu items
-        Q0(true);
+        setHasOptionsMenu(true);
 
         //Contains views for the form questions
         questionViews = new ArrayList<>();
@@ -203,20 +212,20 @@ public class FeedbackEntryFragment extends m implements c.c.a.c.d.m.d_2.b_2,
         }
 
         //Location services setup
-        fusedLocationClient = new c.c.a.c.h.d_2(w());
+        fusedLocationClient = LocationServices.getFusedLocationProviderClient(getContext());
 
-        locationCallback = new c.c.a.c.h.e_2() {
+        locationCallback = new LocationCallback() {
                     @Override
-                    public void a(LocationResult locationResult) {
+                    public void onLocationResult(LocationResult locationResult) {
                         // Only the first fix is used, because updates are stopped right away. The
                         // nearby loader starts only once the question views exist and the form was
                         // not rebuilt from a bundle, so a restored selection is not replaced by a
                         // nearby match.
-                        for (Location location : locationResult.l) {
+                        for (Location location : locationResult.getLocations()) {
                             lastLocation = location;
                             stopLocationUpdates();
                             if (lastLocation != null && viewsInflated && categoryId >= 0 && !restoredFromState) {
-                                b.p.a.a_2.c(FeedbackEntryFragment.this).d(0, null, FeedbackEntryFragment.this);
+                                LoaderManager.getInstance(FeedbackEntryFragment.this).initLoader(0, null, FeedbackEntryFragment.this);
                             }
                         }
                     }
@@ -226,20 +235,20 @@ public class FeedbackEntryFragment extends m implements c.c.a.c.d.m.d_2.b_2,
         //Wrap the callback before handing it to the location client
         locationUpdateHandle = new WeakLocationCallback(locationCallback);
 
-        locationRequest = LocationRequest.v();
-        locationRequest.x(10000);
-        locationRequest.w(5000);
-        locationRequest.y(100);
+        locationRequest = LocationRequest.create();
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(100);
 
         //Google API Client
         if (apiClient == null) {
-            c.c.a.c.d.m.d_2.a_2 apiClientBuilder = new c.c.a.c.d.m.d_2.a_2(w());
-            apiClientBuilder.b(this);
-            apiClientBuilder.c(this);
+            GoogleApiClient.Builder apiClientBuilder = new GoogleApiClient.Builder(getContext());
+            apiClientBuilder.addConnectionCallbacks(this);
+            apiClientBuilder.addOnConnectionFailedListener(this);
             //Add location services API
-            apiClientBuilder.a(c.c.a.c.h.f_2.a);
+            apiClientBuilder.addApi(LocationServices.API);
 
-            apiClient = apiClientBuilder.d();
+            apiClient = apiClientBuilder.build();
         }
     }
 
@@ -253,7 +262,7 @@ public class FeedbackEntryFragment extends m implements c.c.a.c.d.m.d_2.b_2,
      * @return View for the FeedbackEntryFragment
      */
     @Override
-    public View g0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(gov.ny.thruway.nysta.R.layout.fragment_feedback_entry,
                 container, false);
@@ -264,7 +273,7 @@ public class FeedbackEntryFragment extends m implements c.c.a.c.d.m.d_2.b_2,
         }
 
         else {
-            Bundle args = r;
+            Bundle args = getArguments();
             if (args != null) {
                 restoreCategory(args);
             }
@@ -302,7 +311,7 @@ public class FeedbackEntryFragment extends m implements c.c.a.c.d.m.d_2.b_2,
                         }
                         String hint = node.description;
                         CategorySelectView categorySelectView;
-                        categorySelectView = new CategorySelectView(w());
+                        categorySelectView = new CategorySelectView(getContext());
                         if (savedInstanceState != null) {
                             // The view id is read back by position in category.children, under the
                             // "Answer" keys that x0 writes, so a recreated view gets the id it had
@@ -314,8 +323,8 @@ public class FeedbackEntryFragment extends m implements c.c.a.c.d.m.d_2.b_2,
 
                         // The adapter gets its own list, so changes it makes to the list leave
                         // node.children unchanged.
-                        List<NavNode> copy = new ArrayList<>(subNodes);
-                        CategoryAdapter adapter = new CategoryAdapter(w(), copy);
+                        ArrayList<NavNode> copy = new ArrayList<>(subNodes);
+                        CategoryAdapter adapter = new CategoryAdapter(getContext(), copy);
 
                         categorySelectView.setListAdapter(adapter);
                         categorySelectView.setHint(hint);
@@ -323,7 +332,7 @@ public class FeedbackEntryFragment extends m implements c.c.a.c.d.m.d_2.b_2,
                         childView = categorySelectView;
                     } else {
                         //Make a star rating with title and rating bar
-                        StarRatingField ratingField = new StarRatingField(w());
+                        RatingView ratingField = new RatingView(getContext());
                         if (savedInstanceState != null) {
                             ratingField.setId(savedInstanceState.getInt("Answer" + nodes.indexOf(node)));
                         } else {
@@ -337,7 +346,7 @@ public class FeedbackEntryFragment extends m implements c.c.a.c.d.m.d_2.b_2,
 
                         // 8 dp top margin, converted to pixels for this device, separates each
                         // rating row from the one above.
-                        int margin = AppUtils.dpToPx(w(), 8);
+                        int margin = AppUtils.dpToPx(getContext(), 8);
 
                         ratingParams.setMargins(0, margin, 0, 0);
                         ratingField.setLayoutParams(ratingParams);
@@ -421,10 +430,10 @@ public class FeedbackEntryFragment extends m implements c.c.a.c.d.m.d_2.b_2,
                         select.setSelectedCategory(node);
                     }
 
-                    else if (view instanceof StarRatingField) {
+                    else if (view instanceof RatingView) {
                         float rating;
                         rating = savedInstanceState.getFloat("View" + i + "Rating");
-                        StarRatingField ratingField = (StarRatingField)view;
+                        RatingView ratingField = (RatingView)view;
                         ratingField.setCategory(node);
                         ratingField.setRating(rating);
                     }
@@ -445,9 +454,9 @@ public class FeedbackEntryFragment extends m implements c.c.a.c.d.m.d_2.b_2,
                     select.setSelectedCategory(node);
                 }
 
-                else if (view instanceof StarRatingField) {
+                else if (view instanceof RatingView) {
                     float rating = savedRatings.get("View" + i + "Rating");
-                    StarRatingField ratingField = (StarRatingField)view;
+                    RatingView ratingField = (RatingView)view;
                     ratingField.setCategory(node);
                     ratingField.setRating(rating);
                 }
@@ -493,27 +502,27 @@ public class FeedbackEntryFragment extends m implements c.c.a.c.d.m.d_2.b_2,
      * Check location settings and restore the form and contact info
      */
     @Override
-    public void w0() {
-        P = true;
+    public void onResume() {
+        super.onResume();
 
-        if (apiClient != null && apiClient.f()) {
+        if (apiClient != null && apiClient.isConnected()) {
             checkLocationSettings();
         }
         else {
             if(apiClient != null) {
-                apiClient.d();
+                apiClient.connect();
             }
         }
 
-        n appCompatActivity = (n) r();
+        AppCompatActivity appCompatActivity = (AppCompatActivity) getActivity();
 
         if (appCompatActivity != null) {
-            b.b.c.a_2 actionbar = appCompatActivity.M();
+            ActionBar actionbar = appCompatActivity.getSupportActionBar();
 
             if (actionbar != null) {
-                actionbar.x(categoryName);
-                actionbar.w(null);
-                actionbar.t(0);
+                actionbar.setTitle(categoryName);
+                actionbar.setSubtitle(null);
+                actionbar.setHomeAsUpIndicator(0);
             }
 
             // With no bundle restore pending, answers come from the maps that r0 filled. The
@@ -522,7 +531,7 @@ public class FeedbackEntryFragment extends m implements c.c.a.c.d.m.d_2.b_2,
             if(!hasSavedState) {
                 restoreState(null);
 
-                Bundle previousData = ((FeedbackActivity) r()).R();
+                Bundle previousData = ((FeedbackActivity) getActivity()).buildProfileBundle();
 
                 firstName = previousData.getString("ProfileFirstName", "");
                 lastName = previousData.getString("ProfileLastName", "");
@@ -530,7 +539,7 @@ public class FeedbackEntryFragment extends m implements c.c.a.c.d.m.d_2.b_2,
                 email = previousData.getString("ProfileEmail", "");
             }
 
-            View view = R;
+            View view = getView();
             if (view != null) {
                 for (int i = 0; i < viewCount && i < questionViews.size()
                         && i < savedCategories.size(); i++) {
@@ -541,9 +550,9 @@ public class FeedbackEntryFragment extends m implements c.c.a.c.d.m.d_2.b_2,
                         select.setSelectedCategory(node);
                     }
 
-                    else if (viewItem instanceof StarRatingField) {
+                    else if (viewItem instanceof RatingView) {
                         float rating = savedRatings.get("View" + i + "Rating");
-                        StarRatingField ratingField = (StarRatingField)viewItem;
+                        RatingView ratingField = (RatingView)viewItem;
                         ratingField.setCategory(node);
                         ratingField.setRating(rating);
                     }
@@ -605,8 +614,8 @@ public class FeedbackEntryFragment extends m implements c.c.a.c.d.m.d_2.b_2,
      * Keep current answers and comments, then stop location updates
      */
     @Override
-    public void r0() {
-        View view = R;
+    public void onPause() {
+        View view = getView();
         if (view != null) {
             TextInputEditText commentsText = view.findViewById(gov.ny.thruway.nysta.R.id.comments_text);
             comments = commentsText.getText().toString();
@@ -620,8 +629,8 @@ public class FeedbackEntryFragment extends m implements c.c.a.c.d.m.d_2.b_2,
                 View viewItem = questionViews.get(i);
                 if (viewItem instanceof CategorySelectView) {
                     savedCategories.put("View" + i + "Cat", ((CategorySelectView) viewItem).getSelectedCategory());
-                } else if (viewItem instanceof StarRatingField) {
-                    StarRatingField ratingField = (StarRatingField) viewItem;
+                } else if (viewItem instanceof RatingView) {
+                    RatingView ratingField = (RatingView) viewItem;
                     savedCategories.put("View" + i + "Cat", ratingField.getCategory());
                     savedRatings.put("View" + i + "Rating", ratingField.getRating());
                 }
@@ -631,31 +640,31 @@ public class FeedbackEntryFragment extends m implements c.c.a.c.d.m.d_2.b_2,
         // Updates stop whenever the fragment leaves this state, so a fix cannot arrive while the
         // form is not shown.
         stopLocationUpdates();
-        P = true;
+        super.onPause();
     }
 
     /**
      * Stop location updates and disconnect the GoogleApiClient
      */
     @Override
-    public void z0() {
-        P = true;
+    public void onStop() {
+        super.onStop();
 
         stopLocationUpdates();
-        apiClient.e();
+        apiClient.disconnect();
     }
 
     /**
      * Stop location updates, unregister from the GoogleApiClient and disconnect it
      */
     @Override
-    public void h0() {
-        P = true;
+    public void onDestroy() {
+        super.onDestroy();
 
         stopLocationUpdates();
-        apiClient.g(this);
-        apiClient.h(this);
-        apiClient.e();
+        apiClient.unregisterConnectionCallbacks(this);
+        apiClient.unregisterConnectionFailedListener(this);
+        apiClient.disconnect();
     }
 
     /**
@@ -663,12 +672,12 @@ public class FeedbackEntryFragment extends m implements c.c.a.c.d.m.d_2.b_2,
      * @param bundle Bundle passed by the client
      */
     @Override
-    public void y(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         checkLocationSettings();
     }
 
     @Override
-    public void q(int i) {
+    public void onConnectionSuspended(int i) {
         stopLocationUpdates();
     }
 
@@ -676,9 +685,9 @@ public class FeedbackEntryFragment extends m implements c.c.a.c.d.m.d_2.b_2,
      * Connect the GoogleApiClient
      */
     @Override
-    public void y0() {
-        P = true;
-        apiClient.d();
+    public void onStart() {
+        super.onStart();
+        apiClient.connect();
     }
 
     /**
@@ -686,9 +695,9 @@ public class FeedbackEntryFragment extends m implements c.c.a.c.d.m.d_2.b_2,
      * @param savedInstanceState Current application state to be saved
      */
     @Override
-    public void x0(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
         TextInputEditText commentsText = null;
-        View view = R;
+        View view = getView();
         if (view != null) {
             commentsText = view.findViewById(gov.ny.thruway.nysta.R.id.comments_text);
             comments = commentsText.getText().toString();
@@ -714,21 +723,21 @@ public class FeedbackEntryFragment extends m implements c.c.a.c.d.m.d_2.b_2,
             if (viewItem instanceof CategorySelectView) {
                 CategorySelectView select = (CategorySelectView) viewItem;
                 NavNode node = select.getSelectedCategory();
-                // The "Answer" key index is this node's position in category.children, which g0
-                // looks up by node when it rebuilds the views.
-                index = category.children.indexOf(node);
+                // The "Answer" key index is this question's position in category.children (the
+                // selected node is a grandchild), which g0 looks up when it rebuilds the views.
+                index = i;
                 savedInstanceState.putInt("Answer" + index, viewItem.getId());
                 savedInstanceState.putParcelable("View" + i + "Cat", node);
             }
-            else if (viewItem instanceof StarRatingField) {
+            else if (viewItem instanceof RatingView) {
                 //Did the user enter a rating for this?
-                NavNode node = ((StarRatingField) viewItem).getCategory();
+                NavNode node = ((RatingView) viewItem).getCategory();
                 index = category.children.indexOf(node);
                 savedInstanceState.putInt("Answer" + index, viewItem.getId());
                 savedInstanceState.putParcelable("View" + i + "Cat",
-                        ((StarRatingField) viewItem).getCategory());
+                        ((RatingView) viewItem).getCategory());
                 savedInstanceState.putFloat("View" + i + "Rating",
-                        ((StarRatingField) viewItem).getRating());
+                        ((RatingView) viewItem).getRating());
             }
         }
     }
@@ -739,7 +748,7 @@ public class FeedbackEntryFragment extends m implements c.c.a.c.d.m.d_2.b_2,
      * @param inflater Inflater used to retrieve layout XML
      */
     @Override
-    public void f0(Menu menu,
+    public void onCreateOptionsMenu(Menu menu,
                               MenuInflater inflater) {
         inflater.inflate(gov.ny.thruway.nysta.R.menu.issue_actions, menu);
     }
@@ -750,7 +759,7 @@ public class FeedbackEntryFragment extends m implements c.c.a.c.d.m.d_2.b_2,
      * @return true if the form was submitted right away
      */
     @Override
-    public boolean p0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         final int menuItemId = item.getItemId();
 
         if (menuItemId == gov.ny.thruway.nysta.R.id.action_submit) {
@@ -785,11 +794,11 @@ public class FeedbackEntryFragment extends m implements c.c.a.c.d.m.d_2.b_2,
 
             //No contact info, offer to collect or continue anonymous
             if (contactBlank) {
-                k_2.a_2 builder = new k_2.a_2(w());
-                builder.b(gov.ny.thruway.nysta.R.string.submit_without_contact_title);
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+                builder.setTitle(gov.ny.thruway.nysta.R.string.submit_without_contact_title);
 
-                String message = Q(gov.ny.thruway.nysta.R.string.submit_without_contact, "feedback");
-                builder.a.f = message;
+                String message = getString(gov.ny.thruway.nysta.R.string.submit_without_contact, "feedback");
+                builder.setMessage(message);
 
                 builder.setPositiveButton(gov.ny.thruway.nysta.R.string.contact_dialog_submit,
                         (dialog, which) -> submitFeedback());
@@ -797,7 +806,7 @@ public class FeedbackEntryFragment extends m implements c.c.a.c.d.m.d_2.b_2,
                 builder.setNegativeButton(gov.ny.thruway.nysta.R.string.contact_dialog_cancel,
                         (dialog, which) -> dialog.dismiss());
 
-                builder.c();
+                builder.show();
                 // Returns false while the dialog is open. Submission then happens only from its
                 // positive button.
                 return false;
@@ -823,7 +832,7 @@ public class FeedbackEntryFragment extends m implements c.c.a.c.d.m.d_2.b_2,
         answers.putString("SubCategory", null);
 
         NavNode node;
-        View view = R;
+        View view = getView();
         if (view != null) {
             commentsText = view.findViewById(gov.ny.thruway.nysta.R.id.comments_text);
             comments = commentsText.getText().toString();
@@ -834,10 +843,10 @@ public class FeedbackEntryFragment extends m implements c.c.a.c.d.m.d_2.b_2,
                     CategorySelectView select = (CategorySelectView) viewItem;
                     node = select.getSelectedCategory();
                     answers.putParcelable("View" + i + "Cat", node);
-                } else if (viewItem instanceof StarRatingField) {
-                    node = ((StarRatingField) viewItem).getCategory();
+                } else if (viewItem instanceof RatingView) {
+                    node = ((RatingView) viewItem).getCategory();
                     answers.putParcelable("View" + i + "Cat", node);
-                    answers.putFloat("View" + i + "Rating", ((StarRatingField) viewItem).getRating());
+                    answers.putFloat("View" + i + "Rating", ((RatingView) viewItem).getRating());
                 }
             }
 
@@ -863,13 +872,13 @@ public class FeedbackEntryFragment extends m implements c.c.a.c.d.m.d_2.b_2,
      */
     public final void checkLocationSettings() {
         if(prefs == null) {
-            prefs = j_2.a(w());
+            prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         }
 
         boolean checkGps = prefs.getBoolean("CheckGPS", true);
 
         LocationManager manager;
-        manager = (LocationManager)(r().getSystemService(Context.LOCATION_SERVICE));
+        manager = (LocationManager)(getActivity().getSystemService(Context.LOCATION_SERVICE));
         boolean gpsStatus = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
         //No location last time user tried to get it, and don't want to check again
@@ -883,12 +892,12 @@ public class FeedbackEntryFragment extends m implements c.c.a.c.d.m.d_2.b_2,
             if(!gpsDialogShown && checkGps && !gpsStatus) {
                 gpsDialogShown = true;
 
-                LayoutInflater layoutInflater = LayoutInflater.from(w());
+                LayoutInflater layoutInflater = LayoutInflater.from(getContext());
                 View dialogView = layoutInflater.inflate(gov.ny.thruway.nysta.R.layout.dialog_no_gps, null);
 
                 final AppCompatCheckBox neverAskAgain = dialogView.findViewById(gov.ny.thruway.nysta.R.id.never_ask_again);
 
-                k_2.a_2 builder = new k_2.a_2(w());
+                AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setView(dialogView)
                         .setPositiveButton(gov.ny.thruway.nysta.R.string.go_to_settings_yes, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
@@ -918,8 +927,8 @@ public class FeedbackEntryFragment extends m implements c.c.a.c.d.m.d_2.b_2,
                             }
                         });
 
-                builder.c();
-            } else if (gpsStatus && (locationAllowed || b.h.c.a_2.a(w(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED)) {
+                builder.show();
+            } else if (gpsStatus && (locationAllowed || ContextCompat.checkSelfPermission(getContext(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED)) {
                 SharedPreferences.Editor spe;
                 // A stored opt-out is cleared once GPS is on, so the prompt can appear again later
                 // if GPS is switched off.
@@ -931,20 +940,20 @@ public class FeedbackEntryFragment extends m implements c.c.a.c.d.m.d_2.b_2,
                     spe.apply();
                 }
 
-                c.d.a.a_2.d.d(new c.d.a.a_2.b_2() {
+                Permiso.getInstance().requestPermissions(new Permiso.IOnPermissionResult() {
                     @Override
-                    public void a(c.d.a.a_2.c_2 token, String... permissions) {
-                        c.d.a.a_2.d.f(null, L().getString(gov.ny.thruway.nysta.R.string.permission_loc_rationale_nearby),
-                                L().getString(gov.ny.thruway.nysta.R.string.button_ok), token);
+                    public void onRationaleRequested(Permiso.IOnRationaleProvided token, String... permissions) {
+                        Permiso.getInstance().showRationaleInDialog(null, getResources().getString(gov.ny.thruway.nysta.R.string.permission_loc_rationale_nearby),
+                                getResources().getString(gov.ny.thruway.nysta.R.string.button_ok), token);
                     }
 
                     @Override
-                    public void b(c.d.a.a_2.f_2 report) {
+                    public void onPermissionResult(Permiso.ResultSet report) {
                         // On success, updates start with locationRequest through
                         // locationUpdateHandle. Any other report clears the location.
-                        if (report.a()) {
+                        if (report.areAllPermissionsGranted()) {
                             locationAllowed = true;
-                            fusedLocationClient.e(locationRequest, locationUpdateHandle, null /* looper */);
+                            fusedLocationClient.requestLocationUpdates(locationRequest, locationUpdateHandle, null /* looper */);
                         } else {
                             clearLocation();
                         }
@@ -972,8 +981,8 @@ public class FeedbackEntryFragment extends m implements c.c.a.c.d.m.d_2.b_2,
     public final void stopLocationUpdates() {
         // Guarded by apiClient.f(). This method runs from several lifecycle paths and from the
         // location callback itself.
-        if (apiClient.f()) {
-            fusedLocationClient.d(locationUpdateHandle);
+        if (apiClient.isConnected()) {
+            fusedLocationClient.removeLocationUpdates(locationUpdateHandle);
         }
     }
 
@@ -982,12 +991,12 @@ public class FeedbackEntryFragment extends m implements c.c.a.c.d.m.d_2.b_2,
      * @param result Result of the failed connection
      */
     @Override
-    public void u(c.c.a.c.d.b_2 result) {
+    public void onConnectionFailed(ConnectionResult result) {
     }
 
 
     @Override
-    public b.p.b.b_2<NearbyResult> f(int id, Bundle args) {
+    public Loader<Object> onCreateLoader(int id, Bundle args) {
         //Called when we want to get nearby issues to display in a category dropdown
         String uri = null;
         // Without a fix or a category selector, NearbyLoader gets a null uri. Otherwise the path
@@ -1006,7 +1015,7 @@ public class FeedbackEntryFragment extends m implements c.c.a.c.d.m.d_2.b_2,
             uri = sb.toString();
         }
 
-        return new NearbyLoader(w(), uri);
+        return new NearbyLoader(getContext(), uri);
     }
 
     /**
@@ -1015,7 +1024,7 @@ public class FeedbackEntryFragment extends m implements c.c.a.c.d.m.d_2.b_2,
      * @param data Data to deliver to the client
      */
     @Override
-    public void d(b.p.b.b_2 loader, Object data) {
+    public void onLoadFinished(Loader<Object> loader, Object data) {
         onNearbyResult((NearbyResult) data);
     }
 
@@ -1035,9 +1044,9 @@ public class FeedbackEntryFragment extends m implements c.c.a.c.d.m.d_2.b_2,
 
                 //Find the sub-category matching the nearby result
                 List<NavNode> children = category.children;
-                // Only the first child's tree is searched for the returned category id.
-                if(children.size() > 0) {
-                    currentCategory = children.get(0).findNode(id);
+                // Only the tree of the child that categoryId came from is searched for the returned id.
+                for (NavNode child : children) {
+                    if (child.routeNumber == categoryId) { currentCategory = child.findNode(id); break; }
                 }
                 if(currentCategory != null) {
                     if (questionViews != null) {
@@ -1057,7 +1066,7 @@ public class FeedbackEntryFragment extends m implements c.c.a.c.d.m.d_2.b_2,
     }
 
     @Override
-    public void l(b.p.b.b_2 loader) {
+    public void onLoaderReset(Loader<Object> loader) {
 
     }
 }

@@ -1,7 +1,10 @@
 package app.reflect;
 
-import app.reflect.api.DeclarationContainer;
 import app.reflect.api.ReflectedCallable;
+
+import kotlin.jvm.internal.ClassReference;
+import kotlin.jvm.internal.PackageReference;
+import kotlin.reflect.KDeclarationContainer;
 
 import java.io.Serializable;
 import java.util.Objects;
@@ -22,16 +25,16 @@ public abstract class ReflectiveCallableBase implements ReflectedCallable, Seria
      * A null owner gives a null container. Top-level callables get a package owner, and all others
      * a class owner.
      */
-    public DeclarationContainer reflectOwner() {
+    public KDeclarationContainer reflectOwner() {
         if (owner == null) return null;
         if (isTopLevel) {
             // Throws NullPointerException if the factory is not set. The factory itself is
             // otherwise not used.
             Objects.requireNonNull(ReflectionAccess.factory);
-            return new PackageOwner(owner, "");
+            return new PackageReference(owner, "");
         }
         Objects.requireNonNull(ReflectionAccess.factory);
-        return new ClassOwner(owner);
+        return new ClassReference(owner);
     }
 
     public abstract ReflectedCallable computeReflected();

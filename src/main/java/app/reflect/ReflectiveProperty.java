@@ -1,16 +1,18 @@
 package app.reflect;
 
-import app.reflect.api.DeclarationContainer;
 import app.reflect.api.ReflectedCallable;
 import app.reflect.api.ReflectedProperty;
 import app.reflect.functions.PropertyGetter;
 
+import kotlin.jvm.internal.ClassBasedDeclarationContainer;
+import kotlin.reflect.KDeclarationContainer;
+
 import java.util.Objects;
 
 public class ReflectiveProperty extends ReflectivePropertyBase implements ReflectedProperty, PropertyGetter {
-    public ReflectiveProperty(DeclarationContainer owner, String name, String signature) {
-        // owner must be a ClassBasedOwner, or the cast throws. Flags 0 marks it not top-level.
-        super(NoReceiver.instance, ((ClassBasedOwner) owner).getOwnerClass(), name, signature, 0);
+    public ReflectiveProperty(KDeclarationContainer owner, String name, String signature) {
+        // owner must be a ClassBasedDeclarationContainer, or the cast throws. Flags 0 marks it not top-level.
+        super(NoReceiver.instance, ((ClassBasedDeclarationContainer) owner).getJClass(), name, signature, 0);
     }
 
     @Override

@@ -13,11 +13,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.l.b.m;
-
-import c.f.e.a.c.b0;
+import com.bumptech.glide.Glide;
 
 import app.adapters.CommuterLotAdapter;
 import app.adapters.FarmMarketAdapter;
@@ -29,6 +29,7 @@ import app.model.service.FarmMarketEntity;
 import app.model.service.RestAreaEntity;
 import app.model.service.ServicePlaza;
 import app.roads.data.RoadDatabase;
+import app.util.AppUtils;
 import app.util.ErrorLogger;
 
 import java.util.ArrayList;
@@ -40,10 +41,10 @@ import java.util.List;
  * service (3), commuter lots (5) and welcome centers (6). Tapping a plaza is passed on to the host
  * activity through OnPlazaSelectedListener.
  */
-public class PlazaResultsFragment extends m implements ServiceAreaAdapter.ItemClickListener, FarmMarketAdapter.LinkListener {
+public class PlazaResultsFragment extends Fragment implements ServiceAreaAdapter.ItemClickListener, FarmMarketAdapter.LinkListener {
 
     public RecyclerView recyclerView;
-    public RecyclerView.e_2 adapter;
+    public RecyclerView.Adapter adapter;
     public ProgressBar progressBar;
 
     public List<ServicePlaza> plazas = new ArrayList<>();
@@ -72,8 +73,8 @@ public class PlazaResultsFragment extends m implements ServiceAreaAdapter.ItemCl
     }
 
     @Override
-    public void Z(Context context) {
-        super.Z(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // This makes sure that the container activity has implemented
         // the callback interface. If not, it throws an exception
@@ -95,13 +96,22 @@ public class PlazaResultsFragment extends m implements ServiceAreaAdapter.ItemCl
         listener.onPlazaSelected(plazaID);
     }
 
+    /**
+     * Opens the link of a farm market's more-info button in a browser, or in WumpActivity when no
+     * browser handles it.
+     */
     @Override
-    public void c0(Bundle savedInstanceState) {
-        super.c0(savedInstanceState);
+    public void onLinkClick(final String url) {
+        startActivity(AppUtils.buildOpenUrlIntent(url, getContext()));
+    }
 
-        Q0(true);
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = r;
+        setHasOptionsMenu(true);
+
+        Bundle args = getArguments();
         if (args != null) {
             // With no Bundle, or with the keys missing, the defaults 0 and "" apply, which lists
             // every plaza. searchString is used only by type 0.
@@ -111,11 +121,11 @@ public class PlazaResultsFragment extends m implements ServiceAreaAdapter.ItemCl
 
         // emptyMessage starts as the generic empty-results text. For farm markets it is replaced
         // once the list turns out to be empty.
-        emptyMessage = P(gov.ny.thruway.nysta.R.string.empty_results);
+        emptyMessage = getString(gov.ny.thruway.nysta.R.string.empty_results);
     }
 
     @Override
-    public View g0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                    ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(gov.ny.thruway.nysta.R.layout.fragment_services_results, container, false);
 
@@ -124,7 +134,7 @@ public class PlazaResultsFragment extends m implements ServiceAreaAdapter.ItemCl
         recyclerView = (RecyclerView) v.findViewById(gov.ny.thruway.nysta.R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager =
-                new LinearLayoutManager(w());
+                new LinearLayoutManager(getContext());
 
         recyclerView.setLayoutManager(layoutManager);
 
@@ -135,8 +145,8 @@ public class PlazaResultsFragment extends m implements ServiceAreaAdapter.ItemCl
     }
 
     @Override
-    public void i0() {
-        P = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         // The adapter is detached before the view reference is dropped. This unregisters the
         // adapter from this RecyclerView, so the adapter field no longer links to the old view.
         recyclerView.setAdapter(null);
@@ -144,8 +154,8 @@ public class PlazaResultsFragment extends m implements ServiceAreaAdapter.ItemCl
     }
 
     @Override
-    public void w0() {
-        P = true;
+    public void onResume() {
+        super.onResume();
 
         if (!progressBar.isShown()) {
             progressBar.setVisibility(View.VISIBLE);
@@ -153,7 +163,7 @@ public class PlazaResultsFragment extends m implements ServiceAreaAdapter.ItemCl
 
         // reload data on every resume
         allServices = null;
-        RoadDatabase database = RoadDatabase.getInstance(w());
+        RoadDatabase database = RoadDatabase.getInstance(getContext());
 
         // Prepare services data
         switch (serviceType) {
@@ -196,7 +206,7 @@ public class PlazaResultsFragment extends m implements ServiceAreaAdapter.ItemCl
                             // Each matched plaza costs three more lookups, one each for its
                             // restaurants, fuel and other services.
                             plaza.setRestaurants(database.getRestaurantsForPlaza(plazaId));
-                            plaza.setFuel(database.getFuelForPlaza(plazaId));
+                            plaza.setFuel(database.getFuelStopsForPlaza(plazaId));
                             plaza.setOtherServices(database.getOtherServicesForPlaza(plazaId));
                             if (imageUrl != null) {
                                 plaza.setImageUrl(imageUrl);
@@ -252,10 +262,10 @@ public class PlazaResultsFragment extends m implements ServiceAreaAdapter.ItemCl
             case 2:
                 // Types 2 and 3 select plazas that have an OTHER_SERVICES row with the given
                 // SERVICE_ID. Because the test is an EXISTS, each plaza appears once.
-                plazas = database.getPlazasForQuery("SELECT * FROM PLAZAS WHERE EXISTS (SELECT * FROM OTHER_SERVICES WHERE OTHER_SERVICES.TPID=PLAZAS.PLAZA_ID AND OTHER_SERVICES.SERVICE_ID='eotg');");
+                plazas = database.queryPlazas("SELECT * FROM PLAZAS WHERE EXISTS (SELECT * FROM OTHER_SERVICES WHERE OTHER_SERVICES.TPID=PLAZAS.PLAZA_ID AND OTHER_SERVICES.SERVICE_ID='eotg');");
                 break;
             case 3:
-                plazas = database.getPlazasForQuery("SELECT * FROM PLAZAS WHERE EXISTS (SELECT * FROM OTHER_SERVICES WHERE OTHER_SERVICES.TPID=PLAZAS.PLAZA_ID AND OTHER_SERVICES.SERVICE_ID='tourisminfo');");
+                plazas = database.queryPlazas("SELECT * FROM PLAZAS WHERE EXISTS (SELECT * FROM OTHER_SERVICES WHERE OTHER_SERVICES.TPID=PLAZAS.PLAZA_ID AND OTHER_SERVICES.SERVICE_ID='tourisminfo');");
                 break;
             case 5:
                 otherServices = database.getCommuterLots();
@@ -325,9 +335,9 @@ public class PlazaResultsFragment extends m implements ServiceAreaAdapter.ItemCl
         }
 
 
-        // Results are bound only while R holds a view. The lists loaded above stay in their fields
+        // Results are bound only while getView() returns a view. The lists loaded above stay in their fields
         // either way.
-        View v = R;
+        View v = getView();
         if (v != null) {
             switch (serviceType) {
                 case 0:
@@ -335,13 +345,13 @@ public class PlazaResultsFragment extends m implements ServiceAreaAdapter.ItemCl
                 // appears only when searchString is not empty.
                 case 3:
                     if (plazas != null) {
-                        adapter = new ServiceAreaAdapter(b0.x(this), plazas, this);
+                        adapter = new ServiceAreaAdapter(Glide.with(this), plazas, this);
                         recyclerView.setAdapter(adapter);
 
                         // Failures while updating the empty view are only logged. The adapter is
                         // already attached by then, so any results still appear.
                         try {
-                            if (adapter.c() == 0) {
+                            if (adapter.getItemCount() == 0) {
                                 View emptyView = v.findViewById(gov.ny.thruway.nysta.R.id.empty_view);
                                 emptyView.setVisibility(View.VISIBLE);
                                 if (searchString.equals("")) {
@@ -350,7 +360,7 @@ public class PlazaResultsFragment extends m implements ServiceAreaAdapter.ItemCl
                                     // The empty view echoes the search text through the
                                     // search_string_quote format. For a search for "taco", taco
                                     // fills that string's placeholder.
-                                    String searchStringQuoted = L().getString(gov.ny.thruway.nysta.R.string.search_string_quote, searchString);
+                                    String searchStringQuoted = getResources().getString(gov.ny.thruway.nysta.R.string.search_string_quote, searchString);
                                     TextView searchStringView = (TextView) emptyView.findViewById(gov.ny.thruway.nysta.R.id.search_string_text);
                                     searchStringView.setText(searchStringQuoted);
                                 }
@@ -364,21 +374,21 @@ public class PlazaResultsFragment extends m implements ServiceAreaAdapter.ItemCl
                     break;
                 case 1:
                     if (farmMarkets != null) {
-                        adapter = new FarmMarketAdapter(w(), farmMarkets, this);
+                        adapter = new FarmMarketAdapter(getContext(), farmMarkets, this);
                         recyclerView.setAdapter(adapter);
 
                         try {
-                            if (adapter.c() == 0) {
+                            if (adapter.getItemCount() == 0) {
                                 View emptyView = v.findViewById(gov.ny.thruway.nysta.R.id.empty_view);
                                 emptyView.setVisibility(View.VISIBLE);
                                 emptyView.findViewById(gov.ny.thruway.nysta.R.id.search_string_text).setVisibility(View.GONE);
 
                                 // get empty message saved in shared preferences
-                                SharedPreferences prefs = b.s.j_2.a(w());
+                                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
                                 // A message saved under "farmMarketMessage" takes precedence over
                                 // the farm_markets_empty resource text. The result also replaces
                                 // emptyMessage.
-                                emptyMessage = prefs.getString("farmMarketMessage", P(gov.ny.thruway.nysta.R.string.farm_markets_empty));
+                                emptyMessage = prefs.getString("farmMarketMessage", getString(gov.ny.thruway.nysta.R.string.farm_markets_empty));
 
                                 TextView emptyText = emptyView.findViewById(gov.ny.thruway.nysta.R.id.empty_text);
                                 emptyText.setText(emptyMessage);
@@ -392,11 +402,11 @@ public class PlazaResultsFragment extends m implements ServiceAreaAdapter.ItemCl
                     break;
                 case 5:
                     if (otherServices != null) {
-                        adapter = new CommuterLotAdapter(w(), otherServices);
+                        adapter = new CommuterLotAdapter(getContext(), otherServices);
                         recyclerView.setAdapter(adapter);
 
                         try {
-                            if (adapter.c() == 0) {
+                            if (adapter.getItemCount() == 0) {
                                 View emptyView = v.findViewById(gov.ny.thruway.nysta.R.id.empty_view);
                                 emptyView.setVisibility(View.VISIBLE);
                                 emptyView.findViewById(gov.ny.thruway.nysta.R.id.search_string_text).setVisibility(View.GONE);
@@ -410,11 +420,11 @@ public class PlazaResultsFragment extends m implements ServiceAreaAdapter.ItemCl
                     break;
                 case 6:
                     if (restAreas != null) {
-                        adapter = new WelcomeCenterAdapter(w(), restAreas);
+                        adapter = new WelcomeCenterAdapter(getContext(), restAreas);
                         recyclerView.setAdapter(adapter);
 
                         try {
-                            if (adapter.c() == 0) {
+                            if (adapter.getItemCount() == 0) {
                                 View emptyView = v.findViewById(gov.ny.thruway.nysta.R.id.empty_view);
                                 emptyView.setVisibility(View.VISIBLE);
                                 emptyView.findViewById(gov.ny.thruway.nysta.R.id.search_string_text).setVisibility(View.GONE);

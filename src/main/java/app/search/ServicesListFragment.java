@@ -11,10 +11,10 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-
-import b.b.c.n;
-import b.l.b.y0;
+import androidx.fragment.app.ListFragment;
 
 import app.adapters.AvatarEntry;
 import app.adapters.AvatarListAdapter;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Lists restaurants (serviceType 0) or fuel stops (serviceType 1) from the SERVICES table, sorted
  * by name. A tapped entry is reported to the host activity through OnServiceSelectedListener.
  */
-public class ServicesListFragment extends y0 {
+public class ServicesListFragment extends ListFragment {
 
     public OnServiceSelectedListener listener;
     public ArrayList<AvatarEntry> services;
@@ -38,34 +38,34 @@ public class ServicesListFragment extends y0 {
     public Toolbar toolbar;
 
     @Override
-    public void W(Bundle savedInstanceState) {
-        P = true;
-        // The toolbar is wired up only when g0 has found it and r() is not null. Otherwise this
-        // setup is skipped.
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // The toolbar is wired up only when onCreateView has found it and getActivity() is not null.
+        // Otherwise this setup is skipped.
         if (toolbar != null) {
-            if (r() != null) {
-                final n appCompatActivity = (n) r();
-                appCompatActivity.Q(toolbar);
-                b.b.c.a_2 actionBar = ((n) r()).M();
+            if (getActivity() != null) {
+                final AppCompatActivity appCompatActivity = (AppCompatActivity) getActivity();
+                appCompatActivity.setSupportActionBar(toolbar);
+                ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.p(true);
-                    actionBar.o(true);
+                    actionBar.setDisplayShowHomeEnabled(true);
+                    actionBar.setDisplayHomeAsUpEnabled(true);
                 }
                 toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        appCompatActivity.H().W();
+                        appCompatActivity.getSupportFragmentManager().popBackStack();
                     }
                 });
             }
         }
 
         services = new ArrayList<>();
-        ArrayAdapter<AvatarEntry> adapter = new AvatarListAdapter(w(), services);
-        this.b1(adapter);
+        ArrayAdapter<AvatarEntry> adapter = new AvatarListAdapter(getContext(), services);
+        this.setListAdapter(adapter);
         // Any other serviceType leaves the list empty.
         if (serviceType == 0) {
-            RoadDatabase database = RoadDatabase.getInstance(w());
+            RoadDatabase database = RoadDatabase.getInstance(getContext());
             ArrayList<RestaurantEntity> restaurants = new ArrayList<>();
             SQLiteDatabase readableDatabase = database.getReadableDatabase();
             Cursor cursor = null;
@@ -83,7 +83,7 @@ public class ServicesListFragment extends y0 {
                     restaurant.serviceId = serviceId;
                     restaurant.name = name;
                     restaurant.infoUrl = infoUrl;
-                    restaurant.imageUrl4 = imageUrl;
+                    restaurant.imageUrl = imageUrl;
                     restaurants.add(restaurant);
                 }
             } catch (Exception e) {
@@ -96,10 +96,10 @@ public class ServicesListFragment extends y0 {
             // Rows are collected first and added only after the cursor is closed. If reading fails
             // part way, the rows read so far are still shown.
             for (RestaurantEntity restaurant : restaurants) {
-                adapter.add(new AvatarEntry(restaurant.name, restaurant.imageUrl4));
+                adapter.add(new AvatarEntry(restaurant.name, restaurant.imageUrl));
             }
         } else if (serviceType == 1) {
-            RoadDatabase database = RoadDatabase.getInstance(w());
+            RoadDatabase database = RoadDatabase.getInstance(getContext());
             ArrayList<FuelEntity> fuelStops = new ArrayList<>();
             SQLiteDatabase readableDatabase = database.getReadableDatabase();
             Cursor cursor = null;
@@ -112,8 +112,8 @@ public class ServicesListFragment extends y0 {
                     String imageUrl = cursor.getString(cursor.getColumnIndex("IMAGE_URL"));
                     FuelEntity fuelStop = new FuelEntity();
                     fuelStop.setServiceId(serviceId);
-                    fuelStop.name2 = name;
-                    fuelStop.imageUrl2 = imageUrl;
+                    fuelStop.name = name;
+                    fuelStop.imageUrl = imageUrl;
                     fuelStops.add(fuelStop);
                 }
             } catch (Exception e) {
@@ -124,14 +124,14 @@ public class ServicesListFragment extends y0 {
                 }
             }
             for (FuelEntity fuelStop : fuelStops) {
-                adapter.add(new AvatarEntry(fuelStop.name2, fuelStop.imageUrl2));
+                adapter.add(new AvatarEntry(fuelStop.name, fuelStop.imageUrl));
             }
         }
     }
 
     @Override
-    public void Z(Context context) {
-        super.Z(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // This makes sure that the container activity has implemented
         // the callback interface. If not, it throws an exception
@@ -149,7 +149,7 @@ public class ServicesListFragment extends y0 {
     }
 
     @Override
-    public void a1(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
         int serviceType2 = serviceType;
         // The second argument receives the entry's title at the tapped position in services.
         // Because of that, services and the adapter must hold the same entries in the same order.
@@ -158,12 +158,12 @@ public class ServicesListFragment extends y0 {
     }
 
     @Override
-    public void c0(Bundle savedInstanceState) {
-        super.c0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = r;
+        Bundle args = getArguments();
         try {
-            // If r holds no Bundle, getInt throws. The exception is logged and serviceType keeps
+            // If getArguments() holds no Bundle, getInt throws. The exception is logged and serviceType keeps
             // its default of 0, so restaurants are listed.
             serviceType = args.getInt("serviceType");
         } catch (Exception e) {
@@ -172,24 +172,24 @@ public class ServicesListFragment extends y0 {
     }
 
     @Override
-    public View g0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(gov.ny.thruway.nysta.R.layout.fragment_services_list, container, false);
         toolbar = v.findViewById(gov.ny.thruway.nysta.R.id.toolbar);
         return v;
     }
 
     @Override
-    public void w0() {
-        P = true;
+    public void onResume() {
+        super.onResume();
 
         // Set title
-        b.b.c.a_2 appCompatActivity = ((n) r()).M();
+        ActionBar appCompatActivity = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (appCompatActivity != null) {
             String title;
             if (serviceType == 0) {
-                title = L().getString(gov.ny.thruway.nysta.R.string.restaurants);
+                title = getResources().getString(gov.ny.thruway.nysta.R.string.restaurants);
             } else if (serviceType == 1) {
-                title = L().getString(gov.ny.thruway.nysta.R.string.gas_stations);
+                title = getResources().getString(gov.ny.thruway.nysta.R.string.gas_stations);
             } else {
                 // Types other than 0 and 1 get a fixed title that does not come from resources.
                 title = "Services";
@@ -197,8 +197,8 @@ public class ServicesListFragment extends y0 {
 
             // A failure while setting the title is logged and not rethrown.
             try {
-                appCompatActivity.x(title);
-                appCompatActivity.w(null);
+                appCompatActivity.setTitle(title);
+                appCompatActivity.setSubtitle(null);
             } catch (Exception e) {
                 ErrorLogger.getInstance().logException(e);
             }

@@ -21,21 +21,28 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.l.b.m;
-
-import c.a.b.p;
-import c.a.b.q;
-import c.a.b.u;
-import c.c.a.c.d.m.d_2;
-import c.f.e.a.c.b0;
-
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.bumptech.glide.Glide;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
+import com.greysonparrelli.permiso.Permiso;
 
 import app.camera.ui.JsonRequest;
 import app.camera.ui.WeakLocationCallback;
@@ -62,8 +69,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-public class ServicesResultsFragment extends m
-        implements d_2.b_2, d_2.c_2, ServiceAreaAdapter.ItemClickListener, FarmMarketAdapter.LinkListener {
+public class ServicesResultsFragment extends Fragment
+        implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, ServiceAreaAdapter.ItemClickListener, FarmMarketAdapter.LinkListener {
 
     /**
      * Identifier sent with the service requests.
@@ -79,20 +86,20 @@ public class ServicesResultsFragment extends m
      * Listeners and callbacks for location updates.
      */
     public WeakLocationCallback locationCallbackWrapper;
-    public c.c.a.c.h.e_2 locationCallback;
+    public LocationCallback locationCallback;
     public LocationRequest locationRequest;
 
     /**
      * Members for the Google API client and the location client.
      */
-    public d_2 googleApiClient = null;
-    public c.c.a.c.h.d_2 locationClient;
+    public GoogleApiClient googleApiClient = null;
+    public FusedLocationProviderClient locationClient;
 
     /**
      * Members for the RecyclerView.
      */
-    public RecyclerView.m layoutManager;
-    public RecyclerView.e_2 adapter;
+    public RecyclerView.LayoutManager layoutManager;
+    public RecyclerView.Adapter adapter;
     public RecyclerView recyclerView;
 
     /**
@@ -125,7 +132,7 @@ public class ServicesResultsFragment extends m
     /**
      * HTTP request queue.
      */
-    public p requestQueue;
+    public RequestQueue requestQueue;
 
     /**
      * Results type and search string from the fragment arguments.
@@ -144,12 +151,12 @@ public class ServicesResultsFragment extends m
     public boolean firstLocationPending = true;
 
     /**
-     * Called when a {@link m} is first attached to {@link android.content.Context}.
+     * Called when a {@link Fragment} is first attached to {@link android.content.Context}.
      * @param context Context.
      */
     @Override
-    public void Z(Context context) {
-        super.Z(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // A host activity that does not implement OnPlazaSelectedListener fails attachment with a
         // descriptive ClassCastException. For a context that is not an Activity,
@@ -206,9 +213,9 @@ public class ServicesResultsFragment extends m
             /**
              * On success, look up each result in the database and update the lists.
              */
-            q.b_2<ServicesSearchResultGson> successResponse = new q.b_2<ServicesSearchResultGson>() {
+            Response.Listener<ServicesSearchResultGson> successResponse = new Response.Listener<ServicesSearchResultGson>() {
                 @Override
-                public void a(ServicesSearchResultGson servicesSearchResultGson) {
+                public void onResponse(ServicesSearchResultGson servicesSearchResultGson) {
 
                     boolean errorMessage;
                     SQLiteDatabase db;
@@ -230,14 +237,14 @@ public class ServicesResultsFragment extends m
                         // above on every response, so it only reflects the latest one.
                         if (servicesSearchResultGson.getErrorMessage().equals("Point not on Thruway system")) {
                             notOnThruway = true;
-                            emptyMessage = P(gov.ny.thruway.nysta.R.string.not_on_thruway);
+                            emptyMessage = getString(gov.ny.thruway.nysta.R.string.not_on_thruway);
                         } else {
                             servicesError = true;
-                            emptyMessage = P(gov.ny.thruway.nysta.R.string.services_error);
+                            emptyMessage = getString(gov.ny.thruway.nysta.R.string.services_error);
                         }
                     }
 
-                    final RoadDatabase roadDb = RoadDatabase.getInstance(w());
+                    final RoadDatabase roadDb = RoadDatabase.getInstance(getContext());
 
                     // resultsType picks which category is kept: 0, 3 and 4 keep travel plazas, 1
                     // farm markets, 5 park and ride lots, and 6 rest areas. Any other value leaves
@@ -293,10 +300,9 @@ public class ServicesResultsFragment extends m
                              * Farm markets.
                              */
                             if (errorMessage) {
-                                // On an error this branch keeps results as it was and nulls only
-                                // the typed list. updateAdapter recreates the typed list the next
-                                // time results is not null.
-                                farmMarkets = null;
+                                // On an error the list is emptied, as for plazas, so updateAdapter
+                                // clears the list the adapter holds and shows emptyMessage.
+                                results = new ArrayList<>();
                             } else {
                                 hasServiceResults = true;
                                 for (ServiceResult result : serviceResults) {
@@ -365,9 +371,9 @@ public class ServicesResultsFragment extends m
                                 // The farm market empty message comes from the stored
                                 // "farmMarketMessage" preference and falls back to the bundled
                                 // string. It is only set on a successful response.
-                                SharedPreferences defaultPreferences = b.s.j_2.a(w());
+                                SharedPreferences defaultPreferences = PreferenceManager.getDefaultSharedPreferences(getContext());
                                 emptyMessage = defaultPreferences.getString("farmMarketMessage",
-                                        P(gov.ny.thruway.nysta.R.string.farm_markets_empty));
+                                        getString(gov.ny.thruway.nysta.R.string.farm_markets_empty));
                             }
                             /**
                              * Update the Views.
@@ -380,7 +386,7 @@ public class ServicesResultsFragment extends m
                              * Park and ride lots.
                              */
                             if (errorMessage) {
-                                parkAndRides = null;
+                                results = new ArrayList<>();
                             } else {
                                 hasServiceResults = true;
                                 /**
@@ -460,7 +466,7 @@ public class ServicesResultsFragment extends m
                              * welcome center {@link RestAreaEntity}s.
                              */
                             if (errorMessage) {
-                                restAreas = null;
+                                results = new ArrayList<>();
                             } else {
                                 hasServiceResults = true;
                                 for (ServiceResult result : serviceResults) {
@@ -534,12 +540,12 @@ public class ServicesResultsFragment extends m
             /**
              * On Error we will write a message we couldn't load the Services and empty the results.
              */
-            q.a_2 errorResponse = new q.a_2() {
+            Response.ErrorListener errorResponse = new Response.ErrorListener() {
                 @Override
-                public void b(u error) {
+                public void onErrorResponse(VolleyError error) {
                     // A network failure or timeout shows the services error text with an empty
                     // list. The servicesError flag is not changed here.
-                    emptyMessage = P(gov.ny.thruway.nysta.R.string.services_error);
+                    emptyMessage = getString(gov.ny.thruway.nysta.R.string.services_error);
                     results = new ArrayList<>();
                     updateAdapter();
                 }
@@ -551,17 +557,17 @@ public class ServicesResultsFragment extends m
             /**
              * Timing out after 10 seconds, with one retry.
              */
-            serviceRequest.w = new c.a.b.f_2(
+            serviceRequest.setRetryPolicy(new DefaultRetryPolicy(
                     10*1000,
                     1,
-                    1.0F);
-            // This tag is what z0 uses to cancel pending service requests.
-            serviceRequest.y = "service_results_tag";
+                    1.0F));
+            // This tag is what onStop uses to cancel pending service requests.
+            serviceRequest.setTag("service_results_tag");
 
             /**
              * Adding the request to the queue.
              */
-            VolleyManager.getInstance(w()).getRequestQueue().a(serviceRequest);
+            VolleyManager.getInstance(getContext()).getRequestQueue().add(serviceRequest);
         } catch (Exception e) {
             // Any exception while building or queuing the request is logged, and the empty view
             // replaces the spinner.
@@ -583,13 +589,22 @@ public class ServicesResultsFragment extends m
     }
 
     /**
+     * Opens the link of a farm market's more-info button in a browser, or in WumpActivity when no
+     * browser handles it.
+     */
+    @Override
+    public void onLinkClick(final String url) {
+        startActivity(AppUtils.buildOpenUrlIntent(url, getContext()));
+    }
+
+    /**
      * Clears the results and refreshes the views, so the empty view is shown.
      */
     public final void showEmptyResults() {
         // Clearing firstLocationPending means later permission checks require GPS to be enabled
         // and the permission to be granted, with no first-run bypass.
         firstLocationPending = false;
-        if (!progressBar.isShown() && !swipeRefreshLayout.n) {
+        if (!progressBar.isShown() && !swipeRefreshLayout.isRefreshing()) {
             progressBar.setVisibility(View.VISIBLE);
         }
         results = new ArrayList<>();
@@ -606,7 +621,7 @@ public class ServicesResultsFragment extends m
         try {
             // A count of 0 from the adapter shows the empty view with emptyMessage. Any other
             // count hides it.
-            if (adapter.c() == 0) {
+            if (adapter.getItemCount() == 0) {
                 updateEmptyState(false);
 
                 View emptyView = view.findViewById(gov.ny.thruway.nysta.R.id.empty_view);
@@ -621,7 +636,7 @@ public class ServicesResultsFragment extends m
                 // The quoted search string is shown only for a non-empty search while on the
                 // Thruway. Otherwise that text view is hidden.
                 if (!searchString.equals("") && !notOnThruway) {
-                    emptyMessageString = L().getString(
+                    emptyMessageString = getResources().getString(
                             gov.ny.thruway.nysta.R.string.search_string_quote,
                             searchString);
                     TextView quoteText = emptyView.findViewById(gov.ny.thruway.nysta.R.id.search_string_text);
@@ -643,29 +658,29 @@ public class ServicesResultsFragment extends m
 
     @Override
     public void
-	c0(Bundle savedInstanceState) {
-        super.c0(savedInstanceState);
+	onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         /**
          * Retrieve and decide how to handle search arguments.
          */
-        Bundle arguments = this.r;
+        Bundle arguments = this.getArguments();
         if (arguments != null) {
             // Missing arguments keep the defaults: type 0 (travel plazas) and an empty search
             // string.
             resultsType = arguments.getInt("ResultsType", 0);
             searchString = arguments.getString("SearchString", "");
         }
-        locationClient = new c.c.a.c.h.d_2(w());
+        locationClient = new FusedLocationProviderClient(getContext());
 
         /**
          * Setup location request and callback. A new search is made once the location has
          * moved more than a mile from the last search.
          */
-        locationCallback = new c.c.a.c.h.e_2() {
+        locationCallback = new LocationCallback() {
             @Override
-            public void a(LocationResult locationResult) {
-                for (Location location : locationResult.l) {
+            public void onLocationResult(LocationResult locationResult) {
+                for (Location location : locationResult.getLocations()) {
                     currentLocation = location;
                     // Each delivered location becomes currentLocation, but a search only runs for
                     // the first fix (searchLocation still null) or once the device is strictly
@@ -685,28 +700,28 @@ public class ServicesResultsFragment extends m
         // The callback is registered and removed only through this wrapper. Every start and stop
         // call receives this one instance.
         locationCallbackWrapper = new WeakLocationCallback(locationCallback);
-        locationRequest = LocationRequest.v();
-        locationRequest.x(10000);
-        locationRequest.w(5000);
-        locationRequest.y(100);
+        locationRequest = LocationRequest.create();
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(100);
 
         /**
          * Build the GoogleApiClient
          */
         if (googleApiClient == null) {
-            d_2.a_2 apiClientBuilder = new d_2.a_2(
-                    w());
-            apiClientBuilder.b(this);
-            apiClientBuilder.c(this);
-            apiClientBuilder.a(c.c.a.c.h.f_2.a);
-            googleApiClient = apiClientBuilder.d();
+            GoogleApiClient.Builder apiClientBuilder = new GoogleApiClient.Builder(
+                    getContext());
+            apiClientBuilder.addConnectionCallbacks(this);
+            apiClientBuilder.addOnConnectionFailedListener(this);
+            apiClientBuilder.addApi(LocationServices.API);
+            googleApiClient = apiClientBuilder.build();
         }
         // This is the default empty text. Responses and errors replace it later.
-        emptyMessage = P(gov.ny.thruway.nysta.R.string.empty_results);
+        emptyMessage = getString(gov.ny.thruway.nysta.R.string.empty_results);
     }
 
     public final void updateEmptyState(boolean hasResults) {
-        View view = R;
+        View view = getView();
 
         if (view == null) {
             return;
@@ -776,8 +791,8 @@ public class ServicesResultsFragment extends m
             if (plazas == null) {
                 plazas = new ArrayList<>();
             }
-            // The typed lists are cleared and refilled in place rather than replaced. A list set
-            // to null by an error response is recreated here first.
+            // The typed lists are cleared and refilled in place rather than replaced. A null list
+            // is recreated here first.
             plazas.clear();
 
             /**
@@ -823,21 +838,21 @@ public class ServicesResultsFragment extends m
         }
 
         /**
-         * If the {@link RecyclerView.e_2} isn't null, notify the observers.
+         * If the {@link RecyclerView.Adapter} isn't null, notify the observers.
          */
         if (adapter != null) {
-            adapter.a.b();
-            if (R != null)
-            updateEmptyView(R);
+            adapter.notifyDataSetChanged();
+            if (getView() != null)
+            updateEmptyView(getView());
         } else {
-            View view = R;
+            View view = getView();
 
             if (view == null) {
                 return;
             }
 
             // The adapter is created once, on the first update that has a view. Later updates only
-            // notify it. If R is null, nothing is created and the next update tries again.
+            // notify it. If getView() is null, nothing is created and the next update tries again.
             switch (resultsType) {
                 /**
                  * Create the adapter that matches the results type.
@@ -845,7 +860,7 @@ public class ServicesResultsFragment extends m
                 case 0:
                 case 3:
                     if (plazas != null) {
-                        adapter = new ServiceAreaAdapter(b0.x(this), plazas, this);
+                        adapter = new ServiceAreaAdapter(Glide.with(this), plazas, this);
                         recyclerView.setAdapter(adapter);
                         updateEmptyView(view);
                     }
@@ -853,7 +868,7 @@ public class ServicesResultsFragment extends m
                     break;
                 case 5:
                     if (parkAndRides != null) {
-                        adapter = new CommuterLotAdapter(w(), parkAndRides);
+                        adapter = new CommuterLotAdapter(getContext(), parkAndRides);
                         recyclerView.setAdapter(adapter);
                         updateEmptyView(view);
                     }
@@ -861,7 +876,7 @@ public class ServicesResultsFragment extends m
                     break;
                 case 1:
                     if (farmMarkets != null) {
-                        adapter = new FarmMarketAdapter(w(),
+                        adapter = new FarmMarketAdapter(getContext(),
                                 farmMarkets,
                                 this);
                         recyclerView.setAdapter(adapter);
@@ -871,7 +886,7 @@ public class ServicesResultsFragment extends m
                     break;
                 case 6:
                     if (restAreas != null) {
-                        adapter = new WelcomeCenterAdapter(w(), restAreas);
+                        adapter = new WelcomeCenterAdapter(getContext(), restAreas);
                         recyclerView.setAdapter(adapter);
                         updateEmptyView(view);
                     }
@@ -891,11 +906,11 @@ public class ServicesResultsFragment extends m
         SharedPreferences.Editor editor;
 
         if (preferences == null) {
-            preferences = b.s.j_2.a(w());
+            preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         }
         boolean checkGpsEnabled = preferences.getBoolean(
                 "CheckGPS", true);
-        LocationManager manager = (LocationManager) r().getSystemService(
+        LocationManager manager = (LocationManager) getActivity().getSystemService(
 				Context.LOCATION_SERVICE);
         boolean serviceEnabled = manager.isProviderEnabled(
 				LocationManager.GPS_PROVIDER);
@@ -915,12 +930,12 @@ public class ServicesResultsFragment extends m
                 // preference, which defaults to true.
                 gpsDialogShowing = true;
 
-                LayoutInflater layoutInflater = LayoutInflater.from(w());
+                LayoutInflater layoutInflater = LayoutInflater.from(getContext());
                 View rootView = layoutInflater.inflate(
                         gov.ny.thruway.nysta.R.layout.dialog_no_gps,
                         null);
                 final AppCompatCheckBox checkBox = rootView.findViewById(gov.ny.thruway.nysta.R.id.never_ask_again);
-                b.b.c.k_2.a_2 alert = new b.b.c.k_2.a_2(w());
+                AlertDialog.Builder alert = new AlertDialog.Builder(getContext());
 
                 alert.setView(rootView)
                         .setPositiveButton(gov.ny.thruway.nysta.R.string.go_to_settings_yes,
@@ -936,7 +951,7 @@ public class ServicesResultsFragment extends m
                                          */
                                         Intent settingsIntent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
 
-                                        X0(settingsIntent);
+                                        startActivity(settingsIntent);
                                     }
                                 }
                         )
@@ -976,13 +991,13 @@ public class ServicesResultsFragment extends m
                                     }
                                 }
                         );
-                alert.c();
+                alert.show();
             } else if (serviceEnabled) {
 
                 /**
                  * The GPS provider is enabled; make sure we have the needed permission.
                  */
-                if (firstLocationPending || b.h.c.a_2.a(w(),
+                if (firstLocationPending || ContextCompat.checkSelfPermission(getContext(),
 																	 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // With GPS on again, "CheckGPS" is set back to true so the dialog can be
                     // offered the next time GPS is switched off.
@@ -992,16 +1007,16 @@ public class ServicesResultsFragment extends m
                         editor.apply();
                     }
 
-                    c.d.a.a_2.b_2 permissionListener = new c.d.a.a_2.b_2() {
+                    Permiso.IOnPermissionResult permissionListener = new Permiso.IOnPermissionResult() {
                         @Override
-                        public void a(c.d.a.a_2.c_2 request,
+                        public void onRationaleRequested(Permiso.IOnRationaleProvided request,
                                 String... permissions) {
                             /**
                              * Show the rationale before requesting the permission.
                              */
-                            c.d.a.a_2.d.f(null,
-                                    L().getString(gov.ny.thruway.nysta.R.string.permission_location_rationale),
-                                    L().getString(gov.ny.thruway.nysta.R.string.button_ok),
+                            Permiso.getInstance().showRationaleInDialog(null,
+                                    getResources().getString(gov.ny.thruway.nysta.R.string.permission_location_rationale),
+                                    getResources().getString(gov.ny.thruway.nysta.R.string.button_ok),
                                     request);
                         }
 
@@ -1009,12 +1024,12 @@ public class ServicesResultsFragment extends m
                          * Result of the permission request.
                          */
                         @Override
-                        public void b(c.d.a.a_2.f_2 list) {
-                            if (list.a()) {
+                        public void onPermissionResult(Permiso.ResultSet list) {
+                            if (list.areAllPermissionsGranted()) {
                                 hasLocationPermission = true;
                                 // The same wrapper instance is used here, in onRefresh and in
                                 // removeLocationUpdates.
-                                locationClient.e(
+                                locationClient.requestLocationUpdates(
 										locationRequest, locationCallbackWrapper, null);
                             } else {
                                 showEmptyResults();
@@ -1022,9 +1037,9 @@ public class ServicesResultsFragment extends m
                         }
                     };
                     // The permission request reports through permissionListener. Updates only
-                    // start when its b callback receives a result whose a() is true; otherwise the
-                    // empty view is shown.
-                    c.d.a.a_2.d.d(permissionListener,
+                    // start when its onPermissionResult receives a result whose
+                    // areAllPermissionsGranted() is true; otherwise the empty view is shown.
+                    Permiso.getInstance().requestPermissions(permissionListener,
 							Manifest.permission.ACCESS_FINE_LOCATION);
                 } else {
                     showEmptyResults();
@@ -1038,21 +1053,21 @@ public class ServicesResultsFragment extends m
     }
 
     /**
-     * Method for stopping location updates of the {@link c.c.a.c.h.d_2} client when the
-     * {@link d_2} API client is connected.
+     * Method for stopping location updates of the {@link FusedLocationProviderClient} client when
+     * the {@link GoogleApiClient} API client is connected.
      */
     public void removeLocationUpdates() {
 
         /**
          * Stop the location updates.
          */
-        if (googleApiClient.f()) {
-            locationClient.d(locationCallbackWrapper);
+        if (googleApiClient.isConnected()) {
+            locationClient.removeLocationUpdates(locationCallbackWrapper);
         }
     }
 
     @Override
-    public View g0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
 									ViewGroup container, Bundle savedInstanceState) {
 
         /**
@@ -1069,7 +1084,7 @@ public class ServicesResultsFragment extends m
         /**
          * Configure the {@link RecyclerView} and {@link LinearLayoutManager} and their properties.
          */
-        layoutManager = new LinearLayoutManager(w());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
         Button button = view.findViewById(gov.ny.thruway.nysta.R.id.settings_button);
@@ -1084,7 +1099,7 @@ public class ServicesResultsFragment extends m
                 boolean serviceEnabled;
 
                 manager = (LocationManager)
-                        r().getSystemService(Context.LOCATION_SERVICE);
+                        getActivity().getSystemService(Context.LOCATION_SERVICE);
                 serviceEnabled =
 						manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
@@ -1100,37 +1115,37 @@ public class ServicesResultsFragment extends m
 
                     // With GPS off, the button opens the system location settings. Permission is
                     // not checked in this case.
-                    X0(settingsIntent);
+                    startActivity(settingsIntent);
                 } else {
                     /**
                      * While the first location is pending, check the permission through the
                      * fragment manager first.
                      */
-                    if ((firstLocationPending && (E != null &&
-                            E.k(Manifest.permission.ACCESS_FINE_LOCATION)))) {
-                        // The check only runs while the API client reports f() as true. Otherwise
+                    if ((firstLocationPending && (getHost() != null &&
+                            shouldShowRequestPermissionRationale(Manifest.permission.ACCESS_FINE_LOCATION)))) {
+                        // The check only runs while the API client reports isConnected(). Otherwise
                         // the click has no effect.
-                        if (googleApiClient.f()) {
+                        if (googleApiClient.isConnected()) {
                             checkLocationPermission();
                         }
                     } else {
                         // PERMISSION_GRANTED and PERMISSION_DENIED are the only results, so one of
                         // these branches always runs. A denial opens this app's details page in
                         // system settings, built from "package:" plus the package name.
-                        if (b.h.c.a_2.a(w(),
+                        if (ContextCompat.checkSelfPermission(getContext(),
 										Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                            if (googleApiClient.f()) {
+                            if (googleApiClient.isConnected()) {
                                 checkLocationPermission();
                             }
-                        } else if (b.h.c.a_2.a(w(),
+                        } else if (ContextCompat.checkSelfPermission(getContext(),
                                 Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_DENIED) {
 
                             /**
                              * If the permission is denied, open the app's settings so the user
                              * can grant it.
                              */
-                            X0(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
-									Uri.parse("package:" + r().getPackageName())));
+                            startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+									Uri.parse("package:" + getActivity().getPackageName())));
                         }
                     }
                 }
@@ -1141,21 +1156,21 @@ public class ServicesResultsFragment extends m
          */
         swipeRefreshLayout = view.findViewById(gov.ny.thruway.nysta.R.id.swipe_to_refresh);
         swipeRefreshLayout.setOnRefreshListener(
-                new SwipeRefreshLayout.h_2() {
+                new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
                     public void onRefresh() {
 
                         /**
                          * Get a fresh Location. Only get a new location when pulled to refresh.
                          */
-                        if (googleApiClient.f()) {
-                            // A refresh only restarts updates when the client reports f() and
+                        if (googleApiClient.isConnected()) {
+                            // A refresh only restarts updates when the client reports isConnected() and
                             // permission is already granted. Even then, a new search only runs if
                             // a delivered location is more than a mile from searchLocation.
-                            if (b.h.c.a_2.a(w(),
+                            if (ContextCompat.checkSelfPermission(getContext(),
 											Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                                 hasLocationPermission = true;
-                                locationClient.e(
+                                locationClient.requestLocationUpdates(
 										locationRequest, locationCallbackWrapper, null);
                             }
                         }
@@ -1169,15 +1184,15 @@ public class ServicesResultsFragment extends m
      * Check the location settings when connected, otherwise connect the API client.
      */
     @Override
-    public void w0() {
-        super.w0();
+    public void onResume() {
+        super.onResume();
 
         // When the client is already connected, the check runs now. Otherwise connect is called,
-        // and y(Bundle) also runs the check.
-        if (googleApiClient != null && googleApiClient.f()) {
+        // and onConnected(Bundle) also runs the check.
+        if (googleApiClient != null && googleApiClient.isConnected()) {
             checkLocationPermission();
         } else if (googleApiClient != null) {
-            googleApiClient.d();
+            googleApiClient.connect();
         }
     }
 
@@ -1185,75 +1200,75 @@ public class ServicesResultsFragment extends m
      * Stops location updates when the fragment is paused.
      */
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
         removeLocationUpdates();
     }
 
     /**
-     * Stops location updates and disconnects the {@link d_2} API Client.
+     * Stops location updates and disconnects the {@link GoogleApiClient} API Client.
      */
     @Override
-    public void h0() {
+    public void onDestroy() {
         // Updates are removed before the client is disconnected, because removeLocationUpdates
-        // only acts while googleApiClient.f() is true.
+        // only acts while googleApiClient.isConnected() is true.
         removeLocationUpdates();
-        googleApiClient.g(this);
-        googleApiClient.h(this);
-        googleApiClient.e();
-        super.h0();
+        googleApiClient.unregisterConnectionCallbacks(this);
+        googleApiClient.unregisterConnectionFailedListener(this);
+        googleApiClient.disconnect();
+        super.onDestroy();
     }
 
     /**
-     * Implementation of {@link d_2.c_2} and
+     * Implementation of {@link GoogleApiClient.OnConnectionFailedListener} and
      * {@link
-     * d_2.b_2}.
+     * GoogleApiClient.ConnectionCallbacks}.
      *
      */
     @Override
-    public void y(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         // This method shows the GPS dialog, requests the permission or shows the empty view.
         checkLocationPermission();
     }
 
     @Override
-    public void q(int i) {
+    public void onConnectionSuspended(int i) {
         removeLocationUpdates();
     }
 
     @Override
-    public void u(c.c.a.c.d.b_2
+    public void onConnectionFailed(ConnectionResult
 												  connectionResult) {
         // A failed connection leaves only the empty view.
         showEmptyResults();
     }
 
     @Override
-    public void y0() {
+    public void onStart() {
         /**
-         * Connect the {@link d_2} API client.
+         * Connect the {@link GoogleApiClient} API client.
          */
-        googleApiClient.d();
+        googleApiClient.connect();
 
         /**
          * Get the HTTP request queue.
          */
-        requestQueue = VolleyManager.getInstance(w()).getRequestQueue();
-        // The client is connected and the queue obtained before super.y0 runs.
-        super.y0();
+        requestQueue = VolleyManager.getInstance(getContext()).getRequestQueue();
+        // The client is connected and the queue obtained before super.onStart runs.
+        super.onStart();
     }
 
     /**
      * Disconnect the API client and cancel all pending requests.
      */
     @Override
-    public void z0() {
-        googleApiClient.e();
+    public void onStop() {
+        googleApiClient.disconnect();
         // The tag must match the one set on serviceRequest in requestServices, or in-flight
         // service requests are not cancelled.
-        requestQueue.b("service_results_tag");
+        requestQueue.cancelAll("service_results_tag");
 
-        super.z0();
+        super.onStop();
     }
 
     /**

@@ -25,11 +25,14 @@ import android.widget.FilterQueryProvider;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-
-import b.b.c.n;
-import b.l.b.m;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.cursoradapter.widget.CursorAdapter;
+import androidx.fragment.app.Fragment;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -42,13 +45,13 @@ import app.util.ErrorLogger;
 
 import java.nio.charset.Charset;
 
-public class ServicesSearchFragment extends m
+public class ServicesSearchFragment extends Fragment
                                     implements SearchView.OnSuggestionListener, FilterQueryProvider {
     public static final int NONE = 0;
 
     public MenuItem searchMenuItem = null;
     public SearchView searchView = null;
-    public b.i.a.a_2 suggestionsAdapter;
+    public CursorAdapter suggestionsAdapter;
 
     public LinearLayout listContainer = null;
     public Toolbar toolbar;
@@ -64,14 +67,14 @@ public class ServicesSearchFragment extends m
     }
 
     @Override
-    public void c0(Bundle savedInstanceState) {
-        super.c0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Q0(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public View g0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                    ViewGroup container,
                    Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_services_search, container,false);
@@ -134,8 +137,8 @@ public class ServicesSearchFragment extends m
     }
 
     @Override
-    public void Z(Context context) {
-        super.Z(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host activity must implement OptionSelectedListener, or attaching fails at once.
         if (context instanceof Activity){
             Activity activity = (Activity)context;
@@ -148,21 +151,21 @@ public class ServicesSearchFragment extends m
     }
 
     @Override
-    public void W(Bundle savedInstanceState) {
-        super.W(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // The toolbar becomes the action bar only when both the view and the activity exist. Its
         // navigation button finishes the whole activity.
-        if (toolbar != null && r() != null) {
-            final n appCompatActivity =
-                    (n) r();
+        if (toolbar != null && getActivity() != null) {
+            final AppCompatActivity appCompatActivity =
+                    (AppCompatActivity) getActivity();
 
-            appCompatActivity.Q(toolbar);
-            b.b.c.a_2 actionBar =
-                    ((n) r()).M();
+            appCompatActivity.setSupportActionBar(toolbar);
+            ActionBar actionBar =
+                    ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.p(true);
-                actionBar.o(true);
+                actionBar.setDisplayShowHomeEnabled(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
@@ -181,10 +184,10 @@ public class ServicesSearchFragment extends m
     }
 
     @Override
-    public void z0() {
+    public void onStop() {
         // The keyboard is hidden before handing off to super.
         hideKeyboard(searchView);
-        super.z0();
+        super.onStop();
     }
 
     /**
@@ -192,7 +195,7 @@ public class ServicesSearchFragment extends m
      * a saved state.
      */
     @Override
-    public void r0() {
+    public void onPause() {
         if (searchMenuItem != null && searchMenuItem.isActionViewExpanded()) {
             if (searchView != null) {
                 query = searchView.getQuery().toString();
@@ -201,25 +204,26 @@ public class ServicesSearchFragment extends m
         } else {
             searchViewExpanded = false;
         }
-        super.r0();
+        super.onPause();
     }
 
     /**
-     * This uses searchMenuItem, searchView and suggestionsAdapter, which are only assigned in f0.
+     * This uses searchMenuItem, searchView and suggestionsAdapter, which are only assigned in
+     * onCreateOptionsMenu.
      * It reopens a search that was saved as open and reruns runQuery, so the suggestions match the
      * restored text.
      */
     @Override
-    public void t0(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         if (query != null && searchViewExpanded) {
             searchMenuItem.expandActionView();
             searchView.setQuery(query, false);
-            suggestionsAdapter.i(runQuery(query));
+            suggestionsAdapter.changeCursor(runQuery(query));
         }
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
         if (query != null) {
             savedInstanceState.putBoolean("searchViewExpanded", searchViewExpanded);
             savedInstanceState.putCharSequence("query", query);
@@ -227,13 +231,13 @@ public class ServicesSearchFragment extends m
     }
 
     @Override
-    public void f0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.service_search_actions, menu);
 
         searchMenuItem = menu.findItem(R.id.action_search);
 
         //Make the search icon white
-        Drawable icon = b.h.b.e_2.g0(searchMenuItem.getIcon());
+        Drawable icon = DrawableCompat.wrap(searchMenuItem.getIcon());
         icon.setTint(Color.WHITE);
         icon.setTintMode(PorterDuff.Mode.SRC_IN);
 
@@ -257,7 +261,7 @@ public class ServicesSearchFragment extends m
         MenuItem.OnActionExpandListener expandListener = new MenuItem.OnActionExpandListener() {
             @Override
             public boolean onMenuItemActionExpand(MenuItem item) {
-                searchView.c();
+                searchView.onActionViewExpanded();
                 if(query != null){
                     searchView.setQuery(query,false);
                 }
@@ -266,7 +270,7 @@ public class ServicesSearchFragment extends m
                 }
                 if (toolbar != null) {
                     // While searching, the toolbar is white.
-                    toolbar.setBackgroundColor(b.h.c.a_2.b(toolbar.getContext(), R.color.white));
+                    toolbar.setBackgroundColor(ContextCompat.getColor(toolbar.getContext(), R.color.white));
                 }
 
                 return true;
@@ -316,7 +320,7 @@ public class ServicesSearchFragment extends m
 
         // The first cursor lists every service. If the query throws, the adapter gets a null
         // cursor and the error is only logged.
-        SQLiteDatabase recentQueryDB = RoadDatabase.getInstance(w()).getReadableDatabase();
+        SQLiteDatabase recentQueryDB = RoadDatabase.getInstance(getContext()).getReadableDatabase();
 
         String sCommand = "SELECT SERVICE_ID AS _id, NAME, TYPE FROM SERVICES;";
         Cursor search_cursor = null;
@@ -327,10 +331,10 @@ public class ServicesSearchFragment extends m
             ErrorLogger.getInstance().logException(e);
         }
 
-        b.i.a.a_2 search_adapter = new SearchSuggestionAdapter(w(), search_cursor, 0);
+        CursorAdapter search_adapter = new SearchSuggestionAdapter(getContext(), search_cursor, 0);
 
         this.suggestionsAdapter = search_adapter;
-        search_adapter.t = this;
+        search_adapter.setFilterQueryProvider(this);
         searchView.setSuggestionsAdapter(suggestionsAdapter);
         searchView.setOnSuggestionListener(this);
 
@@ -338,7 +342,7 @@ public class ServicesSearchFragment extends m
     }
 
     public Cursor runQuery(final CharSequence constraint) {
-        SQLiteOpenHelper openHelper = RoadDatabase.getInstance(w());
+        SQLiteOpenHelper openHelper = RoadDatabase.getInstance(getContext());
         Cursor cursor = null;
 
         String filter = String.valueOf(constraint);
@@ -407,12 +411,12 @@ public class ServicesSearchFragment extends m
             if (!searchTerm.equals("")) {
                 Bundle info = new Bundle();
                 info.putString(FirebaseAnalytics.Param.SEARCH_TERM, searchTerm);
-                FirebaseAnalytics.getInstance(w().getApplicationContext()).logEvent(FirebaseAnalytics.Event.SEARCH, info);
+                FirebaseAnalytics.getInstance(getContext().getApplicationContext()).logEvent(FirebaseAnalytics.Event.SEARCH, info);
             }
             hideKeyboard(searchView);
             if (searchTerm.length() > 0) {
                 //Store the search in the recent searches table
-                SQLiteDatabase searchDB = RoadDatabase.getInstance(w()).getWritableDatabase();
+                SQLiteDatabase searchDB = RoadDatabase.getInstance(getContext()).getWritableDatabase();
 
                 searchDB.beginTransaction();
                 try {
@@ -450,7 +454,7 @@ public class ServicesSearchFragment extends m
     public final void hideKeyboard(View view) {
         if(view != null){
             view.clearFocus();
-            Activity activity = r();
+            Activity activity = getActivity();
             if (activity == null) return;
             InputMethodManager keyboard = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (keyboard != null) {

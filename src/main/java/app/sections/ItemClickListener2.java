@@ -2,11 +2,11 @@ package app.sections;
 
 import android.view.View;
 
-import b.h.j.w;
+import androidx.core.view.ViewCompat;
 
 /**
- * onItemClick runs from a Runnable handed to w.c_2.n with the view and 50L, not inside onClick
- * itself.
+ * onItemClick runs from a Runnable handed to ViewCompat.postOnAnimationDelayed with the view and
+ * 50L, not inside onClick itself.
  */
 public class ItemClickListener2 implements View.OnClickListener
 {
@@ -30,6 +30,6 @@ public class ItemClickListener2 implements View.OnClickListener
             }
         };
 
-        w.c_2.n(view, r, 50L);
+        ViewCompat.postOnAnimationDelayed(view, r, 50L);
     }
 }

@@ -32,14 +32,14 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration
     }
 
     @Override
-    public void f(Canvas c, RecyclerView parent, RecyclerView.State state)
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state)
     {
         View topChild = parent.getChildAt(0);
         if (topChild == null)
             return;
 
         // stick a section header to the view when scrolling
-        final int topChildPosition = parent.K(topChild);
+        final int topChildPosition = parent.getChildAdapterPosition(topChild);
         if (topChildPosition == RecyclerView.NO_POSITION)
             return;
 
@@ -66,7 +66,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration
         if (childInContact == null)
             return;
 
-        int childPosition = parent.K(childInContact);
+        int childPosition = parent.getChildAdapterPosition(childInContact);
         if (((SectionedListAdapter)adapter).rows.get(childPosition) instanceof SectionRow) {
             c.save();
             // Slides the header up so it ends at the next section's top. A 48 px header with that

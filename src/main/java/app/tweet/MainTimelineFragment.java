@@ -3,32 +3,30 @@ package app.tweet;
 import android.content.Context;
 import android.os.Bundle;
 
-import b.l.b.y0;
+import androidx.fragment.app.ListFragment;
 
-import c.f.e.a.a.s;
-import c.f.e.a.c.a1;
-import c.f.e.a.c.h0;
-import c.f.e.a.c.z0;
+import com.twitter.sdk.android.core.TwitterCore;
+import com.twitter.sdk.android.tweetui.TweetTimelineListAdapter;
+import com.twitter.sdk.android.tweetui.UserTimeline;
 
-public class MainTimelineFragment extends y0
+public class MainTimelineFragment extends ListFragment
 {
     @Override
-    public void c0(Bundle savedInstanceState) {
-        super.c0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Integer maxTweets = 30;
         // The timeline is built from the ExampleAgency screen name and a limit of 30 (maxTweets),
         // then shown with the light tweet style.
-        s twitterCore = s.d();
-        a1 userTimeline = new a1(twitterCore, null, "ExampleAgency", maxTweets, null, null);
+        TwitterCore twitterCore = TwitterCore.getInstance();
+        UserTimeline userTimeline = new UserTimeline.Builder().screenName("ExampleAgency").maxItemsPerRequest(maxTweets).build();
 
-        final Context context = w();
+        final Context context = getContext();
 
-        b1(new c.f.e.a.c.y0(
-                context,
-                new h0<>(userTimeline),
-                gov.ny.thruway.nysta.R.style.tw__TweetLightStyle,
-                null,
-                z0.a()
-        ));
+        setListAdapter(new TweetTimelineListAdapter.Builder(
+                context)
+                .setTimeline(userTimeline)
+                .setViewStyle(gov.ny.thruway.nysta.R.style.tw__TweetLightStyle)
+                .build()
+        );
     }
 }

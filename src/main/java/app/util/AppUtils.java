@@ -11,10 +11,13 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.maps.android.SphericalUtil;
 
-import gov.ny.thruway.nysta.WebViewActivity;
+import gov.ny.thruway.nysta.WumpActivity;
 
 import java.io.StringReader;
 import java.text.SimpleDateFormat;
@@ -36,7 +39,7 @@ public class AppUtils {
     public static final AtomicInteger idCounter = new AtomicInteger(1);
 
     public static Bitmap drawTextOnBitmap(Context context, int resId, String text) {
-        Bitmap bitmap = ((BitmapDrawable)b.h.c.a_2.c_2.b(context, resId)).getBitmap();
+        Bitmap bitmap = ((BitmapDrawable)ContextCompat.getDrawable(context, resId)).getBitmap();
 
         try {
             float scale = context.getResources().getDisplayMetrics().density;
@@ -127,12 +130,12 @@ public class AppUtils {
         PackageManager packageManager = context.getPackageManager();
 
         // When no PackageManager is available or no activity handles the URL, the URL opens in
-        // WebViewActivity.
+        // WumpActivity.
         if(packageManager != null && hrefIntent.resolveActivity(packageManager) != null) {
             return hrefIntent;
         }
 
-        Intent webViewIntent = new Intent(context, WebViewActivity.class);
+        Intent webViewIntent = new Intent(context, WumpActivity.class);
         webViewIntent.putExtra("url", url);
 
         return webViewIntent;
@@ -294,7 +297,7 @@ public class AppUtils {
         for(int i = 0; i < 4; i++) {
             // The third argument takes the values 0, 90, 180 and 270, and the bounds include all
             // four points.
-            LatLng point = c.c.a.d.a_2.o(centerPoint, radius, 90d * (double)i);
+            LatLng point = SphericalUtil.computeOffset(centerPoint, radius, 90d * (double)i);
             builder.include(point);
         }
 

@@ -4,9 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import b.s.m;
-
-import c.a.b.p;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -14,7 +13,7 @@ import java.util.HashMap;
 public class VolleyManager {
     public static VolleyManager instance;
 
-    public p requestQueue;
+    public RequestQueue requestQueue;
 
     public WeakReference<Context> contextRef;
 
@@ -41,10 +40,10 @@ public class VolleyManager {
         return instance;
     }
 
-    public p getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if(requestQueue == null) {
              // Created on first use from the referenced context.
-             requestQueue = m.B(contextRef.get());
+             requestQueue = Volley.newRequestQueue(contextRef.get());
         }
 
         return requestQueue;

@@ -2,7 +2,7 @@ package app.voicemode;
 
 import android.location.Location;
 
-import c.c.a.c.h.e_2;
+import com.google.android.gms.location.LocationCallback;
 
 import com.google.android.gms.location.LocationResult;
 
@@ -15,7 +15,7 @@ import gov.ny.thruway.nysta.services.VoiceModeService;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-public class LocationUpdateCallback extends e_2 {
+public class LocationUpdateCallback extends LocationCallback {
 
 	public final VoiceModeService service;
 
@@ -25,9 +25,9 @@ public class LocationUpdateCallback extends e_2 {
 	}
 
 	@Override
-	public void a(LocationResult locationResult) {
+	public void onLocationResult(LocationResult locationResult) {
 
-		for (Location current : locationResult.l) {
+		for (Location current : locationResult.getLocations()) {
 			// Only the first location that passes the checks sends a request, then the loop
 			// breaks. A batch of updates never queues more than one request.
 			if (service.ttsReady && (service.stationary || service.stopping)) {
@@ -57,9 +57,9 @@ public class LocationUpdateCallback extends e_2 {
 								new VoiceModeResponseListener(service),
 								new VoiceModeErrorListener(service));
 
-						jsonRequest.y = "voice_mode_tag";
+						jsonRequest.setTag("voice_mode_tag");
 
-						VolleyManager.getInstance(service.getApplicationContext()).getRequestQueue().a(jsonRequest);
+						VolleyManager.getInstance(service.getApplicationContext()).getRequestQueue().add(jsonRequest);
 					}
 				}
 

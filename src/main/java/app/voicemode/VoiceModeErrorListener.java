@@ -2,8 +2,8 @@ package app.voicemode;
 
 import android.content.Intent;
 
-import c.a.b.q;
-import c.a.b.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import app.util.ErrorLogger;
 
@@ -15,7 +15,7 @@ import gov.ny.thruway.nysta.services.VoiceModeService;
  * Counts failed drive-mode requests on the shared service counter. A successful response resets it
  * to 0, so only five failures in a row stop voice mode.
  */
-public class VoiceModeErrorListener implements q.a_2 {
+public class VoiceModeErrorListener implements Response.ErrorListener {
 
 	public final VoiceModeService service;
 
@@ -24,7 +24,7 @@ public class VoiceModeErrorListener implements q.a_2 {
 	}
 	
 	@Override
-	public void b(u error) {
+	public void onErrorResponse(VolleyError error) {
 		service.utteranceCount++;
 		String errorMsg = error.getMessage();
 		
@@ -38,12 +38,12 @@ public class VoiceModeErrorListener implements q.a_2 {
 			
 			TwyApp app = service.app;
 			
-			// Before stopping, sessionCount -1 and the error text in userToken are left on the
-			// app. The intent carries Status -1 with the same message.
-			app.sessionCount = -1;
-			app.userToken = errorMsg;
+			// Before stopping, voiceModeStatus -1 and the error text in voiceModeStatusDetail are
+			// left on the app. The intent carries Status -1 with the same message.
+			app.voiceModeStatus = -1;
+			app.voiceModeStatusDetail = errorMsg;
 			Intent responseIntent = new Intent("VOICE_MODE_ERROR").putExtra("Status", -1).putExtra("ErrorMessage", errorMsg);
-            b.q.a.a_2.a(service.getApplicationContext()).c(responseIntent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(service.getApplicationContext()).sendBroadcast(responseIntent);
             
 			service.stopSelf();
 		}

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import c.a.b.q;
+import com.android.volley.Response;
 
 import app.util.ErrorLogger;
 import app.model.service.MarkerEntity;
@@ -20,7 +20,7 @@ import gov.ny.thruway.nysta.services.VoiceModeService;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-public class VoiceModeResponseListener implements q.b_2 {
+public class VoiceModeResponseListener implements Response.Listener {
 
 	public final VoiceModeService service;
 
@@ -29,7 +29,7 @@ public class VoiceModeResponseListener implements q.b_2 {
 	}
 
 	@Override
-	public void a(Object response) {
+	public void onResponse(Object response) {
 		VoiceModeResultGson result = (VoiceModeResultGson) response;
 		// "Need More Points" and "Point not on Thruway system" leave the failure counter
 		// unchanged. Any other server error counts toward the limit of five.
@@ -54,13 +54,13 @@ public class VoiceModeResponseListener implements q.b_2 {
 
 			TwyApp app = service.app;
 
-			app.sessionCount = -1;
-			app.userToken = errorMsg;
+			app.voiceModeStatus = -1;
+			app.voiceModeStatusDetail = errorMsg;
 			Intent responseIntent = new Intent(
 				"VOICE_MODE_ERROR")
 				.putExtra("Status", -1)
 				.putExtra("ErrorMessage", errorMsg);
-			b.q.a.a_2.a(service.getApplicationContext()).c(responseIntent);
+			androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(service.getApplicationContext()).sendBroadcast(responseIntent);
 
 			service.stopSelf();
 		} else if (service.utteranceCount == 0) {

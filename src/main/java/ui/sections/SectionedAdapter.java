@@ -19,7 +19,7 @@ import java.util.Comparator;
  * Wraps a list adapter and inserts header rows at sorted positions. Header rows are disabled and
  * reported as pinned sections.
  */
-public class SectionedAdapter extends BaseAdapter implements PinnedSectionListView.e_2 {
+public class SectionedAdapter extends BaseAdapter implements PinnedSectionListView.PinnedSectionListAdapter {
     public int headerLayoutRes;
     public int headerTextId;
     public LayoutInflater inflater;
@@ -108,8 +108,8 @@ public class SectionedAdapter extends BaseAdapter implements PinnedSectionListVi
     }
 
     @Override
-    public boolean d(int position) {
-        return isSection(position);
+    public boolean isItemViewTypePinned(int viewType) {
+        return viewType == getViewTypeCount() - 1;
     }
 
     @Override

@@ -3,82 +3,89 @@ package app.camera.ui;
 import android.content.Context;
 import android.net.Uri;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
+
 /**
  * Request builder that keeps chained calls typed as AppRequestBuilder and adds named wrappers over
  * the superclass methods.
  */
-public class AppRequestBuilder<TranscodeType> extends c.b.a.j_2<TranscodeType> implements Cloneable {
-    public AppRequestBuilder(c.b.a.e_2 glide, c.b.a.k_2 requestManager,
+public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
+    public AppRequestBuilder(Glide glide, RequestManager requestManager,
                                      Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
-    public c.b.a.t.a_2 D(boolean theme) {
-        return (AppRequestBuilder)super.D(theme);
+    public AppRequestBuilder<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean theme) {
+        return (AppRequestBuilder)super.useUnlimitedSourceGeneratorsPool(theme);
     }
 
-    public c.b.a.j_2 E(c.b.a.t.f_2 requestListener) {
+    public AppRequestBuilder<TranscodeType> addListener(RequestListener requestListener) {
         // Returns this after the superclass call, so the chain always continues on this same
         // builder.
-        super.E(requestListener);
+        super.addListener(requestListener);
         return this;
     }
 
-    public c.b.a.j_2 F_2(c.b.a.t.a_2 other) {
-        return (AppRequestBuilder)super.F_2(other);
+    public AppRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> other) {
+        return (AppRequestBuilder)super.apply(other);
     }
 
-    public c.b.a.j_2 L(Uri theme) {
-        // L, N and O all store the model in Q and set V directly without a superclass call. They
+    public AppRequestBuilder<TranscodeType> load(Uri theme) {
+        // The Uri, Object and String loads all store the model through the superclass load. They
         // differ only in argument type.
-        Q = theme;
-        V = true;
-        return this;
+        return (AppRequestBuilder)super.load(theme);
     }
 
-    public c.b.a.j_2 M(Integer theme) {
-        return (AppRequestBuilder)super.M(theme);
+    public AppRequestBuilder<TranscodeType> load(Integer theme) {
+        return (AppRequestBuilder)super.load(theme);
     }
 
-    public c.b.a.j_2 N(Object theme) {
-        Q = theme;
-        V = true;
-        return this;
+    public AppRequestBuilder<TranscodeType> load(Object theme) {
+        return (AppRequestBuilder)super.load(theme);
     }
 
-    public c.b.a.j_2 O(String theme) {
-        Q = theme;
-        V = true;
-        return this;
+    public AppRequestBuilder<TranscodeType> load(String theme) {
+        return (AppRequestBuilder)super.load(theme);
     }
 
     public AppRequestBuilder<TranscodeType> clone() {
         return (AppRequestBuilder<TranscodeType>)super.clone();
     }
 
-    public AppRequestBuilder<TranscodeType> withStrategy(c.b.a.p.m.k_2 value) {
-        return (AppRequestBuilder<TranscodeType>)super.g(value);
+    public AppRequestBuilder<TranscodeType> withStrategy(DiskCacheStrategy value) {
+        return (AppRequestBuilder<TranscodeType>)super.diskCacheStrategy(value);
     }
 
-    public AppRequestBuilder<TranscodeType> centerCrop() {
-        return (AppRequestBuilder<TranscodeType>)super.h();
+    public AppRequestBuilder<TranscodeType> withoutAnimation() {
+        return (AppRequestBuilder<TranscodeType>)super.dontAnimate();
     }
 
     public AppRequestBuilder<TranscodeType> withoutTransition() {
-        // Calls k on this object rather than super.k, so an override in a subclass applies.
-        return (AppRequestBuilder<TranscodeType>)k();
+        // Calls fitCenter on this object rather than super.fitCenter, so an override in a subclass
+        // applies.
+        return (AppRequestBuilder<TranscodeType>)fitCenter();
     }
 
     public AppRequestBuilder<TranscodeType> withSize(int width, int height) {
-        return (AppRequestBuilder<TranscodeType>)super.r(width, height);
+        return (AppRequestBuilder<TranscodeType>)super.override(width, height);
     }
 
-    public AppRequestBuilder<TranscodeType> w(c.b.a.p.f_2 value) {
-        return (AppRequestBuilder<TranscodeType>)super.w(value);
+    public AppRequestBuilder<TranscodeType> signature(Key value) {
+        return (AppRequestBuilder<TranscodeType>)super.signature(value);
     }
 
     public AppRequestBuilder<TranscodeType> withSkipMemoryCache(boolean skipMemoryCache) {
-        return (AppRequestBuilder<TranscodeType>)super.y(skipMemoryCache);
+        return (AppRequestBuilder<TranscodeType>)super.skipMemoryCache(skipMemoryCache);
     }
 
     public AppRequestBuilder<TranscodeType> withSizeMultiplier(float multiplier) {
@@ -87,72 +94,60 @@ public class AppRequestBuilder<TranscodeType> extends c.b.a.j_2<TranscodeType> i
         if(multiplier < 0 || multiplier > 1)
             throw new IllegalArgumentException("sizeMultiplier must be between 0 and 1");
 
-        // Sets T directly. x, below, passes its value to the superclass without this range check.
-        T = multiplier;
-        return this;
+        // Sets the thumbnail multiplier through the superclass. sizeMultiplier, below, passes its
+        // value on without this range check.
+        return (AppRequestBuilder<TranscodeType>)super.thumbnail(multiplier);
     }
 
-    public c.b.a.t.a_2 a(c.b.a.t.a_2 other) {
-        // a forwards to F_2, not to a superclass a.
-        return (AppRequestBuilder)super.F_2(other);
+    public AppRequestBuilder<TranscodeType> decode(Class x) {
+        return (AppRequestBuilder)super.decode(x);
     }
 
-    /**
-     * e_5 delegates to clone, so copies made through the base type come back as AppRequestBuilder.
-     */
-    public c.b.a.t.a_2 e_5() {
-        return clone();
+    public AppRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy s) {
+        return (AppRequestBuilder)super.diskCacheStrategy(s);
     }
 
-    public c.b.a.t.a_2 f(Class x) {
-        return (AppRequestBuilder)super.f(x);
+    public AppRequestBuilder<TranscodeType> dontAnimate() {
+        return (AppRequestBuilder)super.dontAnimate();
     }
 
-    public c.b.a.t.a_2 g(c.b.a.p.m.k_2 s) {
-        return (AppRequestBuilder)super.g(s);
+    public AppRequestBuilder<TranscodeType> downsample(DownsampleStrategy strategy) {
+        return (AppRequestBuilder)super.downsample(strategy);
     }
 
-    public c.b.a.t.a_2 h() {
-        return (AppRequestBuilder)super.h();
+    public AppRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (AppRequestBuilder)super.optionalCenterCrop();
     }
 
-    public c.b.a.t.a_2 j(c.b.a.p.o.b.j_2 strategy) {
-        return (AppRequestBuilder)super.j(strategy);
+    public AppRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (AppRequestBuilder)super.optionalCenterInside();
     }
 
-    public c.b.a.t.a_2 n() {
-        return (AppRequestBuilder)super.n();
+    public AppRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (AppRequestBuilder)super.optionalFitCenter();
     }
 
-    public c.b.a.t.a_2 o() {
-        return (AppRequestBuilder)super.o();
+    public AppRequestBuilder<TranscodeType> override(int width, int height) {
+        return (AppRequestBuilder)super.override(width, height);
     }
 
-    public c.b.a.t.a_2 p() {
-        return (AppRequestBuilder)super.p();
+    public AppRequestBuilder<TranscodeType> priority(Priority priority) {
+        return (AppRequestBuilder)super.priority(priority);
     }
 
-    public c.b.a.t.a_2 r(int width, int height) {
-        return (AppRequestBuilder)super.r(width, height);
+    public AppRequestBuilder<TranscodeType> set(Option opt, Object val) {
+        return (AppRequestBuilder)super.set(opt, val);
     }
 
-    public c.b.a.t.a_2 s(c.b.a.h_2 priority) {
-        return (AppRequestBuilder)super.s(priority);
+    public AppRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (AppRequestBuilder)super.sizeMultiplier(sizeMultiplier);
     }
 
-    public c.b.a.t.a_2 v(c.b.a.p.g_2 opt, Object val) {
-        return (AppRequestBuilder)super.v(opt, val);
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean theme) {
+        return (AppRequestBuilder)super.skipMemoryCache(theme);
     }
 
-    public c.b.a.t.a_2 x(float sizeMultiplier) {
-        return (AppRequestBuilder)super.x(sizeMultiplier);
-    }
-
-    public c.b.a.t.a_2 y(boolean theme) {
-        return (AppRequestBuilder)super.y(theme);
-    }
-
-    public c.b.a.t.a_2 z(c.b.a.p.k_2 transformation) {
-        return (AppRequestBuilder)A(transformation, true);
+    public AppRequestBuilder<TranscodeType> transform(Transformation transformation) {
+        return (AppRequestBuilder)super.transform(transformation);
     }
 }

@@ -5,52 +5,58 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
+
 /**
  * Request manager that creates AppRequestBuilder instances, so loads started here get the subclass
  * methods.
  */
-public class AppRequestManager extends c.b.a.k_2 {
-    public AppRequestManager(c.b.a.e_2 Glide, c.b.a.q.h_2 manager,
-                             c.b.a.q.m context, Context theme ) {
+public class AppRequestManager extends RequestManager {
+    public AppRequestManager(Glide Glide, Lifecycle manager,
+                             RequestManagerTreeNode context, Context theme ) {
         super(Glide, manager, context, theme);
     }
 
-    public c.b.a.j_2 d(Class resourceClass) {
+    public <ResourceType> AppRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
         // Typed builders are created here as AppRequestBuilder. The casts in the methods below
         // throw ClassCastException if a builder comes from anywhere else.
-        return new AppRequestBuilder<>(l, this, resourceClass, m);
+        return new AppRequestBuilder<>(glide, this, resourceClass, context);
     }
 
-    public c.b.a.j_2 j() {
-        return (AppRequestBuilder)d(Bitmap.class).F_2(c.b.a.k_2.w);
+    public AppRequestBuilder<Bitmap> asBitmap() {
+        return (AppRequestBuilder)super.asBitmap();
     }
 
-    public c.b.a.j_2 k() {
-        return (AppRequestBuilder)super.k();
+    public AppRequestBuilder<Drawable> asDrawable() {
+        return (AppRequestBuilder)super.asDrawable();
     }
 
-    public c.b.a.j_2 n(String string) {
-        return (AppRequestBuilder)k().O(string);
+    public AppRequestBuilder<Drawable> load(String string) {
+        return (AppRequestBuilder)asDrawable().load(string);
     }
 
-    public void q(c.b.a.t.g_2 options) {
+    public void setRequestOptions(RequestOptions options) {
         // Options that are not already AppRequestOptions are copied into a new instance first, so
-        // only AppRequestOptions reach super.q.
+        // only AppRequestOptions reach super.setRequestOptions.
         if(options instanceof AppRequestOptions)
-            super.q(options);
+            super.setRequestOptions(options);
         else
-            super.q(new AppRequestOptions().applyRequestOptions(options));
+            super.setRequestOptions(new AppRequestOptions().applyRequestOptions(options));
     }
 
     public AppRequestBuilder<Drawable> loadUri(Uri uri) {
-        return (AppRequestBuilder)k().L(uri);
+        return (AppRequestBuilder)asDrawable().load(uri);
     }
 
     public AppRequestBuilder<Drawable> loadResourceId(Integer id) {
-        return (AppRequestBuilder)k().M(id);
+        return (AppRequestBuilder)asDrawable().load(id);
     }
 
     public AppRequestBuilder<Drawable> loadPath(String path) {
-        return (AppRequestBuilder)k().O(path);
+        return (AppRequestBuilder)asDrawable().load(path);
     }
 }

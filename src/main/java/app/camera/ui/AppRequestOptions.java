@@ -1,109 +1,112 @@
 package app.camera.ui;
 
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
+
 /**
  * Overrides the chaining methods to return AppRequestOptions, so chains started here keep this
  * type. Each cast throws ClassCastException if the superclass returns an object of another type.
  */
-public final class AppRequestOptions extends c.b.a.t.g_2 implements Cloneable{
+public final class AppRequestOptions extends RequestOptions implements Cloneable{
     @Override
-    public c.b.a.t.a_2 D(boolean theme) {
-        return (AppRequestOptions) super.D(theme);
+    public AppRequestOptions useUnlimitedSourceGeneratorsPool(boolean theme) {
+        return (AppRequestOptions) super.useUnlimitedSourceGeneratorsPool(theme);
     }
 
-    public AppRequestOptions applyRequestOptions(c.b.a.t.a_2<?> requestOptions) {
-        return (AppRequestOptions) super.a(requestOptions);
+    public AppRequestOptions applyRequestOptions(BaseRequestOptions<?> requestOptions) {
+        return (AppRequestOptions) super.apply(requestOptions);
     }
 
-    public c.b.a.t.a_2 a(c.b.a.t.a_2 other) {
-        return (AppRequestOptions)super.a(other);
+    public AppRequestOptions apply(BaseRequestOptions<?> other) {
+        return (AppRequestOptions)super.apply(other);
     }
 
-    public c.b.a.t.a_2 b() {
-        return (AppRequestOptions)super.b();
-    }
-
-    /**
-     * clone goes through e_5 rather than Object.clone.
-     */
-    public Object clone() throws CloneNotSupportedException {
-        return (AppRequestOptions)super.e_5();
-    }
-
-    public c.b.a.t.a_2 d() {
-        return (AppRequestOptions)super.d();
-    }
-
-    public c.b.a.t.a_2 e_5() {
-        return (AppRequestOptions)super.e_5();
-    }
-
-    public c.b.a.t.a_2 f(Class cls) {
-        return (AppRequestOptions)super.f(cls);
-    }
-
-    public c.b.a.t.a_2 g(c.b.a.p.m.k_2 strategy) {
-        return (AppRequestOptions)super.g(strategy);
-    }
-
-    public c.b.a.t.a_2 h() {
-        return (AppRequestOptions)super.h();
-    }
-
-    public c.b.a.t.a_2 j(c.b.a.p.o.b.j_2 strategy) {
-        return (AppRequestOptions)super.j(strategy);
-    }
-
-    public c.b.a.t.a_2 k() {
-        return (AppRequestOptions)super.k();
-    }
-
-    public c.b.a.t.a_2 m() {
-        // Sets E on this instance and returns it directly, with no superclass call.
-        E = true;
-        return this;
-    }
-
-    public c.b.a.t.a_2 n() {
-        return (AppRequestOptions)super.n();
-    }
-
-    public c.b.a.t.a_2 o() {
-        return (AppRequestOptions)super.o();
-    }
-
-    public c.b.a.t.a_2 p() {
-        return (AppRequestOptions)super.p();
-    }
-
-    public c.b.a.t.a_2 r(int width, int height) {
-        return (AppRequestOptions)super.r(width, height);
-    }
-
-    public c.b.a.t.a_2 s(c.b.a.h_2 priority) {
-        return (AppRequestOptions)super.s(priority);
-    }
-
-    public c.b.a.t.a_2 v(c.b.a.p.g_2 option, Object value) {
-        return (AppRequestOptions)super.v(option, value);
-    }
-
-    public c.b.a.t.a_2 w(c.b.a.p.f_2 key) {
-        return (AppRequestOptions)super.w(key);
-    }
-
-    public c.b.a.t.a_2 x(float value) {
-        return (AppRequestOptions)super.x(value);
-    }
-
-    public c.b.a.t.a_2 y(boolean theme) {
-        return (AppRequestOptions)super.y(theme);
+    public AppRequestOptions autoClone() {
+        return (AppRequestOptions)super.autoClone();
     }
 
     /**
-     * Forwards to A with true as the second argument, unlike the other methods, which call the
-     * superclass method of the same name.
+     * clone goes through the options' own clone rather than Object.clone.
      */
-    public c.b.a.t.a_2 z(c.b.a.p.k_2 transformation) {
-        return (AppRequestOptions)A(transformation, true);
+    public AppRequestOptions clone() {
+        return (AppRequestOptions)super.clone();
+    }
+
+    public AppRequestOptions centerInside() {
+        return (AppRequestOptions)super.centerInside();
+    }
+
+    public AppRequestOptions decode(Class cls) {
+        return (AppRequestOptions)super.decode(cls);
+    }
+
+    public AppRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (AppRequestOptions)super.diskCacheStrategy(strategy);
+    }
+
+    public AppRequestOptions dontAnimate() {
+        return (AppRequestOptions)super.dontAnimate();
+    }
+
+    public AppRequestOptions downsample(DownsampleStrategy strategy) {
+        return (AppRequestOptions)super.downsample(strategy);
+    }
+
+    public AppRequestOptions fitCenter() {
+        return (AppRequestOptions)super.fitCenter();
+    }
+
+    public AppRequestOptions lock() {
+        // Locks this instance through the superclass and returns it.
+        return (AppRequestOptions)super.lock();
+    }
+
+    public AppRequestOptions optionalCenterCrop() {
+        return (AppRequestOptions)super.optionalCenterCrop();
+    }
+
+    public AppRequestOptions optionalCenterInside() {
+        return (AppRequestOptions)super.optionalCenterInside();
+    }
+
+    public AppRequestOptions optionalFitCenter() {
+        return (AppRequestOptions)super.optionalFitCenter();
+    }
+
+    public AppRequestOptions override(int width, int height) {
+        return (AppRequestOptions)super.override(width, height);
+    }
+
+    public AppRequestOptions priority(Priority priority) {
+        return (AppRequestOptions)super.priority(priority);
+    }
+
+    public AppRequestOptions set(Option option, Object value) {
+        return (AppRequestOptions)super.set(option, value);
+    }
+
+    public AppRequestOptions signature(Key key) {
+        return (AppRequestOptions)super.signature(key);
+    }
+
+    public AppRequestOptions sizeMultiplier(float value) {
+        return (AppRequestOptions)super.sizeMultiplier(value);
+    }
+
+    public AppRequestOptions skipMemoryCache(boolean theme) {
+        return (AppRequestOptions)super.skipMemoryCache(theme);
+    }
+
+    /**
+     * The superclass transform marks the transformation as required.
+     */
+    public AppRequestOptions transform(Transformation transformation) {
+        return (AppRequestOptions)super.transform(transformation);
     }
 }

@@ -24,7 +24,7 @@ public class CameraClickListener implements View.OnClickListener {
         // listener is a FavoriteCamerasActivity, and any other FavoriteListener throws
         // ClassCastException.
         if(scrollTarget != null) {
-            int localPosition = viewHolder.f();
+            int localPosition = viewHolder.getBindingAdapterPosition();
             VideoRecyclerView target = ((FavoriteCamerasActivity) scrollTarget).recyclerView;
             if (target != null) {
                 target.playAt(localPosition, true);

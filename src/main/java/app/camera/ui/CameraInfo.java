@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Camera record passed between components as a Parcelable. The eleven-argument constructor leaves
- * speed, sortOrder, distance, bearing and elevation at 0 and both lists null.
+ * speed, sortOrder, distance, bearing, elevation and the three toll totals at 0 and both lists null.
  */
 public class CameraInfo implements Parcelable {
 
@@ -21,6 +21,7 @@ public class CameraInfo implements Parcelable {
     public double latitude, longitude, altitude, heading, speed;
     public int sortOrder;
     public double distance, bearing, elevation;
+    public double tbmTolls, nyEzpassTolls, oosEzpassTolls;
     public List<ServicePlaza> alerts;
     public List<LocationEntity> nearbyEvents;
 
@@ -68,6 +69,9 @@ public class CameraInfo implements Parcelable {
         dest.writeDouble(distance);
         dest.writeDouble(bearing);
         dest.writeDouble(elevation);
+        dest.writeDouble(tbmTolls);
+        dest.writeDouble(nyEzpassTolls);
+        dest.writeDouble(oosEzpassTolls);
         // Both lists are read into fresh ArrayLists, so a list written as null comes back empty.
         // List elements must be values Parcel.writeValue accepts.
         dest.writeList(alerts);
@@ -95,6 +99,9 @@ public class CameraInfo implements Parcelable {
             camera.distance = in.readDouble();
             camera.bearing = in.readDouble();
             camera.elevation = in.readDouble();
+            camera.tbmTolls = in.readDouble();
+            camera.nyEzpassTolls = in.readDouble();
+            camera.oosEzpassTolls = in.readDouble();
 
             camera.alerts = new ArrayList<>();
             // The class loaders let readList rebuild the element types.

@@ -15,7 +15,7 @@ import gov.ny.thruway.nysta.R;
  * Looks up one camera row's child views once, at construction, so binding needn't search the tree
  * again. A field is null if the layout lacks that id.
  */
-public class CameraViewHolder extends RecyclerView.b0 {
+public class CameraViewHolder extends RecyclerView.ViewHolder {
     public View rootView;
     public FrameLayout mediaContainer;
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import gov.ny.thruway.nysta.R;
 
-public class CameraViewHolder2 extends RecyclerView.b0 {
+public class CameraViewHolder2 extends RecyclerView.ViewHolder {
     public Context context;
     public View rootView;
     public ImageView thumbnail;

@@ -18,6 +18,14 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.BlendModeColorFilterCompat;
+import androidx.core.graphics.BlendModeCompat;
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
+
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -27,7 +35,7 @@ import java.nio.charset.Charset;
  * Edits the contact fields, prefilled from the arguments. On save it hands the values to the host
  * through ContactSavedListener.
  */
-public class ContactFragment extends b.l.b.m {
+public class ContactFragment extends Fragment {
 
     public ContactSavedListener listener;
     public String firstName;
@@ -37,8 +45,8 @@ public class ContactFragment extends b.l.b.m {
 
 
     @Override
-    public void Z(Context context) {
-        super.Z(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Only Activity contexts are checked. Such a host must implement ContactSavedListener, or
         // attaching fails.
         if( context instanceof Activity) {
@@ -53,18 +61,18 @@ public class ContactFragment extends b.l.b.m {
     }
 
     @Override
-    public void c0(Bundle savedInstanceState) {
-        super.c0(savedInstanceState);
-        Q0(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void f0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(gov.ny.thruway.nysta.R.menu.profile_actions, menu);
     }
 
     @Override
-    public View g0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(gov.ny.thruway.nysta.R.layout.fragment_contact, container, false);
         final EditText firstName = (TextInputEditText) v.findViewById(gov.ny.thruway.nysta.R.id.first_name);
@@ -77,7 +85,7 @@ public class ContactFragment extends b.l.b.m {
         final EditText email = (TextInputEditText) v.findViewById(gov.ny.thruway.nysta.R.id.email_address);
 
         // Without arguments the fields stay empty and no ASCII filters are installed.
-        Bundle bundle = this.r;
+        Bundle bundle = this.getArguments();
         if (bundle != null) {
             String localFirstName = bundle.getString("ProfileFirstName", "");
             this.firstName = localFirstName;
@@ -121,9 +129,9 @@ public class ContactFragment extends b.l.b.m {
     }
 
     @Override
-    public boolean p0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == gov.ny.thruway.nysta.R.id.action_save) {
-            View m = this.R;
+            View m = this.getView();
             if (m != null) {
                 EditText firstName = (TextInputEditText) m.findViewById(gov.ny.thruway.nysta.R.id.first_name);
                 // The lookups are not null-checked, so the layout must contain all of these ids.
@@ -137,7 +145,7 @@ public class ContactFragment extends b.l.b.m {
                 CheckBox saveContact = (CheckBox) m.findViewById(gov.ny.thruway.nysta.R.id.check_save_to_profile);
                 // Check for a valid email and/or phone number
                 boolean isEmailAndPhoneValid = true;
-                View view = this.R;
+                View view = this.getView();
                 // reset error messages
                 if (view != null) {
                     ((TextInputLayout) view.findViewById(gov.ny.thruway.nysta.R.id.email_address_holder)).setError(null);
@@ -147,13 +155,13 @@ public class ContactFragment extends b.l.b.m {
                 // checked before returning, so both errors can show at once.
                 if (this.email != null && !this.email.trim().equals("") && !Patterns.EMAIL_ADDRESS.matcher(this.email).matches()) {
                     if (view != null) {
-                        ((TextInputLayout) view.findViewById(gov.ny.thruway.nysta.R.id.email_address_holder)).setError(this.P(gov.ny.thruway.nysta.R.string.invalid_email));
+                        ((TextInputLayout) view.findViewById(gov.ny.thruway.nysta.R.id.email_address_holder)).setError(this.getString(gov.ny.thruway.nysta.R.string.invalid_email));
                     }
                     isEmailAndPhoneValid = false;
                 }
                 if (this.phoneNumber != null && !this.phoneNumber.trim().equals("") && !Patterns.PHONE.matcher(this.phoneNumber).matches()) {
                     if (view != null) {
-                        ((TextInputLayout) view.findViewById(gov.ny.thruway.nysta.R.id.phone_number_holder)).setError(this.P(gov.ny.thruway.nysta.R.string.invalid_phone));
+                        ((TextInputLayout) view.findViewById(gov.ny.thruway.nysta.R.id.phone_number_holder)).setError(this.getString(gov.ny.thruway.nysta.R.string.invalid_phone));
                     }
                     isEmailAndPhoneValid = false;
                 }
@@ -164,7 +172,7 @@ public class ContactFragment extends b.l.b.m {
                 if (saveContact.isChecked()) {
                     // Only a checked box writes the profile, but the values are always sent back.
                     // apply() writes asynchronously.
-                    SharedPreferences settings = b.s.j_2.a(this.w());
+                    SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this.getContext());
                     SharedPreferences.Editor prefEditor = settings.edit();
                     prefEditor.putString("ProfileFirstName", this.firstName);
                     prefEditor.putString("ProfileLastName", this.lastName);
@@ -182,10 +190,10 @@ public class ContactFragment extends b.l.b.m {
                 extras.putBoolean("SaveContact", saveContact.isChecked());
 
                 // Hides the keyboard before handing the result over.
-                if (r() != null && r().getWindow() != null && r().getWindow().getDecorView() != null) {
-                    final InputMethodManager imm = (InputMethodManager) r().getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (getActivity() != null && getActivity().getWindow() != null && getActivity().getWindow().getDecorView() != null) {
+                    final InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (imm != null)
-                        imm.hideSoftInputFromWindow(r().getWindow().getDecorView().getWindowToken(), 0);
+                        imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getWindowToken(), 0);
                 }
 
                 //send back
@@ -198,21 +206,21 @@ public class ContactFragment extends b.l.b.m {
 
 
     @Override
-    public void w0() {
-        P = true;
-        b.b.c.n activity = (b.b.c.n) this.r();
+    public void onResume() {
+        super.onResume();
+        AppCompatActivity activity = (AppCompatActivity) this.getActivity();
         if (activity != null) {
-            b.b.c.a_2 bar = activity.M();
+            ActionBar bar = activity.getSupportActionBar();
             // the action bar may be missing
             if (bar != null) {
-                bar.x(this.P(gov.ny.thruway.nysta.R.string.contact_information));
+                bar.setTitle(this.getString(gov.ny.thruway.nysta.R.string.contact_information));
                 // Clears any subtitle left by a previous screen.
-                bar.w(null);
-                final Drawable upArrow = b.h.c.a_2.c_2.b(this.w(), gov.ny.thruway.nysta.R.drawable.material_ic_up_24dp);
+                bar.setSubtitle(null);
+                final Drawable upArrow = ContextCompat.getDrawable(this.getContext(), gov.ny.thruway.nysta.R.drawable.material_ic_up_24dp);
                 // Tints the up arrow white with SRC_ATOP.
-                upArrow.setColorFilter(b.h.b.e_2.m(b.h.c.a_2.b(this.w(), gov.ny.thruway.nysta.R.color.white), b.h.d.a_2.SRC_ATOP));
-                bar.u(upArrow);
-                bar.r(0.0f);
+                upArrow.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(ContextCompat.getColor(this.getContext(), gov.ny.thruway.nysta.R.color.white), BlendModeCompat.SRC_ATOP));
+                bar.setHomeAsUpIndicator(upArrow);
+                bar.setElevation(0.0f);
             }
         }
     }

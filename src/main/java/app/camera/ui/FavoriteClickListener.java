@@ -29,13 +29,13 @@ public class FavoriteClickListener implements View.OnClickListener {
         RoadDatabase.getInstance(view.getContext()).toggleFavoriteCamera(cameraId);
         // put the camera back at its previous position and notify the adapter of the insertion
         FavoriteCameraAdapter adapter = activity.cameraAdapter;
-        adapter.cameraIds.add(position, cameraId);
-        adapter.a.d(position, 1);
+        adapter.favorites.add(position, cameraId);
+        adapter.notifyItemRangeInserted(position, 1);
 
         // The list has at least one item after the insert, so the empty view is hidden.
         activity.recyclerView.setVisibility(View.VISIBLE);
         activity.emptyView.setVisibility(View.GONE);
         if(position == 0)
-            activity.recyclerView.o0(position);
+            activity.recyclerView.scrollToPosition(position);
     }
 }

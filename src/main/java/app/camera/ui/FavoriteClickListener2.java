@@ -2,6 +2,8 @@ package app.camera.ui;
 
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import app.model.service.CameraEntity;
 import app.roads.data.RoadDatabase;
 
@@ -20,17 +22,17 @@ public class FavoriteClickListener2 implements View.OnClickListener {
     public void onClick(View view) {
         // The toggle's result picks the icon. True shows the filled star, false the outlined one,
         // so the icon follows the stored state rather than the old icon.
-        if (RoadDatabase.getInstance(view.getContext()).toggleFavoriteCamera(this.camera.id)) {
+        if (RoadDatabase.getInstance(view.getContext()).toggleFavoriteCamera(this.camera.cameraId)) {
 
             holder.favoriteIcon.setImageDrawable(
-                    b.h.c.a_2.c_2.b(holder.context,
+                    ContextCompat.getDrawable(holder.context,
                             R.drawable.ic_star_blue_24dp));
             holder.favoriteIcon.invalidate();
 
         } else {
 
             holder.favoriteIcon.setImageDrawable(
-                    b.h.c.a_2.c_2.b(holder.context,
+                    ContextCompat.getDrawable(holder.context,
                             R.drawable.ic_star_border_blue_24dp));
             holder.favoriteIcon.invalidate();
         }

@@ -2,7 +2,12 @@ package app.camera.ui;
 
 import gov.ny.thruway.nysta.MainActivity;
 
-public class ImageLoadListener implements c.b.a.t.f_2 {
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
+public class ImageLoadListener implements RequestListener {
     public final MainActivity activity;
     public final String url;
 
@@ -13,7 +18,7 @@ public class ImageLoadListener implements c.b.a.t.f_2 {
 
     // Image resource ready.
     @Override
-    public boolean d(Object o, Object o2, c.b.a.t.k.i_2 i_2, c.b.a.p.a_2 a_2, boolean b) {
+    public boolean onResourceReady(Object o, Object o2, Target i_2, DataSource a_2, boolean b) {
         // Records url only after a successful load. A failed load leaves the previous value
         // unchanged.
         activity.preloadedImageUrl = url;
@@ -22,7 +27,7 @@ public class ImageLoadListener implements c.b.a.t.f_2 {
 
     // Image load failed.
     @Override
-    public boolean j(c.b.a.p.m.r e, Object o, c.b.a.t.k.i_2 i_2, boolean b) {
+    public boolean onLoadFailed(GlideException e, Object o, Target i_2, boolean b) {
         return false;
     }
 }

@@ -1,18 +1,27 @@
 package app.camera.ui;
 
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
+
 import java.io.UnsupportedEncodingException;
 import java.util.Collections;
 import java.util.Map;
 
-public class JsonRequest<T> extends c.a.b.o<T> {
+public class JsonRequest<T> extends Request<T> {
 
-    public final c.c.d.k_2 gson = new c.c.d.k_2();
+    public final Gson gson = new Gson();
     public final Class<T> clazz;
     public final Map<String, String> headers;
-    public final c.a.b.q.b_2<T> listener;
+    public final Response.Listener<T> listener;
 
     public JsonRequest(String url, Class<T> clazz, Map<String, String> headers,
-                          c.a.b.q.b_2<T> listener, c.a.b.q.a_2 errorListener) {
+                          Response.Listener<T> listener, Response.ErrorListener errorListener) {
         // method 0 = GET
         super(0, url, errorListener);
         this.clazz = clazz;
@@ -22,30 +31,30 @@ public class JsonRequest<T> extends c.a.b.o<T> {
 
     // Request headers.
     @Override
-    public Map<String, String> m() throws c.a.b.a_2 {
-        // Null headers become an empty map, so m never returns null.
+    public Map<String, String> getHeaders() throws AuthFailureError {
+        // Null headers become an empty map, so getHeaders never returns null.
         return headers != null ? headers : Collections.<String, String>emptyMap();
     }
 
     // Delivers the parsed response to the listener.
     @Override
-    public void g(T response) {
-        listener.a(response);
+    public void deliverResponse(T response) {
+        listener.onResponse(response);
     }
 
     // Parses the response body as JSON into clazz.
     @Override
-    public c.a.b.q<T> w(c.a.b.l_2 response) {
+    public Response<T> parseNetworkResponse(NetworkResponse response) {
         try {
             // new String throws UnsupportedEncodingException for an unknown charset name, which is
             // caught below with parse errors.
-            String rawJson = new String(response.b, b.s.m.E(response.c, "ISO-8859-1"));
+            String rawJson = new String(response.data, HttpHeaderParser.parseCharset(response.headers, "ISO-8859-1"));
 
-            return new c.a.b.q<>(gson.c(rawJson, this.clazz),
-                    b.s.m.D(response));
-        } catch (UnsupportedEncodingException | c.c.d.y e) {
-            // Failures come back wrapped in c.a.b.n instead of being thrown out of w.
-            return new c.a.b.q<>(new c.a.b.n(e));
+            return Response.success(gson.fromJson(rawJson, this.clazz),
+                    HttpHeaderParser.parseCacheHeaders(response));
+        } catch (UnsupportedEncodingException | JsonSyntaxException e) {
+            // Failures come back wrapped in ParseError instead of being thrown out of parseNetworkResponse.
+            return Response.error(new ParseError(e));
         }
     }
 }

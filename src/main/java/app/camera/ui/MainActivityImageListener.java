@@ -4,7 +4,12 @@ import app.util.ErrorLogger;
 
 import gov.ny.thruway.nysta.MainActivity;
 
-public class MainActivityImageListener implements c.b.a.t.f_2 {
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
+public class MainActivityImageListener implements RequestListener {
     public final MainActivity activity;
 
     public MainActivityImageListener(MainActivity activity) {
@@ -13,7 +18,7 @@ public class MainActivityImageListener implements c.b.a.t.f_2 {
 
     // Image resource ready.
     @Override
-    public boolean d(Object o, Object o2, c.b.a.t.k.i_2 i_2, c.b.a.p.a_2 a_2, boolean b) {
+    public boolean onResourceReady(Object o, Object o2, Target i_2, DataSource a_2, boolean b) {
         // On success the activity's front image is loaded. Failures are only logged, with no
         // retry.
         MainActivity.loadFrontImage(activity);
@@ -22,7 +27,7 @@ public class MainActivityImageListener implements c.b.a.t.f_2 {
 
     // Image load failed.
     @Override
-    public boolean j(c.b.a.p.m.r e, Object o, c.b.a.t.k.i_2 i_2, boolean b) {
+    public boolean onLoadFailed(GlideException e, Object o, Target i_2, boolean b) {
         ErrorLogger.getInstance().logException(e);
         return false;
     }

@@ -3,6 +3,8 @@ package app.camera.ui;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.widget.PopupMenu;
+
 import app.adapters.FavoriteCameraAdapter.CameraRemoveListener;
 import gov.ny.thruway.nysta.R;
 
@@ -22,20 +24,16 @@ public class OverflowMenuListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        b.b.i.q0 popup = new b.b.i.q0(v.getContext(), v);
-        popup.d = new b.b.i.q0.a_2() {
+        PopupMenu popup = new PopupMenu(v.getContext(), v);
+        popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 return camera.onMenuItemClick(viewHolder, item);
             }
-        };
-        new b.b.h.f_2(popup.a).inflate(R.menu.favorite_camera_actions,
-                popup.b);
-        // Only a true result returns normally. Anything else throws IllegalStateException.
-        if(popup.c.f()) {
-            return;
-        }else {
-            throw new IllegalStateException("MenuPopupHelper cannot be used without an anchor");
-        }
+        });
+        popup.getMenuInflater().inflate(R.menu.favorite_camera_actions,
+                popup.getMenu());
+        // show() throws IllegalStateException when the popup cannot be shown without an anchor.
+        popup.show();
     }
 }

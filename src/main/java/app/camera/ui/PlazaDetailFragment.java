@@ -44,11 +44,11 @@ public class PlazaDetailFragment extends Fragment {
             ServicePlaza service_plaza = database.getPlaza(this.plazaId);
             if (service_plaza != null) {
                 TextView locationView = (TextView) rootView.findViewById(R.id.text_plaza_location1);
-                String plaza_detail_heading = service_plaza.getName() + " (" + service_plaza.getLocationNote() + ")";
+                String plaza_detail_heading = service_plaza.getTitle() + " (" + service_plaza.getDirection() + ")";
                 TextView exitsView = (TextView) rootView.findViewById(R.id.text_plaza_location2);
-                String betweenExits = getString(R.string.between_exits, service_plaza.getExits());
+                String betweenExits = getString(R.string.between_exits, service_plaza.getLocation());
                 LinearLayout fuelContainer = (LinearLayout) rootView.findViewById(R.id.fuel_container);
-                ArrayList<FuelEntity> fuels = service_plaza.getFuels();
+                ArrayList<FuelEntity> fuels = service_plaza.getFuel();
                 LinearLayout restaurantsContainer = (LinearLayout) rootView.findViewById(R.id.restaurants_container);
                 ArrayList<RestaurantEntity> restaurants = service_plaza.getRestaurants();
                 LinearLayout otherServicesContainer = (LinearLayout) rootView.findViewById(R.id.other_services_container);
@@ -64,12 +64,12 @@ public class PlazaDetailFragment extends Fragment {
                 // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. A blank or whitespace-only URL gives
                 // plain text instead of a link.
                 for (FuelEntity fuel : fuels) {
-                    String fuelName = fuel.name2;
+                    String fuelName = fuel.name;
                     String additionalInfo = fuel.getAdditionalInfo();
                     if (additionalInfo != null) {
                         fuelName = StringBuilderHelper.concat(fuelName, " ", additionalInfo);
                     }
-                    String fuelUrl = fuel.infoUrl2;
+                    String fuelUrl = fuel.infoUrl;
                     TextView fuelView = new TextView(getContext());
                     fuelView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
                     if (fuelUrl == null || fuelUrl.trim().equals("")) {
@@ -98,18 +98,18 @@ public class PlazaDetailFragment extends Fragment {
                 for (RestaurantEntity restaurant : restaurants) {
                     String restaurantName = restaurant.name;
                     String restaurantUrl = restaurant.infoUrl;
-                    String firstDays = restaurant.firstDays;
-                    String secondDays = restaurant.secondDays;
-                    String thirdDays = restaurant.thirdDays;
-                    String fourthDays = restaurant.fourthDays;
-                    String firstHoursRange = restaurant.firstHoursRange;
-                    String secondHoursRange = restaurant.secondHoursRange;
-                    String thirdHoursRange = restaurant.thirdHoursRange;
-                    String fourthHoursRange = restaurant.fourthHoursRange;
-                    String firstHoursText = restaurant.firstHoursText;
-                    String secondHoursText = restaurant.secondHoursText;
-                    String thirdHoursText = restaurant.thirdHoursText;
-                    String fourthHoursText = restaurant.fourthHoursText;
+                    String firstDays = restaurant.days1;
+                    String secondDays = restaurant.days2;
+                    String thirdDays = restaurant.days3;
+                    String fourthDays = restaurant.days4;
+                    String firstHoursRange = restaurant.hours1;
+                    String secondHoursRange = restaurant.hours2;
+                    String thirdHoursRange = restaurant.hours3;
+                    String fourthHoursRange = restaurant.hours4;
+                    String firstHoursText = restaurant.hoursDisplay1;
+                    String secondHoursText = restaurant.hoursDisplay2;
+                    String thirdHoursText = restaurant.hoursDisplay3;
+                    String fourthHoursText = restaurant.hoursDisplay4;
                     String openText;
                     int open;
                     // Open/closed status is worked out only when the first schedule slot has days,

@@ -7,7 +7,9 @@ import android.os.Bundle;
 import app.model.service.AlertEntity;
 import app.roads.data.RoadDatabase;
 
-import b.p.b.b_2;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.AsyncTaskLoader;
+import androidx.loader.content.Loader;
 
 import gov.ny.thruway.nysta.ThruwayMapActivity;
 
@@ -17,7 +19,7 @@ import java.util.ArrayList;
 /**
  * Holds the activity only weakly, so pending loads do not keep it alive.
  */
-public class ThruwayLoaderCallbacks implements b.p.a.a_2.a_3<ArrayList<AlertEntity>> {
+public class ThruwayLoaderCallbacks implements LoaderManager.LoaderCallbacks<ArrayList<AlertEntity>> {
     public WeakReference<Activity> activityRef;
 
     public ThruwayLoaderCallbacks(Activity activity) {
@@ -25,14 +27,14 @@ public class ThruwayLoaderCallbacks implements b.p.a.a_2.a_3<ArrayList<AlertEnti
     }
 
     @Override
-    public b_2<ArrayList<AlertEntity>> f(int id, Bundle args) {
+    public Loader<ArrayList<AlertEntity>> onCreateLoader(int id, Bundle args) {
         // The activity may already be gone here, in which case the loader gets a null context.
         return new ThruwayLoaderCallbacks.StationsLoader(this.activityRef.get());
     }
 
 
     @Override
-    public void d(b_2<ArrayList<AlertEntity>> loader, ArrayList<AlertEntity> alerts) {
+    public void onLoadFinished(Loader<ArrayList<AlertEntity>> loader, ArrayList<AlertEntity> alerts) {
 
         // Results are dropped unless the activity still exists and is a ThruwayMapActivity.
         if(this.activityRef.get() instanceof ThruwayMapActivity) {
@@ -64,7 +66,7 @@ public class ThruwayLoaderCallbacks implements b.p.a.a_2.a_3<ArrayList<AlertEnti
 
 
     @Override
-    public void l(b_2 loader) {
+    public void onLoaderReset(Loader loader) {
         if(this.activityRef.get() instanceof ThruwayMapActivity) {
             ThruwayMapActivity activity = (ThruwayMapActivity) this.activityRef.get();
             // On reset the activity gets an empty list, never null.
@@ -78,7 +80,7 @@ public class ThruwayLoaderCallbacks implements b.p.a.a_2.a_3<ArrayList<AlertEnti
     /**
      * Keeps the last delivered alerts so that a restart can hand them over without loading again.
      */
-    public static class StationsLoader extends b.p.b.a_2<ArrayList<AlertEntity>> {
+    public static class StationsLoader extends AsyncTaskLoader<ArrayList<AlertEntity>> {
         public ArrayList<AlertEntity> stations;
 
         public StationsLoader(Context context) {
@@ -88,24 +90,24 @@ public class ThruwayLoaderCallbacks implements b.p.a.a_2.a_3<ArrayList<AlertEnti
 
 
         @Override
-        public void j(ArrayList<AlertEntity> data) {
+        public void onCanceled(ArrayList<AlertEntity> data) {
             //shouldn't need to do anything here
         }
 
         @Override
-        public void b(ArrayList<AlertEntity> data) {
+        public void deliverResult(ArrayList<AlertEntity> data) {
             // The result is cached even when it is not delivered, so a later start can use it.
             stations = data;
 
-            if (d) {
+            if (isStarted()) {
                 // If the Loader is in a started state, have the superclass deliver the results to the client.
-                super.b(stations);
+                super.deliverResult(stations);
             }
         }
 
         @Override
-        public void d() {
-            a();
+        public void onReset() {
+            cancelLoad();
 
             if (stations != null) {
 
@@ -115,29 +117,29 @@ public class ThruwayLoaderCallbacks implements b.p.a.a_2.a_3<ArrayList<AlertEnti
         }
 
         @Override
-        public void e() {
+        public void onStartLoading() {
             if (stations != null) {
                 // If the data are available, deliver immediately
                 stations = stations;
-                if (d) {
+                if (isStarted()) {
                     //if the loader is in a started state, deliver immediately
-                    super.b(stations);
+                    super.deliverResult(stations);
                 }
             } else {
 
-                c();
+                forceLoad();
             }
 
         }
 
         @Override
-        public void f() {
-            a();
+        public void onStopLoading() {
+            cancelLoad();
         }
 
         @Override
-        public ArrayList<AlertEntity> i() {
-            return RoadDatabase.getInstance(c_4).getAlerts();
+        public ArrayList<AlertEntity> loadInBackground() {
+            return RoadDatabase.getInstance(getContext()).getAlerts();
         }
     }
 }

@@ -5,9 +5,12 @@ import app.util.Marker;
 
 import gov.ny.thruway.nysta.ReportIssueActivity;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+
 import java.util.Objects;
 
-public class TokenFailureCallback implements c.a.b.q.a_2 {
+public class TokenFailureCallback implements Response.ErrorListener {
     public final Marker owner;
 
     public TokenFailureCallback(final ReportIssueActivity markerOwnerActivity, final Marker owner) {
@@ -15,7 +18,7 @@ public class TokenFailureCallback implements c.a.b.q.a_2 {
     }
 
     @Override
-    public void b(final c.a.b.u error) {
+    public void onErrorResponse(final VolleyError error) {
         // The message may be null. String concatenation then yields "Error getting token: null".
         String msg = error.getMessage();
         final ReportIssueActivity.TokenListener owner = (ReportIssueActivity.TokenListener) this.owner;

@@ -7,9 +7,11 @@ import gov.ny.thruway.nysta.ReportIssueActivity;
 
 import java.util.Objects;
 
+import com.android.volley.Response;
+
 import org.json.JSONObject;
 
-public class TokenSuccessCallback implements c.a.b.q.b_2<String> {
+public class TokenSuccessCallback implements Response.Listener<String> {
     public final Marker owner;
 
     public TokenSuccessCallback(final ReportIssueActivity markerOwnerActivity, final Marker owner) {
@@ -17,7 +19,7 @@ public class TokenSuccessCallback implements c.a.b.q.b_2<String> {
     }
 
     @Override
-    public void a(final String response) {
+    public void onResponse(final String response) {
         // The owner must be a TokenListener. The cast runs before the try, so a mismatch throws
         // instead of reporting a failure.
         final ReportIssueActivity.TokenListener owner = (ReportIssueActivity.TokenListener) this.owner;

@@ -5,9 +5,11 @@ import app.util.ErrorLogger;
 import gov.ny.thruway.nysta.MainActivity;
 import gov.ny.thruway.nysta.MainActivity.VersionCheckTask;
 
+import com.android.volley.Response;
+
 import org.json.JSONObject;
 
-public class VersionCheckListener implements c.a.b.q.b_2 {
+public class VersionCheckListener implements Response.Listener {
     public final VersionCheckTask parent;
 
     public VersionCheckListener(VersionCheckTask parent) {
@@ -16,7 +18,7 @@ public class VersionCheckListener implements c.a.b.q.b_2 {
 
     // Response received.
     @Override
-    public void a(Object o) {
+    public void onResponse(Object o) {
         JSONObject json = (JSONObject) o;
         try {
             JSONObject object = json.getJSONObject("Android");
@@ -27,7 +29,7 @@ public class VersionCheckListener implements c.a.b.q.b_2 {
             // example, a minimum of 12 with currentVersionCode 10 forces mode 2, whatever the
             // priority.
             if (Integer.parseInt(version) == MainActivity.remoteVersionCode) {
-                if (Integer.parseInt(minVerRequired) > MainActivity.currentVersionCode) {
+                if (Integer.parseInt(minVerRequired) > MainActivity.installedVersionCode) {
                     //local version is older than the min version required for update. Force update.
                     MainActivity.updateMode = 2;
                 } else {
@@ -35,7 +37,7 @@ public class VersionCheckListener implements c.a.b.q.b_2 {
                 }
             }
 
-            MainActivity.showUpdateDialog(parent.mainActivity, parent.mainActivity.updateManager, parent.updateInfo);
+            MainActivity.requestUpdateIfAvailable(parent.mainActivity, parent.mainActivity.updateManager, parent.updateInfo);
         } catch (Exception e) {
             ErrorLogger.getInstance().logException(e);
         }

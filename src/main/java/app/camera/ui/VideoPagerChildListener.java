@@ -7,10 +7,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import gov.ny.thruway.nysta.VideoPager;
 
 /**
- * When b gets the pager's current item view while a player is attached, it detaches the player,
- * hides the player and message, and shows the thumbnail. a does nothing.
+ * When onChildViewDetachedFromWindow gets the pager's current item view while a player is attached,
+ * it detaches the player, hides the player and message, and shows the thumbnail.
+ * onChildViewAttachedToWindow does nothing.
  */
-public class VideoPagerChildListener implements RecyclerView.o {
+public class VideoPagerChildListener implements RecyclerView.OnChildAttachStateChangeListener {
 
     public final VideoPager pager;
 
@@ -19,12 +20,12 @@ public class VideoPagerChildListener implements RecyclerView.o {
     }
 
     @Override
-    public void a(View view) {
+    public void onChildViewAttachedToWindow(View view) {
 
     }
 
     @Override
-    public void b(View view) {
+    public void onChildViewDetachedFromWindow(View view) {
         // The null check keeps this from throwing while the pager has no item view.
         if(pager.itemView != null && pager.itemView.equals(view)) {
             if (pager.playerAttached) {

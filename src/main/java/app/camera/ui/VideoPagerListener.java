@@ -2,8 +2,8 @@ package app.camera.ui;
 
 import android.view.View;
 
-import c.c.a.b.b2;
-import c.c.a.b.e2;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
 
 import gov.ny.thruway.nysta.VideoPager;
 
@@ -11,7 +11,7 @@ import gov.ny.thruway.nysta.VideoPager;
  * Forwards player state changes and errors to the shared pager views. Only the first ready event
  * moves the player into the pager.
  */
-public class VideoPagerListener implements e2.e_2 {
+public class VideoPagerListener implements Player.Listener {
     public final VideoPager pager;
 
     public VideoPagerListener(VideoPager pager) {
@@ -20,7 +20,7 @@ public class VideoPagerListener implements e2.e_2 {
 
     // Playback state changed: 2 = buffering, 3 = ready.
     @Override
-    public void O(int playbackState) {
+    public void onPlaybackStateChanged(int playbackState) {
         // Any state other than buffering or ready hides the progress bar, so it never stays
         // visible once playback ends or stops.
         switch (playbackState) {
@@ -56,7 +56,7 @@ public class VideoPagerListener implements e2.e_2 {
 
     // Player error.
     @Override
-    public void z(b2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         // General error
         if (pager.progressBar != null) {
             pager.progressBar.setVisibility(View.GONE);

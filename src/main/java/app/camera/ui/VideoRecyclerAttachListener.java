@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import gov.ny.thruway.nysta.VideoRecyclerView;
 
-public class VideoRecyclerAttachListener implements RecyclerView.o {
+public class VideoRecyclerAttachListener implements RecyclerView.OnChildAttachStateChangeListener {
     public final VideoRecyclerView recyclerView;
     public VideoRecyclerAttachListener(VideoRecyclerView videoRecyclerView) {
         this.recyclerView = videoRecyclerView;
@@ -14,13 +14,13 @@ public class VideoRecyclerAttachListener implements RecyclerView.o {
 
     // Child view attached to the window.
     @Override
-    public void a(View view) {
+    public void onChildViewAttachedToWindow(View view) {
         // Do nothing.
     }
 
     // Child view detached from the window: release the player if it was shown there.
     @Override
-    public void b(View view) {
+    public void onChildViewDetachedFromWindow(View view) {
         // Only the row that recyclerView.itemView points to matters. Other rows scrolling off
         // leave the player alone, and the null check comes before equals.
         if (this.recyclerView.itemView != null && this.recyclerView.itemView.equals(view)) {

@@ -2,12 +2,12 @@ package app.camera.ui;
 
 import android.view.View;
 
-import c.c.a.b.b2;
-import c.c.a.b.e2;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Player;
 
 import gov.ny.thruway.nysta.VideoRecyclerView;
 
-public class VideoRecyclerPlayerListener implements e2.e_2 {
+public class VideoRecyclerPlayerListener implements Player.Listener {
     public final VideoRecyclerView recyclerView;
 
     public VideoRecyclerPlayerListener(VideoRecyclerView recyclerView) {
@@ -16,7 +16,7 @@ public class VideoRecyclerPlayerListener implements e2.e_2 {
 
     // Playback state changed: 2 = buffering, 3 = ready.
     @Override
-    public void O(int playbackState) {
+    public void onPlaybackStateChanged(int playbackState) {
         // Forwards player state changes and errors to the recycler's shared views. Every state
         // other than buffering or ready hides the progress bar.
         switch (playbackState) {
@@ -53,7 +53,7 @@ public class VideoRecyclerPlayerListener implements e2.e_2 {
 
     // Player error.
     @Override
-    public void z(b2 error) {
+    public void onPlayerError(ExoPlaybackException error) {
         // General error
         if (this.recyclerView.progressBar != null) {
             this.recyclerView.progressBar.setVisibility(View.GONE);

@@ -1,5 +1,6 @@
 package app.camera.ui;
 
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 
 import java.lang.ref.SoftReference;
@@ -8,20 +9,20 @@ import java.lang.ref.SoftReference;
  * Forwards location results to a callback held through a SoftReference.
  */
 
-public class WeakLocationCallback extends c.c.a.c.h.e_2 {
-    public SoftReference<c.c.a.c.h.e_2> callbackRef;
+public class WeakLocationCallback extends LocationCallback {
+    public SoftReference<LocationCallback> callbackRef;
 
-    public WeakLocationCallback(c.c.a.c.h.e_2 callback) {
+    public WeakLocationCallback(LocationCallback callback) {
         callbackRef = new SoftReference(callback);
     }
 
     // Location result received.
     @Override
-    public void a(LocationResult locationResult) {
+    public void onLocationResult(LocationResult locationResult) {
         // Once the soft reference is cleared under memory pressure, location results are dropped
         // silently instead of reaching the callback.
         if (null != callbackRef && null != callbackRef.get()) {
-            callbackRef.get().a(locationResult);
+            callbackRef.get().onLocationResult(locationResult);
         }
     }
 }

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 /**
  * Rows are identified by NavNode.routeNumber, which is also the value held in selectedId.
  */
-public class CategoryAdapter extends androidx.recyclerview.widget.RecyclerView.e_2 {
+public class CategoryAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public ArrayList<NavNode> categories;
 
@@ -35,23 +35,23 @@ public class CategoryAdapter extends androidx.recyclerview.widget.RecyclerView.e
 
     public CategoryAdapter(Context c, ArrayList<NavNode> cat) {
 
-        m(true);
+        setHasStableIds(true);
         context = c;
         categories = cat;
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return categories.size();
     }
 
     @Override
-    public long d(int i) {
+    public long getItemId(int i) {
         return categories.get(i).routeNumber;
     }
 
     @Override
-    public RecyclerView.b0 h(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.dialog_radio_list_item, parent, false);
@@ -60,7 +60,7 @@ public class CategoryAdapter extends androidx.recyclerview.widget.RecyclerView.e
     }
 
     @Override
-    public void l(RecyclerView.b0 holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         ConstraintLayout container;
 
         container = ((CategoryViewHolder)holder).container;
@@ -69,7 +69,7 @@ public class CategoryAdapter extends androidx.recyclerview.widget.RecyclerView.e
     }
 
     @Override
-    public void g(RecyclerView.b0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         ConstraintLayout container;
         ImageView checkmark;

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.l.b.l_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.adapters.NavNode;
 import app.camera.ui.SelectionListener;
@@ -22,7 +22,7 @@ import gov.ny.thruway.nysta.R;
  * Full-screen picker over a CategoryAdapter. It reports the chosen position to listener. Its
  * adapter is handed in by CategorySelectView or rebuilt from saved state.
  */
-public class CategoryDialog extends l_2 implements SelectionListener {
+public class CategoryDialog extends DialogFragment implements SelectionListener {
 
     public RecyclerView recyclerView;
     public SelectionListener listener;
@@ -34,10 +34,10 @@ public class CategoryDialog extends l_2 implements SelectionListener {
     }
 
     @Override
-    public void c0(Bundle savedInstanceState) {
-        super.c0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        c1(0, R.style.FullScreenDialog);
+        setStyle(0, R.style.FullScreenDialog);
 
         // This runs only on recreation. The adapter is rebuilt from the keys written in x0. The
         // listener field is not restored here; CategorySelectView's constructor reattaches it by
@@ -49,7 +49,7 @@ public class CategoryDialog extends l_2 implements SelectionListener {
             title = savedInstanceState.getString("title");
             categories = savedInstanceState.getParcelableArrayList("categories");
 
-            adapter = new CategoryAdapter(w(), categories);
+            adapter = new CategoryAdapter(getContext(), categories);
             adapter.listener = this;
 
             selectedId = savedInstanceState.getLong("selected");
@@ -58,7 +58,7 @@ public class CategoryDialog extends l_2 implements SelectionListener {
     }
 
     @Override
-    public View g0(LayoutInflater inflater, ViewGroup parent, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle bundle) {
 
         View view;
         Toolbar toolbar;
@@ -69,13 +69,13 @@ public class CategoryDialog extends l_2 implements SelectionListener {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Z0(false, false);
+                dismiss();
             }
         });
         toolbar.setTitle(title);
 
         recyclerView = view.findViewById(R.id.list);
-        recyclerView.setLayoutManager(new LinearLayoutManager(w()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
         return view;
@@ -85,12 +85,12 @@ public class CategoryDialog extends l_2 implements SelectionListener {
     public void onSelected(int position) {
 
         // listener must be set by now, or this throws.
-        Z0(false, false);
+        dismiss();
         listener.onSelected(position);
     }
 
     @Override
-    public void A0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
     }
 
     @Override
@@ -104,20 +104,20 @@ public class CategoryDialog extends l_2 implements SelectionListener {
     }
 
     @Override
-    public void x0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putString("title", title);
         outState.putParcelableArrayList("categories", adapter.categories);
 
         outState.putLong("selected", adapter.selectedId);
 
-        super.x0(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onStart() {
+        super.onStart();
         Dialog r0;
-        r0 = this.r0;
+        r0 = getDialog();
         if (r0 != null) {
             // -1 is MATCH_PARENT, so the window fills the screen.
             r0.getWindow().setLayout(-1, -1);

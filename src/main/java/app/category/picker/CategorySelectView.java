@@ -7,7 +7,7 @@ import android.text.Editable;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import b.b.c.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -63,8 +63,8 @@ public class CategorySelectView extends TextInputLayout implements View.OnClickL
         setText(hint);
 
         // reattach to a dialog that survived a configuration change
-        CategoryDialog dialog = (CategoryDialog)((n)context).H().I("categoryDialog");
-        // The cast above requires context to be an n.
+        CategoryDialog dialog = (CategoryDialog)((AppCompatActivity)context).getSupportFragmentManager().findFragmentByTag("categoryDialog");
+        // The cast above requires context to be an AppCompatActivity.
         if (dialog != null) dialog.listener = this;
 
     }
@@ -72,7 +72,7 @@ public class CategorySelectView extends TextInputLayout implements View.OnClickL
     public void setListAdapter(CategoryAdapter superAdapter) {
 
         adapter = superAdapter;
-        adapter.a.b();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -105,7 +105,7 @@ public class CategorySelectView extends TextInputLayout implements View.OnClickL
         if (categories!=null && categories.contains(category)) {
             found = true;
             index = categories.indexOf(category);
-            selectedId = adapter.d(index);
+            selectedId = adapter.getItemId(index);
             setText(category.description);
         }
 
@@ -152,8 +152,8 @@ public class CategorySelectView extends TextInputLayout implements View.OnClickL
 
         c = context;
 
-        // Nothing opens unless context is an n.
-        if (c instanceof n) {
+        // Nothing opens unless context is an AppCompatActivity.
+        if (c instanceof AppCompatActivity) {
             CategoryDialog dialog = new CategoryDialog();
             // The field's selection is pushed into the shared adapter so the dialog opens with the
             // right row checked. The adapter's listener then becomes the dialog.
@@ -162,7 +162,7 @@ public class CategorySelectView extends TextInputLayout implements View.OnClickL
             dialog.adapter.listener = dialog;
             dialog.title = getHint().toString();
             dialog.listener = this;
-            dialog.e1(((n)context).H(), "categoryDialog");
+            dialog.show(((AppCompatActivity)context).getSupportFragmentManager(), "categoryDialog");
         }
     }
 

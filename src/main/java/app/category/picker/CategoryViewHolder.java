@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import gov.ny.thruway.nysta.R;
 
-public class CategoryViewHolder extends RecyclerView.b0 {
+public class CategoryViewHolder extends RecyclerView.ViewHolder {
 
     public ConstraintLayout container;
     public ImageView checkmark;

@@ -78,8 +78,8 @@ public class AlertInfoFragment extends BaseMapInfoFragment {
             } else {
                 titleBgColor = R.color.alert_normal;
             }
-            title.setBackgroundColor(ContextCompat.getColor(w(), titleBgColor));
-            overview.setText(w().getString(R.string.alert_location,
+            title.setBackgroundColor(ContextCompat.getColor(getContext(), titleBgColor));
+            overview.setText(getContext().getString(R.string.alert_location,
                     alert.route, String.valueOf(alert.milepost)));
             desc.setText(alert.eventDesc);
             String formattedLastUpdated;

@@ -8,35 +8,19 @@ import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
-import c.c.a.b.b1;
-import c.c.a.b.b2;
-import c.c.a.b.d2;
-import c.c.a.b.e2;
-import c.c.a.b.f1;
-import c.c.a.b.f2;
-import c.c.a.b.g2;
-import c.c.a.b.g3.e1;
-import c.c.a.b.i3.n;
-import c.c.a.b.i3.p;
-import c.c.a.b.j3.j0;
-import c.c.a.b.m3.a0;
-import c.c.a.b.q2;
-import c.c.a.b.s1;
-import c.c.a.b.t1;
-import c.c.a.b.u2;
-import c.c.a.b.v2;
-
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 
 import app.sync.records.SiteRecord;
 
 import gov.ny.thruway.nysta.R;
 
-import java.util.List;
-
 /**
  * Camera card that plays the site's video stream or shows the no-video text. The layout listener
- * and the player stay referenced so i0 can detach and stop them.
+ * and the player stay referenced so onDestroyView can detach and stop them.
  */
 public class CameraInfoFragment extends BaseMapInfoFragment {
     public ViewGroup container;
@@ -66,7 +50,7 @@ public class CameraInfoFragment extends BaseMapInfoFragment {
             playerView = layout.findViewById(R.id.video);
             noVideoView = layout.findViewById(R.id.no_video);
 
-            // Kept in layoutListener so i0 can remove it if the first layout never came.
+            // Kept in layoutListener so onDestroyView can remove it if the first layout never came.
             this.container.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
@@ -94,185 +78,31 @@ public class CameraInfoFragment extends BaseMapInfoFragment {
                 return layout;
             }
 
-            Context context = I0();
+            Context context = requireContext();
             // the builder may only build once
-            f1 builder = new f1(context);
-            j0.r(!builder.r);
-            builder.r = true;
-            q2 player = new q2(builder);
+            SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(context);
+            SimpleExoPlayer player = builder.build();
             playerView.setUseController(false);
             playerView.setPlayer(player);
             // The stream is built from camera.videoUrl. The controller is hidden, so playback
             // starts without user controls.
-            player.f0(s1.b(camera.videoUrl));
-            player.e();
-            player.i(true);
-            player.m(new e2.e_2() {
-                @Override
-                public void A(e2.b_2 value) {
-                    g2.a(this, value);
-                }
-
-                @Override
-                public void H(u2 value, int code) {
-                    g2.w(this, value, code);
-                }
-
-                @Override
-                public void I(float value) {
-                    g2.z(this, value);
-                }
-
+            player.setMediaItem(MediaItem.fromUri(camera.videoUrl));
+            player.prepare();
+            player.setPlayWhenReady(true);
+            player.addListener(new Player.Listener() {
                 // Only state 3 hides the fallback text. Every other state leaves the visibility
                 // unchanged.
                 @Override
-                public void O(int state) {
+                public void onPlaybackStateChanged(int state) {
                     if (state == 3) {
                         noVideoView.setVisibility(View.GONE);
                     }
                 }
 
-                @Override
-                public void P(boolean flag, int code) {
-                    g2.k(this, flag, code);
-                }
-
-                // This callback and the others that only forward pass this listener and their
-                // arguments unchanged to static methods of g2 or f2.
-                @Override
-                public void R(e1 first, n second) {
-                    f2.s(this, first, second);
-                }
-
-                @Override
-                public void S(b1 value) {
-                    g2.c(this, value);
-                }
-
-                @Override
-                public void U(t1 value) {
-                    g2.i(this, value);
-                }
-
-                @Override
-                public void X(boolean flag) {
-                    g2.t(this, flag);
-                }
-
-                @Override
-                public void Y(p value) {
-                    f2.r(this, value);
-                }
-
-                @Override
-                public void Z(int first, int second) {
-                    g2.v(this, first, second);
-                }
-
-                @Override
-                public void a() {
-                    g2.r(this);
-                }
-
-                @Override
-                public void a0(d2 value) {
-                    g2.l(this, value);
-                }
-
-                @Override
-                public void b() {
-                    f2.o(this);
-                }
-
-                @Override
-                public void c(boolean flag) {
-                    g2.u(this, flag);
-                }
-
-                @Override
-                public void d(List list) {
-                    g2.b(this, list);
-                }
-
-                @Override
-                public void d0(e2 source, e2.d_2 events) {
-                    g2.e(this, source, events);
-                }
-
-                @Override
-                public void e(a0 value) {
-                    g2.y(this, value);
-                }
-
-                @Override
-                public void f(c.c.a.b.e3.a_2 value) {
-                    g2.j(this, value);
-                }
-
-                @Override
-                public void g0(b2 error) {
-                    g2.p(this, error);
-                }
-
-                @Override
-                public void h(e2.f_2 first, e2.f_2 second, int code) {
-                    g2.q(this, first, second, code);
-                }
-
-                @Override
-                public void i(int value) {
-                    g2.n(this, value);
-                }
-
-                @Override
-                public void j(boolean flag, int state) {
-                    f2.k(this, flag, state);
-                }
-
-                @Override
-                public void j0(int value, boolean flag) {
-                    g2.d(this, value, flag);
-                }
-
-                @Override
-                public void k(boolean flag) {
-                    f2.d(this, flag);
-                }
-
-                @Override
-                public void l(int value) {
-                    f2.l(this, value);
-                }
-
-                @Override
-                public void l0(boolean flag) {
-                    g2.g(this, flag);
-                }
-
-                @Override
-                public void s(int value) {
-                    g2.s(this, value);
-                }
-
-                @Override
-                public void u(v2 value) {
-                    g2.x(this, value);
-                }
-
-                @Override
-                public void w(boolean flag) {
-                    g2.f(this, flag);
-                }
-
-                @Override
-                public void y(s1 item, int code) {
-                    g2.h(this, item, code);
-                }
-
                 // This is the only callback that shows the fallback text and hides the player view
                 // again.
                 @Override
-                public void z(b2 error) {
+                public void onPlayerError(ExoPlaybackException error) {
                     noVideoView.setVisibility(View.VISIBLE);
                     CameraInfoFragment.this.playerView.setVisibility(View.GONE);
                 }
@@ -282,9 +112,9 @@ public class CameraInfoFragment extends BaseMapInfoFragment {
     }
 
     @Override
-    public void i0() {
-        // P is set before the cleanup below.
-        P = true;
+    public void onDestroyView() {
+        // The base class is told first, then the cleanup below runs.
+        super.onDestroyView();
         // The listener removes itself after the first layout. This removal covers the case where
         // that layout never happened. The dispatch then runs any other layout listeners still
         // registered.
@@ -292,9 +122,9 @@ public class CameraInfoFragment extends BaseMapInfoFragment {
         container.getViewTreeObserver().dispatchOnGlobalLayout();
         // A player exists only when the video path ran. When the fallback text was shown, none was
         // set and this step is skipped.
-        e2 player = playerView.getPlayer();
+        Player player = playerView.getPlayer();
         if (player != null) {
-            player.a();
+            player.release();
         }
     }
 

@@ -72,9 +72,9 @@ public class CommuterLotInfoFragment extends BaseMapInfoFragment {
             }
 
             lighted.setText(lot.lighted);
-            // The icon appears only on an exact, case-sensitive match with the text P gives for
+            // The icon appears only on an exact, case-sensitive match with the text getString gives for
             // R.string.lot_not_lighted. Any other wording hides it.
-            if (lot.lighted.equals(P(R.string.lot_not_lighted))) {
+            if (lot.lighted.equals(getString(R.string.lot_not_lighted))) {
                 notLightedIcon.setVisibility(View.VISIBLE);
             } else {
                 notLightedIcon.setVisibility(View.GONE);
@@ -82,7 +82,7 @@ public class CommuterLotInfoFragment extends BaseMapInfoFragment {
 
             paved.setText(lot.paved);
             // Same exact-match rule as for lighting, against R.string.lot_not_paved.
-            if (lot.paved.equals(P(R.string.lot_not_paved))) {
+            if (lot.paved.equals(getString(R.string.lot_not_paved))) {
                 notPavedIcon.setVisibility(View.VISIBLE);
             } else {
                 notPavedIcon.setVisibility(View.GONE);

@@ -14,13 +14,13 @@ public class PlayPauseListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        // Picks one of two video view calls depending on b(). controls.c() runs afterwards in both
+        // Pauses a playing video, else starts it. controls.show() runs afterwards in both
         // cases.
-        if (((VideoView) controls.l).b()) {
-            ((VideoView) controls.l).d();
+        if (((VideoView) controls.player).isPlaying()) {
+            ((VideoView) controls.player).pause();
         } else {
-            ((VideoView) controls.l).g();
+            ((VideoView) controls.player).start();
         }
-        controls.c();
+        controls.show();
     }
 }

@@ -20,11 +20,11 @@ public class VideoSeekListener implements SeekBar.OnSeekBarChangeListener {
             return;
         }
 
-        long duration = controls.l.getDuration();
+        long duration = controls.player.getDuration();
         // Progress is taken as parts per thousand of the duration. For example, a duration of
         // 60000 at progress 250 gives 15000. Multiplying before dividing keeps integer precision.
         long newPosition = (duration * progress) / 1000L;
-        ((VideoView) controls.l).f((int) newPosition);
+        ((VideoView) controls.player).seekTo((int) newPosition);
         controls.setCurrentTime((int) newPosition);
     }
 
@@ -32,11 +32,11 @@ public class VideoSeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onStartTrackingTouch(final SeekBar bar) {
         // Pending 1001 messages are dropped while the thumb is held, and one is sent again on
         // release.
-        controls.q.removeMessages(1001);
+        controls.handler.removeMessages(1001);
     }
 
     @Override
     public void onStopTrackingTouch(final SeekBar bar) {
-        controls.q.sendEmptyMessage(1001);
+        controls.handler.sendEmptyMessage(1001);
     }
 }

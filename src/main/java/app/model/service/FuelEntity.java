@@ -16,8 +16,7 @@ public class FuelEntity extends ServiceEntity implements Parcelable {
     private String serviceId2 = null;
     @SerializedName("additionalinfo")
     private String additionalInfo = null;
-    public String name2 = null, imageUrl2 = null;
-    public String tpid, infoUrl2 = null;
+    public String tpid;
 
     /**
      * Replaces the parent's columns entirely. Only the link from TPID to a service id plus extra
@@ -52,14 +51,14 @@ public class FuelEntity extends ServiceEntity implements Parcelable {
     }
 
     /**
-     * Returns name2, not the inherited name, so callers of getName see this subclass's value.
+     * Returns the inherited name.
      */
     @Override public String getName() {
-        return name2;
+        return name;
     }
 
     @Override public String getImageUrl() {
-        return imageUrl2;
+        return imageUrl;
     }
 
     public FuelEntity(String tpid) {
@@ -81,8 +80,8 @@ public class FuelEntity extends ServiceEntity implements Parcelable {
         parcel.writeString(tpid);
         parcel.writeString(serviceId2);
         parcel.writeString(additionalInfo);
-        parcel.writeString(name2);
-        parcel.writeString(imageUrl2);
+        parcel.writeString(name);
+        parcel.writeString(imageUrl);
     }
 
     @SuppressWarnings("unused")
@@ -93,8 +92,8 @@ public class FuelEntity extends ServiceEntity implements Parcelable {
             fuel.tpid = parcel.readString();
             fuel.serviceId2 = parcel.readString();
             fuel.additionalInfo = parcel.readString();
-            fuel.name2 = parcel.readString();
-            fuel.imageUrl2 = parcel.readString();
+            fuel.name = parcel.readString();
+            fuel.imageUrl = parcel.readString();
             return fuel;
         }
 

@@ -8,14 +8,14 @@ public class InterchangeEntity extends Entity {
      * The constructor never sets extra, so it stays null unless assigned directly.
      */
     public String type, exitId, tollId, extra, title;
-    public String interchangeId;
+    public String roadName, routeId;
     public double milepost, latitude, longitude;
 
-    public InterchangeEntity(String interchangeId, String type,
+    public InterchangeEntity(String roadName, String type,
                              String exitId, String tollId,
                              String title, double milepost,
                              double latitude, double longitude) {
-        this.interchangeId = interchangeId;
+        this.roadName = roadName;
         this.type = type;
         this.exitId = exitId;
         this.tollId = tollId;
@@ -45,7 +45,7 @@ public class InterchangeEntity extends Entity {
     }
 
     /**
-     * The row id is tollId, not interchangeId.
+     * The row id is tollId, not roadName.
      */
     @Override public String getId() {
         return tollId;

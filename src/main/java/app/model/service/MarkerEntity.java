@@ -1,20 +1,20 @@
 package app.model.service;
 
 /**
- * Map marker with a position and an active flag. It is not an Entity and has no table or column
- * mapping.
+ * Voice-mode marker with its announced and current distance and an active flag. It is not an
+ * Entity and has no table or column mapping.
  */
 public class MarkerEntity {
 
     public String markerId;
-    public double latitude, longitude;
+    public double announcedDistance, distance;
     public boolean active;
 
-    public MarkerEntity(String markerId, double latitude, double longitude,
+    public MarkerEntity(String markerId, double announcedDistance, double distance,
                         boolean active, long lastUpdated) {
         this.markerId = markerId;
-        this.latitude = latitude;
-        this.longitude = longitude;
+        this.announcedDistance = announcedDistance;
+        this.distance = distance;
         this.active = active;
     }
 }

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 public class OtherServiceEntity extends ServiceEntity implements Parcelable {
 
-    public String serviceId3 = null, additionalInfo = null, name3 = null, imageUrl3 = null;
+    public String additionalInfo = null;
     public String tpid, description = null;
     public boolean seasonal;
 
@@ -17,7 +17,7 @@ public class OtherServiceEntity extends ServiceEntity implements Parcelable {
     @Override public ContentValues toContentValues() {
         final ContentValues values = new ContentValues();
         values.put("TPID", tpid);
-        values.put("SERVICE_ID", serviceId3);
+        values.put("SERVICE_ID", serviceId);
         // SQLite stores seasonal as 1 or 0.
         values.put("SEASONAL", seasonal);
         values.put("ADDITIONAL_INFO", additionalInfo);
@@ -29,11 +29,11 @@ public class OtherServiceEntity extends ServiceEntity implements Parcelable {
     }
 
     @Override public String getName() {
-        return name3;
+        return name;
     }
 
     @Override public String getImageUrl() {
-        return imageUrl3;
+        return imageUrl;
     }
 
     public OtherServiceEntity(String tpid, boolean seasonal) {
@@ -54,10 +54,10 @@ public class OtherServiceEntity extends ServiceEntity implements Parcelable {
      */
     @Override public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(tpid);
-        parcel.writeString(serviceId3);
+        parcel.writeString(serviceId);
         parcel.writeString(additionalInfo);
-        parcel.writeString(name3);
-        parcel.writeString(imageUrl3);
+        parcel.writeString(name);
+        parcel.writeString(imageUrl);
     }
 
     @SuppressWarnings("unused")
@@ -66,10 +66,10 @@ public class OtherServiceEntity extends ServiceEntity implements Parcelable {
         @Override public Object createFromParcel(Parcel parcel) {
             OtherServiceEntity otherService = new OtherServiceEntity();
             otherService.tpid = parcel.readString();
-            otherService.serviceId3 = parcel.readString();
+            otherService.serviceId = parcel.readString();
             otherService.additionalInfo = parcel.readString();
-            otherService.name3 = parcel.readString();
-            otherService.imageUrl3 = parcel.readString();
+            otherService.name = parcel.readString();
+            otherService.imageUrl = parcel.readString();
             return otherService;
         }
 

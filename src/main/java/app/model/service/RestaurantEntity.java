@@ -10,7 +10,7 @@ public class RestaurantEntity extends ServiceEntity implements Parcelable {
      * Up to four schedules, each a days, hours and display-text triple. Slots that are not set
      * stay null.
      */
-    public String serviceId4 = null, additionalInfo = null, name4 = null, imageUrl4 = null,
+    public String additionalInfo = null,
             days1 = null, hours1 = null, hoursDisplay1 = null, days2 = null, hours2 = null,
             hoursDisplay2 = null, days3 = null, hours3 = null, hoursDisplay3 = null,
             days4 = null, hours4 = null, hoursDisplay4 = null, extra = null;
@@ -24,7 +24,7 @@ public class RestaurantEntity extends ServiceEntity implements Parcelable {
     @Override public ContentValues toContentValues() {
         final ContentValues values = new ContentValues();
         values.put("TPID", tpid);
-        values.put("SERVICE_ID", serviceId4);
+        values.put("SERVICE_ID", serviceId);
         // SQLite stores open24Hours as 1 or 0.
         values.put("OPEN_24_HRS", open24Hours);
         values.put("ADDITIONAL_INFO", additionalInfo);
@@ -49,14 +49,14 @@ public class RestaurantEntity extends ServiceEntity implements Parcelable {
     }
 
     /**
-     * Returns name4 rather than the inherited name.
+     * Returns the inherited name.
      */
     @Override public String getName() {
-        return name4;
+        return name;
     }
 
     @Override public String getImageUrl() {
-        return imageUrl4;
+        return imageUrl;
     }
 
     public RestaurantEntity(String tpid, boolean open24Hours) {
@@ -78,10 +78,10 @@ public class RestaurantEntity extends ServiceEntity implements Parcelable {
      */
     @Override public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(tpid);
-        parcel.writeString(serviceId4);
+        parcel.writeString(serviceId);
         parcel.writeString(additionalInfo);
-        parcel.writeString(name4);
-        parcel.writeString(imageUrl4);
+        parcel.writeString(name);
+        parcel.writeString(imageUrl);
         parcel.writeString(days1);
         parcel.writeString(hours1);
         parcel.writeString(hoursDisplay1);
@@ -102,10 +102,10 @@ public class RestaurantEntity extends ServiceEntity implements Parcelable {
         @Override public Object createFromParcel(Parcel parcel) {
             RestaurantEntity restaurant = new RestaurantEntity();
             restaurant.tpid = parcel.readString();
-            restaurant.serviceId4 = parcel.readString();
+            restaurant.serviceId = parcel.readString();
             restaurant.additionalInfo = parcel.readString();
-            restaurant.name4 = parcel.readString();
-            restaurant.imageUrl4 = parcel.readString();
+            restaurant.name = parcel.readString();
+            restaurant.imageUrl = parcel.readString();
             restaurant.days1 = parcel.readString();
             restaurant.hours1 = parcel.readString();
             restaurant.hoursDisplay1 = parcel.readString();

@@ -3,7 +3,7 @@ package app.model.service;
 import android.content.ContentValues;
 
 /**
- * Generic service row. Subclasses override getName and getImageUrl to expose their own fields.
+ * Generic service row. Subclasses keep their name and image URL in these fields too.
  */
 public class ServiceEntity extends Entity {
 

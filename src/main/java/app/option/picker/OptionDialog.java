@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.l.b.l_2;
+import androidx.fragment.app.DialogFragment;
 
 import app.adapters.RadioListAdapter;
 import app.camera.ui.IdMap;
@@ -23,7 +23,7 @@ import gov.ny.thruway.nysta.R;
  * Full-screen picker over a RadioListAdapter. On open it scrolls to the option whose name the id
  * map gives for the selected id.
  */
-public class OptionDialog extends l_2 implements SelectionListener {
+public class OptionDialog extends DialogFragment implements SelectionListener {
 
     public RecyclerView recyclerView;
     public SelectionListener listener;
@@ -35,13 +35,13 @@ public class OptionDialog extends l_2 implements SelectionListener {
     }
 
     @Override
-    public void c0(Bundle savedInstanceState) {
-        super.c0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         IdMap map;
         long selectedId;
 
-        c1(0, R.style.FullScreenDialog);
+        setStyle(0, R.style.FullScreenDialog);
 
         // On recreation, the adapter, its id map and the selection come back from the keys written
         // in x0. listener is not restored here.
@@ -52,7 +52,7 @@ public class OptionDialog extends l_2 implements SelectionListener {
             title = savedInstanceState.getString("title");
             options = savedInstanceState.getParcelableArrayList("options");
 
-            adapter = new RadioListAdapter(w(), options);
+            adapter = new RadioListAdapter(getContext(), options);
             map = savedInstanceState.getParcelable("map");
             adapter.idProvider = map;
 
@@ -64,7 +64,7 @@ public class OptionDialog extends l_2 implements SelectionListener {
     }
 
     @Override
-    public View g0(LayoutInflater inflater, ViewGroup parent, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle bundle) {
 
         View view;
         Toolbar toolbar;
@@ -75,13 +75,13 @@ public class OptionDialog extends l_2 implements SelectionListener {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Z0(false, false);
+                dismiss();
             }
         });
         toolbar.setTitle(title);
 
         recyclerView = view.findViewById(R.id.list);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(w());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
@@ -103,7 +103,7 @@ public class OptionDialog extends l_2 implements SelectionListener {
 
         // selection stays -1 when nothing matches.
         if (selection >= 0) {
-            recyclerView.l0(selection);
+            recyclerView.scrollToPosition(selection);
         }
 
         return view;
@@ -114,11 +114,11 @@ public class OptionDialog extends l_2 implements SelectionListener {
 
         // Forwards before dismissing; listener must be set.
         listener.onSelected(position);
-        Z0(false, false);
+        dismiss();
     }
 
     @Override
-    public void A0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
     }
 
     @Override
@@ -132,21 +132,21 @@ public class OptionDialog extends l_2 implements SelectionListener {
     }
 
     @Override
-    public void x0(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putString("title", title);
         outState.putParcelableArrayList("options", adapter.items);
 
         outState.putLong("selected", adapter.selectedId);
         outState.putParcelable("map", adapter.idProvider);
 
-        super.x0(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void y0() {
-        super.y0();
+    public void onStart() {
+        super.onStart();
         Dialog r0;
-        r0 = this.r0;
+        r0 = getDialog();
         if (r0 != null) {
             // -1 is MATCH_PARENT, so the window fills the screen.
             r0.getWindow().setLayout(-1, -1);

@@ -84,7 +84,7 @@ public class RoadDatabase extends SQLiteOpenHelper {
         database.beginTransaction();
         try {
             ContentValues contentValues = new ContentValues();
-            contentValues.put("ALERT_ID", alert.id);
+            contentValues.put("ALERT_ID", alert.getId());
             contentValues.put("EVENT_TYPE", alert.alertId);
             contentValues.put("EVENT_DESC", alert.eventType);
             contentValues.put("ROUTE", alert.route);
@@ -358,8 +358,8 @@ public class RoadDatabase extends SQLiteOpenHelper {
             	String route = cursor.getString(cursor.getColumnIndex("ROUTE"));
             	String groupId = cursor.getString(cursor.getColumnIndex("GROUP_ID"));
                 double milepost = cursor.getDouble(cursor.getColumnIndex("MILEPOST"));
-            	long latitude = cursor.getLong(cursor.getColumnIndex("LATITUDE"));
-                long longitude = cursor.getLong(cursor.getColumnIndex("LONGITUDE"));
+            	double latitude = cursor.getDouble(cursor.getColumnIndex("LATITUDE"));
+                double longitude = cursor.getDouble(cursor.getColumnIndex("LONGITUDE"));
                 long eventLastUpdated = cursor.getLong(cursor.getColumnIndex("CAMERA_LAST_UPDATED"));
                 
             	cameraEntity = new CameraEntity(id, cameraDesc, cameraVideoUrl, active, directionDesc, route, groupId, milepost, latitude, longitude, eventLastUpdated);

@@ -6,17 +6,17 @@ package app.sync.records;
  */
 public class AlertRecord {
 
-    public String alertId, eventType, eventDesc, route;
+    public String eventType, eventDesc, route, direction;
     public double milepost;
-    public long expiration, eventLastUpdated;
+    public long expiration, lastUpdated;
 
-    public AlertRecord(String alertId, String eventType, String eventDesc, String route, double milepost, long expiration, long eventLastUpdated) {
-        this.alertId = alertId;
+    public AlertRecord(String eventType, String eventDesc, String route, String direction, double milepost, long expiration, long lastUpdated) {
         this.eventType = eventType;
         this.eventDesc = eventDesc;
         this.route = route;
+        this.direction = direction;
         this.milepost = milepost;
         this.expiration = expiration;
-        this.eventLastUpdated = eventLastUpdated;
+        this.lastUpdated = lastUpdated;
     }
 }

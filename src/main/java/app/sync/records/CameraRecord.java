@@ -3,17 +3,17 @@ package app.sync.records;
 public class CameraRecord {
 
     /**
-     * active is kept as a String. CameraEntity.isActive counts only the exact text "1" as active.
+     * A commuter lot as its map panel shows it; lighted and paved hold the display text.
      */
-    public String cameraId, description, videoUrl, active, directionDesc, route, groupId;
+    public String title, exitId, lighted, paved, numSpaces, runBy, comments;
 
-    public CameraRecord(String cameraId, String description, String videoUrl, String active, String directionDesc, String route, String groupId) {
-        this.cameraId = cameraId;
-        this.description = description;
-        this.videoUrl = videoUrl;
-        this.active = active;
-        this.directionDesc = directionDesc;
-        this.route = route;
-        this.groupId = groupId;
+    public CameraRecord(String title, String exitId, String lighted, String paved, String numSpaces, String runBy, String comments) {
+        this.title = title;
+        this.exitId = exitId;
+        this.lighted = lighted;
+        this.paved = paved;
+        this.numSpaces = numSpaces;
+        this.runBy = runBy;
+        this.comments = comments;
     }
 }

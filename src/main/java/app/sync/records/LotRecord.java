@@ -3,16 +3,16 @@ package app.sync.records;
 public class LotRecord {
 
     /**
-     * lastUpdated is held as a String here, unlike the long timestamps in AlertRecord.
+     * An interchange (exit or toll barrier) as its map panel shows it; milepost is held as text.
      */
-    public String lotId, title, exitId, runBy, comments, lastUpdated;
+    public String tollType, tollId, exitId, road, milepost, desc;
 
-    public LotRecord(String lotId, String title, String exitId, String runBy, String comments, String lastUpdated) {
-        this.lotId = lotId;
-        this.title = title;
+    public LotRecord(String tollType, String tollId, String exitId, String road, String milepost, String desc) {
+        this.tollType = tollType;
+        this.tollId = tollId;
         this.exitId = exitId;
-        this.runBy = runBy;
-        this.comments = comments;
-        this.lastUpdated = lastUpdated;
+        this.road = road;
+        this.milepost = milepost;
+        this.desc = desc;
     }
 }

@@ -5,15 +5,15 @@ package app.sync.records;
  */
 public class SiteRecord {
 
-    public String siteId, name, type;
-    public boolean active;
-    public String imageUrl;
+    public String id, desc, videoUrl;
+    public boolean isActive;
+    public String direction;
 
-    public SiteRecord(String siteId, String name, String type, boolean active, String imageUrl) {
-        this.siteId = siteId;
-        this.name = name;
-        this.type = type;
-        this.active = active;
-        this.imageUrl = imageUrl;
+    public SiteRecord(String id, String desc, String videoUrl, boolean isActive, String direction) {
+        this.id = id;
+        this.desc = desc;
+        this.videoUrl = videoUrl;
+        this.isActive = isActive;
+        this.direction = direction;
     }
 }

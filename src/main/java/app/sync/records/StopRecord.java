@@ -7,16 +7,16 @@ import java.util.ArrayList;
 
 public class StopRecord {
 
-    public String stopId, title, type;
+    public String plazaId, plazaName, direction;
     public ArrayList<RestaurantEntity> restaurants;
     public ArrayList<FuelEntity> fuel;
 
-    public StopRecord(String stopId, String title, String type,
+    public StopRecord(String plazaId, String plazaName, String direction,
                       ArrayList<RestaurantEntity> restaurants,
                       ArrayList<FuelEntity> fuel) {
-        this.stopId = stopId;
-        this.title = title;
-        this.type = type;
+        this.plazaId = plazaId;
+        this.plazaName = plazaName;
+        this.direction = direction;
         // The lists are stored by reference, not copied, so later changes made by the caller show
         // up through this record.
         this.restaurants = restaurants;

@@ -5,13 +5,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.l.b.m;
+import androidx.fragment.app.Fragment;
 
 /**
  * Static help page for vehicle height: inflates fragment_help_height and keeps no state or
  * arguments.
  */
-public class HeightHelpFragment extends m
+public class HeightHelpFragment extends Fragment
 {
 	public HeightHelpFragment()
 	{
@@ -19,12 +19,12 @@ public class HeightHelpFragment extends m
 	}
 	
 	@Override
-	public void c0(Bundle savedInstanceState){
-		super.c0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 	}
 	
 	@Override
-	public View g0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		return inflater.inflate(gov.ny.thruway.nysta.R.layout.fragment_help_height, container, false);
 	}

@@ -5,13 +5,13 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.l.b.m;
+import androidx.fragment.app.Fragment;
 
 /**
  * Static help page for vehicle types: inflates fragment_help_vehicle_type and keeps no state or
  * arguments.
  */
-public class VehicleTypeHelpFragment extends m
+public class VehicleTypeHelpFragment extends Fragment
 {
 
 	public VehicleTypeHelpFragment(){
@@ -19,12 +19,12 @@ public class VehicleTypeHelpFragment extends m
 	}
 
 	@Override
-	public void c0(Bundle savedInstanceState){
-		super.c0(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public View g0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		return inflater.inflate(gov.ny.thruway.nysta.R.layout.fragment_help_vehicle_type, container, false);
 	}

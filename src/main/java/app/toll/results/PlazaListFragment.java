@@ -10,9 +10,9 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.l.b.m;
+import androidx.fragment.app.Fragment;
 
-import c.f.e.a.c.b0;
+import com.bumptech.glide.Glide;
 
 import app.camera.ui.CameraInfo;
 import app.adapters.ServiceAreaAdapter;
@@ -24,19 +24,19 @@ import java.util.List;
  * Lists the service plazas carried in the "TripPar" argument and passes a clicked plaza's name to
  * the host activity.
  */
-public class PlazaListFragment extends m implements ServiceAreaAdapter.ItemClickListener{
+public class PlazaListFragment extends Fragment implements ServiceAreaAdapter.ItemClickListener{
 
     public CameraInfo tripParams;
     public List<ServicePlaza> plazas;
 
     public RecyclerView recyclerView;
-    public RecyclerView.m layoutManager;
-    public RecyclerView.e_2 adapter;
+    public RecyclerView.LayoutManager layoutManager;
+    public RecyclerView.Adapter adapter;
 
     public PlazaSelectedListener listener;
     @Override
-	public void Z(Context activity){
-		super.Z(activity);
+	public void onAttach(Context activity){
+		super.onAttach(activity);
 
 		// A host activity that does not implement PlazaSelectedListener fails here at attach time
 		// rather than on the first click. A non-Activity context leaves listener unset.
@@ -55,10 +55,10 @@ public class PlazaListFragment extends m implements ServiceAreaAdapter.ItemClick
     }
 
     @Override
-    public void c0(Bundle savedInstanceState){
-        super.c0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
         // Without "TripPar", plazas stays null and is passed to the adapter as is.
-        tripParams = r.getParcelable("TripPar");
+        tripParams = getArguments().getParcelable("TripPar");
 
         if(tripParams != null){
             plazas = tripParams.alerts;
@@ -66,7 +66,7 @@ public class PlazaListFragment extends m implements ServiceAreaAdapter.ItemClick
     }
 
     @Override
-    public View g0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                     ViewGroup container,
                     Bundle savedInstanceState){
         View rootView = inflater.inflate(gov.ny.thruway.nysta.R.layout.fragment_toll_calc_results_plazas, container, false);
@@ -74,16 +74,16 @@ public class PlazaListFragment extends m implements ServiceAreaAdapter.ItemClick
         recyclerView = (RecyclerView)rootView.findViewById(gov.ny.thruway.nysta.R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
 
-        layoutManager = new LinearLayoutManager(w());
+        layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
 
-        adapter = new ServiceAreaAdapter(b0.x(this), plazas, this);
+        adapter = new ServiceAreaAdapter(Glide.with(this), plazas, this);
         recyclerView.setAdapter(adapter);
 
         try {
-            // empty_view is shown when c() returns 0 and hidden otherwise. A failure is logged and
+            // empty_view is shown when getItemCount() returns 0 and hidden otherwise. A failure is logged and
             // leaves the view as inflated.
-            if(adapter.c() == 0){
+            if(adapter.getItemCount() == 0){
                 rootView.findViewById(gov.ny.thruway.nysta.R.id.empty_view).setVisibility(View.VISIBLE);
             } else {
                 rootView.findViewById(gov.ny.thruway.nysta.R.id.empty_view).setVisibility(View.GONE);

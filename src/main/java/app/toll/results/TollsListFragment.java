@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import b.l.b.y0;
+import androidx.fragment.app.ListFragment;
 
 import app.camera.ui.CameraInfo;
 import app.adapters.TollAdapter;
@@ -21,14 +21,14 @@ import java.util.List;
  * List tab: one row per toll item from the "TripPar" argument, with a footer of trip totals added
  * once the view exists.
  */
-public class TollsListFragment extends y0{
+public class TollsListFragment extends ListFragment{
 	public double nyEzpassTolls, oosEzpassTolls, tbmTolls;
 	public List<LocationEntity> tollItems;
 
     @Override
-    public void c0(Bundle savedInstanceState){
-        super.c0(savedInstanceState);
-		CameraInfo params = r.getParcelable("TripPar");
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+		CameraInfo params = getArguments().getParcelable("TripPar");
 
 		if(params != null) {
 			nyEzpassTolls = params.nyEzpassTolls;
@@ -41,20 +41,20 @@ public class TollsListFragment extends y0{
 	}
 
 	@Override
-	public View g0(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 					ViewGroup container,
 					Bundle savedInstanceState)
 	{
 		ArrayList<TollRow> tollRows = new ArrayList<>();
 
       	// Create the adapter to convert the array to views
-		TollAdapter adapter = new TollAdapter(w(), tollRows);
+		TollAdapter adapter = new TollAdapter(getContext(), tollRows);
         View rootView = inflater.inflate(gov.ny.thruway.nysta.R.layout.fragment_toll_calc_results_tolls, container, false);
 
 
-        b1(adapter);
+        setListAdapter(adapter);
 
-		// Relies on c0 having found "TripPar". Otherwise tollItems is null here.
+		// Relies on onCreate having found "TripPar". Otherwise tollItems is null here.
 		for (LocationEntity tollItem : tollItems) {
 			// The amount columns come from latitude, longitude and milepost, in that order. Each
 			// is formatted as currency in the default locale.
@@ -68,10 +68,10 @@ public class TollsListFragment extends y0{
 	}
 
 	@Override
-	public void y0(){
-		super.y0();
+	public void onViewCreated(View view, Bundle savedInstanceState){
+		super.onViewCreated(view, savedInstanceState);
 
-		View footerView = r().getLayoutInflater().inflate(
+		View footerView = getActivity().getLayoutInflater().inflate(
 				gov.ny.thruway.nysta.R.layout.toll_list_footer, null);
 
 		TextView textInterchange =
@@ -93,9 +93,9 @@ public class TollsListFragment extends y0{
 		textTollOOSEZPass.setText(
 				NumberFormat.getCurrencyInstance().format(oosEzpassTolls));
 
-		Z0();
+		getListView();
 
 		// The footer shows the trip-level totals from "TripPar", not a sum of the rows above.
-		k0.addFooterView(footerView);
+		getListView().addFooterView(footerView);
 	}
 }

@@ -1,20 +1,20 @@
 package app.toll.results;
 
 import android.os.Bundle;
-import android.os.RemoteException;
+import androidx.core.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
-import b.l.b.c0;
-import b.l.b.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.Fragment;
 
-import c.c.a.c.i.b_2;
-import c.c.a.c.i.d_2;
-import c.c.a.c.i.j.h_2;
-import c.c.a.c.i.j.n;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.data.geojson.GeoJsonLayer;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
  * Summary tab: both trip endpoints, distance and toll totals from the "TripPar" argument, plus a
  * map with endpoint markers and the route GeoJSON.
  */
-public class TripSummaryFragment extends m implements d_2{
+public class TripSummaryFragment extends Fragment implements OnMapReadyCallback{
 
 
 	public CameraInfo trip;
@@ -52,16 +52,16 @@ public class TripSummaryFragment extends m implements d_2{
 
 	public LatLng fromLatLng, toLatLng;
 	public double distance, tbmTolls, nyEzpassTolls;
-	public b_2 map;
+	public GoogleMap map;
 	public ArrayList<LatLng> routePoints;
-	public c.c.e.a.a.j.d_2 geoJsonLayer;
+	public GeoJsonLayer geoJsonLayer;
 
 	/**
 	 * Reads the whole raw resource as UTF-8 in 1024-char chunks. On a read error it returns
-	 * whatever was read so far, possibly nothing. The JSON parse in p then fails and is logged.
+	 * whatever was read so far, possibly nothing. The JSON parse in onMapReady then fails and is logged.
 	 */
 	public final String loadGeoJson(){
-		InputStream is = L().openRawResource(gov.ny.thruway.nysta.R.raw.twygeojson);
+		InputStream is = getResources().openRawResource(gov.ny.thruway.nysta.R.raw.twygeojson);
 		Writer writer = new StringWriter();
 
 		char[] buffer = new char[1024];
@@ -85,26 +85,26 @@ public class TripSummaryFragment extends m implements d_2{
 	}
 
     @Override
-    public void c0(Bundle savedInstanceState){
-        super.c0(savedInstanceState);
-        trip = r.getParcelable("TripPar");
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+        trip = getArguments().getParcelable("TripPar");
 
-        // Without "TripPar", all fields stay null or zero, and g0 skips filling the text views.
+        // Without "TripPar", all fields stay null or zero, and onCreateView skips filling the text views.
         if(trip != null){
             fromRouteExit =
-                    L().getString(gov.ny.thruway.nysta.R.string.start_end_route_exit,
+                    getResources().getString(gov.ny.thruway.nysta.R.string.start_end_route_exit,
                             trip.videoUrl, trip.name);
 
             fromExitDesc = trip.direction;
 
             toRouteExit =
-                    L().getString(gov.ny.thruway.nysta.R.string.start_end_route_exit,
+                    getResources().getString(gov.ny.thruway.nysta.R.string.start_end_route_exit,
                             trip.status, trip.description);
 
             toExitDesc = trip.imageUrl;
 
 			fromLatLng = new LatLng(trip.latitude, trip.longitude);
-			toLatLng = new LatLng(trip.toLatitude, trip.toLongitude);
+			toLatLng = new LatLng(trip.altitude, trip.heading);
 
 			distance = trip.distance;
 			tbmTolls = trip.tbmTolls;
@@ -115,7 +115,7 @@ public class TripSummaryFragment extends m implements d_2{
     }
 
 	@Override
-	public View g0(LayoutInflater inflater,
+	public View onCreateView(LayoutInflater inflater,
 					ViewGroup container,
 					Bundle savedInstanceState)
 	{
@@ -143,7 +143,7 @@ public class TripSummaryFragment extends m implements d_2{
 			TextView distanceText =
 					(TextView)rootView.findViewById(gov.ny.thruway.nysta.R.id.text_distance);
 
-			distanceText.setText(Q(gov.ny.thruway.nysta.R.string.number_of_miles,
+			distanceText.setText(getString(gov.ny.thruway.nysta.R.string.number_of_miles,
 					NumberFormat.getNumberInstance().format(distance)));
 
 			TextView tbmTollsText =
@@ -165,37 +165,37 @@ public class TripSummaryFragment extends m implements d_2{
 		}
 
 		SupportMapFragment mapFragment =
-				((SupportMapFragment) t().H(gov.ny.thruway.nysta.R.id.map));
+				((SupportMapFragment) getChildFragmentManager().findFragmentById(gov.ny.thruway.nysta.R.id.map));
 
-		mapFragment.Z0(this);
+		mapFragment.getMapAsync(this);
 
 		return rootView;
 	}
 
 	@Override
-	public void i0()
+	public void onDestroyView()
 	{
-		super.i0();
+		super.onDestroyView();
 
 		// Remove the map.
 		SupportMapFragment fragment =
-				((SupportMapFragment) t().H(gov.ny.thruway.nysta.R.id.map));
+				((SupportMapFragment) getChildFragmentManager().findFragmentById(gov.ny.thruway.nysta.R.id.map));
 
 		// If the Map Fragment is not equal to null then remove it.
 		if (fragment != null)
 		{
 			// Removing the map fragment along with this view keeps it from carrying over into the
 			// next view created for this fragment.
-			final c0 fragmentManager = t();
-			final b.l.b.a_2 fragmentTransaction = new b.l.b.a_2(fragmentManager);
+			final FragmentManager fragmentManager = getChildFragmentManager();
+			final androidx.fragment.app.FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-			fragmentTransaction.s(fragment);
-			fragmentTransaction.f();
+			fragmentTransaction.remove(fragment);
+			fragmentTransaction.commitAllowingStateLoss();
 		}
 	}
 
 	@Override
-	public void p(b_2 googleMap)
+	public void onMapReady(GoogleMap googleMap)
 	{
 		map = googleMap;
 		if(trip != null) {
@@ -207,20 +207,20 @@ public class TripSummaryFragment extends m implements d_2{
 			routePoints.add(fromLatLng);
 			routePoints.add(toLatLng);
 
-			h_2 startOptions = new h_2();
-			h_2 endOptions = new h_2();
+			MarkerOptions startOptions = new MarkerOptions();
+			MarkerOptions endOptions = new MarkerOptions();
 
-			startOptions.v(fromLatLng);
-			endOptions.v(toLatLng);
+			startOptions.position(fromLatLng);
+			endOptions.position(toLatLng);
 
 			// Marker hues: green for the start, red for the end
-			startOptions.o =
-					c.c.a.b.j3.j0.E(120.0F);
-			endOptions.o =
-					c.c.a.b.j3.j0.E(0.0F);
+			startOptions.icon(
+					com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(120.0F));
+			endOptions.icon(
+					com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(0.0F));
 
-			map.a(startOptions);
-			map.a(endOptions);
+			map.addMarker(startOptions);
+			map.addMarker(endOptions);
 
 
 			// Bounds around all route points; longitudes widen toward the nearer side
@@ -230,10 +230,10 @@ public class TripSummaryFragment extends m implements d_2{
 			double west = Double.NaN;
 			double east = Double.NaN;
 			for (LatLng latLng : routePoints) {
-				c.c.a.b.j3.j0.p(latLng, "point must not be null");
-				south = Math.min(south, latLng.l);
-				north = Math.max(north, latLng.l);
-				double lng = latLng.m;
+				Objects.requireNonNull(latLng, "point must not be null");
+				south = Math.min(south, latLng.latitude);
+				north = Math.max(north, latLng.latitude);
+				double lng = latLng.longitude;
 				if (Double.isNaN(west)) {
 					west = lng;
 					east = lng;
@@ -249,29 +249,25 @@ public class TripSummaryFragment extends m implements d_2{
 				}
 			}
 			// Throws only for an empty list. With a trip, there are always two points.
-			c.c.a.b.j3.j0.t(!Double.isNaN(west), "no included points");
+			if (Double.isNaN(west)) throw new IllegalStateException("no included points");
 
 			LatLngBounds bounds = new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
 			// Padding is given in dp and converted to pixels: 24 left and right, 60 top, 10
 			// bottom.
-			int padLeft = AppUtils.dpToPx(w(), 24);
-			int padTop = AppUtils.dpToPx(w(), 60);
-			int padRight = AppUtils.dpToPx(w(), 24);
-			int padBottom = AppUtils.dpToPx(w(), 10);
+			int padLeft = AppUtils.dpToPx(getContext(), 24);
+			int padTop = AppUtils.dpToPx(getContext(), 60);
+			int padRight = AppUtils.dpToPx(getContext(), 24);
+			int padBottom = AppUtils.dpToPx(getContext(), 10);
 
 			Objects.requireNonNull(map);
-			try {
-				map.a.r0(padLeft, padTop, padRight, padBottom);
-			} catch (RemoteException re) {
-				throw new n(re);
-			}
+			map.setPadding(padLeft, padTop, padRight, padBottom);
 
-			c.c.a.c.i.a_2 cameraUpdate = c.c.a.b.j3.j0.f0(bounds, 0);
+			com.google.android.gms.maps.CameraUpdate cameraUpdate = com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(bounds, 0);
 
 			// The camera move waits for the next layout pass so the map view has a size. The
 			// listener removes itself so it runs only once. With no map view, the camera is left
 			// as is.
-			final View mapView = t().H(gov.ny.thruway.nysta.R.id.map).R;
+			final View mapView = getChildFragmentManager().findFragmentById(gov.ny.thruway.nysta.R.id.map).getView();
 			if (mapView != null && mapView.getViewTreeObserver().isAlive()) {
 				mapView.getViewTreeObserver().addOnGlobalLayoutListener(
 						new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -279,7 +275,7 @@ public class TripSummaryFragment extends m implements d_2{
 							public void onGlobalLayout() {
 								mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 
-								map.h(cameraUpdate);
+								map.moveCamera(cameraUpdate);
 							}
 						});
 			}
@@ -289,10 +285,10 @@ public class TripSummaryFragment extends m implements d_2{
 		// unset.
 		try {
 			JSONObject geoJson = new JSONObject(loadGeoJson());
-			geoJsonLayer = new c.c.e.a.a.j.d_2(map, geoJson);
+			geoJsonLayer = new GeoJsonLayer(map, geoJson);
 			// Colour the layer's default line style
-			geoJsonLayer.a.n.b(b.h.c.a_2.b(w(), gov.ny.thruway.nysta.R.color.twyBlue));
-			geoJsonLayer.b();
+			geoJsonLayer.getDefaultLineStringStyle().setColor(ContextCompat.getColor(getContext(), gov.ny.thruway.nysta.R.color.twyBlue));
+			geoJsonLayer.addLayerToMap();
 		} catch (JSONException je){
 			ErrorLogger.getInstance().logException(je);
 		}

@@ -12,9 +12,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import b.b.c.n;
-import b.l.b.y0;
-import b.s.j_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.ListFragment;
+import androidx.preference.PreferenceManager;
 
 import gov.ny.thruway.nysta.R;
 
@@ -33,7 +33,7 @@ import java.util.ArrayList;
  * Lists toll interchanges grouped under road headers. The host activity must implement
  * OnEndPointSelectedListener.
  */
-public class EndPointFragment extends y0 {
+public class EndPointFragment extends ListFragment {
     public static final int NONE = 0;
 
     //As hosting activity
@@ -57,15 +57,15 @@ public class EndPointFragment extends y0 {
     }
 
     @Override
-    public void W(Bundle savedInstanceState) {
-        super.W(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         populateList();
     }
 
     @Override
-    public void Z(Context context) {
-        super.Z(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         if (context instanceof Activity){
             Activity activity = (Activity)context;
@@ -81,11 +81,11 @@ public class EndPointFragment extends y0 {
      * As basic list
      */
     @Override
-    public void a1(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
         // Road header rows are ignored, so only an interchange can be picked. The choice is saved
         // before the host is told.
         if (items.get(position) instanceof InterchangeEntity) {
-            String endPointID = ((InterchangeEntity) items.get(position)).id;
+            String endPointID = ((InterchangeEntity) items.get(position)).tollId;
 
             SharedPreferences.Editor preferenceEditor = preferences.edit();
             preferenceEditor.putString("TollCalcEndPoint", endPointID);
@@ -96,23 +96,23 @@ public class EndPointFragment extends y0 {
     }
 
     @Override
-    public void c0(Bundle savedInstanceState) {
-        super.c0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         items = new ArrayList<Entity>();
 
-        preferences = j_2.a(w());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
     }
 
     public final void populateList() {
-        // The list is built only once. If getTollEntities returns nothing, it is rebuilt on every
+        // The list is built only once. If getRoadsWithInterchanges returns nothing, it is rebuilt on every
         // call.
         if (items.size() == 0) {
             int selectIndex = 0;
 
             String endPoint = preferences.getString("TollCalcEndPoint","");
             String startPoint = preferences.getString("TollCalcStartPoint", "");
-            RoadDatabase database = RoadDatabase.getInstance(w());
-            items = database.getTollEntities();
+            RoadDatabase database = RoadDatabase.getInstance(getContext());
+            items = database.getRoadsWithInterchanges();
 
             ArrayList<NoteEntry> entries = new ArrayList<>();
             ArrayList<SectionedAdapter.Section> sections = new ArrayList<>();
@@ -126,13 +126,13 @@ public class EndPointFragment extends y0 {
                     // A header's position is the number of interchange entries added so far, which
                     // puts it just before the next entry.
                     SectionedAdapter.Section section = new SectionedAdapter.Section(entries.size(),
-                            ((RoadEntity) entity).name);
+                            ((RoadEntity) entity).roadName);
 
                     sections.add(section);
                 } else if (entity instanceof InterchangeEntity) {
-                    String entityID = ((InterchangeEntity) entity).id;
-                    String exitName = ((InterchangeEntity) entity).exitName;
-                    String exitNumber = ((InterchangeEntity) entity).exitNumber;
+                    String entityID = ((InterchangeEntity) entity).tollId;
+                    String exitName = ((InterchangeEntity) entity).title;
+                    String exitNumber = ((InterchangeEntity) entity).exitId;
                     String title = "";
                     String subtitle = "";
                     // With a blank exit number, the exit name becomes the title and the subtitle
@@ -153,10 +153,10 @@ public class EndPointFragment extends y0 {
                         entry.enabled = false;
                         if (endPoint.equals(""))
                             selectIndex = index;
-                        entry.setColor(b.h.c.a_2.b(w(), R.color.start_exit_select));
+                        entry.setColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.start_exit_select));
                     } else if (entityID.equals(endPoint)) {
                         selectIndex = index;
-                        entry.setColor(b.h.c.a_2.b(w(), R.color.end_exit_select));
+                        entry.setColor(androidx.core.content.ContextCompat.getColor(getContext(), R.color.end_exit_select));
                     }
                 } else {
                     //Other entities are not counted
@@ -165,59 +165,59 @@ public class EndPointFragment extends y0 {
                 index++;
             }
 
-            NoteListAdapter adapter = new NoteListAdapter(w(), entries);
-            SectionedAdapter wrapper = new SectionedAdapter(w(), adapter, R.layout.list_section,
+            NoteListAdapter adapter = new NoteListAdapter(getContext(), entries);
+            SectionedAdapter wrapper = new SectionedAdapter(getContext(), adapter, R.layout.list_section,
                     R.id.section_header_text);
             wrapper.setSections(sections.toArray(new SectionedAdapter.Section[0]));
 
-            b1(wrapper);
-            Z0();
-            if (this.k0 != null) {
-                Z0();
+            setListAdapter(wrapper);
+            getListView();
+            if (this.getListView() != null) {
+                getListView();
                 // The selected row is scrolled to sit one section-header height below the top.
-                this.k0.setSelectionFromTop(selectIndex, (L().getDimensionPixelSize(R.dimen.section_height)));
+                this.getListView().setSelectionFromTop(selectIndex, (getResources().getDimensionPixelSize(R.dimen.section_height)));
             }
         }
     }
 
     @Override
-    public View g0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         return inflater.inflate(R.layout.fragment_toll_calc_end_point, container, false);
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onResume() {
+        super.onResume();
 
-        n compatActivity = (n) r();
-        b.b.c.a_2 actionBar = compatActivity.M();
+        AppCompatActivity compatActivity = (AppCompatActivity) getActivity();
+        androidx.appcompat.app.ActionBar actionBar = compatActivity.getSupportActionBar();
         if (actionBar != null) {
-            String title = r().getTitle().toString();
-            String subtitle = P(R.string.end_point);
+            String title = getActivity().getTitle().toString();
+            String subtitle = getString(R.string.end_point);
             // A failure setting the title is logged rather than thrown.
             try {
-                actionBar.x(title);
-                actionBar.w(subtitle);
+                actionBar.setTitle(title);
+                actionBar.setSubtitle(subtitle);
             } catch (Exception e) {
                 ErrorLogger.getInstance().logException(e);
             }
         }
 
-        // The receiver is registered here and unregistered in r0, so the two calls must stay
+        // The receiver is registered here and unregistered in onPause, so the two calls must stay
         // paired.
         loadReceiver = new LoadStatusReceiver();
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("START_LOAD");
         filter.addAction("FINISH_LOAD");
-        r().registerReceiver(loadReceiver, filter);
+        getActivity().registerReceiver(loadReceiver, filter);
     }
 
     @Override
-    public void r0() {
-        super.r0();
-        r().unregisterReceiver(loadReceiver);
+    public void onPause() {
+        super.onPause();
+        getActivity().unregisterReceiver(loadReceiver);
     }
 
     public class LoadStatusReceiver extends BroadcastReceiver {

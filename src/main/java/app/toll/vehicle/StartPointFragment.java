@@ -34,6 +34,8 @@ import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.location.LocationServices;
 
+import com.greysonparrelli.permiso.Permiso;
+
 import app.camera.ui.WeakLocationCallback;
 import app.adapters.NoteEntry;
 import app.adapters.NoteListAdapter;
@@ -191,6 +193,7 @@ public class StartPointFragment extends ListFragment implements
     }
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Lets the load receiver know the list view exists before it builds or scrolls the list.
         viewCreated = true;
         buildList();
@@ -260,7 +263,7 @@ public class StartPointFragment extends ListFragment implements
         String code = "";
         if (item instanceof InterchangeEntity) {
             InterchangeEntity node = (InterchangeEntity)item;
-            code = node.id;
+            code = node.tollId;
 
             // Save the selection
             SharedPreferences.Editor editor = prefs.edit();
@@ -284,7 +287,7 @@ public class StartPointFragment extends ListFragment implements
         if (listItems.size() == 0) {
             String end = prefs.getString("TollCalcEndPoint", "");
             listItems = RoadDatabase.getInstance(getContext()).getRoadsWithInterchanges();
-            List<NoteEntry> stringValues = new ArrayList<NoteEntry>();
+            ArrayList<NoteEntry> stringValues = new ArrayList<NoteEntry>();
             List<SectionedAdapter.Section> sections = new ArrayList<SectionedAdapter.Section>();
             sectionHeaders = new ArrayList<RoadEntity>();
             sectionItems = new HashMap<RoadEntity, List<InterchangeEntity>>();
@@ -306,14 +309,14 @@ public class StartPointFragment extends ListFragment implements
                     // A section starts at the number of interchange rows added so far. For
                     // example, road A with 3 exits puts road B's section at position 3.
                     int position = stringValues.size();
-                    sections.add(new SectionedAdapter.Section(position, lastRoad.name));
+                    sections.add(new SectionedAdapter.Section(position, lastRoad.roadName));
                 }
                 else if (e2 instanceof InterchangeEntity) {
                     InterchangeEntity interchange = (InterchangeEntity)e2;
-                    String interchangeId = interchange.id;
+                    String interchangeId = interchange.tollId;
                     lastItemList.add(interchange);
-                    String excitNumber = interchange.exitNumber;
-                    String interchangeName = interchange.name;
+                    String excitNumber = interchange.exitId;
+                    String interchangeName = interchange.title;
                     String label = excitNumber;
                     String subLabel = interchangeName;
 
@@ -385,7 +388,7 @@ public class StartPointFragment extends ListFragment implements
             for (Entity e2 : listItems) {
                 if (e2 instanceof InterchangeEntity) {
                     InterchangeEntity interchange = (InterchangeEntity)e2;
-                    String interchangeId = interchange.id;
+                    String interchangeId = interchange.tollId;
                     if (start.equals(interchangeId)) {
                         indexSelected = indexAt;
                     }
@@ -497,16 +500,16 @@ public class StartPointFragment extends ListFragment implements
                 }
 
                 // Launch the request which will prompt if the user has not yet allowed.
-                c.d.a.a_2.d.d(new c.d.a.a_2.b_2() {
+                Permiso.getInstance().requestPermissions(new Permiso.IOnPermissionResult() {
                     @Override
-                    public void a(c.d.a.a_2.c_2 requester, String... permissions) {
-                        c.d.a.a_2.d.f(null, getResources().getString(R.string.permission_loc_rationale_nearby),
+                    public void onRationaleRequested(Permiso.IOnRationaleProvided requester, String... permissions) {
+                        Permiso.getInstance().showRationaleInDialog(null, getResources().getString(R.string.permission_loc_rationale_nearby),
                                 getResources().getString(R.string.button_ok), requester);
                     }
 
                     @Override
-                    public void b(c.d.a.a_2.f_2 result) {
-                        if (result.a()) { // Handle granted
+                    public void onPermissionResult(Permiso.ResultSet result) {
+                        if (result.areAllPermissionsGranted()) { // Handle granted
                             // Updates start only after a grant, and the first fix then reaches
                             // locationCallback.
                             locationAllowed = true;

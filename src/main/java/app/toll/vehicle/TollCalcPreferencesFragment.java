@@ -250,7 +250,7 @@ public class TollCalcPreferencesFragment extends PreferenceFragmentCompat implem
         if (startInfo != null) {
             // For example, road "I-87", exit "15" and name "Suffern" give "I-87 - Exit 15" with
             // "Suffern" on the next line.
-            String formatString = startInfo.roadName + " - Exit " + startInfo.exitNumber + "\n" + startInfo.name;
+            String formatString = startInfo.roadName + " - Exit " + startInfo.exitId + "\n" + startInfo.title;
             startSummary = formatString;
         }
         startNode.setSummary(startSummary);
@@ -261,7 +261,7 @@ public class TollCalcPreferencesFragment extends PreferenceFragmentCompat implem
         InterchangeEntity endInfo = RoadDatabase.getInstance(getContext()).getInterchange(endId);
         String endSummary = "Not Selected";
         if (endInfo != null) {
-            String formatString = endInfo.roadName + " - Exit " + endInfo.exitNumber + "\n" + endInfo.name;
+            String formatString = endInfo.roadName + " - Exit " + endInfo.exitId + "\n" + endInfo.title;
             endSummary = formatString;
         }
         endNode.setSummary(endSummary);
@@ -302,7 +302,7 @@ public class TollCalcPreferencesFragment extends PreferenceFragmentCompat implem
             InterchangeEntity startInfo = RoadDatabase.getInstance(getContext()).getInterchange(startId);
             String startSummary = "Not Selected";
             if (startInfo != null) {
-                String formatString = startInfo.roadName + " - Exit " + startInfo.exitNumber + " - " + startInfo.name;
+                String formatString = startInfo.roadName + " - Exit " + startInfo.exitId + " - " + startInfo.title;
                 startSummary = formatString;
             }
             pref.setSummary(startSummary);

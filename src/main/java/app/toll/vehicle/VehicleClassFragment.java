@@ -10,11 +10,11 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import b.b.c.n;
-import b.l.b.m;
-import b.s.j_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
 
-import c.a.a.a.StringBuilderHelper;
+import common.util.text.concat.StringBuilderHelper;
 
 import app.util.AppUtils;
 import app.util.ErrorLogger;
@@ -30,7 +30,7 @@ import java.util.Map;
  * Toll calculator screen for choosing vehicle height and axle count. Each choice is stored in
  * shared preferences along with a combined vehicle class.
  */
-public class VehicleClassFragment extends m
+public class VehicleClassFragment extends Fragment
 {
 
     public SharedPreferences prefs;
@@ -90,7 +90,7 @@ public class VehicleClassFragment extends m
             editor.putString("TollCalcVehicleHeight", height);
         }
 
-        String vehicleClass = StringBuilderHelper.buildVehicleClass(axles, height);
+        String vehicleClass = StringBuilderHelper.concat(axles, height);
         if(!axles.equals("") && !height.equals("")){
             editor.putString("TollCalcVehicleClass", vehicleClass);
         }
@@ -103,15 +103,15 @@ public class VehicleClassFragment extends m
     }
 
     @Override
-    public void c0(Bundle savedInstanceState){
-        super.c0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
 
-        // Must be set here: the view built in g0 reads and writes these preferences throughout.
-        prefs = j_2.a(w());
+        // Must be set here: the view built in onCreateView reads and writes these preferences throughout.
+        prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
     }
 
     @Override
-    public View g0(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState)
     {
@@ -122,9 +122,9 @@ public class VehicleClassFragment extends m
         heightTitle.setOnHelpClickedListener(new TextViewWithHelp.OnHelpClickListener() {
             @Override
             public void onHelpClicked() {
-                Intent intent = new Intent(w(), HelpActivity.class);
+                Intent intent = new Intent(getContext(), HelpActivity.class);
                 intent.putExtra("helpTopic", 1);
-                X0(intent);
+                startActivity(intent);
             }
         });
 
@@ -133,9 +133,9 @@ public class VehicleClassFragment extends m
         axlesTitle.setOnHelpClickedListener(new TextViewWithHelp.OnHelpClickListener() {
             @Override
             public void onHelpClicked() {
-                Intent intent = new Intent(w(), HelpActivity.class);
+                Intent intent = new Intent(getContext(), HelpActivity.class);
                 intent.putExtra("helpTopic", 2);
-                X0(intent);
+                startActivity(intent);
             }
         });
 
@@ -144,10 +144,10 @@ public class VehicleClassFragment extends m
 
         for(String key : heightLabels.keySet()){
             String label = heightLabels.get(key);
-            RadioButton lButton = new RadioButton(w());
+            RadioButton lButton = new RadioButton(getContext());
             lButton.setText(label);
             lButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    AppUtils.dpToPx(w(), 48)));
+                    AppUtils.dpToPx(getContext(), 48)));
             try{
                 // Adding the button to the group gives it an id, which check(getId()) below needs.
                 heightGroup.addView(lButton);
@@ -185,7 +185,7 @@ public class VehicleClassFragment extends m
                 }
 
                 saveSelection(null, selectedKey);
-                View rootView = VehicleClassFragment.this.R;
+                View rootView = VehicleClassFragment.this.getView();
                 if(rootView != null){
                     RadioGroup axlesGroup = (RadioGroup) rootView.findViewById(gov.ny.thruway.nysta.R.id.radio_group_axles);
                     for(int j = 0; j < axlesGroup.getChildCount(); j++){
@@ -230,10 +230,10 @@ public class VehicleClassFragment extends m
         for(int i = 0; i < axleLabels.size(); i++){
             int j = axleLabels.keyAt(i);
             String label = axleLabels.get(j);
-            RadioButton rButton = new RadioButton(w());
+            RadioButton rButton = new RadioButton(getContext());
             rButton.setText(label);
             rButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    AppUtils.dpToPx(w(), 48)));
+                    AppUtils.dpToPx(getContext(), 48)));
 
             if(j > maxAxles){
                 rButton.setEnabled(false);
@@ -272,19 +272,19 @@ public class VehicleClassFragment extends m
     }
 
     @Override
-	public void w0(){
-		super.w0();
-		b.b.c.a_2 actionBar =
-				((n)r()).M();
+	public void onResume(){
+		super.onResume();
+		androidx.appcompat.app.ActionBar actionBar =
+				((AppCompatActivity)getActivity()).getSupportActionBar();
 		if (actionBar != null) {
-			String activityTitle = r().getTitle().toString();
+			String activityTitle = getActivity().getTitle().toString();
 			String heightStringTitle =
-					P(gov.ny.thruway.nysta.R.string.vehicle_type);
+					getString(gov.ny.thruway.nysta.R.string.vehicle_type);
 			try{
 				// A failure setting either action bar text is logged and does not stop the
 				// fragment from resuming.
-				actionBar.x(activityTitle);
-				actionBar.w(heightStringTitle);
+				actionBar.setTitle(activityTitle);
+				actionBar.setSubtitle(heightStringTitle);
 			} catch (Exception ce){
 				ErrorLogger.getInstance().logException(ce);
 			}

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.BlendModeCompat;
 
-import b.h.b.e_2;
+import androidx.core.graphics.BlendModeColorFilterCompat;
 
 public class AboutActivity extends AppCompatActivity
 {
@@ -58,11 +58,11 @@ public class AboutActivity extends AppCompatActivity
         ActionBar ab = getSupportActionBar();
         if(ab != null)
         {
-            ab.p(true);
+            ab.setDisplayHomeAsUpEnabled(true);
             Drawable arrow = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back_black_24dp);
-            arrow.setColorFilter(e_2.m(ContextCompat.getColor(this, R.color.white), BlendModeCompat.SRC_ATOP));
-            ab.u(arrow);
-            ab.o(true);
+            arrow.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(ContextCompat.getColor(this, R.color.white), BlendModeCompat.SRC_ATOP));
+            ab.setHomeAsUpIndicator(arrow);
+            ab.setDisplayShowHomeEnabled(true);
             ab.setElevation(0);
         }
         // The navigation icon closes this screen instead of navigating up to a parent.

@@ -23,9 +23,9 @@ public class AvoidPenaltiesActivity extends AppCompatActivity
         // set up.
         if(ab != null)
         {
-            ab.q(true);
-            ab.p(true);
-            ab.o(true);
+            ab.setDisplayShowTitleEnabled(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
         }
         // Finishing returns to whichever activity opened this one.
         toolbar.setNavigationOnClickListener(new View.OnClickListener()

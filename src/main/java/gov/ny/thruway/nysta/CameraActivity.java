@@ -19,6 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.SnapHelper;
 
 import app.core.common.shared.SnapOnScrollListener;
@@ -28,8 +29,6 @@ import app.roads.data.RoadDatabase;
 import app.model.service.CameraEntity;
 import app.util.ErrorLogger;
 import app.option.picker.Option;
-
-import b.t.b.u;
 
 import gov.ny.thruway.nysta.select_view.SelectViewLayout;
 
@@ -75,6 +74,7 @@ public class CameraActivity extends AppCompatActivity
                     }
                     loadRoutes();
                     break;
+                case 3: // no connection: ends the wait the same way as an error
                 case 2:
                     String message = intent.getStringExtra("ERROR_MESSAGE");
                     // Status 2 only ends the wait, and the dropdowns keep whatever was loaded
@@ -117,11 +117,11 @@ public class CameraActivity extends AppCompatActivity
         VideoPager pager = imagePager;
         if(pager.player != null)
         {
-            pager.player.a();
+            pager.player.release();
             pager.player = null;
         }
-        pager.activeItem = null;
-        imagePager.x0();
+        pager.itemView = null;
+        imagePager.clearCallback();
         super.onDestroy();
     }
     
@@ -259,7 +259,7 @@ public class CameraActivity extends AppCompatActivity
                 {
                     // The id is adopted only when its route is in the dropdown, so a camera from a
                     // route that is not listed leaves nothing selected.
-                    selectedCameraId = cameraEntity.id;
+                    selectedCameraId = cameraEntity.cameraId;
                     routeDropdown.setSelectedOption(routeOption);
                     loadCameras(route);
                 }
@@ -311,8 +311,8 @@ public class CameraActivity extends AppCompatActivity
         cameraIds.clear();
         for(CameraEntity entity: cameraEntities)
         {
-            cameraIds.add(entity.id);
-            Option cameraOption = new Option(entity.description, entity.id);
+            cameraIds.add(entity.cameraId);
+            Option cameraOption = new Option(entity.description, entity.cameraId);
             cameraOptions.add(cameraOption);
         }
         // A new adapter replaces the pager contents on every route change.
@@ -329,7 +329,7 @@ public class CameraActivity extends AppCompatActivity
                 selectedCameraId = cameraOptions.get(position).name;
                 // indexOf yields -1 when the id is not in the adapter's list.
                 int pos = imageAdapter.videoIds.indexOf(selectedCameraId);
-                imagePager.o0(pos);
+                imagePager.smoothScrollToPosition(pos);
             }
         });
 
@@ -344,7 +344,7 @@ public class CameraActivity extends AppCompatActivity
             {
                 cameraDropdown.setSelectedOption(cameraOption);
                 final int position = imageAdapter.videoIds.indexOf(selectedCameraId);
-                imagePager.l0(position);
+                imagePager.scrollToPosition(position);
 
                 //run once the pager has been laid out
                 ViewTreeObserver vto = imagePager.getViewTreeObserver();
@@ -357,7 +357,7 @@ public class CameraActivity extends AppCompatActivity
                         // Removing the listener first limits this to one call instead of one per
                         // later layout pass.
                         imagePager.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                        imagePager.u0(position);
+                        imagePager.playItem(position);
                     }
                 });
 
@@ -397,7 +397,7 @@ public class CameraActivity extends AppCompatActivity
         {
             if(imagePager.getAdapter().getItemCount() > 0)
             {
-                imagePager.o0(0);
+                imagePager.smoothScrollToPosition(0);
                 ViewTreeObserver vto = imagePager.getViewTreeObserver();
                 vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
                 {
@@ -405,7 +405,7 @@ public class CameraActivity extends AppCompatActivity
                     public void onGlobalLayout()
                     {
                         imagePager.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                        imagePager.u0(0);
+                        imagePager.playItem(0);
                     }
                 });
 
@@ -425,9 +425,9 @@ public class CameraActivity extends AppCompatActivity
         ActionBar ab = getSupportActionBar();
         if(ab != null)
         {
-            ab.p(true);
-            ab.o(true);
-            ab.t(0);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setHomeAsUpIndicator(0);
         }
         toolbar.setNavigationOnClickListener(new View.OnClickListener()
         {
@@ -480,9 +480,9 @@ public class CameraActivity extends AppCompatActivity
         imagePager = (VideoPager)findViewById(R.id.image_pager);
         LinearLayoutManager manager = new LinearLayoutManager(CameraActivity.this, LinearLayoutManager.HORIZONTAL, false);
         imagePager.setLayoutManager(manager);
-        SnapHelper snapHelper = new u();
+        SnapHelper snapHelper = new PagerSnapHelper();
         // The scroll listener reports through the snap helper once scrolling settles.
-        imagePager.i(new SnapOnScrollListener(snapHelper,SnapOnScrollListener.Behavior.NOTIFY_ON_SCROLL_STATE_IDLE, imagePager));
+        imagePager.addOnScrollListener(new SnapOnScrollListener(snapHelper,SnapOnScrollListener.Behavior.NOTIFY_ON_SCROLL_STATE_IDLE, imagePager));
         snapHelper.attachToRecyclerView(imagePager);
 
         // The dropdowns and the pager must be found before loadRoutes, which uses all three.

@@ -133,9 +133,9 @@ public class ContactActivity extends AppCompatActivity implements ContactFormFra
                         try {
                             // A missing or non-Integer value fails the cast or unboxing here. The
                             // catch below then hides the progress bar.
-                            int transactionId = (Integer) AppUtils.getJsonValue(response, "feedback_trans_id");
-                            String transactionMessage = (String) AppUtils.getJsonValue(response, "feedback_trans_message");
-                            Object errorsObj = AppUtils.getJsonValue(response, "errors");
+                            int transactionId = (Integer) AppUtils.getJsonValueIgnoreCase(response, "feedback_trans_id");
+                            String transactionMessage = (String) AppUtils.getJsonValueIgnoreCase(response, "feedback_trans_message");
+                            Object errorsObj = AppUtils.getJsonValueIgnoreCase(response, "errors");
                             String errorsStr;
 
                             // Only a JSONObject under "errors" counts as a rejection. An absent
@@ -159,7 +159,7 @@ public class ContactActivity extends AppCompatActivity implements ContactFormFra
                                 hideProgress();
                                 // Server-reported errors are only logged and the form stays in
                                 // place.
-                                ErrorLogger.getInstance().logMessage("ContactActivity", "Submission Request Exception: " + errorsStr);
+                                ErrorLogger.getInstance().logNonFatal("ContactActivity", "Submission Request Exception: " + errorsStr);
                             }
                         } catch(Exception e){
                             hideProgress();
@@ -191,7 +191,7 @@ public class ContactActivity extends AppCompatActivity implements ContactFormFra
                                 // If the body is not JSON or has no "message", the JSONException
                                 // skips the status text and "Unknown error" remains.
                                 String message = response.getString("message");
-                                ErrorLogger.getInstance().logMessage("ContactActivity", message);
+                                ErrorLogger.getInstance().logNonFatal("ContactActivity", message);
                                 errorMessage = "Response code " + networkResponse.statusCode;
 
                                 // Only these three codes get a label. Any other code stays as
@@ -212,7 +212,7 @@ public class ContactActivity extends AppCompatActivity implements ContactFormFra
                             }
                         }
 
-                        ErrorLogger.getInstance().logMessage("ContactActivity", "Error submitting request: " + errorMessage);
+                        ErrorLogger.getInstance().logNonFatal("ContactActivity", "Error submitting request: " + errorMessage);
                     }
                 }
         );
@@ -268,11 +268,11 @@ public class ContactActivity extends AppCompatActivity implements ContactFormFra
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.p(true);
-            actionBar.o(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
             // removes toolbar title
-            actionBar.t(0);
+            actionBar.setHomeAsUpIndicator(0);
         }
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -26,9 +26,9 @@ public class EZPassActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.q(true);
-            actionBar.p(true);
-            actionBar.o(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
         // The navigation icon simply closes this screen.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -62,8 +62,8 @@ public class ExtendedScrollView extends ScrollView {
                 LegalActivity activity = (LegalActivity) scrollListener;
                 activity.scrolledToEnd = true;
                 activity.findViewById(R.id.agree_checkbox).setEnabled(true);
-                if (activity.agreeChecked) {
-                    activity.setAcceptEnabled(true);
+                if (activity.checkboxChecked) {
+                    activity.setAgreeEnabled(true);
                 }
             }
         }

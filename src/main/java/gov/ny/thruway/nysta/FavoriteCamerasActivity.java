@@ -3,6 +3,7 @@ package gov.ny.thruway.nysta;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
@@ -10,12 +11,16 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.FavoriteCameraAdapter;
+import app.camera.ui.CameraViewHolder;
+import app.camera.ui.FavoriteClickListener;
 import app.roads.data.RoadDatabase;
 import app.util.ErrorLogger;
 
-import c.c.a.b.q2;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
 import java.util.Objects;
@@ -55,11 +60,11 @@ public class FavoriteCamerasActivity
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.p(true);
-            actionBar.o(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
             // removes toolbar title
-            actionBar.t(0);
+            actionBar.setHomeAsUpIndicator(0);
         }
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -116,7 +121,7 @@ public class FavoriteCamerasActivity
                 findViewById(R.id.list_cameras);
 
         LinearLayoutManager linearLayoutManager =
-                new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+                new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
 
         recyclerView.setLayoutManager(linearLayoutManager);
         emptyView = findViewById(R.id.empty);
@@ -154,6 +159,33 @@ public class FavoriteCamerasActivity
     }
 
     /**
+     * Removes the row's camera from the favorites when the overflow menu's remove item is chosen,
+     * and offers an undo (FavoriteClickListener puts it back).
+     */
+    @Override
+    public boolean onMenuItemClick(CameraViewHolder viewHolder, MenuItem item) {
+        int position = viewHolder.getAdapterPosition();
+        if (item.getItemId() != R.id.action_remove_favorite || position == RecyclerView.NO_POSITION) {
+            return false;
+        }
+
+        String cameraId = cameraAdapter.favorites.get(position);
+        RoadDatabase.getInstance(this).toggleFavoriteCamera(cameraId);
+        cameraAdapter.favorites.remove(position);
+        cameraAdapter.notifyItemRemoved(position);
+
+        if (cameraAdapter.getItemCount() == 0) {
+            recyclerView.setVisibility(View.GONE);
+            emptyView.setVisibility(View.VISIBLE);
+        }
+
+        Snackbar.make(findViewById(android.R.id.content), R.string.favorite_camera_removed, Snackbar.LENGTH_LONG)
+                .setAction(R.string.undo, new FavoriteClickListener(this, cameraId, position))
+                .show();
+        return true;
+    }
+
+    /**
      * Frees up resources used by this activity, and the video recycler view one in particular
      */
     @Override
@@ -161,12 +193,12 @@ public class FavoriteCamerasActivity
         // The player and the playing item are cleared before super.onDestroy, so the view holds no
         // reference afterwards. The null checks cover a destroy before onCreate finished.
         if (recyclerView != null) {
-            q2 player = recyclerView.player;
+            SimpleExoPlayer player = recyclerView.player;
             if (player != null) {
-                player.a();
+                player.release();
                 recyclerView.player = null;
             }
-            recyclerView.playingItem = null;
+            recyclerView.itemView = null;
         }
 
         super.onDestroy();

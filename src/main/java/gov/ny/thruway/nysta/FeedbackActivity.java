@@ -10,20 +10,23 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.c.n;
-import b.l.b.c0;
-import b.l.b.l0;
-import b.l.b.m;
-import b.s.j_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.PreferenceManager;
 
-import c.a.b.f_2;
-import c.a.b.l_2;
-import c.a.b.o;
-import c.a.b.p;
-import c.a.b.q;
-import c.a.b.t;
-import c.a.b.u;
-import c.a.b.x.g_2;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.greysonparrelli.permiso.Permiso;
 
 import app.camera.ui.ContactFragment;
 import app.adapters.NavNode;
@@ -42,7 +45,7 @@ import org.json.JSONObject;
  * Hosts the feedback flow (category list, feedback entry, contact, confirmation) in
  * R.id.fragment_container. The profile fields carry contact details between those screens.
  */
-public class FeedbackActivity extends n implements CategoryFragment.OnCategorySelectedListener,
+public class FeedbackActivity extends AppCompatActivity implements CategoryFragment.OnCategorySelectedListener,
                                                 FeedbackEntryFragment.ContactListener,
                                                 FeedbackEntryFragment.SubmitListener,
                                                 ContactFragment.ContactSavedListener {
@@ -60,7 +63,7 @@ public class FeedbackActivity extends n implements CategoryFragment.OnCategorySe
      */
     public boolean saveContact = false;
     public Bundle feedbackArgs;
-    public p requestQueue;
+    public RequestQueue requestQueue;
     public ProgressBar submitProgress;
 
     /**
@@ -88,14 +91,14 @@ public class FeedbackActivity extends n implements CategoryFragment.OnCategorySe
 
         // Create fragment
         ContactFragment frag = new ContactFragment();
-        frag.O0(args);
+        frag.setArguments(args);
 
         // Add fragment to activity
-        c0 fm = H();
-        l0 ft = new b.l.b.a_2(fm);
-        ft.j(R.id.fragment_container, frag);
-        ft.d(null);
-        ft.e();
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.fragment_container, frag);
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     /**
@@ -187,30 +190,30 @@ public class FeedbackActivity extends n implements CategoryFragment.OnCategorySe
 
         // Send POST request
         String URL_FEEDBACK_SUBMIT = "https://apps.example/irps/api/IRPSFeedback/Mobile/simplePostFeedBackData";
-        o feedbackRequest = new g_2(1, URL_FEEDBACK_SUBMIT, feedbackJson, new q.b_2() {
+        Request feedbackRequest = new JsonObjectRequest(1, URL_FEEDBACK_SUBMIT, feedbackJson, new Response.Listener() {
             @Override
-            public void a(Object result) {
+            public void onResponse(Object result) {
                 JSONObject response = (JSONObject) result;
                 try {
                     // If the value isn't an Integer, the cast throws. The catch below then treats
                     // the response as a failure: it hides the progress bar, and no confirmation
                     // appears.
-                    int transId = (int) AppUtils.getJsonValue(response, "feedback_trans_id");
-                    String transMessage = (String) AppUtils.getJsonValue(response, "feedback_trans_message");
-                    Object errorsValue = AppUtils.getJsonValue(response, "errors");
+                    int transId = (int) AppUtils.getJsonValueIgnoreCase(response, "feedback_trans_id");
+                    String transMessage = (String) AppUtils.getJsonValueIgnoreCase(response, "feedback_trans_message");
+                    Object errorsValue = AppUtils.getJsonValueIgnoreCase(response, "errors");
                     // Only an "errors" value that is a JSONObject counts as an error. If it is
                     // absent or any other type, the submission is treated as successful.
                     String errors = errorsValue instanceof JSONObject ? errorsValue.toString() : "";
                     if (errors.equals("")) {
                         // Open confirmation screen
-                        m confirm = new ConfirmFragment();
+                        Fragment confirm = new ConfirmFragment();
                         // The confirmation screen receives the same bundle that was submitted.
-                        confirm.O0(feedbackArgs);
-                        c0 fm = FeedbackActivity.this.H();
-                        l0 ft = new b.l.b.a_2(fm);
-                        ft.j(R.id.fragment_container, confirm);
-                        ft.d(null);
-                        ft.e();
+                        confirm.setArguments(feedbackArgs);
+                        FragmentManager fm = FeedbackActivity.this.getSupportFragmentManager();
+                        FragmentTransaction ft = fm.beginTransaction();
+                        ft.replace(R.id.fragment_container, confirm);
+                        ft.addToBackStack(null);
+                        ft.commit();
                     } else {
                         hideProgress();
                         String msg = "Submission Request Exception: " + errors;
@@ -221,33 +224,33 @@ public class FeedbackActivity extends n implements CategoryFragment.OnCategorySe
                     ErrorLogger.getInstance().logException(ex);
                 }
             }
-        }, new q.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void b(u e) {
+            public void onErrorResponse(VolleyError e) {
                 hideProgress();
                 String msg = "Unknown error";
-                l_2 response = e.l;
+                NetworkResponse response = e.networkResponse;
                 if (response == null) {
                     // Only these exact classes are matched. Subclasses fall through to "Unknown
                     // error".
-                    if (e.getClass().equals(t.class)) {
+                    if (e.getClass().equals(TimeoutError.class)) {
                         // TimeoutError
                         msg = "Request Timeout";
-                    } else if (e.getClass().equals(c.a.b.m.class)) {
+                    } else if (e.getClass().equals(NoConnectionError.class)) {
                         // NoConnectionError
                         msg = "Failed to connect to server";
                     }
                 } else {
-                    String result = new String(response.b);
+                    String result = new String(response.data);
                     try {
                         JSONObject responseJson = new JSONObject(result);
                         // If the body isn't JSON or has no "message", the JSONException skips the
                         // line below. msg then stays "Unknown error" without the status code.
                         String error = responseJson.getString("message");
                         ErrorLogger.getInstance().logNonFatal("FeedbackActivity", error);
-                        msg = "Response code " + response.a;
+                        msg = "Response code " + response.statusCode;
                         // Any other status gets only "Response code N".
-                        switch (response.a) {
+                        switch (response.statusCode) {
                             case 400:
                                 msg += ": Invalid inputs";
                                 break;
@@ -266,12 +269,12 @@ public class FeedbackActivity extends n implements CategoryFragment.OnCategorySe
                 ErrorLogger.getInstance().logNonFatal("FeedbackActivity", msg);
             }
         });
-        feedbackRequest.w = new f_2(10000, 1, 1f); // add retry policy
+        feedbackRequest.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1f)); // add retry policy
         // This must be the same string that onStop() cancels.
-        feedbackRequest.y = "feedback_activity_tag";
+        feedbackRequest.setTag("feedback_activity_tag");
 
         // Execute request
-        VolleyManager.getInstance(this).getRequestQueue().a(feedbackRequest);
+        VolleyManager.getInstance(this).getRequestQueue().add(feedbackRequest);
     }
 
     @Override
@@ -282,7 +285,7 @@ public class FeedbackActivity extends n implements CategoryFragment.OnCategorySe
             String categoryName = category.description;
 
             // Get contact info from storage
-            SharedPreferences prefs = j_2.a(this);
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             // The stored profile is reloaded on every category selection, replacing details
             // entered earlier on the contact screen.
             profileFirstName = prefs.getString("ProfileFirstName", "");
@@ -299,12 +302,12 @@ public class FeedbackActivity extends n implements CategoryFragment.OnCategorySe
             args.putString("categoryName", categoryName);
 
             // Create or update the feedback entry fragment from the category list selection
-            categoryFragment.O0(args);
-            c0 fm = H();
-            l0 ft = new b.l.b.a_2(fm);
-            ft.j(R.id.fragment_container, categoryFragment);
-            ft.d(null);
-            ft.e();
+            categoryFragment.setArguments(args);
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.replace(R.id.fragment_container, categoryFragment);
+            ft.addToBackStack(null);
+            ft.commit();
         }
     }
 
@@ -318,18 +321,18 @@ public class FeedbackActivity extends n implements CategoryFragment.OnCategorySe
         saveContact = contact.getBoolean("SaveContact");
 
         // Return to the feedback fragment
-        H().W();
+        getSupportFragmentManager().popBackStack();
     }
 
     @Override
     public void onBackPressed() {
-        m current = H().H(R.id.fragment_container);
+        Fragment current = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         // The category list and the confirmation screen are end points. Back closes the activity
         // here, so it can't return to a form that was already submitted.
         if (current instanceof CategoryFragment || current instanceof ConfirmFragment) {
             finish();
         } else {
-            H().W();
+            getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -341,17 +344,17 @@ public class FeedbackActivity extends n implements CategoryFragment.OnCategorySe
 
         // Set the toolbar
         Toolbar toolbar = findViewById(R.id.toolbar);
-        Q(toolbar);
-        b.b.c.a_2 actionBar = M();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // Show the "back" navigation arrow
-            actionBar.p(true);
+            actionBar.setDisplayShowHomeEnabled(true);
 
             // Show the custom toolbar items
-            actionBar.o(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
             // Disable title - screen title is from the fragment
-            actionBar.t(0);
+            actionBar.setHomeAsUpIndicator(0);
         }
 
         // Handle back button navigation
@@ -372,17 +375,17 @@ public class FeedbackActivity extends n implements CategoryFragment.OnCategorySe
                 }
 
                 // Navigate
-                m current = H().H(R.id.fragment_container);
+                Fragment current = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
                 // This must stay in step with onBackPressed().
                 if (current instanceof CategoryFragment || current instanceof ConfirmFragment) {
                     FeedbackActivity.this.finish();
                 } else {
-                    FeedbackActivity.this.H().W();
+                    FeedbackActivity.this.getSupportFragmentManager().popBackStack();
                 }
             }
         });
 
-        c.d.a.a_2.d.e(this);
+        Permiso.getInstance().setActivity(this);
 
         // Initialize the submit progress bar
         submitProgress = findViewById(R.id.submit_progress);
@@ -397,15 +400,15 @@ public class FeedbackActivity extends n implements CategoryFragment.OnCategorySe
             }
 
             // Create a new fragment and pass along any intent extras
-            m frag = new CategoryFragment();
+            Fragment frag = new CategoryFragment();
             // Extras may be null.
-            frag.O0(getIntent().getExtras());
+            frag.setArguments(getIntent().getExtras());
 
             // Add the fragment to activity
-            c0 fm = H();
-            l0 ft = new b.l.b.a_2(fm);
-            ft.b(R.id.fragment_container, frag);
-            ft.e();
+            FragmentManager fm = getSupportFragmentManager();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.fragment_container, frag);
+            ft.commit();
         }
     }
 
@@ -413,13 +416,13 @@ public class FeedbackActivity extends n implements CategoryFragment.OnCategorySe
     public void onRequestPermissionsResult(
             int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        c.d.a.a_2.d.c(requestCode, permissions, grantResults);
+        Permiso.getInstance().onRequestPermissionResult(requestCode, permissions, grantResults);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        c.d.a.a_2.d.e(this);
+        Permiso.getInstance().setActivity(this);
     }
 
     @Override
@@ -435,7 +438,7 @@ public class FeedbackActivity extends n implements CategoryFragment.OnCategorySe
         super.onStop();
         // This uses the same tag string set in submit(), so leaving the screen mid-submit drops
         // the pending submission.
-        requestQueue.b("feedback_activity_tag");
+        requestQueue.cancelAll("feedback_activity_tag");
     }
 
 }

@@ -15,13 +15,18 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.c.n;
-import b.e.h_2;
-import b.h.j.g_2;
-import b.w.l_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.BlendModeColorFilterCompat;
+import androidx.core.graphics.BlendModeCompat;
+import androidx.core.view.GestureDetectorCompat;
+import androidx.transition.TransitionManager;
 
-import c.b.a.p.m.k_2;
-import c.f.e.a.c.b0;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.util.AppUtils;
 
@@ -35,11 +40,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Shows the image passed as the "image" extra over the whole screen. A tap toggles the system
  * bars.
  */
-public class FullScreenImageActivity extends n {
+public class FullScreenImageActivity extends AppCompatActivity {
 
     public Uri imageUri;
     public View decorView;
-    public g_2 gestureDetector;
+    public GestureDetectorCompat gestureDetector;
     public boolean chromeVisible = true;
 
     public class GestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -49,10 +54,10 @@ public class FullScreenImageActivity extends n {
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
             // Toggle visibility of ActionBar
-            b.b.c.a_2 actionBar = M();
+            ActionBar actionBar = getSupportActionBar();
             // The immersive flags hide both the status and navigation bars. The visibility
             // listener in onCreate then hides or shows the toolbar to match.
-            if (actionBar != null && actionBar.h()) {
+            if (actionBar != null && actionBar.isShowing()) {
                 // Hide ActionBar
                 decorView.setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_LAYOUT_STABLE
@@ -102,7 +107,7 @@ public class FullScreenImageActivity extends n {
         // the bar.
         int height = actionBarHeight + statusBarHeight;
         toolbar.setLayoutParams(
-                new AppBarLayout.b_2(ViewGroup.LayoutParams.MATCH_PARENT, height)
+                new AppBarLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)
         );
         toolbar.setPadding(
                 padding_l,
@@ -112,22 +117,22 @@ public class FullScreenImageActivity extends n {
         );
 
         // Set toolbar
-        L().y(toolbar);
-        b.b.c.a_2 actionBar = M();
+        getDelegate().setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // Don't show title
-            actionBar.q(false);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             // Show the "back" navigation arrow
-            actionBar.p(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
             // Make the icon white
-            Drawable drawable = b.h.c.a_2.c_2.b(this, 2131230954);
-            drawable.setColorFilter(b.h.b.e_2.m(b.h.c.a_2.b(this, R.color.white), b.h.d.a_2.SRC_ATOP));
-            actionBar.u(drawable);
+            Drawable drawable = ContextCompat.getDrawable(this, 2131230954);
+            drawable.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(ContextCompat.getColor(this, R.color.white), BlendModeCompat.SRC_ATOP));
+            actionBar.setHomeAsUpIndicator(drawable);
 
             // Show the custom toolbar items
-            actionBar.o(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         // Handle translucent status bar
@@ -161,17 +166,17 @@ public class FullScreenImageActivity extends n {
             Point size = new Point();
             // The display size in pixels is used as the target size for the loaded image.
             display.getSize(size);
-            b0.y(this)
-                .u(imageUri)
-                .U(size.x, size.y)
-                .W(true)
-                .R(k_2.b)
-                .T()
-                .K(image);
+            Glide.with(this)
+                .load(imageUri)
+                .override(size.x, size.y)
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .fitCenter()
+                .into(image);
         }
 
         // Initialize tap gesture detector
-        gestureDetector = new g_2(this, new GestureListener());
+        gestureDetector = new GestureDetectorCompat(this, new GestureListener());
 
         // Keep a stable layout on launch
         decorView = getWindow().getDecorView();
@@ -184,12 +189,12 @@ public class FullScreenImageActivity extends n {
                     // Show the chrome
                     if (chromeVisible) {
                         if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
-                            if (actionBar != null && !actionBar.h()) {
-                                actionBar.z();
+                            if (actionBar != null && !actionBar.isShowing()) {
+                                actionBar.show();
                             }
                         } else {
-                            if (actionBar != null && actionBar.h()) {
-                                actionBar.f();
+                            if (actionBar != null && actionBar.isShowing()) {
+                                actionBar.hide();
                             }
                         }
                     }
@@ -203,15 +208,15 @@ public class FullScreenImageActivity extends n {
 
         // Remove the decor view from the running transitions map to avoid a leak
         try {
-            // The static field is looked up by name "b". If that name changes,
+            // The static field is looked up by name "sRunningTransitions". If that name changes,
             // NoSuchFieldException is caught and printed, and the entry stays in the map.
-            Field field = l_2.class.getDeclaredField("b");
+            Field field = TransitionManager.class.getDeclaredField("sRunningTransitions");
             field.setAccessible(true);
-            ThreadLocal listeners = (ThreadLocal) field.get(l_2.class);
+            ThreadLocal listeners = (ThreadLocal) field.get(TransitionManager.class);
             if (listeners.get() != null && ((WeakReference) listeners.get()).get() != null) {
                 // The map is reached through a thread-local WeakReference. The null checks above
                 // cover the case where it was never set or has already been collected.
-                h_2 viewBooleanArrayMap = (b.e.a_2) ((WeakReference) listeners.get()).get();
+                SimpleArrayMap viewBooleanArrayMap = (ArrayMap) ((WeakReference) listeners.get()).get();
                 View view = this.getWindow().getDecorView();
                 if (viewBooleanArrayMap.containsKey(view)) {
                     viewBooleanArrayMap.remove(view);
@@ -226,7 +231,7 @@ public class FullScreenImageActivity extends n {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        ((g_2.b_2) gestureDetector.a).a.onTouchEvent(event);
+        gestureDetector.onTouchEvent(event);
         return super.onTouchEvent(event);
     }
 }

@@ -5,11 +5,15 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.c.n;
-import b.l.b.c0;
-import b.l.b.l0;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.BlendModeColorFilterCompat;
+import androidx.core.graphics.BlendModeCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.toll.help.AxlesHelpFragment;
 import app.toll.help.HeightHelpFragment;
@@ -19,7 +23,7 @@ import app.toll.help.VehicleTypeHelpFragment;
  * Shows one help screen chosen by the "helpTopic" extra: 0 for vehicle type, 1 for height, 2 for
  * axles.
  */
-public class HelpActivity extends n {
+public class HelpActivity extends AppCompatActivity {
 
     public int helpTopic;
 
@@ -31,20 +35,20 @@ public class HelpActivity extends n {
 
         // Set the toolbar
         Toolbar toolbar = findViewById(R.id.toolbar);
-        Q(toolbar);
-        b.b.c.a_2 actionBar = M();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
             // Show the "back" navigation arrow
-            actionBar.p(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
             // Make the icon white
-            Drawable drawable = b.h.c.a_2.c_2.b(this, 2131230954);
-            drawable.setColorFilter(b.h.b.e_2.m(b.h.c.a_2.b(this, R.color.white), b.h.d.a_2.SRC_ATOP));
-            actionBar.u(drawable);
+            Drawable drawable = ContextCompat.getDrawable(this, 2131230954);
+            drawable.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(ContextCompat.getColor(this, R.color.white), BlendModeCompat.SRC_ATOP));
+            actionBar.setHomeAsUpIndicator(drawable);
 
             // Show the custom toolbar items
-            actionBar.o(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         // Handle back button navigation
@@ -66,28 +70,28 @@ public class HelpActivity extends n {
         }
         switch (helpTopic) {
             case 0:
-                c0 fm = H();
-                l0 ft = new b.l.b.a_2(fm);
+                FragmentManager fm = getSupportFragmentManager();
+                FragmentTransaction ft = fm.beginTransaction();
                 VehicleTypeHelpFragment vehicleTypeFrag = new VehicleTypeHelpFragment();
-                ft.j(R.id.fragment_container, vehicleTypeFrag);
-                ft.d(null);
-                ft.e();
+                ft.replace(R.id.fragment_container, vehicleTypeFrag);
+                ft.addToBackStack(null);
+                ft.commit();
                 break;
             case 1:
-                c0 fm1 = H();
-                l0 ft1 = new b.l.b.a_2(fm1);
+                FragmentManager fm1 = getSupportFragmentManager();
+                FragmentTransaction ft1 = fm1.beginTransaction();
                 HeightHelpFragment heightFrag = new HeightHelpFragment();
-                ft1.j(R.id.fragment_container, heightFrag);
-                ft1.d(null);
-                ft1.e();
+                ft1.replace(R.id.fragment_container, heightFrag);
+                ft1.addToBackStack(null);
+                ft1.commit();
                 break;
             case 2:
-                c0 fm2 = H();
-                l0 ft2 = new b.l.b.a_2(fm2);
+                FragmentManager fm2 = getSupportFragmentManager();
+                FragmentTransaction ft2 = fm2.beginTransaction();
                 AxlesHelpFragment axlesFrag = new AxlesHelpFragment();
-                ft2.j(R.id.fragment_container, axlesFrag);
-                ft2.d(null);
-                ft2.e();
+                ft2.replace(R.id.fragment_container, axlesFrag);
+                ft2.addToBackStack(null);
+                ft2.commit();
                 break;
         }
     }

@@ -10,14 +10,15 @@ import android.widget.CheckBox;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.c.n;
-import b.s.j_2;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceManager;
 
 /**
  * Terms screen. Agree is enabled only once the text has been scrolled to the end and the checkbox
  * is checked.
  */
-public class LegalActivity extends n implements ExtendedScrollView.ScrollViewListener {
+public class LegalActivity extends AppCompatActivity implements ExtendedScrollView.ScrollViewListener {
 
     public ExtendedScrollView scrollView;
     public boolean scrolledToEnd = false;
@@ -43,7 +44,7 @@ public class LegalActivity extends n implements ExtendedScrollView.ScrollViewLis
 
         // Save the "firstLaunch" flag in shared preferences to indicate that
         // the terms have been accepted
-        SharedPreferences.Editor editor = j_2.a(this).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
         // apply() writes in the background, and MainActivity is started without waiting for it.
         editor.putBoolean("firstLaunch", false);
         editor.apply();
@@ -70,11 +71,11 @@ public class LegalActivity extends n implements ExtendedScrollView.ScrollViewLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_legal);
         Toolbar toolbar = findViewById(R.id.toolbar);
-        Q(toolbar);
-        b.b.c.a_2 actionBar = M();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             // Show the title
-            actionBar.q(true);
+            actionBar.setDisplayShowTitleEnabled(true);
         }
 
         scrollView = (ExtendedScrollView) findViewById(R.id.legal_scroll);

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -24,13 +25,19 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.JobIntentService;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
 import app.camera.ui.AlertInfo;
 import app.camera.ui.AppRequestBuilder;
-import app.core.main.ui.ImageRequest;
+import app.camera.ui.AppRequestManager;
+import app.camera.ui.ImageLoadListener;
 import app.camera.ui.MainActivityImageListener;
 import app.camera.ui.MapMarker;
 import app.camera.ui.UrlClickListener;
@@ -44,15 +51,22 @@ import app.util.AppUtils;
 import app.util.ErrorLogger;
 import app.util.VolleyManager;
 
-import b.b.c.n;
-import b.h.b.g_2;
-
-import c.b.a.p.m.r;
-import c.b.a.t.k.f_2;
-import c.b.a.t.k.i_2;
-import c.c.a.e.a.a.d_2;
-import c.c.a.e.a.h.q;
-import c.f.e.a.c.b0;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.signature.ObjectKey;
+import com.bumptech.glide.RequestBuilder;
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
+import com.google.android.play.core.tasks.OnSuccessListener;
+import com.google.android.play.core.tasks.Task;
+import com.google.android.play.core.tasks.TaskExecutors;
 
 import gov.ny.thruway.nysta.services.AlertLoadService;
 import gov.ny.thruway.nysta.services.DataLoadService;
@@ -61,7 +75,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
-public class MainActivity extends n {
+public class MainActivity extends AppCompatActivity {
     /**
      * Five minutes is 300,000 ms.
      */
@@ -71,7 +85,7 @@ public class MainActivity extends n {
     public static long installedVersionCode;
 
     public static int updateMode;
-    public b.b.c.c_2 drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
     public int frontImageWidth = 0;
     public int frontImageHeight = 0;
     public Handler retryHandler = new Handler();
@@ -85,14 +99,14 @@ public class MainActivity extends n {
     public boolean pagerUserScrolling = false;
     public String preloadedImageUrl;
     public ImageView frontImage;
-    public c.c.a.e.a.a.b_2 updateManager;
+    public AppUpdateManager updateManager;
 
     public Runnable rotateRunnable = new Runnable() {
         @Override
         public void run() {
-            // The page index wraps to 0 after the last index of wumpMessages. With 3 messages the
+            // The page index wraps to 0 after the last page shown. With 3 messages the
             // order is 0, 1, 2, 0.
-            if(currentPage+1 >= wumpMessages.size()) {
+            if(currentPage+1 >= messageAdapter.getCount()) {
                 currentPage = 0;
             } else {
                 currentPage++;
@@ -104,14 +118,14 @@ public class MainActivity extends n {
         }
     };
 
-    public static void requestUpdateIfAvailable(MainActivity activity, c.c.a.e.a.a.b_2 updateManager, q<c.c.a.e.a.a.a_2> updateItem) {
+    public static void requestUpdateIfAvailable(MainActivity activity, AppUpdateManager updateManager, Task<AppUpdateInfo> updateItem) {
         // This does nothing unless updateMode is 2. It uses request code 200, which
         // onActivityResult checks.
         if (updateMode == 2) {
-            if (((c.c.a.e.a.a.a_2) updateItem.b()).b == 2 || ((c.c.a.e.a.a.a_2) updateItem.b()).b == 3) {
-                if (((c.c.a.e.a.a.a_2) updateItem.b()).a(c.c.a.e.a.a.c_2.c(1)) != null) {
+            if (updateItem.getResult().updateAvailability() == 2 || updateItem.getResult().updateAvailability() == 3) {
+                if (updateItem.getResult().isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(1))) {
                     try {
-                        updateManager.b((c.c.a.e.a.a.a_2) updateItem.b(), 1, activity, 200);
+                        updateManager.startUpdateFlowForResult(updateItem.getResult(), 1, activity, 200);
                     } catch (Exception e) {
                         ErrorLogger.getInstance().logException(e);
                     }
@@ -126,19 +140,17 @@ public class MainActivity extends n {
         // Nothing is preloaded until layout has measured the image view, because both sizes stay 0
         // until then.
         if(activity.frontImageWidth > 0 && activity.frontImageHeight > 0) {
-            ImageRequest request = b0.y(activity).y(frontImageUrl).R(c.b.a.p.m.k_2.a);
-            AppRequestBuilder listener = new AppRequestBuilder(activity, frontImageUrl);
-            request.R = null;
-            request.E(listener);
+            AppRequestBuilder<Drawable> request = ((AppRequestManager) Glide.with(activity)).load(frontImageUrl).diskCacheStrategy(DiskCacheStrategy.ALL);
+            ImageLoadListener listener = new ImageLoadListener(activity, frontImageUrl);
+            request.listener(listener);
             // The stored FrontImagesLastUpdate value is passed to the request as a string. The
             // request changes when onResume advances that time. If the key is missing, the current
             // time is used, and it differs on every call.
-            c.b.a.j_2 keyedRequest = request.w(new c.b.a.u.c_2(String.valueOf(b.s.j_2.a(activity).getLong("FrontImagesLastUpdate", System.currentTimeMillis()))));
+            RequestBuilder<Drawable> keyedRequest = request.signature(new ObjectKey(String.valueOf(PreferenceManager.getDefaultSharedPreferences(activity).getLong("FrontImagesLastUpdate", System.currentTimeMillis()))));
             int width = activity.frontImageWidth;
             int height = activity.frontImageHeight;
-            c.b.a.k_2 requestManager = keyedRequest.M;
             // Preload the next image at the view's size
-            keyedRequest.J(new f_2<>(requestManager, width, height), null, keyedRequest, c.b.a.v.e_2.a);
+            keyedRequest.preload(width, height);
         }
     }
 
@@ -147,11 +159,11 @@ public class MainActivity extends n {
             // The sized path needs a restored URL and a measured view. Otherwise a new random
             // image is loaded without a fixed size.
             if(preloadedImageUrl != null && frontImageWidth > 0 && frontImageHeight > 0) {
-                ImageRequest request = b0.y(this).y(preloadedImageUrl).R(c.b.a.p.m.k_2.a).U(frontImageWidth, frontImageHeight).S();
-                request.S = b0.y(this).v(2131230941);
-                c.b.a.t.f_2 listener = new c.b.a.t.f_2() {
+                AppRequestBuilder<Drawable> request = ((AppRequestManager) Glide.with(this)).load(preloadedImageUrl).diskCacheStrategy(DiskCacheStrategy.ALL).override(frontImageWidth, frontImageHeight).dontAnimate();
+                request.error(Glide.with(this).load(2131230941));
+                RequestListener listener = new RequestListener() {
                     @Override
-                    public boolean d(Object resource, Object model, i_2 target, c.b.a.p.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                         // Each successful display immediately starts preloading a new random image
                         // for the next time.
                         MainActivity.loadFrontImage(MainActivity.this);
@@ -159,49 +171,46 @@ public class MainActivity extends n {
                     }
 
                     @Override
-                    public boolean j(r e, Object model, i_2 target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                         ErrorLogger.getInstance().logException(e);
                         return false;
                     }
                 };
-                request.R = null;
-                request.E(listener);
+                request.listener(listener);
                 // This uses the same stored-time string as loadFrontImage, so the displayed image
                 // and the preloaded one agree while the stored time is unchanged.
-                request.w(new c.b.a.u.c_2(String.valueOf(b.s.j_2.a(this).getLong("FrontImagesLastUpdate", System.currentTimeMillis())))).K(frontImage);
+                request.signature(new ObjectKey(String.valueOf(PreferenceManager.getDefaultSharedPreferences(this).getLong("FrontImagesLastUpdate", System.currentTimeMillis())))).into(frontImage);
             } else {
                 // The stored URL or the height/width couldn't be found - re-download both URL and image
                 String frontImageUrl = "https://www.roadagency.example/mobileapp" + "/img" + "/" + AppUtils.randomInt(1, 40) + ".jpg";
                 Handler UIHandler = new Handler();
-                ImageRequest request = b0.y(this).y(frontImageUrl);
-                request.S = b0.y(this).v(2131230941);
-                c.b.a.t.f_2 listener = new c.b.a.t.f_2() {
+                AppRequestBuilder<Drawable> request = ((AppRequestManager) Glide.with(this)).load(frontImageUrl);
+                request.error(Glide.with(this).load(2131230941));
+                RequestListener listener = new RequestListener() {
                     @Override
-                    public boolean d(Object resource, Object model, i_2 target, c.b.a.p.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                         MainActivity.loadFrontImage(MainActivity.this);
                         return false;
                     }
 
                     @Override
-                    public boolean j(r e, Object model, i_2 target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
                         ErrorLogger.getInstance().logException(e);
                         return false;
                     }
                 };
-                request.R = null;
-                request.E(listener);
-                request.X(0.1f);
-                request.K(frontImage);
+                request.listener(listener);
+                request.thumbnail(0.1f);
+                request.into(frontImage);
             }
         } catch (Exception e) {
             // Any exception while building a request falls back to the same resource id used as
             // the second request above.
             ErrorLogger.getInstance().logException(e);
-            ImageRequest request = b0.y(this).v(2131230941);
+            AppRequestBuilder<Drawable> request = ((AppRequestManager) Glide.with(this)).loadResourceId(2131230941);
             MainActivityImageListener listener = new MainActivityImageListener(this);
-            request.R = null;
-            request.E(listener);
-            request.K(frontImage);
+            request.listener(listener);
+            request.into(frontImage);
         }
     }
 
@@ -253,9 +262,9 @@ public class MainActivity extends n {
             }
 
             // Remove previous pages, if they exist
-            if(messageAdapter.c() > 0) {
+            if(messageAdapter.getCount() > 0) {
                 messagePager.setAdapter(null);
-                messageAdapter.views.clear();
+                messageAdapter.pages.clear();
                 messagePager.setAdapter(messageAdapter);
             }
 
@@ -294,8 +303,8 @@ public class MainActivity extends n {
                 });
 
                 // Add the view to our pager's collection of views
-                messageAdapter.views.add(messageAdapter.views.size(), view);
-                messageAdapter.h();
+                messageAdapter.pages.add(messageAdapter.pages.size(), view);
+                messageAdapter.notifyDataSetChanged();
             }
 
             // Make sure the collection is visible
@@ -353,9 +362,9 @@ public class MainActivity extends n {
                 }
 
                 // Remove previous pages, if they exist
-                if(messageAdapter.c() > 0) {
+                if(messageAdapter.getCount() > 0) {
                     messagePager.setAdapter(null);
-                    messageAdapter.views.clear();
+                    messageAdapter.pages.clear();
                     messagePager.setAdapter(messageAdapter);
                 }
 
@@ -390,8 +399,8 @@ public class MainActivity extends n {
                             view.setOnClickListener(new UrlClickListener(this, address));
 
                             // Add the view to our pager's collection of views
-                            messageAdapter.views.add(messageAdapter.views.size(), view);
-                            messageAdapter.h();
+                            messageAdapter.pages.add(messageAdapter.pages.size(), view);
+                            messageAdapter.notifyDataSetChanged();
                         }
                     }
                 }
@@ -416,7 +425,7 @@ public class MainActivity extends n {
             Intent serviceIntent = new Intent(this, DataLoadService.class);
             // This runs only while the application reports it is not initialized. The cast
             // requires the application class to be TwyApp.
-            g_2.a(this, DataLoadService.class, 0, serviceIntent);
+            JobIntentService.enqueueWork(this, DataLoadService.class, 0, serviceIntent);
         }
     }
 
@@ -473,10 +482,10 @@ public class MainActivity extends n {
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // 8388611 is Gravity.START. When the start-side drawer is open, Back closes it.
-        if(drawer.n(8388611)) {
-            drawer.b(8388611);
+        if(drawer.isDrawerOpen(8388611)) {
+            drawer.closeDrawer(8388611);
         } else {
-            q.a();
+            super.onBackPressed();
         }
     }
 
@@ -487,56 +496,33 @@ public class MainActivity extends n {
         super.onCreate(savedInstanceState);
 
         // Create the shared update component once and reuse it
-        d_2 updateComponent;
         // Locking on the class means that when several activities start at once, only one instance
         // is created and the rest reuse it. If the application context is null, the activity
         // itself is used.
-        synchronized (c.c.a.d.a_2.class) {
-            if (c.c.a.d.a_2.a == null) {
-                Context applicationContext = getApplicationContext();
-                Context context = applicationContext == null ? this : applicationContext;
-                c.c.a.e.a.a.i_2 updateModule = new c.c.a.e.a.a.i_2(context);
-                c.c.a.d.a_2.x0(updateModule, c.c.a.e.a.a.i_2.class);
-                c.c.a.d.a_2.a = new d_2(updateModule);
-            }
-            updateComponent = c.c.a.d.a_2.a;
-        }
-        // updateManager must be set here, before updateManager.a() runs at the end of onCreate.
-        updateManager = updateComponent.f.a();
+        // updateManager must be set here, before updateManager.getAppUpdateInfo() runs at the end
+        // of onCreate.
+        updateManager = AppUpdateManagerFactory.create(this);
         setContentView(R.layout.activity_main);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        Q(toolbar);
+        setSupportActionBar(toolbar);
 
-        b.b.c.a_2 supportActionBar = M();
+        ActionBar supportActionBar = getSupportActionBar();
         if(supportActionBar != null) {
-            supportActionBar.q(false);
+            supportActionBar.setDisplayShowTitleEnabled(false);
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         // Add listeners
-        drawerToggle = new b.b.c.c_2(this, drawer, toolbar,
+        drawerToggle = new ActionBarDrawerToggle(this, drawer, toolbar,
                 R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         // The listener list is created on first use before the toggle is added.
-        if(drawer.E == null) {
-            drawer.E = new ArrayList<>();
-        }
-        drawer.E.add(drawerToggle);
+        drawer.addDrawerListener(drawerToggle);
 
         // Sync the toggle's indicator with the drawer's current state
-        if(drawerToggle.b.n(8388611)) {
-            drawerToggle.e(1.0F);
-        } else {
-            drawerToggle.e(0.0F);
-        }
-        b.b.e.a.d_2 arrowDrawable = drawerToggle.c;
         // The content description matches the drawer's current open or closed state.
-        int contentDescription = drawerToggle.b.n(8388611) ? drawerToggle.e : drawerToggle.d;
-        if(!drawerToggle.f && !drawerToggle.a.b()) {
-            drawerToggle.f = true;
-        }
-        drawerToggle.a.a(arrowDrawable, contentDescription);
+        drawerToggle.syncState();
 
         final ListView listView = (ListView) findViewById(R.id.nav_view);
 
@@ -667,7 +653,7 @@ public class MainActivity extends n {
 
                 // Items with no intent are ignored and leave the drawer open.
                 if(clickedIntent != null) {
-                    drawer.c(listView, true);
+                    drawer.closeDrawer(listView, true);
                     startActivity(clickedIntent);
                 }
             }
@@ -690,14 +676,14 @@ public class MainActivity extends n {
         messageAdapter = new ViewListPagerAdapter();
         messagePager = findViewById(R.id.message_pager);
         messagePager.setAdapter(messageAdapter);
-        messagePager.b(new ViewPager.i_2() {
+        messagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
                 // State 1 sets the user-scrolling flag and state 0 clears it. Any other state
                 // leaves the flag as it is.
                 if(i == 1) {
@@ -710,7 +696,7 @@ public class MainActivity extends n {
             }
 
             @Override
-            public void c(int i) {
+            public void onPageSelected(int i) {
                 // Only a user drag copies the selected page into currentPage. Automatic turns
                 // already set currentPage before calling setCurrentItem. Rotation then continues
                 // from the page the user left.
@@ -726,14 +712,14 @@ public class MainActivity extends n {
             }
         });
 
-        final q<c.c.a.e.a.a.a_2> updateTask = updateManager.a();
+        final Task<AppUpdateInfo> updateTask = updateManager.getAppUpdateInfo();
 
-        c.c.a.e.a.h.b_2<c.c.a.e.a.a.a_2> onSuccessDataLoad = new c.c.a.e.a.h.b_2<c.c.a.e.a.a.a_2>() {
+        VersionCheckTask onSuccessDataLoad = new VersionCheckTask(this, updateTask) {
             @Override
-            public void a(c.c.a.e.a.a.a_2 appUpdateInfo) {
+            public void onSuccess(AppUpdateInfo appUpdateInfo) {
                 // Both codes are first set to the remote value. If the package lookup fails they
                 // stay equal, and no version check is sent.
-                installedVersionCode = remoteVersionCode = ((c.c.a.e.a.a.a_2) updateTask.b()).a;
+                installedVersionCode = remoteVersionCode = updateTask.getResult().availableVersionCode();
 
                 try {
                     PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -750,12 +736,12 @@ public class MainActivity extends n {
                 // The version file is fetched only when the installed code and the remote code
                 // differ.
                 if(installedVersionCode != remoteVersionCode) {
-                    c.a.b.x.g_2 request = new c.a.b.x.g_2(0, "https://www.roadagency.example/netdata/mobile/mobileini.json", null, new VersionCheckListener(this), new VolleyErrorListener(this));
-                    VolleyManager.getInstance(MainActivity.this).getRequestQueue().a(request);
+                    JsonObjectRequest request = new JsonObjectRequest(0, "https://www.roadagency.example/netdata/mobile/mobileini.json", null, new VersionCheckListener(this), new VolleyErrorListener(this));
+                    VolleyManager.getInstance(MainActivity.this).getRequestQueue().add(request);
                 }
             }
         };
-        updateTask.a(c.c.a.e.a.h.d_2.a, onSuccessDataLoad);
+        updateTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, onSuccessDataLoad);
     }
 
     @Override
@@ -815,7 +801,7 @@ public class MainActivity extends n {
         // Set the last update time
         long currentTime = System.currentTimeMillis();
 
-        SharedPreferences preferences = b.s.j_2.a(this);
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
         SharedPreferences.Editor editor = preferences.edit();
 
         // Check the front images last update time
@@ -946,6 +932,20 @@ public class MainActivity extends n {
     public Runnable alertLoadRunnable = new AlertLoadRunnable(this) {
     };
 
+    /**
+     * Listens for the app-update information. The version-file request gets it, so that its
+     * listener can start the update flow with the same information.
+     */
+    public abstract class VersionCheckTask implements OnSuccessListener<AppUpdateInfo> {
+        public final MainActivity mainActivity;
+        public final Task<AppUpdateInfo> updateInfo;
+
+        public VersionCheckTask(MainActivity mainActivity, Task<AppUpdateInfo> updateInfo) {
+            this.mainActivity = mainActivity;
+            this.updateInfo = updateInfo;
+        }
+    }
+
     public class AlertLoadRunnable implements Runnable {
         public final WeakReference<MainActivity> activityRef;
 
@@ -965,7 +965,7 @@ public class MainActivity extends n {
                         if(!isTest) {
                             Intent serviceIntent = new Intent(activity, AlertLoadService.class);
                             // The alert service uses 1 here, where the data load uses 0.
-                            g_2.a(activity, AlertLoadService.class, 1, serviceIntent);
+                            JobIntentService.enqueueWork(activity, AlertLoadService.class, 1, serviceIntent);
                         }
                     } catch(Exception e) {
                         ErrorLogger.getInstance().logException(e);

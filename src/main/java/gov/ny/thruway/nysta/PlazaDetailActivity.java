@@ -6,15 +6,15 @@ import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.PreferenceManager;
 
-import b.b.c.n;
-import b.l.b.c0;
-import b.l.b.l0;
-import b.s.j_2;
-
-import c.b.a.u.c_2;
-import c.f.e.a.c.b0;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.ObjectKey;
 
 import app.camera.ui.AppRequestBuilder;
 import app.camera.ui.PlazaDetailFragment;
@@ -26,7 +26,7 @@ import app.util.ErrorLogger;
  * Shows one service plaza named by the "plazaId" intent extra. The activity closes itself when an
  * id is given but RoadDatabase has no such plaza.
  */
-public class PlazaDetailActivity extends n {
+public class PlazaDetailActivity extends AppCompatActivity {
     public ImageView plazaImage;
     public String plazaId;
     public String imageUrl;
@@ -37,13 +37,13 @@ public class PlazaDetailActivity extends n {
 
         setContentView(R.layout.activity_plaza_detail);
         Toolbar toolbar =  findViewById(R.id.toolbar);
-        Q(toolbar);
+        setSupportActionBar(toolbar);
 
-        b.b.c.a_2 actionBar = M();
+        ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.p(true);
-            actionBar.o(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -66,13 +66,13 @@ public class PlazaDetailActivity extends n {
             PlazaDetailFragment fragment = new PlazaDetailFragment();
             Bundle args = new Bundle();
             args.putString("plazaId", plazaId);
-            fragment.O0(args);
+            fragment.setArguments(args);
 
-            c0 childManager = H();
-            l0 transaction = new b.l.b.a_2(childManager);
+            FragmentManager childManager = getSupportFragmentManager();
+            FragmentTransaction transaction = childManager.beginTransaction();
 
-            transaction.j(R.id.content_fragment_container, fragment);
-            transaction.e();
+            transaction.replace(R.id.content_fragment_container, fragment);
+            transaction.commit();
         }
 
         if (plazaId != null) {
@@ -95,15 +95,15 @@ public class PlazaDetailActivity extends n {
                             try {
                                 // Any failure while building or starting the request is logged,
                                 // and the image is left empty.
-                                AppRequestBuilder request = (AppRequestBuilder) b0.y(PlazaDetailActivity.this).y(imageUrl).d();
+                                AppRequestBuilder request = (AppRequestBuilder) Glide.with(PlazaDetailActivity.this).load(imageUrl).centerCrop();
 
                                 // Without a stored FrontImagesLastUpdate, the signature falls back
                                 // to the current time, so it differs on each load.
-                                request.X(0.25f);
+                                request.thumbnail(0.25f);
                                 // The last front-image update time serves as the cache signature
-                                request.w(new c_2(String.valueOf(j_2.a(PlazaDetailActivity.this)
+                                request.signature(new ObjectKey(String.valueOf(PreferenceManager.getDefaultSharedPreferences(PlazaDetailActivity.this)
                                         .getLong("FrontImagesLastUpdate", System.currentTimeMillis()))))
-                                    .K(plazaImage);
+                                    .into(plazaImage);
                             } catch (Exception e) {
                                 ErrorLogger.getInstance().logException(e);
                             }
@@ -117,7 +117,7 @@ public class PlazaDetailActivity extends n {
 
                 // The title is the plaza title placed into the service_area_name format string.
                 if (actionBar != null) {
-                    actionBar.x(getString(R.string.service_area_name, plazaTitle));
+                    actionBar.setTitle(getString(R.string.service_area_name, plazaTitle));
                 }
             } else {
                 // An unknown plaza id leaves nothing to show.

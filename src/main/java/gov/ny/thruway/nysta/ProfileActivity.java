@@ -10,12 +10,15 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
-import b.b.c.k_2;
-import b.b.c.n;
-import b.s.j_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.BlendModeColorFilterCompat;
+import androidx.core.graphics.BlendModeCompat;
+import androidx.preference.PreferenceManager;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -23,7 +26,7 @@ import com.google.android.material.textfield.TextInputLayout;
 /**
  * Edits the name, email and phone stored in preferences under the Profile* keys.
  */
-public class ProfileActivity extends n {
+public class ProfileActivity extends AppCompatActivity {
     public TextInputEditText firstNameField;
     public TextInputEditText lastNameField;
     public TextInputEditText emailField;
@@ -45,20 +48,20 @@ public class ProfileActivity extends n {
 
         setContentView(R.layout.activity_profile);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        Q(toolbar);
+        setSupportActionBar(toolbar);
 
-        b.b.c.a_2 actionBar = M();
+        ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.p(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
 
-            Drawable upDrawable = b.h.c.a_2.c_2.b(this, 2131230954);
+            Drawable upDrawable = ContextCompat.getDrawable(this, 2131230954);
 
-            upDrawable.setColorFilter(b.h.b.e_2.m(b.h.c.a_2.b(this, R.color.white), b.h.d.a_2.SRC_ATOP));
+            upDrawable.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(ContextCompat.getColor(this, R.color.white), BlendModeCompat.SRC_ATOP));
 
-            actionBar.u(upDrawable);
-            actionBar.o(true);
-            actionBar.r(0);
+            actionBar.setHomeAsUpIndicator(upDrawable);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setElevation(0);
         }
 
         // Each field is compared with its stored value, with a missing key counting as "". If
@@ -77,11 +80,10 @@ public class ProfileActivity extends n {
                     phone.equals(preferences.getString("ProfilePhone", ""))) {
                     finish();
                 } else {
-                    k_2.a_2 saveChangesDialog = new k_2.a_2(ProfileActivity.this);
+                    AlertDialog.Builder saveChangesDialog = new AlertDialog.Builder(ProfileActivity.this);
 
                     // Set the dialog message directly on the builder's parameters
-                    AlertController.b_2 dialogParams = saveChangesDialog.a;
-                    dialogParams.f = dialogParams.a.getText(R.string.unsaved_changes);
+                    saveChangesDialog.setMessage(R.string.unsaved_changes);
 
                     saveChangesDialog.setPositiveButton(R.string.save_changes, saveChangesListener)
                         .setNegativeButton(R.string.discard_changes, new DialogInterface.OnClickListener() {
@@ -91,7 +93,7 @@ public class ProfileActivity extends n {
                             }
                         });
 
-                    saveChangesDialog.c();
+                    saveChangesDialog.show();
                 }
             }
         });
@@ -107,7 +109,7 @@ public class ProfileActivity extends n {
 
         // Must be assigned before the navigation listener can run, since that listener reads these
         // preferences.
-        preferences = j_2.a(this);
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
 
         firstNameField.setText(preferences.getString("ProfileFirstName", ""));
         lastNameField.setText(preferences.getString("ProfileLastName", ""));
@@ -170,7 +172,7 @@ public class ProfileActivity extends n {
         if (validInput) {
             // Fallback in case the preferences were not loaded yet.
             if (preferences == null) {
-                preferences = j_2.a(this);
+                preferences = PreferenceManager.getDefaultSharedPreferences(this);
             }
 
             SharedPreferences.Editor editor = preferences.edit();
@@ -184,11 +186,10 @@ public class ProfileActivity extends n {
             // the saved text.
             editor.apply();
 
-            k_2.a_2 confirmationMessage = new k_2.a_2(this);
+            AlertDialog.Builder confirmationMessage = new AlertDialog.Builder(this);
 
             // Set the dialog message directly on the builder's parameters
-            AlertController.b_2 messageParams = confirmationMessage.a;
-            messageParams.f = messageParams.a.getText(R.string.profile_save_confirmation);
+            confirmationMessage.setMessage(R.string.profile_save_confirmation);
 
             confirmationMessage.setPositiveButton(R.string.alert_dialog_ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -198,7 +199,7 @@ public class ProfileActivity extends n {
                 });
 
             // The activity only finishes once OK is pressed.
-            confirmationMessage.c();
+            confirmationMessage.show();
 
             return true;
         } else {

@@ -11,14 +11,14 @@ public class RecyclerViewLinearLayoutManager extends LinearLayoutManager {
     }
 
     /**
-     * Orientation and reverse flag are passed as 1 and false. The context argument is not used.
+     * Orientation and reverse flag are passed as 1 and false.
      */
     public RecyclerViewLinearLayoutManager(Context context) {
-        super(1, false);
+        super(context, 1, false);
     }
 
     @Override
-    public boolean W() {
+    public boolean supportsPredictiveItemAnimations() {
         return true;
     }
 }

@@ -15,7 +15,12 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import app.camera.ui.JsonRequest;
 import app.camera.ui.WeakLocationCallback;
@@ -23,22 +28,27 @@ import app.util.AppUtils;
 import app.util.ErrorLogger;
 import app.util.VolleyManager;
 
-import b.b.c.n;
-import b.s.j_2;
+import androidx.preference.PreferenceManager;
 
-import c.a.b.p;
-import c.a.b.q;
-import c.a.b.u;
-import c.c.a.b.j3.j0;
-import c.c.a.c.i.d_2;
-import c.c.a.c.i.h_2;
-
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.UiSettings;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.greysonparrelli.permiso.Permiso;
 
 import gov.ny.thruway.nysta.gson_objects.RoadsideObject;
 
@@ -48,22 +58,22 @@ import java.util.Objects;
 
 /**
  * Screen that shows the user's position on a map and the road, direction and mile marker the
- * server reports for it. The map arrives in p(...), y(...) starts location work, u(...) shows the
- * failure state, and q(...) does nothing.
+ * server reports for it. The map arrives in onMapReady, onConnected starts location work,
+ * onConnectionFailed shows the failure state, and onConnectionSuspended does nothing.
  */
-public class RoadsideAssistanceActivity extends n implements d_2,
-        c.c.a.c.d.m.d_2.c_2, c.c.a.c.d.m.d_2.b_2 {
+public class RoadsideAssistanceActivity extends AppCompatActivity implements OnMapReadyCallback,
+        GoogleApiClient.OnConnectionFailedListener, GoogleApiClient.ConnectionCallbacks {
     public Toolbar toolbar;
     public View.OnClickListener navigationClickListener;
-    public c.c.a.c.i.b_2 googleMap = null;
+    public GoogleMap googleMap = null;
     public boolean mapReady = false;
-    public c.c.a.c.i.b_2.i_2 cameraIdleListener;
+    public GoogleMap.OnCameraIdleListener cameraIdleListener;
     public ProgressBar progressBar;
     public View.OnClickListener callClickListener;
 
-    public c.c.a.c.d.m.d_2 apiClient = null;
-    public c.c.a.c.h.d_2 fusedClient;
-    public c.c.a.c.h.e_2 locationCallback;
+    public GoogleApiClient apiClient = null;
+    public FusedLocationProviderClient fusedClient;
+    public LocationCallback locationCallback;
     public WeakLocationCallback locationUpdates;
     public LocationRequest locationRequest;
     public SharedPreferences prefs;
@@ -75,7 +85,7 @@ public class RoadsideAssistanceActivity extends n implements d_2,
      */
     public static final String requestTag = AppUtils.newRandomId();
 
-    public p requestQueue;
+    public RequestQueue requestQueue;
 
     public LatLng defaultLocation = new LatLng(42.605862, -76.174325);
     /**
@@ -95,7 +105,7 @@ public class RoadsideAssistanceActivity extends n implements d_2,
     }
 
     /**
-     * Needs googleMap set, so callers go through mapReady or p(...). The radius is halved and
+     * Needs googleMap set, so callers go through mapReady or onMapReady. The radius is halved and
      * converted at 1609.344 m per mile, e.g. 10 miles gives 8046.72 m of bounds. Padding is 0, so
      * the bounds fill the screen.
      */
@@ -104,8 +114,8 @@ public class RoadsideAssistanceActivity extends n implements d_2,
         int deviceHeight = getResources().getDisplayMetrics().heightPixels;
         // Half the distance, converted from miles to meters
         LatLngBounds bounds = AppUtils.boundsAround(latLng, radiusInMiles / 2.0 * 1609.344);
-        googleMap.h(
-                j0.g0(bounds, deviceWidth, deviceHeight, 0)
+        googleMap.moveCamera(
+                CameraUpdateFactory.newLatLngBounds(bounds, deviceWidth, deviceHeight, 0)
         );
     }
 
@@ -119,19 +129,19 @@ public class RoadsideAssistanceActivity extends n implements d_2,
         if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             showLocationDisabled();
         } else {
-            c.d.a.a_2.d.d(new c.d.a.a_2.b_2() {
+            Permiso.getInstance().requestPermissions(new Permiso.IOnPermissionResult() {
                 @Override
-                public void a(c.d.a.a_2.c_2 globalSetting, String... permissions) {
+                public void onRationaleRequested(Permiso.IOnRationaleProvided globalSetting, String... permissions) {
                     String message = getResources().
                             getString(R.string.permission_loc_rationale_roadside);
                     String okButton = getResources().
                             getString(R.string.button_ok);
-                    c.d.a.a_2.d.f(null, message, okButton, globalSetting);
+                    Permiso.getInstance().showRationaleInDialog(null, message, okButton, globalSetting);
                 }
 
                 @Override
-                public void b(c.d.a.a_2.f_2 result) {
-                    if (result.a()) {
+                public void onPermissionResult(Permiso.ResultSet result) {
+                    if (result.areAllPermissionsGranted()) {
                         if (lastLocation != null) {
                             LatLng locationLatLng = new LatLng(
                                     lastLocation.getLatitude(),
@@ -161,9 +171,9 @@ public class RoadsideAssistanceActivity extends n implements d_2,
 
             JsonRequest<RoadsideObject> request = new JsonRequest<>(url, RoadsideObject.class,
                     new HashMap<String, String>(),
-                    new q.b_2<RoadsideObject>() {
+                    new Response.Listener<RoadsideObject>() {
                         @Override
-                        public void a(RoadsideObject response) {
+                        public void onResponse(RoadsideObject response) {
                             // An error response still shows the coordinates, with the server's
                             // message placed in the not-available text.
                             if (response.hasError()) {
@@ -208,9 +218,9 @@ public class RoadsideAssistanceActivity extends n implements d_2,
                         }
                     },
 
-                    new q.a_2() {
+                    new Response.ErrorListener() {
                         @Override
-                        public void b(u error) {
+                        public void onErrorResponse(VolleyError error) {
                             ErrorLogger.getInstance().logNonFatal("RoadsideAssistance", error.getMessage());
 
                             showLocationStatus(false);
@@ -220,8 +230,8 @@ public class RoadsideAssistanceActivity extends n implements d_2,
 
             // Must match the tag onStop cancels, or replies can arrive after the screen has
             // stopped.
-            request.y = "roadside_activity_tag";
-            VolleyManager.getInstance(this).getRequestQueue().a(request);
+            request.setTag("roadside_activity_tag");
+            VolleyManager.getInstance(this).getRequestQueue().add(request);
 
         } else {
             showLocationStatus(false);
@@ -229,7 +239,7 @@ public class RoadsideAssistanceActivity extends n implements d_2,
     }
 
     /**
-     * Does nothing until the map is ready, which is why p(...) calls it again once the map
+     * Does nothing until the map is ready, which is why onMapReady calls it again once the map
      * arrives.
      */
     public void enableMyLocation() {
@@ -238,26 +248,21 @@ public class RoadsideAssistanceActivity extends n implements d_2,
             showLocationDisabled();
         } else {
             if (mapReady) {
-                c.d.a.a_2.d.d(new c.d.a.a_2.b_2() {
+                Permiso.getInstance().requestPermissions(new Permiso.IOnPermissionResult() {
                     @Override
-                    public void a(c.d.a.a_2.c_2 globalSetting, String... permissions) {
+                    public void onRationaleRequested(Permiso.IOnRationaleProvided globalSetting, String... permissions) {
                         String message = getResources().
                                 getString(R.string.permission_loc_rationale_roadside);
                         String okButton = getResources().getString(R.string.button_ok);
-                        c.d.a.a_2.d.f(null,
+                        Permiso.getInstance().showRationaleInDialog(null,
                                 message, okButton, globalSetting);
                     }
 
                     @Override
-                    public void b(c.d.a.a_2.f_2 result) {
-                        if (result.a()) {
+                    public void onPermissionResult(Permiso.ResultSet result) {
+                        if (result.areAllPermissionsGranted()) {
                             Objects.requireNonNull(googleMap);
-                            try {
-                                // Binder failures are rethrown unchecked, as in p(...).
-                                googleMap.a.S0(true);
-                            } catch (RemoteException e) {
-                                throw new c.c.a.c.i.j.n(e);
-                            }
+                            googleMap.setMyLocationEnabled(true);
                         } else {
                             // Permission denied.
                             showLocationDisabled();
@@ -320,7 +325,7 @@ public class RoadsideAssistanceActivity extends n implements d_2,
 
     public final void startLocationUpdates() {
         if (prefs == null) {
-            prefs = j_2.a(this);
+            prefs = PreferenceManager.getDefaultSharedPreferences(this);
         }
         // Defaults to true when the key is absent. A stored false is reset to true below.
         boolean forceCheck = prefs.getBoolean("CheckGPS", true);
@@ -328,30 +333,30 @@ public class RoadsideAssistanceActivity extends n implements d_2,
         final LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             showLocationDisabled();
-        } else if (permissionGranted || (b.h.c.a_2.a(this,
+        } else if (permissionGranted || (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.ACCESS_FINE_LOCATION) == 0)) {
             if (!forceCheck) {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("CheckGPS", true);
                 editor.apply();
             }
-            c.d.a.a_2.d.d(new c.d.a.a_2.b_2() {
+            Permiso.getInstance().requestPermissions(new Permiso.IOnPermissionResult() {
                 @Override
-                public void a(c.d.a.a_2.c_2 globalSetting, String... permissions) {
+                public void onRationaleRequested(Permiso.IOnRationaleProvided globalSetting, String... permissions) {
                     String message = getResources().
                             getString(R.string.permission_loc_rationale_nearby);
                     String okButton = getResources().getString(R.string.button_ok);
-                    c.d.a.a_2.d.f(null,
+                    Permiso.getInstance().showRationaleInDialog(null,
                             message, okButton, globalSetting);
                 }
 
                 @Override
-                public void b(c.d.a.a_2.f_2 result) {
-                    if (result.a()) {
+                public void onPermissionResult(Permiso.ResultSet result) {
+                    if (result.areAllPermissionsGranted()) {
                         permissionGranted = true;
                         // The same locationUpdates instance must be passed to removal in
                         // stopLocationUpdates.
-                        fusedClient.e(locationRequest,
+                        fusedClient.requestLocationUpdates(locationRequest,
                                 locationUpdates, null);
                     } else {
                         // Permission denied.
@@ -366,10 +371,10 @@ public class RoadsideAssistanceActivity extends n implements d_2,
     }
 
     public void stopLocationUpdates() {
-        // Guarded by apiClient.f(), the same check onResume uses before restarting updates;
-        // apiClient is set in onCreate.
-        if (apiClient.f()) {
-            fusedClient.d(locationUpdates);
+        // Guarded by apiClient.isConnected(), the same check onResume uses before restarting
+        // updates; apiClient is set in onCreate.
+        if (apiClient.isConnected()) {
+            fusedClient.removeLocationUpdates(locationUpdates);
         }
     }
 
@@ -397,9 +402,8 @@ public class RoadsideAssistanceActivity extends n implements d_2,
         // Only returning from Settings
         if (requestCode == 1) {
             LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            // Runs only while the provider is still off, so enableMyLocation falls through to
-            // showLocationDisabled.
-            if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            // Runs once the provider is on again, so the my-location layer comes back.
+            if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 if (mapReady) {
                     enableMyLocation();
                 }
@@ -413,12 +417,12 @@ public class RoadsideAssistanceActivity extends n implements d_2,
         setContentView(R.layout.activity_roadside_assistance);
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        Q(toolbar);
+        setSupportActionBar(toolbar);
 
-        b.b.c.a_2 actionBar = M();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.p(true);
-            actionBar.o(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         navigationClickListener = new View.OnClickListener() {
@@ -429,19 +433,19 @@ public class RoadsideAssistanceActivity extends n implements d_2,
         };
         toolbar.setNavigationOnClickListener(navigationClickListener);
 
-        c.d.a.a_2.d.e(this);
+        Permiso.getInstance().setActivity(this);
 
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
 
-        ((SupportMapFragment) H().
-                H(R.id.map)).Z0(this);
+        ((SupportMapFragment) getSupportFragmentManager().
+                findFragmentById(R.id.map)).getMapAsync(this);
 
-        fusedClient = new c.c.a.c.h.d_2(this);
+        fusedClient = new FusedLocationProviderClient(this);
 
-        locationCallback = new c.c.a.c.h.e_2() {
+        locationCallback = new LocationCallback() {
             @Override
-            public void a(LocationResult result) {
-                for (Location location : result.l) {
+            public void onLocationResult(LocationResult result) {
+                for (Location location : result.getLocations()) {
                     // A fix is accepted only if it is the first or lies more than 160.9344 m (0.1
                     // mile) from the last accepted one. Each accepted fix recenters the map and
                     // sends a new roadside request, so smaller moves cause neither.
@@ -462,18 +466,18 @@ public class RoadsideAssistanceActivity extends n implements d_2,
 
         locationUpdates = new WeakLocationCallback(locationCallback);
 
-        locationRequest = LocationRequest.v();
-        locationRequest.x(10000);
-        locationRequest.w(5000);
-        locationRequest.y(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest = LocationRequest.create();
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         // Only recreate the API Client if needed
         if (apiClient == null) {
-            c.c.a.c.d.m.d_2.a_2 builder = new c.c.a.c.d.m.d_2.a_2(this);
-            builder.b(this);
-            builder.c(this);
-            builder.a(c.c.a.c.h.f_2.a);
-            apiClient = builder.d();
+            GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
+            builder.addConnectionCallbacks(this);
+            builder.addOnConnectionFailedListener(this);
+            builder.addApi(LocationServices.API);
+            apiClient = builder.build();
         }
 
         Button callBtn = (Button) findViewById(R.id.call_button);
@@ -486,21 +490,10 @@ public class RoadsideAssistanceActivity extends n implements d_2,
     @Override
     public void onDestroy() {
         // Release loader 0 if one exists
-        b.p.a.b_2.c_2 loaderViewModel = ((b.p.a.b_2) b.p.a.a_2.c(this)).b_4;
-        // Releasing the loader while one is being created is refused.
-        if (loaderViewModel.c) {
-            throw new IllegalStateException("Called while creating a loader");
-        }
-        b.p.a.b_2.a_2 loaderInfo = loaderViewModel.b.g(0, null);
-        b.p.b.b_2 loader;
-        if (loaderInfo != null) {
-            loader = loaderInfo.n;
-        } else {
-            loader = null;
-        }
+        Loader<Object> loader = LoaderManager.getInstance(this).getLoader(0);
         if (loader != null) {
-            loader.a();
-            b.p.a.a_2.c(this).a(0);
+            loader.abandon();
+            LoaderManager.getInstance(this).destroyLoader(0);
         }
         navigationClickListener = null;
         if (toolbar != null) {
@@ -509,16 +502,16 @@ public class RoadsideAssistanceActivity extends n implements d_2,
 
         cameraIdleListener = null;
         if (googleMap != null) {
-            googleMap.j(null);
+            googleMap.setOnCameraIdleListener(null);
         }
 
         callClickListener = null;
 
-        // Updates are removed while apiClient.f() can still pass, before apiClient.e() runs.
+        // Updates are removed while apiClient.isConnected() can still pass, before disconnect runs.
         stopLocationUpdates();
-        apiClient.g(this);
-        apiClient.h(this);
-        apiClient.e();
+        apiClient.unregisterConnectionCallbacks(this);
+        apiClient.unregisterConnectionFailedListener(this);
+        apiClient.disconnect();
         super.onDestroy();
     }
 
@@ -535,19 +528,19 @@ public class RoadsideAssistanceActivity extends n implements d_2,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Every permission result is forwarded, whatever the request code.
-        c.d.a.a_2.d.c(requestCode, permissions, grantResults);
+        Permiso.getInstance().onRequestPermissionResult(requestCode, permissions, grantResults);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        c.d.a.a_2.d.e(this);
+        Permiso.getInstance().setActivity(this);
 
         // Try to restart location updates
-        if ((apiClient != null) && apiClient.f()) {
+        if ((apiClient != null) && apiClient.isConnected()) {
             startLocationUpdates();
         } else if (apiClient != null) {
-            apiClient.d();
+            apiClient.connect();
         }
     }
 
@@ -555,7 +548,7 @@ public class RoadsideAssistanceActivity extends n implements d_2,
     public void onStart() {
         super.onStart();
 
-        apiClient.d();
+        apiClient.connect();
         // Stored here so onStop can cancel by tag; onStart always runs before onStop.
         requestQueue = VolleyManager.getInstance(this).getRequestQueue();
     }
@@ -565,13 +558,13 @@ public class RoadsideAssistanceActivity extends n implements d_2,
         super.onStop();
 
         stopLocationUpdates();
-        apiClient.e();
+        apiClient.disconnect();
         // Drops pending roadside requests so their listeners do not touch views after stop.
-        requestQueue.b("roadside_activity_tag");
+        requestQueue.cancelAll("roadside_activity_tag");
     }
 
     @Override
-    public void p(c.c.a.c.i.b_2 map) {
+    public void onMapReady(GoogleMap map) {
         // mapReady and googleMap are set first because moveCameraTo needs the map and
         // enableMyLocation returns early without mapReady.
         mapReady = true;
@@ -581,57 +574,45 @@ public class RoadsideAssistanceActivity extends n implements d_2,
         enableMyLocation();
 
         // Four separate UI settings are turned off, each on a freshly fetched settings object.
-        h_2 uiSettings = googleMap.g();
+        UiSettings uiSettings = googleMap.getUiSettings();
         Objects.requireNonNull(uiSettings);
-        try {
-            uiSettings.a.Z(false);
-        } catch (RemoteException e) {
-            throw new c.c.a.c.i.j.n(e);
-        }
+        uiSettings.setAllGesturesEnabled(false);
 
-        uiSettings = googleMap.g();
+        uiSettings = googleMap.getUiSettings();
         Objects.requireNonNull(uiSettings);
-        try {
-            uiSettings.a.c0(false);
-        } catch (RemoteException e) {
-            throw new c.c.a.c.i.j.n(e);
-        }
+        uiSettings.setMapToolbarEnabled(false);
 
-        uiSettings = googleMap.g();
+        uiSettings = googleMap.getUiSettings();
         Objects.requireNonNull(uiSettings);
-        try {
-            uiSettings.a.i0(false);
-        } catch (RemoteException e) {
-            throw new c.c.a.c.i.j.n(e);
-        }
+        uiSettings.setZoomControlsEnabled(false);
 
-        uiSettings = googleMap.g();
+        uiSettings = googleMap.getUiSettings();
         Objects.requireNonNull(uiSettings);
-        try {
-            uiSettings.a.e0(false);
-        } catch (RemoteException e) {
-            throw new c.c.a.c.i.j.n(e);
-        }
+        uiSettings.setRotateGesturesEnabled(false);
 
         // Empty listener; it is unset in onDestroy.
-        cameraIdleListener = new c.c.a.c.i.b_2.i_2() {};
-        googleMap.j(cameraIdleListener);
+        cameraIdleListener = new GoogleMap.OnCameraIdleListener() {
+            @Override
+            public void onCameraIdle() {
+            }
+        };
+        googleMap.setOnCameraIdleListener(cameraIdleListener);
     }
 
     @Override
-    public void u(c.c.a.c.d.b_2 result) {
+    public void onConnectionFailed(ConnectionResult result) {
         showLocationStatus(false);
     }
 
     @Override
-    public void y(Bundle connectionHint) {
+    public void onConnected(Bundle connectionHint) {
         startLocationUpdates();
         // Updates are started before the permission-gated recenter is attempted.
         centerOnLocation();
     }
 
     @Override
-    public void q(int cause) {
+    public void onConnectionSuspended(int cause) {
         // nothing to do
     }
 
@@ -649,7 +630,7 @@ public class RoadsideAssistanceActivity extends n implements d_2,
         @Override
         public void onClick(View view) {
             FirebaseAnalytics.getInstance(contextRef.get().getApplicationContext()).
-                    a("call_roadside", null);
+                    logEvent("call_roadside", null);
             Intent intent = new Intent(Intent.ACTION_DIAL);
             intent.setData(Uri.parse("tel:1-800-555-0100"));
 

@@ -10,10 +10,12 @@ import app.search.ServicesResultsFragment;
 import app.search.ServicesSearchFragment;
 import app.util.AppUtils;
 
-import b.b.c.n;
-import b.l.b.c0;
-import b.l.b.l0;
-import b.s.j_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.PreferenceManager;
+
+import com.greysonparrelli.permiso.Permiso;
 
 import java.util.ArrayList;
 
@@ -21,7 +23,7 @@ import java.util.ArrayList;
  * Hosts the services search fragment. Category picks either swap fragments in place or open other
  * screens.
  */
-public class ServicesActivity extends n implements ServicesSearchFragment.OptionSelectedListener,
+public class ServicesActivity extends AppCompatActivity implements ServicesSearchFragment.OptionSelectedListener,
         ServicesListFragment.OnServiceSelectedListener, PlazaResultsFragment.OnPlazaSelectedListener,
         ServicesResultsFragment.OnPlazaSelectedListener {
     @Override
@@ -29,7 +31,7 @@ public class ServicesActivity extends n implements ServicesSearchFragment.Option
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_services);
 
-        c.d.a.a_2.d.e(this);
+        Permiso.getInstance().setActivity(this);
         // Check whether the layout has the fragment_container.
         // If so, add the first fragment
         if (findViewById(R.id.fragment_container) != null) {
@@ -42,27 +44,23 @@ public class ServicesActivity extends n implements ServicesSearchFragment.Option
             ServicesSearchFragment firstFragment = new ServicesSearchFragment();
 
             // Add the fragment to the fragment_container
-            c0 fragmentManager = H();
-            l0 transaction = new b.l.b.a_2(fragmentManager);
-            transaction.b(R.id.fragment_container, firstFragment);
-            transaction.e();
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.fragment_container, firstFragment);
+            transaction.commit();
 
             // Registered only on a fresh start; a restored instance returns earlier and adds no
             // listener.
-            c0.m listener = new c0.m() {
+            FragmentManager.OnBackStackChangedListener listener = new FragmentManager.OnBackStackChangedListener() {
                 @Override
-                public void a() {
-                    H().
-                            H(R.id.fragment_container);
+                public void onBackStackChanged() {
+                    getSupportFragmentManager().
+                            findFragmentById(R.id.fragment_container);
                 }
             };
 
-            c0 backStackManager = H();
-            // The listener list is created lazily, so it may still be null here.
-            if (backStackManager.l == null) {
-                backStackManager.l = new ArrayList<>();
-            }
-            backStackManager.l.add(listener);
+            FragmentManager backStackManager = getSupportFragmentManager();
+            backStackManager.addOnBackStackChangedListener(listener);
         }
     }
 
@@ -71,13 +69,13 @@ public class ServicesActivity extends n implements ServicesSearchFragment.Option
                                            String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        c.d.a.a_2.d.c(requestCode, permissions, grantResults);
+        Permiso.getInstance().onRequestPermissionResult(requestCode, permissions, grantResults);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        c.d.a.a_2.d.e(this);
+        Permiso.getInstance().setActivity(this);
     }
 
     /**
@@ -99,29 +97,29 @@ public class ServicesActivity extends n implements ServicesSearchFragment.Option
             case 2:
                 args.putInt("serviceType", 0);
                 ServicesListFragment fragServices = new ServicesListFragment();
-                fragServices.O0(args);
-                c0 fragmentManager = H();
-                b.l.b.a_2 fragmentTransaction = new b.l.b.a_2(fragmentManager);
+                fragServices.setArguments(args);
+                FragmentManager fragmentManager = getSupportFragmentManager();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
                 // Replace whatever is in the fragment_container view with this fragment,
                 // and add the transaction to the back stack
-                fragmentTransaction.j(R.id.fragment_container, fragServices);
-                fragmentTransaction.d(null);
-                fragmentTransaction.e();
+                fragmentTransaction.replace(R.id.fragment_container, fragServices);
+                fragmentTransaction.addToBackStack(null);
+                fragmentTransaction.commit();
                 break;
             case 3:
                 args.putInt("serviceType",1);
                 ServicesListFragment fragFuel = new ServicesListFragment();
-                fragFuel.O0(args);
-                c0 fragMgr = H();
-                b.l.b.a_2 trans = new b.l.b.a_2(fragMgr);
+                fragFuel.setArguments(args);
+                FragmentManager fragMgr = getSupportFragmentManager();
+                FragmentTransaction trans = fragMgr.beginTransaction();
                 // Replace whatever is in the fragment_container view with this fragment,
                 // and add the transaction to the back stack
-                trans.j(R.id.fragment_container, fragFuel);
-                trans.d(null);
-                trans.e();
+                trans.replace(R.id.fragment_container, fragFuel);
+                trans.addToBackStack(null);
+                trans.commit();
                 break;
             case 4:
-                SharedPreferences prefs = j_2.a(this);
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
                 // A stored full-listing URL takes priority; without one this falls back to
                 // ResultsType 1.
                 String farmMarketsUrl = prefs.getString("farmMarketFullListing", null);

@@ -5,24 +5,26 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
-
-import b.b.c.n;
-import b.l.b.c0;
-import b.l.b.h0;
 
 import app.search.PlazaResultsFragment;
 import app.search.ServicesResultsFragment;
 import app.util.ErrorLogger;
 
 import com.google.android.material.tabs.TabLayout;
+import com.greysonparrelli.permiso.Permiso;
 
 /**
  * Lists service results in two tabs. resultsType and searchString come either from an opened link
  * or from the starting intent's extras.
  */
-public class ServicesResultsActivity extends n
+public class ServicesResultsActivity extends AppCompatActivity
         implements PlazaResultsFragment.OnPlazaSelectedListener,
         ServicesResultsFragment.OnPlazaSelectedListener {
 
@@ -103,11 +105,11 @@ public class ServicesResultsActivity extends n
         }
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        Q(toolbar);
-        b.b.c.a_2 actionBar = M();
+        setSupportActionBar(toolbar);
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.p(true);
-            actionBar.o(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -119,9 +121,9 @@ public class ServicesResultsActivity extends n
 
         // Called again in onResume, so it also runs each time the screen returns to the
         // foreground.
-        c.d.a.a_2.d.e(this);
+        Permiso.getInstance().setActivity(this);
 
-        pagerAdapter = new ResultsPagerAdapter(H());
+        pagerAdapter = new ResultsPagerAdapter(getSupportFragmentManager());
         this.viewPager =  findViewById(R.id.view_pager);
         this.viewPager.setAdapter(this.pagerAdapter);
 
@@ -129,7 +131,7 @@ public class ServicesResultsActivity extends n
         tabs.setupWithViewPager(this.viewPager);
 
         // Opened from a link: show the second tab
-        if (launchedFromLink && viewPager.getAdapter() != null && viewPager.getAdapter().c() > 1) {
+        if (launchedFromLink && viewPager.getAdapter() != null && viewPager.getAdapter().getCount() > 1) {
             // ResultsPagerAdapter always reports 2 pages, so a link always lands on the "All" tab
             // at position 1.
             viewPager.setCurrentItem(1);
@@ -141,15 +143,15 @@ public class ServicesResultsActivity extends n
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Gets the same arguments, after the base class has handled them.
-        c.d.a.a_2.d.c(requestCode, permissions, grantResults);
+        Permiso.getInstance().onRequestPermissionResult(requestCode, permissions, grantResults);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        c.d.a.a_2.d.e(this);
+        Permiso.getInstance().setActivity(this);
 
-        b.b.c.a_2 actionBar = M();
+        ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null){
 
@@ -160,26 +162,26 @@ public class ServicesResultsActivity extends n
                 // subtitle only when it is non-empty, and 2 and 3 add their category name.
                 switch (resultsType) {
                     case 1:
-                        actionBar.x(getString(R.string.taste_ny_farm_markets));
+                        actionBar.setTitle(getString(R.string.taste_ny_farm_markets));
                         break;
                     case 5:
-                        actionBar.x(getString(R.string.commuter_lots));
+                        actionBar.setTitle(getString(R.string.commuter_lots));
                         break;
                     case 6:
-                        actionBar.x(getString(R.string.welcome_centers));
+                        actionBar.setTitle(getString(R.string.welcome_centers));
                         break;
                     default:
-                        actionBar.x(getString(R.string.all_service_areas));
+                        actionBar.setTitle(getString(R.string.all_service_areas));
                         switch (resultsType){
                             case 0:
                                 if (searchString != null && !searchString.equals(""))
-                                    actionBar.w(getResources().getString(R.string.service_search_subtitle, searchString));
+                                    actionBar.setSubtitle(getResources().getString(R.string.service_search_subtitle, searchString));
                                 break;
                             case 2:
-                                actionBar.w(getResources().getString(R.string.service_search_subtitle, getResources().getString(R.string.ezpass_on_the_go)));
+                                actionBar.setSubtitle(getResources().getString(R.string.service_search_subtitle, getResources().getString(R.string.ezpass_on_the_go)));
                                 break;
                             case 3:
-                                actionBar.w(getResources().getString(R.string.service_search_subtitle, getResources().getString(R.string.tourism_info_centers)));
+                                actionBar.setSubtitle(getResources().getString(R.string.service_search_subtitle, getResources().getString(R.string.tourism_info_centers)));
                                 break;
                         }
                         break;
@@ -194,20 +196,28 @@ public class ServicesResultsActivity extends n
 
     }
 
-    public static class ResultsPagerAdapter extends h0 {
+    public static class ResultsPagerAdapter extends FragmentPagerAdapter {
 
-        public ResultsPagerAdapter(c0 fm) {
+        public ResultsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
+        // Tab 0 lists the services ahead of the user, tab 1 all of them; both get resultsArgs.
         @Override
-        public CharSequence e(int position) {
+        public Fragment getItem(int position) {
+            Fragment fragment = (position == 0) ? new ServicesResultsFragment() : new PlazaResultsFragment();
+            fragment.setArguments(resultsArgs);
+            return fragment;
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
           // Position 0 is "Upcoming"; every other position is "All".
           return (position == 0) ? "Upcoming" : "All";
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return 2;
         }
 

@@ -6,15 +6,15 @@ import android.view.View;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import b.h.j.w;
-import b.h.j.y;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 
 /**
  * Moves the attached view up while a Snackbar is showing, and back down when it goes away.
  */
-public class SnackBarMoveUpBehavior extends CoordinatorLayout.c_2 <View> {
+public class SnackBarMoveUpBehavior extends CoordinatorLayout.Behavior <View> {
     public SnackBarMoveUpBehavior(){}
 
     public SnackBarMoveUpBehavior(Context context, AttributeSet attrs) {
@@ -22,29 +22,29 @@ public class SnackBarMoveUpBehavior extends CoordinatorLayout.c_2 <View> {
     }
 
     @Override
-    public boolean d(CoordinatorLayout parent, View child, View dependency) {
+    public boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
         // Only Snackbar layouts count as dependencies. Other siblings are ignored.
         return dependency instanceof Snackbar.SnackbarLayout;
     }
 
     @Override
-    public boolean g(CoordinatorLayout parent, View child, View dependency) {
+    public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
         // Never positive, so the view is never pushed below its laid-out place. Example: a 144 px
         // Snackbar at translation 0 gives -144, halfway in at 72 gives -72, and at 144 or more
         // gives 0.
         float translationY = Math.min(0, dependency.getTranslationY() - dependency.getHeight());
-        y ani = w.b(child);
-        ani.h(translationY);
-        ani.g();
+        ViewPropertyAnimatorCompat ani = ViewCompat.animate(child);
+        ani.translationY(translationY);
+        ani.start();
         return true;
     }
 
     @Override
-    public void h(CoordinatorLayout parent, View child, View dependency) {
-        y ani = w.b(child);
+    public void onDependentViewRemoved(CoordinatorLayout parent, View child, View dependency) {
+        ViewPropertyAnimatorCompat ani = ViewCompat.animate(child);
         // Goes back to the resting position once the Snackbar is removed.
-        ani.h(0);
+        ani.translationY(0);
 
-        ani.g();
+        ani.start();
     }
 }

@@ -4,8 +4,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import b.b.c.n;
-import b.s.j_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.preference.PreferenceManager;
+
+import com.google.android.gms.security.ProviderInstaller;
 
 /**
  * Provides an entry point for the app.
@@ -14,7 +16,7 @@ import b.s.j_2;
  * otherwise the main screen.
  *
  */
-public class SplashActivity extends n {
+public class SplashActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -22,9 +24,9 @@ public class SplashActivity extends n {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        SharedPreferences settings = j_2.a(this);
+        SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
         try {
-            c.c.a.c.k.a_2.a(this.getApplicationContext());
+            ProviderInstaller.installIfNeeded(this.getApplicationContext());
         } catch (Exception e) {
              this.finish();
         }

@@ -8,8 +8,9 @@ import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import b.b.i.a0;
-import b.h.b.e_2;
+import androidx.appcompat.widget.AppCompatTextView;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.camera.ui.StyleIds;
 import app.util.AppUtils;
@@ -18,7 +19,7 @@ import app.util.AppUtils;
  * Text view with a help icon at its end edge. A tap that ends over the icon calls the help
  * listener instead of the normal click.
  */
-public class TextViewWithHelp extends a0 {
+public class TextViewWithHelp extends AppCompatTextView {
 
     public int iconTint;
     public boolean helpIconPressed = false;
@@ -30,14 +31,14 @@ public class TextViewWithHelp extends a0 {
         Context wrapper = getContext();
         TypedArray a = wrapper.obtainStyledAttributes(attrs, StyleIds.attrIdsSet6, 0, 0);
         // Index 1 of attrIdsSet6 gives the tint. twyBlue is used when the attribute is absent.
-        this.iconTint = a.getColor(1, b.h.c.a_2.b(wrapper, R.color.twyBlue) );
+        this.iconTint = a.getColor(1, ContextCompat.getColor(wrapper, R.color.twyBlue) );
         a.recycle();
 
-        Drawable helpIcon = b.h.c.a_2.c_2.b(wrapper, R.drawable.ic_baseline_help);
+        Drawable helpIcon = ContextCompat.getDrawable(wrapper, R.drawable.ic_baseline_help);
         if (helpIcon != null) {
             // Mutated before tinting, so the tint does not change other drawables loaded from the
             // same resource.
-            helpIcon = e_2.g0(helpIcon).mutate();
+            helpIcon = DrawableCompat.wrap(helpIcon).mutate();
             helpIcon.setTint(this.iconTint);
             helpIcon.setTintMode(PorterDuff.Mode.SRC_IN);
             this.setCompoundDrawablesWithIntrinsicBounds(null, null, helpIcon, null);
@@ -61,10 +62,10 @@ public class TextViewWithHelp extends a0 {
         Drawable[] drawables = this.getCompoundDrawables();
         for ( Drawable icon : drawables ){
             if (icon != null) {
-                icon = e_2.g0(icon).mutate();
+                icon = DrawableCompat.wrap(icon).mutate();
                 icon.setTint(this.iconTint);
                 icon.setTintMode(PorterDuff.Mode.SRC_IN);
-                icon = e_2.f0(icon);
+                icon = DrawableCompat.unwrap(icon);
             }
         }
     }

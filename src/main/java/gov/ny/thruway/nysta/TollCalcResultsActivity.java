@@ -5,12 +5,13 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager2.widget.ViewPager2;
 
-import b.b.c.n;
-
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 import app.adapters.TabsAdapter;
 import app.toll.results.PlazaListFragment;
@@ -18,7 +19,7 @@ import app.toll.results.PlazaListFragment;
 /**
  * Shows a calculated trip in three tabs. The trip arrives in the intent extras under "TripPar".
  */
-public class TollCalcResultsActivity extends n
+public class TollCalcResultsActivity extends AppCompatActivity
         implements PlazaListFragment.PlazaSelectedListener {
 
     public ViewPager2 viewPager;
@@ -47,12 +48,12 @@ public class TollCalcResultsActivity extends n
         setContentView(R.layout.activity_toll_calc_results);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        Q(toolbar);
+        setSupportActionBar(toolbar);
 
-        b.b.c.a_2 actionBar = M();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.p(true);
-            actionBar.o(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -71,32 +72,32 @@ public class TollCalcResultsActivity extends n
         // Without extras no adapter or tabs are set up, and the pager stays empty.
         if (args != null){
             this.viewPager = (ViewPager2) findViewById(R.id.view_pager);
-            TabsAdapter adapter = new TabsAdapter(H(), n, args);
+            TabsAdapter adapter = new TabsAdapter(getSupportFragmentManager(), getLifecycle(), args);
             viewPager.setAdapter(adapter);
 
             TabLayout tabs = findViewById(R.id.sliding_tabs);
-            c.c.a.d.a0.e_2 mediator = new c.c.a.d.a0.e_2( tabs, (ViewPager2) this.viewPager, new c.c.a.d.a0.e_2.b_2() {
+            TabLayoutMediator mediator = new TabLayoutMediator( tabs, (ViewPager2) this.viewPager, new TabLayoutMediator.TabConfigurationStrategy() {
                 @Override
-                public void a(TabLayout.g_2 tab, int position) {
+                public void onConfigureTab(TabLayout.Tab tab, int position) {
                     // Assign a title to the tab according to its position (0, 1, 2)
                     switch (position) {
                         case 0:
-                            tab.a("Summary");
+                            tab.setText("Summary");
                             break;
                         case 1:
-                            tab.a("Tolls");
+                            tab.setText("Tolls");
                             break;
                         case 2:
-                            tab.a("Plazas");
+                            tab.setText("Plazas");
                             break;
                         default:
                             // Only reached if the adapter reports more than three pages.
-                            tab.a("Category");
+                            tab.setText("Category");
                             break;
                     }
                 }
             });
-            mediator.a();
+            mediator.attach();
         }
 
     }

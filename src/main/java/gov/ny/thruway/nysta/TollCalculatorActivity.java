@@ -7,17 +7,18 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import b.b.c.n;
-import b.l.b.c0;
-import b.l.b.l0;
-
-import c.a.b.q;
-import c.a.b.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.greysonparrelli.permiso.Permiso;
 
 import app.camera.ui.CameraInfo;
 import app.camera.ui.JsonRequest;
@@ -43,7 +44,7 @@ import java.util.HashMap;
  * Hosts the calculator's screens in fragment_container. It sends the chosen trip to the fare
  * service, then opens TollCalcResultsActivity with the result.
  */
-public class TollCalculatorActivity extends n
+public class TollCalculatorActivity extends AppCompatActivity
         implements TollCalcPreferencesFragment.OnVehicleTypeClickedListener,
         TollCalcPreferencesFragment.OnStartClickedListener,
         TollCalcPreferencesFragment.OnEndClickedListener,
@@ -56,15 +57,15 @@ public class TollCalculatorActivity extends n
     public FrameLayout fragmentContainer;
 
     @Override
-    public void onBackFromDialog(String selected){
+    public void onStartPointSelected(String selected){
         // Steps back the same way the toolbar navigation does when a sub-screen is showing.
-        H().W();
+        getSupportFragmentManager().popBackStack();
     }
 
     @Override
     public void onEndPointSelected(String entryName) {
-        // Same as onBackFromDialog: picking an end point returns to the previous screen.
-        H().W();
+        // Same as onStartPointSelected: picking an end point returns to the previous screen.
+        getSupportFragmentManager().popBackStack();
     }
 
     @Override
@@ -75,34 +76,34 @@ public class TollCalculatorActivity extends n
 
     @Override
     public void onVehicleTypeClicked() {
-        c0 fm = H();
-        l0 fragmentTransaction = new b.l.b.a_2(fm);
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
         VehicleClassFragment newFragment = new VehicleClassFragment();
-        fragmentTransaction.j(R.id.fragment_container, newFragment);
+        fragmentTransaction.replace(R.id.fragment_container, newFragment);
         // All three sub-screens share the back-stack name "StartOver", so entries cannot be told
         // apart by name.
-        fragmentTransaction.d("StartOver");
-        fragmentTransaction.e();
+        fragmentTransaction.addToBackStack("StartOver");
+        fragmentTransaction.commit();
     }
 
     @Override
     public void onEndClicked() {
-        c0 fm = H();
-        l0 fragmentTransaction = new b.l.b.a_2(fm);
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
         EndPointFragment newFragment = new EndPointFragment();
-        fragmentTransaction.j(R.id.fragment_container, newFragment);
-        fragmentTransaction.d("StartOver");
-        fragmentTransaction.e();
+        fragmentTransaction.replace(R.id.fragment_container, newFragment);
+        fragmentTransaction.addToBackStack("StartOver");
+        fragmentTransaction.commit();
     }
 
     @Override
     public void onStartClicked() {
-        c0 fm = H();
-        l0 fragmentTransaction = new b.l.b.a_2(fm);
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
         StartPointFragment newFragment = new StartPointFragment();
-        fragmentTransaction.j(R.id.fragment_container, newFragment);
-        fragmentTransaction.d("StartOver");
-        fragmentTransaction.e();
+        fragmentTransaction.replace(R.id.fragment_container, newFragment);
+        fragmentTransaction.addToBackStack("StartOver");
+        fragmentTransaction.commit();
     }
 
     @Override
@@ -113,12 +114,12 @@ public class TollCalculatorActivity extends n
         setContentView(R.layout.activity_toll_calculator);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        Q(toolbar);
+        setSupportActionBar(toolbar);
 
-        b.b.c.a_2 actionBar = M();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.p(true);
-            actionBar.o(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -126,35 +127,35 @@ public class TollCalculatorActivity extends n
             public void onClick(View v) {
                 // The preferences screen is the bottom one, so navigation there leaves the
                 // activity. On any other screen it steps back.
-                if ( H().H(R.id.fragment_container) instanceof TollCalcPreferencesFragment) {
+                if ( getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof TollCalcPreferencesFragment) {
                     finish();
                 }
                 else {
-                    H().W();
+                    getSupportFragmentManager().popBackStack();
                 }
             }
         });
 
-        c.d.a.a_2.d.e(this);
+        Permiso.getInstance().setActivity(this);
 
-        c0 fm = H();
-        l0 fragmentTransaction = new b.l.b.a_2(fm);
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fm.beginTransaction();
         TollCalcPreferencesFragment newFragment = new TollCalcPreferencesFragment();
-        fragmentTransaction.j(R.id.fragment_container, newFragment);
+        fragmentTransaction.replace(R.id.fragment_container, newFragment);
         // Added without a back-stack name, unlike the sub-screens opened later.
-        fragmentTransaction.e();
+        fragmentTransaction.commit();
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        c.d.a.a_2.d.c(requestCode, permissions, grantResults);
+        Permiso.getInstance().onRequestPermissionResult(requestCode, permissions, grantResults);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        c.d.a.a_2.d.e(this);
+        Permiso.getInstance().setActivity(this);
 
         // progressBar is null until the first submit. The container was left hidden when results
         // opened, so returning here shows it again.
@@ -178,7 +179,7 @@ public class TollCalculatorActivity extends n
     @Override
     public void onSubmit(final String vehicleClass, final String startInterchangeId, final String endInterchangeId){
         // Logged before the request is sent, so failed calculations are counted too.
-        FirebaseAnalytics.getInstance(getApplicationContext()).a("toll_calculation", null);
+        FirebaseAnalytics.getInstance(getApplicationContext()).logEvent("toll_calculation", null);
 
         // Looked up here rather than in onCreate. That is why onResume and the callbacks check for
         // null.
@@ -197,9 +198,9 @@ public class TollCalculatorActivity extends n
         JsonRequest<TollTripGson> jsonRequest = new JsonRequest<>( tollTripRequest,
                 TollTripGson.class,
                 new HashMap<String, String>(),
-                new q.b_2<TollTripGson>() {
+                new Response.Listener<TollTripGson>() {
                     @Override
-                    public void a(TollTripGson response) {
+                    public void onResponse(TollTripGson response) {
 
                         // Initialize tripParameters object that we
                         // hand off to TollCalcResultsActivity,
@@ -214,7 +215,7 @@ public class TollCalculatorActivity extends n
                             ErrorLogger.getInstance().logNonFatal(TollCalculatorActivity.class.getSimpleName(), response.getErrorMessage());
 
                             // Indefinite, so it stays until dismissed or replaced.
-                            Snackbar.j(findViewById(R.id.parentLayout), response.getErrorMessage(), Snackbar.LENGTH_INDEFINITE).l();
+                            Snackbar.make(findViewById(R.id.parentLayout), response.getErrorMessage(), Snackbar.LENGTH_INDEFINITE).show();
                       }
                         else {
                             RoadDatabase db = RoadDatabase.getInstance(TollCalculatorActivity.this);
@@ -229,14 +230,14 @@ public class TollCalculatorActivity extends n
                             // toast is shown.
                             if (startInterchange != null && endInterchange != null) {
 
-                                String startName = startInterchange.name;
-                                String endName = endInterchange.name;
-                                String startRoad = startInterchange.road;
-                                String startInterchangeId = startInterchange.id;
+                                String startName = startInterchange.title;
+                                String endName = endInterchange.title;
+                                String startRoad = startInterchange.roadName;
+                                String startInterchangeId = startInterchange.tollId;
                                 double startLatitude = startInterchange.latitude;
                                 double startLongitude = startInterchange.longitude;
-                                String endRoad = endInterchange.road;
-                                String endInterchangeId = endInterchange.id;
+                                String endRoad = endInterchange.roadName;
+                                String endInterchangeId = endInterchange.tollId;
                                 double endLatitude = endInterchange.latitude;
                                 double endLongitude = endInterchange.longitude;
                                 CameraInfo tripParameters = new CameraInfo(vehicleClass, startName, endName, startRoad, endRoad, startInterchangeId, endInterchangeId, startLatitude, startLongitude, endLatitude, endLongitude);
@@ -245,9 +246,9 @@ public class TollCalculatorActivity extends n
                                 double nyEzpassToll = response.getTotalNYEzpassToll();
                                 double oosToll = response.getTotalOOSEzpassToll();
                                 double tbmToll = response.getTotalTBMToll();
-                                tripParameters.nyEzpassToll = nyEzpassToll;
-                                tripParameters.oosEzpassToll = oosToll;
-                                tripParameters.tbmToll = tbmToll;
+                                tripParameters.nyEzpassTolls = nyEzpassToll;
+                                tripParameters.oosEzpassTolls = oosToll;
+                                tripParameters.tbmTolls = tbmToll;
 
                                 ArrayList<ServicePlaza> plazas = new ArrayList<>();
                                 for (TollTripPlazas p : response.getPlazasAndAreas()) {
@@ -260,7 +261,7 @@ public class TollCalculatorActivity extends n
                                     }
                                 }
 
-                                tripParameters.plazas = plazas;
+                                tripParameters.alerts = plazas;
 
                                 ArrayList<LocationEntity> eventsWithTolls = new ArrayList<>();
                                 for (TollTripTollPoints t : response.getTollPoints()) {
@@ -275,7 +276,7 @@ public class TollCalculatorActivity extends n
                                     eventsWithTolls.add(locationEntity);
                                 }
 
-                                tripParameters.tollPoints = eventsWithTolls;
+                                tripParameters.nearbyEvents = eventsWithTolls;
 
                                 Bundle tripPars = new Bundle();
                                 tripPars.putParcelable("TripPar", tripParameters);
@@ -295,9 +296,9 @@ public class TollCalculatorActivity extends n
                             }
                         }
                     }
-                }, new q.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void b(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // Request failures end the same way as a missing interchange: the form is restored
                 // and a short toast is shown.
                 if (progressBar != null){
@@ -309,9 +310,9 @@ public class TollCalculatorActivity extends n
         });
 
         // Assign a tag to the request
-        jsonRequest.y = "toll_calc_activity_tag";
+        jsonRequest.setTag("toll_calc_activity_tag");
 
         // Add the request to the shared request queue
-        VolleyManager.getInstance(this).getRequestQueue().a(jsonRequest);
+        VolleyManager.getInstance(this).getRequestQueue().add(jsonRequest);
     }
 }

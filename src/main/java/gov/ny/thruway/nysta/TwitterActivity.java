@@ -7,12 +7,14 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager2.widget.ViewPager2;
 
-import b.b.c.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 import app.adapters.TabPagerAdapter;
 import app.util.AppUtils;
@@ -20,7 +22,7 @@ import app.util.AppUtils;
 /**
  * Shows two account feeds in tabs. The menu follows the account of the visible tab.
  */
-public class TwitterActivity extends n {
+public class TwitterActivity extends AppCompatActivity {
 
     public ViewPager2 viewPager;
 
@@ -31,13 +33,13 @@ public class TwitterActivity extends n {
         setContentView(R.layout.activity_twitter);
 
         Toolbar toolbar = findViewById(R.id.toolbar);
-        Q(toolbar);
+        setSupportActionBar(toolbar);
 
-        b.b.c.a_2 actionBar = M();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.p(true);
-            actionBar.o(true);
-            actionBar.r(0);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setElevation(0);
         }
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -48,31 +50,31 @@ public class TwitterActivity extends n {
         });
 
         this.viewPager = (ViewPager2) findViewById(R.id.view_pager);
-        TabPagerAdapter adapter = new TabPagerAdapter(H(), n, this);
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), getLifecycle(), this);
         viewPager.setAdapter(adapter);
 
         TabLayout tabs = findViewById(R.id.sliding_tabs);
 
-        c.c.a.d.a0.e_2 mediator = new c.c.a.d.a0.e_2( tabs, (ViewPager2) this.viewPager, new c.c.a.d.a0.e_2.b_2() {
+        TabLayoutMediator mediator = new TabLayoutMediator( tabs, (ViewPager2) this.viewPager, new TabLayoutMediator.TabConfigurationStrategy() {
             @Override
-            public void a(TabLayout.g_2 tab, int position) {
+            public void onConfigureTab(TabLayout.Tab tab, int position) {
                 // Assign a title to the tab according to its position
                 switch (position) {
                     case 0:
                         // Tab positions must match the cases in onOptionsItemSelected: 0 is the
                         // general account, 1 is the alerts account.
-                        tab.a("@HighwayAuthority");
+                        tab.setText("@HighwayAuthority");
                         break;
                     case 1:
-                        tab.a("@HighwayAlerts");
+                        tab.setText("@HighwayAlerts");
                         break;
                     default:
-                        tab.a("Category");
+                        tab.setText("Category");
                         break;
                 }
             }
         });
-        mediator.a();
+        mediator.attach();
     }
 
     @Override

@@ -1,13 +1,15 @@
 package gov.ny.thruway.nysta;
 
-import c.b.a.r.a_2;
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.module.AppGlideModule;
 
 /**
  * Its only override always returns false.
  */
-public final class TwyAppGlideModule extends a_2 {
+@GlideModule
+public final class TwyAppGlideModule extends AppGlideModule {
     @Override
-    public boolean c() {
+    public boolean isManifestParsingEnabled() {
         return false;
     }
 }

@@ -12,12 +12,9 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.b.e2;
-import c.c.a.b.f1;
-import c.c.a.b.j3.j0;
-import c.c.a.b.l3.g0;
-import c.c.a.b.q2;
-import c.c.a.b.s1;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.util.Util;
 
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -31,7 +28,7 @@ import app.roads.data.RoadDatabase;
 import app.model.service.CameraEntity;
 
 /**
- * Keeps one PlayerView and one q2 for every item; playItem reattaches them to the item at the
+ * Keeps one PlayerView and one SimpleExoPlayer for every item; playItem reattaches them to the item at the
  * requested position instead of giving each item its own player.
  */
 public class VideoPager extends RecyclerView implements VideoPageCallback {
@@ -42,7 +39,7 @@ public class VideoPager extends RecyclerView implements VideoPageCallback {
     public PlayerView playerView;
 
     @Nullable
-    public q2 player;
+    public SimpleExoPlayer player;
 
     public ImageView thumbnail;
     public TextView messageText;
@@ -65,30 +62,19 @@ public class VideoPager extends RecyclerView implements VideoPageCallback {
         playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
 
         // Create and initialize the player
-        f1 builder = new f1(this.context);
+        SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(this.context);
 
-        j0.r(!builder.r);
-        builder.r = true;
-        player = new q2(builder);
+        player = builder.build();
         playerView.setUseController(false);
         playerView.setPlayer(player);
 
         // Mute the player
-        player.q0();
-        float volume = g0.h(0.0F, 0.0F, 1.0F);
-        // Listeners are notified only when the new volume differs from the stored one.
-        if (player.B != volume) {
-            player.B = volume;
-            player.m0(1, 2, player.k.g * volume);
-            player.i.I(volume);
-            for (e2.e_2 listener : player.h) {
-                listener.I(volume);
-            }
-        }
+        float volume = Util.constrainValue(0.0F, 0.0F, 1.0F);
+        player.setVolume(volume);
 
-        h(new VideoPagerChildListener(this));
+        addOnChildAttachStateChangeListener(new VideoPagerChildListener(this));
 
-        player.m(new VideoPagerListener(this));
+        player.addListener(new VideoPagerListener(this));
     }
 
     /**
@@ -113,7 +99,7 @@ public class VideoPager extends RecyclerView implements VideoPageCallback {
         playerView.setVisibility(INVISIBLE);
         detachPlayer(playerView);
 
-        CameraViewHolder2 holder = (CameraViewHolder2) H(position);
+        CameraViewHolder2 holder = (CameraViewHolder2) findViewHolderForAdapterPosition(position);
 
         // With no holder for this position the player stays detached and nothing plays.
         if (holder == null) return;
@@ -147,9 +133,9 @@ public class VideoPager extends RecyclerView implements VideoPageCallback {
 
         if (progressBar != null) progressBar.setVisibility(VISIBLE);
 
-        player.f0(s1.b(videoUrl));
-        player.e();
-        player.i(true);
+        player.setMediaItem(MediaItem.fromUri(videoUrl));
+        player.prepare();
+        player.setPlayWhenReady(true);
 
     }
 

@@ -17,10 +17,8 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.c.a.b.f1;
-import c.c.a.b.j3.j0;
-import c.c.a.b.q2;
-import c.c.a.b.s1;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -62,7 +60,7 @@ public class VideoRecyclerView extends RecyclerView {
     public boolean playerAttached;
 
     // Provides access to, and facilitates playback of, media.
-    public q2 player;
+    public SimpleExoPlayer player;
 
 
     public VideoRecyclerView(Context context, AttributeSet attributeSet) {
@@ -91,19 +89,17 @@ public class VideoRecyclerView extends RecyclerView {
         playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_ZOOM);
 
         // Create and initialize the player
-        f1 builder = new f1(context);
+        SimpleExoPlayer.Builder builder = new SimpleExoPlayer.Builder(context);
 
-        j0.r(!builder.r);
-        builder.r = true;
-        player = new q2(builder);
+        player = builder.build();
         playerView.setUseController(false);
         playerView.setPlayer(player);
 
-        i(new VideoRecyclerScrollListener(this));
+        addOnScrollListener(new VideoRecyclerScrollListener(this));
 
-        h(new VideoRecyclerAttachListener(this));
+        addOnChildAttachStateChangeListener(new VideoRecyclerAttachListener(this));
 
-        player.m(new VideoRecyclerPlayerListener(this));
+        player.addListener(new VideoRecyclerPlayerListener(this));
     }
 
     @Override
@@ -118,9 +114,9 @@ public class VideoRecyclerView extends RecyclerView {
 
     // Returns the visible rectangle offset of a particular View in the RecyclerView.
     public final int getItemOffset(int index) {
-        // index is an adapter position. Subtracting k1() of the layout manager turns it into a
+        // index is an adapter position. Subtracting findFirstVisibleItemPosition() of the layout manager turns it into a
         // child index, and 0 is returned when no child is there.
-        View view = this.getChildAt(index - ((LinearLayoutManager) this.getLayoutManager()).k1());
+        View view = this.getChildAt(index - ((LinearLayoutManager) this.getLayoutManager()).findFirstVisibleItemPosition());
 
         if (view == null) {
             return 0;
@@ -146,8 +142,8 @@ public class VideoRecyclerView extends RecyclerView {
         int lastVisibleItemOffset = 0;
 
         if (!fromEnd) {
-            firstVisibleItem = ((LinearLayoutManager) this.getLayoutManager()).k1();
-            lastVisibleItem = ((LinearLayoutManager) this.getLayoutManager()).l1();
+            firstVisibleItem = ((LinearLayoutManager) this.getLayoutManager()).findFirstVisibleItemPosition();
+            lastVisibleItem = ((LinearLayoutManager) this.getLayoutManager()).findLastVisibleItemPosition();
 
             // Ensure that a maximum of two items are compared for visibility
             if ((lastVisibleItem - firstVisibleItem) > 1) lastVisibleItem = firstVisibleItem + 1;
@@ -183,7 +179,7 @@ public class VideoRecyclerView extends RecyclerView {
 
     /**
      * Each call first resets the overlay to thumbnail-only. Asking for the index already playing
-     * only calls player.i with the negation of q(), and only when playerControl is true.
+     * only calls player.setPlayWhenReady with the negation of getPlayWhenReady(), and only when playerControl is true.
      */
     public void playAt(final int i, boolean playerControl) {
 
@@ -194,7 +190,7 @@ public class VideoRecyclerView extends RecyclerView {
         // Toggle playback when the requested item is already playing
         if (i == playingPosition) {
             if (player != null && playerControl) {
-                player.i(!player.q());
+                player.setPlayWhenReady(!player.getPlayWhenReady());
             }
             return;
         }
@@ -210,7 +206,7 @@ public class VideoRecyclerView extends RecyclerView {
         detachPlayer(playerView);
 
         // Grab the CameraViewHolder from the view holder pattern
-        int relativePosition = i - ((LinearLayoutManager) this.getLayoutManager()).k1();
+        int relativePosition = i - ((LinearLayoutManager) this.getLayoutManager()).findFirstVisibleItemPosition();
         View child = this.getChildAt(relativePosition);
 
         if (null == child) return;
@@ -253,9 +249,9 @@ public class VideoRecyclerView extends RecyclerView {
             return;
         }
 
-        player.f0(s1.b(videoUrl));
-        player.e();
-        player.i(true);
+        player.setMediaItem(MediaItem.fromUri(videoUrl));
+        player.prepare();
+        player.setPlayWhenReady(true);
     }
 
     // Remove the player view from its parent

@@ -27,9 +27,9 @@ public class WumpActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.q(false);
-            actionBar.p(true);
-            actionBar.o(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
         // The navigation icon closes the activity.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {

@@ -11,13 +11,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.c.n;
-import b.l.b.m;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
-import c.a.b.f_2;
-import c.a.b.p;
-import c.a.b.q;
-import c.a.b.u;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import app.camera.ui.JsonRequest;
 import app.adapters.NavNode;
@@ -46,7 +47,7 @@ import java.util.List;
  * <code>Fragment</code> for retrieving report issue categories and displaying them
  * in a list the user selects from to report an issue.<br>
  */
-public class ReportIssueCategoryFragment extends m
+public class ReportIssueCategoryFragment extends Fragment
 {
 
     /**
@@ -67,7 +68,7 @@ public class ReportIssueCategoryFragment extends m
     /**
      * <code>RequestQueue</code> containing request for report categories retrieval
      */
-    public p requestQueue;
+    public RequestQueue requestQueue;
 
 
     public ReportIssueCategoryFragment()
@@ -100,14 +101,14 @@ public class ReportIssueCategoryFragment extends m
      * handler appends to it, so neither ever receives null.
      */
     @Override
-    public void c0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.c0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         items = new ArrayList<>();
     }
 
     @Override
-    public View g0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_report_issue_categories,
                 container, false);
@@ -116,15 +117,14 @@ public class ReportIssueCategoryFragment extends m
             progressBar = (ProgressBar)view.findViewById(R.id.progress_bar);
 
             recyclerView = (RecyclerView) view.findViewById(R.id.list_categories);
-            final RecyclerViewLinearLayoutManager layoutManager = new RecyclerViewLinearLayoutManager(w());
+            final RecyclerViewLinearLayoutManager layoutManager = new RecyclerViewLinearLayoutManager(getContext());
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setNestedScrollingEnabled(false);
-            ItemClickListener itemClickListener = new ItemClickListener()
-            {};
+            ItemClickListener itemClickListener = (ItemClickListener) getActivity();
             adapter = new SectionedListAdapter(items, itemClickListener);
             recyclerView.setAdapter(adapter);
             StickyHeaderDecoration decoration = new StickyHeaderDecoration(adapter);
-            recyclerView.g(decoration);
+            recyclerView.addItemDecoration(decoration);
             emptyView = (TextView)view.findViewById(R.id.empty_view);
         }
         return view;
@@ -136,10 +136,10 @@ public class ReportIssueCategoryFragment extends m
      * logged rather than propagated.
      */
     @Override
-    public void W(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        P = true;
-        Bundle args = r;
+        super.onActivityCreated(savedInstanceState);
+        Bundle args = getArguments();
         if(args != null)
         {
              NavNode node = args.getParcelable("category");
@@ -151,7 +151,7 @@ public class ReportIssueCategoryFragment extends m
              {
                  try
                  {
-                     loadCategories(w());
+                     loadCategories(getContext());
                  }
                  catch (Exception e)
                  {
@@ -163,7 +163,7 @@ public class ReportIssueCategoryFragment extends m
         {
             try
             {
-                loadCategories(w());
+                loadCategories(getContext());
             }
             catch (Exception e)
             {
@@ -173,9 +173,9 @@ public class ReportIssueCategoryFragment extends m
     }
 
     @Override
-    public void Z(Context context)
+    public void onAttach(Context context)
     {
-        super.Z(context);
+        super.onAttach(context);
         // Only an Activity context is checked. Any other context leaves listener unchanged.
         if (context instanceof Activity)
         {
@@ -195,34 +195,34 @@ public class ReportIssueCategoryFragment extends m
     }
 
     @Override
-    public void w0()
+    public void onResume()
     {
-        P = true;
+        super.onResume();
         // Set up the action bar title and subtitle
-        b.b.c.a_2 actionBar = ((n) r()).M();
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if(actionBar != null)
         {
-            actionBar.x(P(R.string.report_an_issue));
-            actionBar.w("Select a Category");
-            actionBar.t(0);
+            actionBar.setTitle(getString(R.string.report_an_issue));
+            actionBar.setSubtitle("Select a Category");
+            actionBar.setHomeAsUpIndicator(0);
         }
     }
 
     @Override
-    public void y0()
+    public void onStart()
     {
-        P = true;
+        super.onStart();
         // The queue fetched here is the one z0 uses; z0 reads this field without a null check.
-        requestQueue = VolleyManager.getInstance(w()).getRequestQueue();
+        requestQueue = VolleyManager.getInstance(getContext()).getRequestQueue();
     }
 
      @Override
-    public void z0()
+    public void onStop()
      {
-         P = true;
+         super.onStop();
          // Same tag string that loadCategories sets on its request; the two literals must stay
          // identical.
-         requestQueue.b("report_issue_cat_frag_tag");
+         requestQueue.cancelAll("report_issue_cat_frag_tag");
      }
 
 
@@ -249,10 +249,10 @@ public class ReportIssueCategoryFragment extends m
                 "https://apps.example/irps/api/dta/categoryora",
                 ReportIssueCategory[].class,
                 headers,
-                new q.b_2<ReportIssueCategory[]>()
+                new Response.Listener<ReportIssueCategory[]>()
                 {
                     @Override
-                    public void a(ReportIssueCategory[] response)
+                    public void onResponse(ReportIssueCategory[] response)
                     {
                         if(progressBar != null)
                             progressBar.setVisibility(View.GONE);
@@ -328,7 +328,7 @@ public class ReportIssueCategoryFragment extends m
                             {
                                 if (category.level == 0)
                                 {
-                                    SectionRow sectionRow = new SectionRow(category.name, sectionIndex);
+                                    SectionRow sectionRow = new SectionRow(category.description, sectionIndex);
                                     items.add(sectionRow);
                                     sectionIndex++;
                                     // Only level 1 children become rows; deeper levels stay inside
@@ -349,10 +349,10 @@ public class ReportIssueCategoryFragment extends m
                         updateViewState(ReportIssueCategoryFragment.this);
                     }
                 },
-                new q.a_2()
+                new Response.ErrorListener()
                 {
                     @Override
-                    public void b(u error)
+                    public void onErrorResponse(VolleyError error)
                     {
                         // progressBar stays unset if g0 found no view, hence the check in both
                         // handlers.
@@ -363,15 +363,15 @@ public class ReportIssueCategoryFragment extends m
                         updateViewState(ReportIssueCategoryFragment.this);
                     }
                 });
-        jsonRequest.w = new f_2(
+        jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                 10000,
                 1,
-                1.0F);
+                1.0F));
         // Matches the tag used in z0.
-        jsonRequest.y = "report_issue_cat_frag_tag";
+        jsonRequest.setTag("report_issue_cat_frag_tag");
         // The request is added to the queue VolleyManager returns for the given context, not
         // through the requestQueue field.
-        VolleyManager.getInstance(context).getRequestQueue().a(jsonRequest);
+        VolleyManager.getInstance(context).getRequestQueue().add(jsonRequest);
     }
 
      /**
@@ -381,8 +381,8 @@ public class ReportIssueCategoryFragment extends m
     {
         // Static helper that needs adapter, emptyView and recyclerView from g0. Exactly one of
         // emptyView and recyclerView ends up visible, chosen by whether adapter.c() returns 0.
-        fragment.adapter.a.b();
-        if (fragment.adapter.c() == 0)
+        fragment.adapter.notifyDataSetChanged();
+        if (fragment.adapter.getItemCount() == 0)
         {
             fragment.emptyView.setVisibility(View.VISIBLE);
             fragment.recyclerView.setVisibility(View.GONE);

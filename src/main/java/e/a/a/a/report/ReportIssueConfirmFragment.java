@@ -9,9 +9,13 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import b.b.c.n;
-import b.h.b.e_2;
-import b.l.b.m;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.BlendModeColorFilterCompat;
+import androidx.core.graphics.BlendModeCompat;
+import androidx.core.widget.TextViewCompat;
+import androidx.fragment.app.Fragment;
 
 import app.adapters.NavNode;
 import app.util.AppUtils;
@@ -26,7 +30,7 @@ import java.util.HashMap;
  *
  * Layout file: fragment_submission_confirm
  */
-public class ReportIssueConfirmFragment extends m
+public class ReportIssueConfirmFragment extends Fragment
 {
 
     /**
@@ -95,10 +99,10 @@ public class ReportIssueConfirmFragment extends m
      * "Comments" becomes "None". With no arguments at all, every String field stays null.
      */
     @Override
-    public void c0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.c0(savedInstanceState);
-        Bundle args = r;
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if(args != null)
         {
             category = args.getString("Category", "");
@@ -119,7 +123,7 @@ public class ReportIssueConfirmFragment extends m
     }
 
     @Override
-    public View g0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View fragmentView = inflater.inflate(R.layout.fragment_submission_confirm, container, false);
         LinearLayout detailHolder = (LinearLayout) fragmentView.findViewById(R.id.submission_detail_holder);
@@ -139,8 +143,8 @@ public class ReportIssueConfirmFragment extends m
                 String detailText = "";
                 if (viewCategory != null)
                 {
-                    headerText = viewCategory.parentName;
-                    detailText = viewCategory.name;
+                    headerText = viewCategory.title;
+                    detailText = viewCategory.description;
                 }
                 detailHolder.addView(createDetailRow(headerText, detailText));
             }
@@ -178,31 +182,31 @@ public class ReportIssueConfirmFragment extends m
     }
 
     @Override
-    public void W(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        P = true;
+        super.onActivityCreated(savedInstanceState);
         // When r() is non-null it must be a ReportIssueActivity, or the cast throws
         // ClassCastException.
-        if(r() != null)
-            ((ReportIssueActivity)r()).hideProgress();
+        if(getActivity() != null)
+            ((ReportIssueActivity)getActivity()).hideProgress();
     }
 
     @Override
-    public void w0()
+    public void onResume()
     {
-        P = true;
+        super.onResume();
         // Set up the action bar.
-        b.b.c.a_2 actionBar = ((n)r()).M();
+        ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
         if(actionBar != null)
         {
-            actionBar.x(P(R.string.submission_confirmation_title));
-            actionBar.w(null);
+            actionBar.setTitle(getString(R.string.submission_confirmation_title));
+            actionBar.setSubtitle(null);
             // The home icon is tinted white with SRC_ATOP before it is set on the action bar.
-            Drawable drawable = b.h.c.a_2.c_2.b(w(), R.drawable.ic_home);
-            drawable.setColorFilter(e_2.m(b.h.c.a_2.b(w(), R.color.white),
-                    b.h.d.a_2.SRC_ATOP));
-            actionBar.u(drawable);
-            actionBar.r(0.0F);
+            Drawable drawable = ContextCompat.getDrawable(getContext(), R.drawable.ic_home);
+            drawable.setColorFilter(BlendModeColorFilterCompat.createBlendModeColorFilterCompat(ContextCompat.getColor(getContext(), R.color.white),
+                    BlendModeCompat.SRC_ATOP));
+            actionBar.setHomeAsUpIndicator(drawable);
+            actionBar.setElevation(0.0F);
         }
     }
 
@@ -212,27 +216,27 @@ public class ReportIssueConfirmFragment extends m
      */
     public final LinearLayout createDetailRow(String header, String detail)
     {
-        LinearLayout detailRow = new LinearLayout(w());
+        LinearLayout detailRow = new LinearLayout(getContext());
         LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        rowParams.setMargins(0, AppUtils.dpToPx(w(), 16), 0, 0);
+        rowParams.setMargins(0, AppUtils.dpToPx(getContext(), 16), 0, 0);
         detailRow.setLayoutParams(rowParams);
         detailRow.setGravity(Gravity.START | Gravity.TOP);
         detailRow.setOrientation(LinearLayout.VERTICAL);
 
-        TextView headerView = new TextView(w());
-        e_2.Y(headerView, R.style.TextAppearance_AppCompat_Subhead);
+        TextView headerView = new TextView(getContext());
+        TextViewCompat.setTextAppearance(headerView, R.style.TextAppearance_AppCompat_Subhead);
         headerView.setText(header);
         LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        headerParams.setMargins(0, 0, 0, AppUtils.dpToPx(w(), 4));
+        headerParams.setMargins(0, 0, 0, AppUtils.dpToPx(getContext(), 4));
         headerView.setLayoutParams(headerParams);
 
-        TextView detailView = new TextView(w());
-        e_2.Y(detailView, R.style.TextAppearance_AppCompat_Body1);
-        detailView.setTextColor(b.h.c.a_2.b(w(), R.color.textColorSecondary));
+        TextView detailView = new TextView(getContext());
+        TextViewCompat.setTextAppearance(detailView, R.style.TextAppearance_AppCompat_Body1);
+        detailView.setTextColor(ContextCompat.getColor(getContext(), R.color.textColorSecondary));
         detailView.setText(detail);
 
         detailRow.addView(headerView);

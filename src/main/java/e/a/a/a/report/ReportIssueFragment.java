@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Point;
+import android.graphics.drawable.Drawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -30,15 +31,22 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
+import androidx.preference.PreferenceManager;
 
-import b.b.c.n;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import c.f.e.a.c.b0;
-
-import app.camera.ui.AppRequestBuilder;
 import app.camera.ui.AsciiInputFilter;
 import app.camera.ui.NearbyLoader;
 import app.camera.ui.NearbyResult;
@@ -49,10 +57,16 @@ import app.util.ErrorLogger;
 import app.category.picker.CategoryAdapter;
 import app.category.picker.CategorySelectView;
 
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.location.LocationServices;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
+import com.greysonparrelli.permiso.Permiso;
 
 import gov.ny.thruway.nysta.FullScreenImageActivity;
 import gov.ny.thruway.nysta.ReportIssueActivity;
@@ -67,8 +81,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 
-public class ReportIssueFragment extends b.l.b.m
-        implements c.c.a.c.d.m.d_2.b_2, c.c.a.c.d.m.d_2.c_2, b.p.a.a_2.a_3 {
+public class ReportIssueFragment extends Fragment
+        implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LoaderManager.LoaderCallbacks<Object> {
 
     /**
      * Static, so it is created once and shared by every instance of this fragment.
@@ -84,7 +98,7 @@ public class ReportIssueFragment extends b.l.b.m
     public ImageView photoView;
     public LinearLayout takePhotoButton;
 
-    public c.c.a.c.d.m.d_2 apiClient;
+    public GoogleApiClient apiClient;
     public Uri imageUri;
 
     public String categoryName;
@@ -107,9 +121,9 @@ public class ReportIssueFragment extends b.l.b.m
 
     public LocationRequest locationRequest;
     public Location lastLocation = null;
-    public c.c.a.c.h.d_2 locationClient;
+    public FusedLocationProviderClient locationClient;
     public WeakLocationCallback locationListener;
-    public c.c.a.c.h.e_2 locationCallback;
+    public LocationCallback locationCallback;
     /**
      * A value of -1.0 means no milepost is known. resetLocation returns it to this value.
      */
@@ -122,7 +136,7 @@ public class ReportIssueFragment extends b.l.b.m
     public boolean hasSavedState = false;
 
     @Override
-    public b.p.b.b_2<NearbyResult> f(int id, Bundle args) {
+    public Loader<Object> onCreateLoader(int id, Bundle args) {
         // The URL stays null unless both a location and a category id are known. Example:
         // appKey/42.65/-73.75/17, with the coordinates in Double.toString form.
         String url = null;
@@ -134,12 +148,12 @@ public class ReportIssueFragment extends b.l.b.m
             url = sb.toString();
         }
 
-        NearbyLoader loader = new NearbyLoader(w(), url);
+        NearbyLoader loader = new NearbyLoader(getContext(), url);
         return loader;
     }
 
     @Override
-    public void d(b.p.b.b_2 loader, Object data) {
+    public void onLoadFinished(Loader<Object> loader, Object data) {
         applyNearbyResult((NearbyResult) data);
     }
 
@@ -181,13 +195,13 @@ public class ReportIssueFragment extends b.l.b.m
     }
 
     @Override
-    public void l(b.p.b.b_2 loader) {
+    public void onLoaderReset(Loader<Object> loader) {
 
     }
 
     @Override
-    public void W(Bundle savedInstanceState) {
-        super.W(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if(savedInstanceState != null) {
             restoreState(savedInstanceState);
             restoredState = true;
@@ -195,15 +209,15 @@ public class ReportIssueFragment extends b.l.b.m
     }
 
     @Override
-    public View g0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
         View v = inflater.inflate(gov.ny.thruway.nysta.R.layout.fragment_report_issue_entry, container, false);
         // A category in the saved bundle takes priority over one held in r.
         if(savedInstanceState != null) {
             restoreCategory(savedInstanceState);
-        } else if(r != null) {
-            restoreCategory(r);
+        } else if(getArguments() != null) {
+            restoreCategory(getArguments());
         }
 
         // Dynamically create a CategorySelectView for each Sub-Category.
@@ -231,29 +245,29 @@ public class ReportIssueFragment extends b.l.b.m
                         // no saved id gets id 0.
                         int catId = savedInstanceState.getInt(new StringBuilder("CatId").append(catIdIdx).toString());
 
-                        CategorySelectView v1 = new CategorySelectView(w());
+                        CategorySelectView v1 = new CategorySelectView(getContext());
                         v1.setId(catId);
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT,
                                 LinearLayout.LayoutParams.WRAP_CONTENT);
-                        params.setMargins(0, AppUtils.dpToPx(w(), 8), 0, 0);
+                        params.setMargins(0, AppUtils.dpToPx(getContext(), 8), 0, 0);
                         v1.setLayoutParams(params);
 
                         v1.setHint(subCat.description);
-                        v1.setListAdapter(new CategoryAdapter(w(), (ArrayList<NavNode>)subCat.children));
+                        v1.setListAdapter(new CategoryAdapter(getContext(), (ArrayList<NavNode>)subCat.children));
                         questionViews.add(v1);
                         lv.addView(v1);
                     } else {
-                        CategorySelectView v1 = new CategorySelectView(w());
+                        CategorySelectView v1 = new CategorySelectView(getContext());
                         v1.setId(AppUtils.nextId());
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT,
                                 LinearLayout.LayoutParams.WRAP_CONTENT);
-                        params.setMargins(0, AppUtils.dpToPx(w(), 8), 0, 0);
+                        params.setMargins(0, AppUtils.dpToPx(getContext(), 8), 0, 0);
                         v1.setLayoutParams(params);
 
                         v1.setHint(subCat.description);
-                        v1.setListAdapter(new CategoryAdapter(w(), (ArrayList<NavNode>)subCat.children));
+                        v1.setListAdapter(new CategoryAdapter(getContext(), (ArrayList<NavNode>)subCat.children));
                         questionViews.add(v1);
                         lv.addView(v1);
                     }
@@ -264,8 +278,8 @@ public class ReportIssueFragment extends b.l.b.m
 
             // If a location is already known, the lookup starts now. Otherwise the location
             // callback starts it once a fix arrives.
-            if(apiClient != null && apiClient.f() && lastLocation != null) {
-                b.p.a.a_2.c(this).d(0, null, this);
+            if(apiClient != null && apiClient.isConnected() && lastLocation != null) {
+                LoaderManager.getInstance(this).initLoader(0, null, this);
             }
         }
 
@@ -293,12 +307,12 @@ public class ReportIssueFragment extends b.l.b.m
         photoView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(r() != null) {
-                    Intent intent = new Intent(w(), FullScreenImageActivity.class);
+                if(getActivity() != null) {
+                    Intent intent = new Intent(getContext(), FullScreenImageActivity.class);
                     intent.putExtra("image", imageUri);
                     ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(
-                            r(), photoView, "photo");
-                    b.h.c.a_2.a_3.b(r(), intent, options.toBundle());
+                            getActivity(), photoView, "photo");
+                    ContextCompat.startActivity(getActivity(), intent, options.toBundle());
                 }
             }
         });
@@ -308,14 +322,14 @@ public class ReportIssueFragment extends b.l.b.m
             public void onClick(View v) {
                 if (hasCamera) {
                     ImageSourceDialogFragment df = new ImageSourceDialogFragment();
-                    df.V0(ReportIssueFragment.this, 1);
-                    df.e1(r().H(), "addImage");
+                    df.setTargetFragment(ReportIssueFragment.this, 1);
+                    df.show(getActivity().getSupportFragmentManager(), "addImage");
                 } else {
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                    if (intent.resolveActivity(r().getPackageManager()) != null) {
+                    if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
                         // With no camera, the gallery opens directly, using the same request code
                         // 1 that X handles as an image pick.
-                        R().startActivityForResult(intent, 1);
+                        requireActivity().startActivityForResult(intent, 1);
                     }
                 }
             }
@@ -325,7 +339,7 @@ public class ReportIssueFragment extends b.l.b.m
         removePhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                b0.w(v.getContext()).l(photoView);
+                Glide.with(v.getContext()).clear(photoView);
                 imageUri = null;
                 // Clearing imageUri means submit sends no image, and w0 keeps the photo area
                 // hidden.
@@ -338,8 +352,8 @@ public class ReportIssueFragment extends b.l.b.m
     }
 
     @Override
-    public void X(int requestCode, int resultCode, Intent data) {
-        super.X(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Request code 1 is shared by the image pick and the location settings screen opened in
         // requestLocation. Any result with code 1 that is not RESULT_OK is treated as a return
         // from settings, so location is requested again.
@@ -355,27 +369,26 @@ public class ReportIssueFragment extends b.l.b.m
             }
         } else if(requestCode == 1){
             locationRequested = true;
-            if(apiClient != null && apiClient.f()) {
+            if(apiClient != null && apiClient.isConnected()) {
                 requestLocation();
             } else if(apiClient != null) {
-                apiClient.d();
+                apiClient.connect();
             }
         }
     }
 
     public final void loadImage(ImageView photoView) {
-        ((AppRequestBuilder)b0.w(photoView.getContext())
-                .u(imageUri).R(c.b.a.p.m.k_2.a).d()).K(photoView);
+        (Glide.with(photoView.getContext())
+                .load(imageUri).diskCacheStrategy(DiskCacheStrategy.ALL).centerCrop()).into(photoView);
 
-        Display display = r().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point point = new Point();
         display.getSize(point);
         // preload the image at screen size
-        c.b.a.j_2 preloadRequest = b0.w(photoView.getContext())
-                .u(imageUri)
-                .T();
-        preloadRequest.J(new c.b.a.t.k.f_2<>(preloadRequest.M, point.x, point.y), null, preloadRequest,
-                c.b.a.v.e_2.a);
+        RequestBuilder<Drawable> preloadRequest = Glide.with(photoView.getContext())
+                .load(imageUri)
+                .fitCenter();
+        preloadRequest.preload(point.x, point.y);
         // Loading an image shows the photo container and hides the take-photo button. Removing the
         // photo or finding no image reverses this.
         photoContainer.setVisibility(View.VISIBLE);
@@ -390,11 +403,11 @@ public class ReportIssueFragment extends b.l.b.m
         void onContactSelected();
     }
 
-    public static class ImageSourceDialogFragment extends b.l.b.l_2 {
+    public static class ImageSourceDialogFragment extends DialogFragment {
         @Override
-        public Dialog a1(Bundle savedInstanceState) {
-            b.b.c.k_2.a_2 builder = new b.b.c.k_2.a_2(r());
-            builder.b(gov.ny.thruway.nysta.R.string.choose_image_source);
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setTitle(gov.ny.thruway.nysta.R.string.choose_image_source);
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -402,7 +415,7 @@ public class ReportIssueFragment extends b.l.b.m
                     // of the selected item
                     if (which == 0) {
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                        if(intent.resolveActivity(r().getPackageManager()) != null) {
+                        if(intent.resolveActivity(getActivity().getPackageManager()) != null) {
                             File file = null;
                             try {
                                 // The name prefix is JPEG_ followed by yyyyMMdd_HHmmss and an
@@ -410,11 +423,11 @@ public class ReportIssueFragment extends b.l.b.m
                                 // suffix.
                                 String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
                                 String imageFileName = "JPEG_" + timeStamp + "_";
-                                File storageDir = r().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+                                File storageDir = getActivity().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
                                 // If external storage gives no directory, an images folder under
                                 // internal files is used.
                                 if(storageDir == null) {
-                                    storageDir = r().getFilesDir();
+                                    storageDir = getActivity().getFilesDir();
                                     if(storageDir != null) {
                                         storageDir = new File(storageDir, "images");
                                     }
@@ -451,9 +464,9 @@ public class ReportIssueFragment extends b.l.b.m
                                     // read it when request code 0 returns. It is static so the
                                     // value survives a new fragment instance.
                                     intent.putExtra(MediaStore.EXTRA_OUTPUT,
-                                            captureUri = FileProvider.a(w(), "gov.ny.thruway.nysta.fileprovider")
-                                                    .b(file));
-                                    R().startActivityForResult(intent, 0);
+                                            captureUri = FileProvider.getUriForFile(getContext(), "gov.ny.thruway.nysta.fileprovider",
+                                                    file));
+                                    requireActivity().startActivityForResult(intent, 0);
                                 } catch(Exception e) {
                                     ErrorLogger.getInstance().logException(e);
                                 }
@@ -461,15 +474,13 @@ public class ReportIssueFragment extends b.l.b.m
                         }
                     } else {
                         Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-                        if (intent.resolveActivity(r().getPackageManager()) != null) {
-                            R().startActivityForResult(intent, 1);
+                        if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
+                            requireActivity().startActivityForResult(intent, 1);
                         }
                     }
                 }
             };
-            AlertController.b_2 params = builder.a;
-            params.l = params.a.getResources().getTextArray(gov.ny.thruway.nysta.R.array.add_photo_array);
-            builder.a.n = listener;
+            builder.setItems(gov.ny.thruway.nysta.R.array.add_photo_array, listener);
             return builder.create();
         }
     }
@@ -482,11 +493,11 @@ public class ReportIssueFragment extends b.l.b.m
 
     public final void requestLocation() {
         if (prefs == null) {
-            prefs = b.s.j_2.a(w());
+            prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         }
 
         boolean showNoGps = prefs.getBoolean("CheckGPS", true);
-        LocationManager lm = (LocationManager) r().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager lm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         boolean gpsEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
         // Location is skipped only when both flags are false. X sets locationRequested to force
@@ -500,10 +511,10 @@ public class ReportIssueFragment extends b.l.b.m
             // such dialog is already up. The dismiss button clears gpsDialogShowing.
             if (!gpsDialogShowing && showNoGps && !gpsEnabled) {
                 gpsDialogShowing = true;
-                LayoutInflater inflater = LayoutInflater.from(w());
+                LayoutInflater inflater = LayoutInflater.from(getContext());
                 View checkLayout = inflater.inflate(gov.ny.thruway.nysta.R.layout.dialog_no_gps, null);
                 AppCompatCheckBox neverCheckGps = checkLayout.findViewById(gov.ny.thruway.nysta.R.id.never_ask_again);
-                b.b.c.k_2.a_2 noGpsBuilder = new b.b.c.k_2.a_2(w());
+                AlertDialog.Builder noGpsBuilder = new AlertDialog.Builder(getContext());
                 noGpsBuilder.setView(checkLayout)
                         .setPositiveButton(gov.ny.thruway.nysta.R.string.go_to_settings_yes, new DialogInterface.OnClickListener() {
                             @Override
@@ -533,8 +544,8 @@ public class ReportIssueFragment extends b.l.b.m
                             }
                         });
 
-                noGpsBuilder.c();
-            } else if (gpsEnabled && (locationPermitted || b.h.c.a_2.a(w(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+                noGpsBuilder.show();
+            } else if (gpsEnabled && (locationPermitted || ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
                 // Once GPS is found on, CheckGPS is set back to true so the dialog can appear
                 // again the next time GPS is off.
                 if (!showNoGps) {
@@ -544,26 +555,26 @@ public class ReportIssueFragment extends b.l.b.m
                 }
 
 
-                c.d.a.a_2.b_2 locationPermListener = new c.d.a.a_2.b_2() {
+                Permiso.IOnPermissionResult locationPermListener = new Permiso.IOnPermissionResult() {
                     @Override
-                    public void a(c.d.a.a_2.c_2 token, String... permission) {
-                        c.d.a.a_2.d.f(null,
-                                L().getString(gov.ny.thruway.nysta.R.string.permission_loc_rationale_nearby),
-                                L().getString(gov.ny.thruway.nysta.R.string.button_ok), token);
+                    public void onRationaleRequested(Permiso.IOnRationaleProvided token, String... permission) {
+                        Permiso.getInstance().showRationaleInDialog(null,
+                                getResources().getString(gov.ny.thruway.nysta.R.string.permission_loc_rationale_nearby),
+                                getResources().getString(gov.ny.thruway.nysta.R.string.button_ok), token);
                     }
 
                     @Override
-                    public void b(c.d.a.a_2.f_2 report) {
-                        if (report.a()) {
+                    public void onPermissionResult(Permiso.ResultSet report) {
+                        if (report.areAllPermissionsGranted()) {
                             locationPermitted = true;
                             // permissions granted
-                            locationClient.e(locationRequest, locationListener, null);
+                            locationClient.requestLocationUpdates(locationRequest, locationListener, null);
                         } else {
                             resetLocation();
                         }
                     }
                 };
-                c.d.a.a_2.d.d(locationPermListener, Manifest.permission.ACCESS_FINE_LOCATION);
+                Permiso.getInstance().requestPermissions(locationPermListener, Manifest.permission.ACCESS_FINE_LOCATION);
 
             } else {
                 resetLocation();
@@ -572,9 +583,9 @@ public class ReportIssueFragment extends b.l.b.m
     }
 
     @Override
-    public void Z(Context context) {
-        super.Z(context);
-        PackageManager pm = r().getPackageManager();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        PackageManager pm = getActivity().getPackageManager();
         // hasCamera is only ever set to true, never cleared.
         if(pm.hasSystemFeature(PackageManager.FEATURE_CAMERA)) {
             hasCamera = true;
@@ -597,9 +608,9 @@ public class ReportIssueFragment extends b.l.b.m
     }
 
     @Override
-    public void c0(Bundle savedInstanceState) {
-        super.c0(savedInstanceState);
-        Q0(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         if(savedInstanceState != null) {
             // This flag blocks the nearby lookup in the location callback.
             hasSavedState = true;
@@ -612,11 +623,11 @@ public class ReportIssueFragment extends b.l.b.m
             imageUri = savedInstanceState.getParcelable("imageUri");
         }
 
-        locationClient = new c.c.a.c.h.d_2(w());
-        locationCallback = new c.c.a.c.h.e_2() {
+        locationClient = LocationServices.getFusedLocationProviderClient(getContext());
+        locationCallback = new LocationCallback() {
             @Override
-            public void a(LocationResult locationResult) {
-                for (Location location : locationResult.l) {
+            public void onLocationResult(LocationResult locationResult) {
+                for (Location location : locationResult.getLocations()) {
                     lastLocation = location;
                     stopLocationUpdates();
                     // Only the first delivered location is used, because updates stop right after
@@ -624,26 +635,26 @@ public class ReportIssueFragment extends b.l.b.m
                     // is set. It is skipped when the fragment came from a saved bundle, so
                     // restored selections are not overwritten.
                     if(lastLocation != null && viewsReady && categoryId >= 0 && !hasSavedState) {
-                        b.p.a.a_2.c(ReportIssueFragment.this).d(0, null, ReportIssueFragment.this);
+                        LoaderManager.getInstance(ReportIssueFragment.this).initLoader(0, null, ReportIssueFragment.this);
                     }
                 }
             }
         };
 
         locationListener = new WeakLocationCallback(locationCallback);
-        locationRequest = LocationRequest.v();
-        locationRequest.x(10 * 1000);
-        locationRequest.w(5 * 1000);
-        locationRequest.y(100);
+        locationRequest = LocationRequest.create();
+        locationRequest.setInterval(10 * 1000);
+        locationRequest.setFastestInterval(5 * 1000);
+        locationRequest.setPriority(100);
 
         // The client is built once, with this fragment registered as both listeners. h0 removes
         // both registrations.
         if(apiClient == null) {
-            c.c.a.c.d.m.d_2.a_2 builder = new c.c.a.c.d.m.d_2.a_2(w());
-            builder.b(this);
-            builder.c(this);
-            builder.a(c.c.a.c.h.f_2.a);
-            apiClient = builder.d();
+            GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getContext());
+            builder.addConnectionCallbacks(this);
+            builder.addOnConnectionFailedListener(this);
+            builder.addApi(LocationServices.API);
+            apiClient = builder.build();
         }
     }
 
@@ -651,33 +662,33 @@ public class ReportIssueFragment extends b.l.b.m
      * apiClient is dereferenced without a null check. It is always set in c0.
      */
     public final void stopLocationUpdates() {
-        if(apiClient.f()) {
-            locationClient.d(locationListener);
+        if(apiClient.isConnected()) {
+            locationClient.removeLocationUpdates(locationListener);
         }
     }
 
     @Override
-    public void y(Bundle bundle) {
+    public void onConnected(Bundle bundle) {
         requestLocation();
     }
 
     @Override
-    public void q(int cause) {
+    public void onConnectionSuspended(int cause) {
         stopLocationUpdates();
     }
 
     @Override
-    public void u(c.c.a.c.d.b_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
     }
 
     @Override
-    public void f0(Menu menu, MenuInflater inflater)  {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)  {
         inflater.inflate(gov.ny.thruway.nysta.R.menu.issue_actions, menu);
     }
 
     @Override
-    public boolean p0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Handle item selection
         boolean handled = false;
         switch (item.getItemId()) {
@@ -715,11 +726,11 @@ public class ReportIssueFragment extends b.l.b.m
                         noContact = true;
                     }
                     if(noContact) {
-                        b.b.c.k_2.a_2 noContactBuilder = new b.b.c.k_2.a_2(w());
-                        noContactBuilder.b(gov.ny.thruway.nysta.R.string.submit_without_contact_title);
+                        AlertDialog.Builder noContactBuilder = new AlertDialog.Builder(getContext());
+                        noContactBuilder.setTitle(gov.ny.thruway.nysta.R.string.submit_without_contact_title);
                         // The string "request" fills the format argument of
                         // submit_without_contact.
-                        noContactBuilder.a.f = Q(gov.ny.thruway.nysta.R.string.submit_without_contact, "request");
+                        noContactBuilder.setMessage(getString(gov.ny.thruway.nysta.R.string.submit_without_contact, "request"));
                         noContactBuilder.setPositiveButton(gov.ny.thruway.nysta.R.string.contact_dialog_submit, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -733,7 +744,7 @@ public class ReportIssueFragment extends b.l.b.m
                                     }
                                 });
 
-                        noContactBuilder.c();
+                        noContactBuilder.show();
                     } else {
                         submitReport();
                     }
@@ -753,8 +764,8 @@ public class ReportIssueFragment extends b.l.b.m
 
         // With no view, comments keeps its last stored value, and no View<i>Cat or ViewSize
         // entries are added.
-        if(R != null) {
-            TextInputEditText commentsInput = (TextInputEditText) R.findViewById(gov.ny.thruway.nysta.R.id.comments_text);
+        if(getView() != null) {
+            TextInputEditText commentsInput = (TextInputEditText) getView().findViewById(gov.ny.thruway.nysta.R.id.comments_text);
             comments = commentsInput.getText().toString();
 
             //add the selected categories
@@ -788,9 +799,9 @@ public class ReportIssueFragment extends b.l.b.m
     }
 
     @Override
-    public void r0() {
-        if(R != null) { // view may have already been destroyed
-            TextInputEditText commentsInput = (TextInputEditText) R.findViewById(gov.ny.thruway.nysta.R.id.comments_text);
+    public void onPause() {
+        if(getView() != null) { // view may have already been destroyed
+            TextInputEditText commentsInput = (TextInputEditText) getView().findViewById(gov.ny.thruway.nysta.R.id.comments_text);
             comments = commentsInput.getText().toString();
 
             //Save the selected categories
@@ -811,48 +822,48 @@ public class ReportIssueFragment extends b.l.b.m
         }
 
         stopLocationUpdates();
-        super.r0();
+        super.onPause();
     }
 
     @Override
-    public void h0() {
-        super.h0();
+    public void onDestroy() {
+        super.onDestroy();
         // Loader id 0 is the same id used when the nearby lookup is started.
-        b.p.a.a_2.c(ReportIssueFragment.this).a(0);
+        LoaderManager.getInstance(ReportIssueFragment.this).destroyLoader(0);
         stopLocationUpdates();
-        apiClient.g(this);
-        apiClient.h(this);
-        apiClient.e();
+        apiClient.unregisterConnectionCallbacks(this);
+        apiClient.unregisterConnectionFailedListener(this);
+        apiClient.disconnect();
     }
 
     @Override
-    public void y0() {
-        super.y0();
-        apiClient.d();
+    public void onStart() {
+        super.onStart();
+        apiClient.connect();
     }
 
     @Override
-    public void z0() {
-        super.z0();
+    public void onStop() {
+        super.onStop();
         stopLocationUpdates();
-        apiClient.e();
+        apiClient.disconnect();
     }
 
     @Override
-    public void w0() {
-        super.w0();
-        if(apiClient != null && apiClient.f()) {
+    public void onResume() {
+        super.onResume();
+        if(apiClient != null && apiClient.isConnected()) {
             requestLocation();
         } else if(apiClient != null) {
-            apiClient.d();
+            apiClient.connect();
         }
 
-        n ra = (n) r();
-        b.b.c.a_2 actionBar = ra.M();
+        AppCompatActivity ra = (AppCompatActivity) getActivity();
+        ActionBar actionBar = ra.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.x(categoryName);
-            actionBar.w(subCategoryName);
-            actionBar.t(0);
+            actionBar.setTitle(categoryName);
+            actionBar.setSubtitle(subCategoryName);
+            actionBar.setHomeAsUpIndicator(0);
         }
 
         // When nothing was restored from a bundle, restoreState(null) only replays
@@ -861,7 +872,7 @@ public class ReportIssueFragment extends b.l.b.m
         if(!restoredState) {
             restoreState(null);
             // The host must be a ReportIssueActivity here, or the cast throws.
-            ReportIssueActivity parentActivity = (ReportIssueActivity) r();
+            ReportIssueActivity parentActivity = (ReportIssueActivity) getActivity();
             Bundle profileBundle = parentActivity.buildProfileBundle();
 
             profileFirstName = profileBundle.getString("ProfileFirstName", "");
@@ -870,9 +881,9 @@ public class ReportIssueFragment extends b.l.b.m
             profileEmail = profileBundle.getString("ProfileEmail", "");
         }
 
-        if(R != null) {
+        if(getView() != null) {
             if(imageUri == null) {
-                b0.w(photoView.getContext()).l(photoView);
+                Glide.with(photoView.getContext()).clear(photoView);
                 photoContainer.setVisibility(View.GONE);
                 takePhotoButton.setVisibility(View.VISIBLE);
             } else {
@@ -895,10 +906,10 @@ public class ReportIssueFragment extends b.l.b.m
 
             }
 
-            TextInputEditText commentsInput = R.findViewById(gov.ny.thruway.nysta.R.id.comments_text);
+            TextInputEditText commentsInput = getView().findViewById(gov.ny.thruway.nysta.R.id.comments_text);
             commentsInput.setText(comments == null ? "" : comments);
 
-            TextInputLayout contactNameEditLayout = R.findViewById(gov.ny.thruway.nysta.R.id.contact_text);
+            TextInputLayout contactNameEditLayout = getView().findViewById(gov.ny.thruway.nysta.R.id.contact_text);
             String contactName = "";
             boolean noContact = true;
             // The full name is trimmed, so a blank first or last name leaves no stray space.
@@ -1032,10 +1043,10 @@ public class ReportIssueFragment extends b.l.b.m
     }
 
     @Override
-    public void x0(Bundle savedInstanceState) {
+    public void onSaveInstanceState(Bundle savedInstanceState) {
         // save the comments, category, contact details and sub category selections
-        if(R != null) {
-            TextInputEditText commentsInput = (TextInputEditText) R.findViewById(gov.ny.thruway.nysta.R.id.comments_text);
+        if(getView() != null) {
+            TextInputEditText commentsInput = (TextInputEditText) getView().findViewById(gov.ny.thruway.nysta.R.id.comments_text);
             comments = commentsInput.getText().toString();
         }
 

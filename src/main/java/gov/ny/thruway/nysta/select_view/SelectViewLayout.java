@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.b.c.n;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -73,7 +73,7 @@ public class SelectViewLayout extends ConstraintLayout implements View.OnClickLi
 
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs,
-                StyleIds.selectViewAttrs,
+                StyleIds.attrIdsSet4,
                 0, 0);
 
         try {
@@ -100,8 +100,8 @@ public class SelectViewLayout extends ConstraintLayout implements View.OnClickLi
         setText(text);
 
         // Reattach this view as listener of a dialog that is already shown.
-        OptionDialog dialogNew = (OptionDialog) ((n) getContext()).H().I("selectViewDialog");
-        // The cast above requires the context to be an n, or construction throws. The tag matches
+        OptionDialog dialogNew = (OptionDialog) ((AppCompatActivity) getContext()).getSupportFragmentManager().findFragmentByTag("selectViewDialog");
+        // The cast above requires the context to be an AppCompatActivity, or construction throws. The tag matches
         // the one onClick uses.
         if (dialogNew != null) {
             dialogNew.listener = this;
@@ -146,8 +146,8 @@ public class SelectViewLayout extends ConstraintLayout implements View.OnClickLi
      */
     @Override
     public void onClick(View view) {
-        // The dialog opens only when the context is an n and the adapter is set and has items.
-        if (getContext() instanceof n && listAdapter != null) {
+        // The dialog opens only when the context is an AppCompatActivity and the adapter is set and has items.
+        if (getContext() instanceof AppCompatActivity && listAdapter != null) {
             if (listAdapter.getItemCount() > 0) {
                 OptionDialog dialog = new OptionDialog();
                 listAdapter.selectedId = selectedId;
@@ -159,7 +159,7 @@ public class SelectViewLayout extends ConstraintLayout implements View.OnClickLi
                     dialog.title = getHint().toString();
                 }
                 dialog.listener = this;
-                dialog.e1(((n) getContext()).H(), "selectViewDialog");
+                dialog.show(((AppCompatActivity) getContext()).getSupportFragmentManager(), "selectViewDialog");
             }
         }
 
@@ -208,7 +208,7 @@ public class SelectViewLayout extends ConstraintLayout implements View.OnClickLi
         listAdapter = adapter;
         // The adapter must be non-null. It shares this view's idMap.
         adapter.idProvider = idMap;
-        adapter.observable.notifyChanged();
+        adapter.notifyDataSetChanged();
     }
 
     /**

@@ -4,10 +4,10 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.os.Bundle;
 
-import b.q.a.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import c.c.a.b.j3.j0;
-import c.c.a.c.h.c_2;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
+import com.google.android.gms.location.DetectedActivity;
 
 import com.google.android.gms.location.ActivityRecognitionResult;
 
@@ -27,18 +27,18 @@ public class ActivityRecognitionService extends IntentService {
     @Override
     public void onHandleIntent(Intent intent) {
         // Get the update.
-        if (ActivityRecognitionResult.v(intent)) {
+        if (ActivityRecognitionResult.hasResult(intent)) {
             ActivityRecognitionResult result = extractResult(intent);
 
             // Get the most probable activity
-            c_2 mostProbableActivity =
-                    result.l.get(0);
+            DetectedActivity mostProbableActivity =
+                    result.getProbableActivities().get(0);
 
             // Get the confidence % (probability)
-            int confidence = mostProbableActivity.m;
+            int confidence = mostProbableActivity.getConfidence();
 
             // Get the type of the activity
-            int activityType = mostProbableActivity.v();
+            int activityType = mostProbableActivity.getType();
 
             // Receivers match on the action "ActivityRecognitionResult" and read the int extras
             // "Activity" and "Confidence", so these names must stay in step with them.
@@ -46,7 +46,7 @@ public class ActivityRecognitionService extends IntentService {
             activityBroadcast.setAction("ActivityRecognitionResult");
             activityBroadcast.putExtra("Activity", activityType);
             activityBroadcast.putExtra("Confidence", confidence);
-            a_2.a(getApplicationContext()).c(activityBroadcast);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(activityBroadcast);
         }
     }
 
@@ -59,7 +59,7 @@ public class ActivityRecognitionService extends IntentService {
         ActivityRecognitionResult result = null;
 
         // If the intent contains an update
-        if (ActivityRecognitionResult.v(intent)) {
+        if (ActivityRecognitionResult.hasResult(intent)) {
 
             // Get the Bundle
             Bundle extras = intent.getExtras();
@@ -74,7 +74,7 @@ public class ActivityRecognitionService extends IntentService {
                 if (object instanceof byte[]) {
 
                     // Convert byte array to an activity result object
-                    result = j0.F((byte[]) object, ActivityRecognitionResult.CREATOR);
+                    result = SafeParcelableSerializer.deserializeFromBytes((byte[]) object, ActivityRecognitionResult.CREATOR);
 
                     // If the value is already an activity result
                 } else if ((object instanceof ActivityRecognitionResult)) {
@@ -87,7 +87,7 @@ public class ActivityRecognitionService extends IntentService {
 
         // Otherwise use the last result of the list, if there is one
         if (result == null) {
-            List result2 = ActivityRecognitionResult.w(intent);
+            List result2 = SafeParcelableSerializer.deserializeIterableFromIntentExtra(intent, "com.google.android.location.internal.EXTRA_ACTIVITY_RESULT_LIST", ActivityRecognitionResult.CREATOR);
             int j = result2 != null ? result2.size() : 0;
             // With a list of 3, j becomes 2, so the last entry is used. A null or empty list
             // leaves result null.

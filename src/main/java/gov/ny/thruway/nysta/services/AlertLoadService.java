@@ -16,14 +16,14 @@ import app.util.ErrorLogger;
 import app.util.VolleyManager;
 import app.util.XmlNode;
 
-import b.h.b.g_2;
-import b.s.j_2;
-import b.s.m;
+import androidx.core.app.JobIntentService;
+import androidx.preference.PreferenceManager;
+import com.android.volley.toolbox.HttpHeaderParser;
 
-import c.a.b.o;
-import c.a.b.q;
-import c.a.b.x.k_2;
-import c.a.b.x.l_2;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.RequestFuture;
+import com.android.volley.toolbox.StringRequest;
 
 import gov.ny.thruway.nysta.TwyApp;
 import gov.ny.thruway.nysta.gson_objects.InfoMsgGson;
@@ -42,10 +42,10 @@ import java.util.concurrent.TimeUnit;
  * before the load and FINISH_ALERT_LOAD after it. Each loader catches and logs most of its own
  * failures, so status 1 does not mean every feed was stored.
  */
-public class AlertLoadService extends g_2 {
+public class AlertLoadService extends JobIntentService {
 
     @Override
-    public void d(Intent intent) {
+    public void onHandleWork(Intent intent) {
         TwyApp app = (TwyApp) getApplicationContext();
         app.debugEnabled = true;
 
@@ -104,27 +104,27 @@ public class AlertLoadService extends g_2 {
     }
 
     public final void loadAlerts() {
-        k_2<String> future = new k_2<>();
+        RequestFuture<String> future = RequestFuture.newFuture();
 
-        o<String> stringRequest = new l_2(0,
+        Request<String> stringRequest = new StringRequest(0,
                 "https://www.agency.example/xml/netdata/events.xml", future, future) {
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 HashMap<String, String> headers = new HashMap<>();
                 headers.put("Content-Type", "text/xml; charset=utf-8");
                 return headers;
             }
 
             @Override
-            public q<String> w(c.a.b.l_2 response) {
+            public Response<String> parseNetworkResponse(com.android.volley.NetworkResponse response) {
                 // When response.e is set, the result carries neither data nor a cache entry.
-                if (response.e) {
-                    return new q<>(null, null);
+                if (response.notModified) {
+                    return Response.success(null, null);
                 }
 
                 try {
-                    String xml = new String(response.b, "UTF-8");
+                    String xml = new String(response.data, "UTF-8");
 
                     // A UTF-8 byte order mark decodes to the single char U+FEFF, so dropping one
                     // char removes it. Left in, the XML parser can reject the document because
@@ -136,26 +136,26 @@ public class AlertLoadService extends g_2 {
                         xml = xml.substring(1);
                     }
 
-                    c.a.b.b_2.a_2 cacheEntry = m.D(response);
-                    return new q<>(xml, cacheEntry);
+                    com.android.volley.Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
+                    return Response.success(xml, cacheEntry);
                 } catch (Exception e) {
                     // Any decode failure falls back to the superclass parsing.
-                    return super.w(response);
+                    return super.parseNetworkResponse(response);
                 }
             }
         };
 
-        stringRequest.t = false;
+        stringRequest.setShouldCache(false);
         // 10 seconds is passed as 10000 ms.
-        stringRequest.w = new c.a.b.f_2(
+        stringRequest.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(
                 (int) TimeUnit.SECONDS.toMillis(10),
                 1,
                 1
-        );
+        ));
 
         // All three loaders use this tag, and onDestroy passes the same tag to the queue.
-        stringRequest.y = "alert_load_tag";
-        VolleyManager.getInstance(getApplicationContext()).getRequestQueue().a(stringRequest);
+        stringRequest.setTag("alert_load_tag");
+        VolleyManager.getInstance(getApplicationContext()).getRequestQueue().add(stringRequest);
 
         try {
             String xml = future.get();
@@ -210,7 +210,7 @@ public class AlertLoadService extends g_2 {
                     RoadDatabase.getInstance(getApplicationContext()).insertAlert(entity);
                 }
 
-                SharedPreferences prefs = j_2.a(getApplicationContext());
+                SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
                 SharedPreferences.Editor e = prefs.edit();
                 // Written only after every event in the feed has been inserted.
                 e.putLong("AlertLastUpdate", System.currentTimeMillis());
@@ -231,14 +231,14 @@ public class AlertLoadService extends g_2 {
         headers.put("Content-Type", "application/json; charset=utf-8");
 
         Class<InfoMsgGson> parseClass = InfoMsgGson.class;
-        k_2<InfoMsgGson> future = new k_2<>();
+        RequestFuture<InfoMsgGson> future = RequestFuture.newFuture();
         String url = "https://www.agency.example/netdata/urgentmsg/info.json";
 
         JsonRequest<InfoMsgGson> request = new JsonRequest<>(url, parseClass, headers,
                 future, future);
 
-        request.y = "alert_load_tag";
-        VolleyManager.getInstance(getApplicationContext()).getRequestQueue().a(request);
+        request.setTag("alert_load_tag");
+        VolleyManager.getInstance(getApplicationContext()).getRequestQueue().add(request);
 
         try {
             InfoMsgGson infoMsg = future.get();
@@ -345,14 +345,14 @@ public class AlertLoadService extends g_2 {
         headers.put("Content-Type", "application/json; charset=utf-8");
 
         Class<WumpGson> parseClass = WumpGson.class;
-        k_2<WumpGson> future = new k_2<>();
+        RequestFuture<WumpGson> future = RequestFuture.newFuture();
         String url = "https://www.agency.example/netdata/urgentmsg/urgentmsg.json";
 
         JsonRequest<WumpGson> request = new JsonRequest<>(url, parseClass, headers,
                 future, future);
 
-        request.y = "alert_load_tag";
-        VolleyManager.getInstance(getApplicationContext()).getRequestQueue().a(request);
+        request.setTag("alert_load_tag");
+        VolleyManager.getInstance(getApplicationContext()).getRequestQueue().add(request);
 
         try {
             WumpGson urgentMsg = future.get();
@@ -415,6 +415,6 @@ public class AlertLoadService extends g_2 {
     public void onDestroy() {
         super.onDestroy();
         // Uses the same tag given to every request this service queued.
-        VolleyManager.getInstance(this).getRequestQueue().b("alert_load_tag");
+        VolleyManager.getInstance(this).getRequestQueue().cancelAll("alert_load_tag");
     }
 }

@@ -10,13 +10,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.webkit.URLUtil;
 
-import b.h.b.g_2;
-import b.s.j_2;
-import b.s.m;
+import androidx.core.app.JobIntentService;
+import androidx.preference.PreferenceManager;
+import com.android.volley.toolbox.HttpHeaderParser;
 
-import c.a.b.q;
-import c.a.b.x.k_2;
-import c.a.b.x.l_2;
+import com.android.volley.Response;
+import com.android.volley.toolbox.RequestFuture;
+import com.android.volley.toolbox.StringRequest;
 
 import app.model.service.CameraEntity;
 import app.model.service.CommuterLotEntity;
@@ -47,7 +47,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
 
-public class DataLoadService extends g_2 {
+public class DataLoadService extends JobIntentService {
 
     /**
      * Feeds are fetched in declaration order, so PLAZA loads first. WELCOME_CENTER has no feed URL
@@ -71,7 +71,7 @@ public class DataLoadService extends g_2 {
      * failed feed still ends with status 1.
      */
     @Override
-    public void d(Intent intent) {
+    public void onHandleWork(Intent intent) {
         // check if we are online
         ((TwyApp)getApplicationContext()).initialized = true;
         // A missing ConnectivityManager or active network counts as offline, so the service never
@@ -122,7 +122,7 @@ public class DataLoadService extends g_2 {
      * defaults to true, so an install that has never finished a load reads as a first load.
      */
     public final void finishLoad() {
-        SharedPreferences appPrefs = j_2.a(getApplicationContext());
+        SharedPreferences appPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         // The preference is written only while it is still true, which avoids a redundant write on
         // every later load.
         if(appPrefs.getBoolean("firstLoad",true)) {
@@ -275,13 +275,13 @@ public class DataLoadService extends g_2 {
         }
 
         // set up request
-        k_2<String> future = new k_2<>();
+        RequestFuture<String> future = RequestFuture.newFuture();
         // Method 0 with the same object passed as both listeners lets the code below wait on it
         // for the response or the error.
-        final l_2 req = new l_2(0, urlXml, future, future) {
+        final StringRequest req = new StringRequest(0, urlXml, future, future) {
 
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 Cursor cursor = null;
 
@@ -398,33 +398,33 @@ public class DataLoadService extends g_2 {
 
             // Decodes the body as UTF-8 rather than the charset named by the response.
             @Override
-            public q<String> w(c.a.b.l_2 response) {
-                if(response.e) {
-                    return new q<>(null, null);
+            public Response<String> parseNetworkResponse(com.android.volley.NetworkResponse response) {
+                if(response.notModified) {
+                    return Response.success(null, null);
                 }
                 try {
                     // UTF-8 bytes EF BB BF decode to U+FEFF. Left in place, the document would
                     // start with a character that is not XML.
-                    String result0 = new String(response.b, "UTF-8");
+                    String result0 = new String(response.data, "UTF-8");
                     // strip a leading byte order mark
                     String result = result0.startsWith("\ufeff") ? result0.substring(1) : result0;
-                    c.a.b.b_2.a_2 cacheEntry = m.D(response);
-                    return new q<>(result, cacheEntry);
+                    com.android.volley.Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
+                    return Response.success(result, cacheEntry);
                 } catch(Exception e) {
                     // Falls back to the superclass handling when decoding fails.
-                    return super.w(response);
+                    return super.parseNetworkResponse(response);
                 }
             }
         };
 
-        req.t = false;
+        req.setShouldCache(false);
 
         // set 15-second time-out
-        req.w = new c.a.b.f_2((int) TimeUnit.SECONDS.toMillis(15), 1, (float)1.0);
+        req.setRetryPolicy(new com.android.volley.DefaultRetryPolicy((int) TimeUnit.SECONDS.toMillis(15), 1, (float)1.0));
 
         // add request with an assigned tag
-        req.y = "data_load_tag";
-        VolleyManager.getInstance(getApplicationContext()).getRequestQueue().a(req);
+        req.setTag("data_load_tag");
+        VolleyManager.getInstance(getApplicationContext()).getRequestQueue().add(req);
 
         // try to process response
         try {
@@ -476,7 +476,7 @@ public class DataLoadService extends g_2 {
         ArrayList<Entity> farmMarkets = new ArrayList<>();
         List<XmlNode> parsed = AppUtils.parseXml(response);
         RoadDatabase db = RoadDatabase.getInstance(getApplicationContext());
-        SharedPreferences.Editor editor = j_2.a(getApplicationContext()).edit();
+        SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit();
         // The stored full-listing URL is cleared first. It survives only when this feed has no
         // markets and supplies a valid URL.
         editor.putString("farmMarketFullListing", null);
@@ -719,18 +719,18 @@ public class DataLoadService extends g_2 {
                             RestaurantEntity newResto = new RestaurantEntity(id, is24Hours);
                             newResto.serviceId = idResto;
                             newResto.additionalInfo = additionalInfoResto;
-                            newResto.operation1 = operation1;
-                            newResto.operation2 = operation2;
-                            newResto.operation3 = operation3;
-                            newResto.operation4 = operation4;
+                            newResto.days1 = operation1;
+                            newResto.days2 = operation2;
+                            newResto.days3 = operation3;
+                            newResto.days4 = operation4;
                             newResto.hours1 = hours1;
                             newResto.hours2 = hours2;
                             newResto.hours3 = hours3;
                             newResto.hours4 = hours4;
-                            newResto.dayshours1 = dayshours1;
-                            newResto.dayshours2 = dayshours2;
-                            newResto.dayshours3 = dayshours3;
-                            newResto.dayshours4 = dayshours4;
+                            newResto.hoursDisplay1 = dayshours1;
+                            newResto.hoursDisplay2 = dayshours2;
+                            newResto.hoursDisplay3 = dayshours3;
+                            newResto.hoursDisplay4 = dayshours4;
 
                             restaurants.add(newResto);
                             break;
@@ -1155,6 +1155,6 @@ public class DataLoadService extends g_2 {
         ((TwyApp)getApplicationContext()).initialized = false;
 
         // clean up
-        VolleyManager.getInstance(this).getRequestQueue().b("data_load_tag");
+        VolleyManager.getInstance(this).getRequestQueue().cancelAll("data_load_tag");
     }
 }

@@ -23,18 +23,17 @@ import android.os.IBinder;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 
-import b.h.b.i_2;
-import b.h.b.l_2;
-import b.q.a.a_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import c.a.b.p;
-import c.c.a.c.d.m.d_2;
-import c.c.a.c.d.m.k.q;
-import c.c.a.c.h.b0;
-import c.c.a.c.h.b_2;
-import c.c.a.c.h.c0;
-import c.c.a.c.h.e_2;
-import c.c.a.c.h.f_2;
+import com.android.volley.RequestQueue;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.ActivityRecognitionClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationCallback;
 
 import com.google.android.gms.location.LocationRequest;
 
@@ -53,13 +52,13 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-public class VoiceModeService extends Service implements d_2.b_2, d_2.c_2,
+public class VoiceModeService extends Service implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener,
         TextToSpeech.OnInitListener {
     // Constants
     public static final int DEFAULT_VALUE = 0;
 
     // What we need to do our tracking
-    public d_2 apiClient;
+    public GoogleApiClient apiClient;
     public TwyApp app;
     public ArrayList<String> layerNames;
     public boolean ttsReady = false;
@@ -72,7 +71,7 @@ public class VoiceModeService extends Service implements d_2.b_2, d_2.c_2,
     public ArrayList<String> pendingUtterances = new ArrayList<>();
     public int utteranceCount = 0;
     public boolean stationary = false;
-    public b_2 activityClient;
+    public ActivityRecognitionClient activityClient;
     public boolean inactivityTimerStarted = false;
 
     /**
@@ -100,12 +99,12 @@ public class VoiceModeService extends Service implements d_2.b_2, d_2.c_2,
         // Remember the current volume whenever another part of the app asks for it.
         IntentFilter volumeFilter = new IntentFilter();
         volumeFilter.addAction("SET_VOLUME");
-        a_2.a(getApplicationContext()).b(volumeReceiver, volumeFilter);
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(volumeReceiver, volumeFilter);
 
         // Activity recognition results drive the inactivity timer.
         IntentFilter activityFilter = new IntentFilter();
         activityFilter.addAction("ActivityRecognitionResult");
-        a_2.a(getApplicationContext()).b(activityReceiver, activityFilter);
+        LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(activityReceiver, activityFilter);
 
         // Deletes all announcements for a fresh start
         SQLiteDatabase sqLiteDatabase = RoadDatabase.getInstance(getApplicationContext()).getWritableDatabase();
@@ -123,27 +122,27 @@ public class VoiceModeService extends Service implements d_2.b_2, d_2.c_2,
 
         tts = new TextToSpeech(getApplicationContext(), this);
 
-        activityClient = new b_2(this);
+        activityClient = new ActivityRecognitionClient(this);
 
         // Location Services
-        locationClient = new c.c.a.c.h.d_2(this);
+        locationClient = new FusedLocationProviderClient(this);
 
         if (apiClient == null) {
-            d_2.a_2 builder = new d_2.a_2(this);
-            builder.b(this);
-            builder.c(this);
-            builder.a(f_2.a);
-            apiClient = builder.d();
+            GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
+            builder.addConnectionCallbacks(this);
+            builder.addOnConnectionFailedListener(this);
+            builder.addApi(LocationServices.API);
+            apiClient = builder.build();
         }
 
-        apiClient.d();
+        apiClient.connect();
 
-        locationRequest = LocationRequest.v();
+        locationRequest = LocationRequest.create();
 
         // Configure the location request.
-        locationRequest.x(10000);
-        locationRequest.w(5000);
-        locationRequest.y(100);
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(100);
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         savedVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
@@ -214,14 +213,14 @@ public class VoiceModeService extends Service implements d_2.b_2, d_2.c_2,
                     notificationIntent.setAction("gov.ny.thruway.nysta.action.map");
                     notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     Bitmap icon = BitmapFactory.decodeResource(getResources(), R.drawable.app_icon_large);
-                    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
                     final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
                     final Intent stopIntent = new Intent(this, VoiceModeService.class);
                     stopIntent.setAction("gov.ny.thruway.nysta.action.stopforeground");
                     // FLAG_CANCEL_CURRENT cancels the stop PendingIntent of any earlier
                     // notification before it creates a new one.
-                    PendingIntent pstopIntent = PendingIntent.getService(this, 0, stopIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    PendingIntent pstopIntent = PendingIntent.getService(this, 0, stopIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                     // The service goes foreground only when the notification manager is available.
                     if (notificationManager != null) {
@@ -235,21 +234,21 @@ public class VoiceModeService extends Service implements d_2.b_2, d_2.c_2,
                                             NotificationManager.IMPORTANCE_LOW));
                         }
 
-                        l_2 builder = new l_2(this, channelId);
+                        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId);
 
-                        builder.d(getString(R.string.voice_mode_notification_title));
-                        builder.h(getString(R.string.voice_mode_notification_ticker));
-                        builder.c(getString(R.string.voice_mode_notification_text));
-                        builder.s.icon = R.drawable.app_icon_large;
-                        builder.f(Bitmap.createScaledBitmap(icon, 128, 128, false));
-                        builder.e(2, true);
-                        builder.g = pendingIntent;
+                        builder.setContentTitle(getString(R.string.voice_mode_notification_title));
+                        builder.setTicker(getString(R.string.voice_mode_notification_ticker));
+                        builder.setContentText(getString(R.string.voice_mode_notification_text));
+                        builder.setSmallIcon(R.drawable.app_icon_large);
+                        builder.setLargeIcon(Bitmap.createScaledBitmap(icon, 128, 128, false));
+                        builder.setOngoing(true);
+                        builder.setContentIntent(pendingIntent);
 
                         // A stop button for the notification.
                         String stopLabel = getString(R.string.notification_voice_mode_turn_off);
-                        builder.b.add(new i_2(R.drawable.ic_close_white_24dp,
+                        builder.addAction(new NotificationCompat.Action(R.drawable.ic_close_white_24dp,
                                 stopLabel, pstopIntent));
-                        Notification notification = builder.a();
+                        Notification notification = builder.build();
 
                         startForeground(101, notification);
                     }
@@ -272,7 +271,7 @@ public class VoiceModeService extends Service implements d_2.b_2, d_2.c_2,
         stopSelf();
     }
 
-    public p tracker;
+    public RequestQueue tracker;
 
     @Override
     public void onDestroy() {
@@ -290,8 +289,8 @@ public class VoiceModeService extends Service implements d_2.b_2, d_2.c_2,
         }
 
         // Stop listening to the local broadcasts.
-        a_2.a(getApplicationContext()).d(volumeReceiver);
-        a_2.a(getApplicationContext()).d(activityReceiver);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(volumeReceiver);
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(activityReceiver);
 
         audioManager.abandonAudioFocus(focusListener);
         handler.removeCallbacks(stopServiceTask);
@@ -300,22 +299,19 @@ public class VoiceModeService extends Service implements d_2.b_2, d_2.c_2,
         inactivityTimerStarted = false;
         app.voiceModeRunning = false;
 
-        if (apiClient.f()) {
+        if (apiClient.isConnected()) {
             if (locationClient != null) {
-                locationClient.d(locationCallback);
+                locationClient.removeLocationUpdates(locationCallback);
             }
         }
 
         // Stop the activity recognition updates
         PendingIntent pi = getActivityPendingIntent();
-        q.a_2 callBuilder = new q.a_2<>();
-        callBuilder.a = new c0(pi);
-        callBuilder.d = 2402;
-        activityClient.b(1, callBuilder.a());
+        activityClient.removeActivityUpdates(pi);
 
-        apiClient.h(this);
-        apiClient.g(this);
-        apiClient.e();
+        apiClient.unregisterConnectionCallbacks(this);
+        apiClient.unregisterConnectionFailedListener(this);
+        apiClient.disconnect();
 
         restoreVolume();
         // Only status 1 is reset to 0. A 3 or 4 written by inactivityStopper or stopOnDisconnect
@@ -328,9 +324,9 @@ public class VoiceModeService extends Service implements d_2.b_2, d_2.c_2,
         // second VOICE_MODE_STOP with Status 2 following the one with 3 or 4.
         Intent broadcastStop = new Intent("VOICE_MODE_STOP")
                 .putExtra("Status", 2);
-        a_2.a(getApplicationContext()).c(broadcastStop);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcastStop);
 
-        tracker.b("voice_mode_tag");
+        tracker.cancelAll("voice_mode_tag");
     }
 
     /**
@@ -403,7 +399,7 @@ public class VoiceModeService extends Service implements d_2.b_2, d_2.c_2,
         // intent and request code 0 must stay the same in both places so the removal matches the
         // registration.
         Intent intent = new Intent(getApplicationContext(), ActivityRecognitionService.class);
-        return PendingIntent.getService(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        return PendingIntent.getService(getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
     }
 
     public final void restoreVolume() {
@@ -446,24 +442,24 @@ public class VoiceModeService extends Service implements d_2.b_2, d_2.c_2,
         }
     }
 
-    public e_2 locationProvider;
+    public LocationCallback locationProvider;
     public LocationRequest locationRequest;
-    public c.c.a.c.h.d_2 locationClient;
+    public FusedLocationProviderClient locationClient;
     public Location lastLocation;
     public WeakLocationCallback locationCallback;
 
     @Override
-    public void u(c.c.a.c.d.b_2 connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
         stopSelf();
     }
 
     @Override
-    public void y(Bundle bundle) {
-        if (b.h.c.a_2.a(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+    public void onConnected(Bundle bundle) {
+        if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationUpdateCallback updateCallback = new LocationUpdateCallback(this);
             locationProvider = updateCallback;
             locationCallback = new WeakLocationCallback(updateCallback);
-            locationClient.e(locationRequest, locationCallback, null);
+            locationClient.requestLocationUpdates(locationRequest, locationCallback, null);
         } else {
             stopSelf();
         }
@@ -471,14 +467,11 @@ public class VoiceModeService extends Service implements d_2.b_2, d_2.c_2,
         // location permission. onDestroy removes them using the same PendingIntent.
         int updateInSeconds = 5;
         PendingIntent pi = getActivityPendingIntent();
-        q.a_2 callBuilder = new q.a_2<>();
-        callBuilder.a = new b0(TimeUnit.SECONDS.toMillis(updateInSeconds), pi);
-        callBuilder.d = 2401;
-        activityClient.b(1, callBuilder.a());
+        activityClient.requestActivityUpdates(TimeUnit.SECONDS.toMillis(updateInSeconds), pi);
     }
 
     @Override
-    public void q(int i) {
+    public void onConnectionSuspended(int i) {
     }
 
     public Handler handler = new Handler();
@@ -492,7 +485,7 @@ public class VoiceModeService extends Service implements d_2.b_2, d_2.c_2,
             app.voiceModeStatusDetail = null;
             Intent broadcastInactivity = new Intent("VOICE_MODE_STOP")
                     .putExtra("Status", 3);
-            a_2.a(getApplicationContext()).c(broadcastInactivity);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcastInactivity);
             stopSelf();
         }
     };
@@ -532,7 +525,7 @@ public class VoiceModeService extends Service implements d_2.b_2, d_2.c_2,
             app.voiceModeStatusDetail = null;
             Intent broadcastStop = new Intent("VOICE_MODE_STOP")
                     .putExtra("Status", 4);
-            a_2.a(getApplicationContext()).c(broadcastStop);
+            LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcastStop);
             stopSelf();
         }
     };

@@ -1,0 +1,60 @@
+package app.core.common.shared;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SnapHelper;
+
+import app.mobile.client.main.VideoPageCallback;
+
+/**
+ * Tells the callback the position the snap helper settles on, whenever it differs from the last
+ * one told (or the pager got a new adapter since).
+ */
+public class SnapOnScrollListener extends RecyclerView.OnScrollListener {
+
+    public enum Behavior {
+        NOTIFY_ON_SCROLL,
+        NOTIFY_ON_SCROLL_STATE_IDLE
+    }
+
+    public final SnapHelper snapHelper;
+    public final Behavior behavior;
+    public final VideoPageCallback callback;
+    public int snapPosition = RecyclerView.NO_POSITION;
+    public RecyclerView.Adapter<?> snapAdapter;
+
+    public SnapOnScrollListener(SnapHelper snapHelper, Behavior behavior, VideoPageCallback callback) {
+        this.snapHelper = snapHelper;
+        this.behavior = behavior;
+        this.callback = callback;
+    }
+
+    @Override
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+        if (behavior == Behavior.NOTIFY_ON_SCROLL) {
+            notifyIfChanged(recyclerView);
+        }
+    }
+
+    @Override
+    public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+        if (behavior == Behavior.NOTIFY_ON_SCROLL_STATE_IDLE && newState == RecyclerView.SCROLL_STATE_IDLE) {
+            notifyIfChanged(recyclerView);
+        }
+    }
+
+    private void notifyIfChanged(RecyclerView recyclerView) {
+        RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
+        if (layoutManager == null) return;
+        View snapView = snapHelper.findSnapView(layoutManager);
+        if (snapView == null) return;
+        int position = layoutManager.getPosition(snapView);
+        if (position == RecyclerView.NO_POSITION) return;
+        if (position != snapPosition || recyclerView.getAdapter() != snapAdapter) {
+            snapPosition = position;
+            snapAdapter = recyclerView.getAdapter();
+            callback.playItem(position);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Google Play services' GooglePlayServicesNotAvailableException (declared by ProviderInstaller.installIfNeeded).
+package com.google.android.gms.common;
+
+public final class GooglePlayServicesNotAvailableException extends Exception {
+    public GooglePlayServicesNotAvailableException(int errorCode) {
+        super("Google Play services not available: " + errorCode);
+    }
+}

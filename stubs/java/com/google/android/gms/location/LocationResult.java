@@ -1,0 +1,24 @@
+// Stand-in for Google Play services' LocationResult: the fixes one location update delivers, oldest first.
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+import java.util.Collections;
+import java.util.List;
+
+public final class LocationResult {
+    private final List<Location> locations;
+
+    private LocationResult(List<Location> locations) {
+        this.locations = locations;
+    }
+
+    public static LocationResult create(List<Location> locations) {
+        return new LocationResult(locations == null ? Collections.<Location>emptyList()
+                : Collections.unmodifiableList(locations));
+    }
+
+    public List<Location> getLocations() {
+        return locations;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for Google Play services' maps CameraUpdate: a camera move that GoogleMap.moveCamera/animateCamera applies.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public final class CameraUpdate {
+    /** Works out the new camera from the current one and the map's visible size in pixels (padding taken off). */
+    interface Move {
+        CameraPosition apply(CameraPosition current, int width, int height, float density);
+    }
+
+    final Move move;
+
+    CameraUpdate(Move move) {
+        this.move = move;
+    }
+}
