@@ -60,7 +60,7 @@ public final class StubServer {
         ctx.init(kmf.getKeyManagers(), null, null);
         HttpsServer s;
         try {
-            s = HttpsServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            s = HttpsServer.create(new InetSocketAddress(System.getProperty("stubs.address", "127.0.0.1"), PORT), 0);
         } catch (BindException alreadyRunning) {
             return;
         }

@@ -1,0 +1,53 @@
+package gov.ny.thruway.nysta;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.core.app.JobIntentService;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+import gov.ny.thruway.nysta.services.DataLoadService;
+import stubs.StubServer;
+
+/** What the host does for the tests: the stub server, the job scheduler's runs, the main looper. */
+final class Host {
+    private Host() {
+    }
+
+    /** Runs a JobIntentService's work as the scheduler would: on a worker thread. */
+    static void runJob(Class<? extends JobIntentService> type, Intent work) throws Exception {
+        StubServer.start();
+        JobIntentService service = Robolectric.buildService(type).create().get();
+        Thread worker = new Thread(() -> {
+            try {
+                type.getMethod("onHandleWork", Intent.class).invoke(service, work);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        worker.start();
+        idleUntil(() -> !worker.isAlive());
+        service.onDestroy();
+    }
+
+    /** Loads the roadside data from the stub server, as MainActivity's first resume does. */
+    static void loadRoadData() throws Exception {
+        runJob(DataLoadService.class, new Intent());
+    }
+
+    /** Runs the main looper until the condition holds (answers arrive from other threads). */
+    static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}
