@@ -25,6 +25,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -38,6 +40,8 @@ public final class StubServer {
 
     /** The bodies of the submissions accepted, in order (feedback, contact, report); GET /stub/received lists them. */
     public static final List<String> received = Collections.synchronizedList(new ArrayList<>());
+    /** Bodies that only a test's own call puts in place of a data file's, by path (e.g. "null": no urgent message). */
+    public static final Map<String, String> overrides = new ConcurrentHashMap<>();
     /** ${now}, ${now+3h} or ${now-20m} (m, h or d), then ':' and a date format: filled in with the time of the request. */
     private static final Pattern NOW = Pattern.compile("\\$\\{now(?:([+-]\\d+)([mhd]))?:([^}]+)}");
 
@@ -80,6 +84,9 @@ public final class StubServer {
             String path = ex.getRequestURI().getRawPath();
             String body = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
             Reply reply = Routes.route(ex.getRequestMethod(), path, ex.getRequestURI().getRawQuery(), ex.getRequestHeaders(), body);
+            if (reply == null && overrides.containsKey(path)) {
+                reply = new Reply(200, type(path), overrides.get(path).getBytes(StandardCharsets.UTF_8));
+            }
             if (reply == null) {
                 Path file = data().resolve(path.substring(1)).normalize();
                 // Paths without an extension (irps/api/dta/categoryora) are JSON files.

@@ -501,7 +501,7 @@ public class MainActivity extends AppCompatActivity {
         // itself is used.
         // updateManager must be set here, before updateManager.getAppUpdateInfo() runs at the end
         // of onCreate.
-        updateManager = AppUpdateManagerFactory.create(this);
+        if (updateManager == null) updateManager = AppUpdateManagerFactory.create(this);  // a test may hand in Play's fake first
         setContentView(R.layout.activity_main);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
