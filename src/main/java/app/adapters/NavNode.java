@@ -27,7 +27,8 @@ public class NavNode implements Parcelable {
      */
     public NavNode findNode(int routeNum) {
         // Depth-first search over descendants only; this node's own routeNumber is never compared.
-        // Every visited node needs a non-null children list. The first match in list order wins.
+        // A leaf (children null) has no descendants to search. The first match in list order wins.
+        if (children == null) return null;
         NavNode found = null;
         for (NavNode node : children) {
             if (node.routeNumber == routeNum) {
