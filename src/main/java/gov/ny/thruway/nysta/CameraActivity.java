@@ -92,7 +92,13 @@ public class CameraActivity extends AppCompatActivity
     //Pager listener
     public VideoPager.PlayerCallback pageListener = new VideoPager.PlayerCallback()
     {
-
+        @Override
+        public void onItemPlayed(int position)
+        {
+            // A swipe moves the camera dropdown with the pager.
+            selectedCameraId = cameraIds.get(position);
+            cameraDropdown.setSelectedOption(cameraOptions.get(position));
+        }
     };
 
     // Set up receiver and filter to listen for load updates

@@ -116,6 +116,7 @@ public class VideoPager extends RecyclerView implements VideoPageCallback {
         String currentId = adapter.videoIds.get(position);
 
         if (currentId == null) return;
+        if (callback != null) callback.onItemPlayed(position);
 
         RoadDatabase db = RoadDatabase.getInstance(context);
         CameraEntity currentCamera = db.getCamera(currentId);
@@ -169,6 +170,6 @@ public class VideoPager extends RecyclerView implements VideoPageCallback {
     }
 
     public interface PlayerCallback {
-
+        void onItemPlayed(int position);
     }
 }

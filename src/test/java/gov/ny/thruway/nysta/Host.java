@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import androidx.core.app.JobIntentService;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -48,6 +49,18 @@ final class Host {
             Thread.sleep(25);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    /**
+     * As idleUntil, but lets the clock run too (100 ms a step): for work that other threads time by
+     * it, such as a media player's playback thread.
+     */
+    static void runUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(25);
+        }
         assertTrue("timed out", done.getAsBoolean());
     }
 }
