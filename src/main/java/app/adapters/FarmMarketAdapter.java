@@ -54,7 +54,7 @@ public class FarmMarketAdapter extends RecyclerView.Adapter
         String name = f.farm;
         String products = f.products;
         String hours = f.hours;
-        String link = f.link;
+        String link = f.tpid;
         String plazaName = f.tpName;
         String road = f.route;
         String direction = f.direction;

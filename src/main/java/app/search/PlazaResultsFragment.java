@@ -29,7 +29,6 @@ import app.model.service.FarmMarketEntity;
 import app.model.service.RestAreaEntity;
 import app.model.service.ServicePlaza;
 import app.roads.data.RoadDatabase;
-import app.util.AppUtils;
 import app.util.ErrorLogger;
 
 import java.util.ArrayList;
@@ -97,12 +96,12 @@ public class PlazaResultsFragment extends Fragment implements ServiceAreaAdapter
     }
 
     /**
-     * Opens the link of a farm market's more-info button in a browser, or in WumpActivity when no
-     * browser handles it.
+     * A farm market's more-info button holds the id of the service area the market stands at
+     * (its tpid): it opens that service area like a tapped plaza.
      */
     @Override
     public void onLinkClick(final String url) {
-        startActivity(AppUtils.buildOpenUrlIntent(url, getContext()));
+        onItemClick(url);
     }
 
     @Override

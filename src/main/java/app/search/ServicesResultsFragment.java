@@ -589,12 +589,12 @@ public class ServicesResultsFragment extends Fragment
     }
 
     /**
-     * Opens the link of a farm market's more-info button in a browser, or in WumpActivity when no
-     * browser handles it.
+     * A farm market's more-info button holds the id of the service area the market stands at
+     * (its tpid): it opens that service area like a tapped plaza.
      */
     @Override
     public void onLinkClick(final String url) {
-        startActivity(AppUtils.buildOpenUrlIntent(url, getContext()));
+        onItemClick(url);
     }
 
     /**

@@ -4,12 +4,8 @@ import android.content.ContentValues;
 
 public class FarmMarketEntity extends Entity {
 
-    /**
-     * link, the market's more-info page, has no FARM_MARKETS column or feed attribute; it stays
-     * null unless set.
-     */
     public String farmMarketId, tpid, tpName, type, farm, hours, products,
-            routeId, route, direction, link;
+            routeId, route, direction;
     /**
      * distance starts at -1, meaning not yet computed. It is not part of toContentValues.
      */
