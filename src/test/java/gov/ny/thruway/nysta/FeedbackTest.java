@@ -107,7 +107,7 @@ public class FeedbackTest {
         View shown = current(activity).getView();
         for (String text : new String[] {"Travel Plazas", "Which travel plaza did you visit?", "Stonebridge (I-90 Westbound)",
                 "Clean restrooms", "Pat Lee\npat@example.com"}) {
-            assertTrue(text, hasText(shown, text));
+            assertTrue(text, Host.hasText(shown, text));
         }
         RatingView stars = (RatingView) ((ViewGroup) shown.findViewById(R.id.submission_detail_holder)).getChildAt(2);
         assertEquals("Cleanliness", stars.getLabelText());
@@ -133,13 +133,13 @@ public class FeedbackTest {
         selector(activity).editText.performClick();
         idle();
         CategoryDialog picker = (CategoryDialog) activity.getSupportFragmentManager().findFragmentByTag("categoryDialog");
-        layOut(picker.recyclerView);
-        row(picker.recyclerView, "Ridgeview (I-90 Eastbound)").performClick();
+        Host.layOut(picker.recyclerView);
+        Host.row(picker.recyclerView, "Ridgeview (I-90 Eastbound)").performClick();
         idle();
         shadowOf(activity).clickMenuItem(R.id.action_submit);
         idle();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(hasText(ask.getWindow().getDecorView(), "No contact information"));
+        assertTrue(Host.hasText(ask.getWindow().getDecorView(), "No contact information"));
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.submit_progress).getVisibility());
@@ -171,8 +171,8 @@ public class FeedbackTest {
         assertEquals("Sam", body.getString("FEEDBACK_USER_FNAME"));
         assertEquals("sam@example.com", body.getString("FEEDBACK_USER_EMAIL"));
         View shown = current(activity).getView();
-        assertTrue(hasText(shown, "Thanks for the quick repair"));
-        assertTrue(hasText(shown, "Sam\nsam@example.com"));
+        assertTrue(Host.hasText(shown, "Thanks for the quick repair"));
+        assertTrue(Host.hasText(shown, "Sam\nsam@example.com"));
         assertEquals(View.GONE, activity.findViewById(R.id.submit_progress).getVisibility());
     }
 
@@ -209,7 +209,7 @@ public class FeedbackTest {
         shadowOf(profile).clickMenuItem(R.id.action_save);
         idle();
         AlertDialog saved = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(hasText(saved.getWindow().getDecorView(), profile.getString(R.string.profile_save_confirmation)));
+        assertTrue(Host.hasText(saved.getWindow().getDecorView(), profile.getString(R.string.profile_save_confirmation)));
         saved.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(profile.isFinishing());
@@ -235,7 +235,7 @@ public class FeedbackTest {
 
         navigateUp(profile);
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertTrue(hasText(ask.getWindow().getDecorView(), profile.getString(R.string.unsaved_changes)));
+        assertTrue(Host.hasText(ask.getWindow().getDecorView(), profile.getString(R.string.unsaved_changes)));
         ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(profile.isFinishing());
@@ -263,8 +263,8 @@ public class FeedbackTest {
     }
 
     private static void openCategory(FeedbackActivity activity, RecyclerView list, String name) {
-        layOut(list);
-        row(list, name).performClick();
+        Host.layOut(list);
+        Host.row(list, name).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(current(activity) instanceof FeedbackEntryFragment);
     }
@@ -303,28 +303,5 @@ public class FeedbackTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-    }
-
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (hasText(list.getChildAt(i), text)) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 }

@@ -116,7 +116,7 @@ public class ReportIssueTest {
         View shown = current().getView();
         for (String text : new String[] {"Roadway - Pothole", "Exit 23 (Cedar Falls)", "Right lane", "Deep pothole",
                 "Pat Lee\npat@example.com"}) {
-            assertTrue(text, hasText(shown, text));
+            assertTrue(text, Host.hasText(shown, text));
         }
         assertEquals(View.GONE, activity.findViewById(R.id.submit_progress).getVisibility());
         assertEquals(sent + 1, StubServer.received.size());
@@ -149,10 +149,10 @@ public class ReportIssueTest {
         idle();
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertNotNull(ask);
-        assertTrue(hasText(ask.getWindow().getDecorView(), "No contact information"));
+        assertTrue(Host.hasText(ask.getWindow().getDecorView(), "No contact information"));
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.idleUntil(() -> ShadowDialog.getLatestDialog() != ask);
-        assertTrue(hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Report not sent"));
+        assertTrue(Host.hasText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Report not sent"));
         assertTrue(current() instanceof ReportIssueFragment);
         assertEquals(View.GONE, activity.findViewById(R.id.submit_progress).getVisibility());
         assertEquals(sent, StubServer.received.size());
@@ -179,8 +179,8 @@ public class ReportIssueTest {
     private void openForm(String subCategory) throws Exception {
         RecyclerView list = activity.findViewById(R.id.list_categories);
         Host.idleUntil(() -> list.getAdapter().getItemCount() > 0);
-        layOut(list);
-        row(list, subCategory).performClick();
+        Host.layOut(list);
+        Host.row(list, subCategory).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertTrue(current() instanceof ReportIssueFragment);
     }
@@ -190,8 +190,8 @@ public class ReportIssueTest {
         selector.editText.performClick();
         idle();
         CategoryDialog dialog = (CategoryDialog) activity.getSupportFragmentManager().findFragmentByTag("categoryDialog");
-        layOut(dialog.recyclerView);
-        row(dialog.recyclerView, option).performClick();
+        Host.layOut(dialog.recyclerView);
+        Host.row(dialog.recyclerView, option).performClick();
         idle();
         assertEquals(option, selector.getText());
     }
@@ -206,28 +206,5 @@ public class ReportIssueTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-    }
-
-    private static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (hasText(list.getChildAt(i), text)) return list.getChildAt(i);
-        }
-        throw new AssertionError("no row " + text);
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) return true;
-            }
-        }
-        return false;
     }
 }
