@@ -97,6 +97,7 @@ public class CameraActivity extends AppCompatActivity
         {
             // A swipe moves the camera dropdown with the pager.
             selectedCameraId = cameraIds.get(position);
+            PreferenceManager.getDefaultSharedPreferences(CameraActivity.this).edit().putString("LastTrafficCameraViewed", selectedCameraId).apply();
             cameraDropdown.setSelectedOption(cameraOptions.get(position));
         }
     };

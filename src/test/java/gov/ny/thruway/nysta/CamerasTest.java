@@ -83,6 +83,11 @@ public class CamerasTest {
         Host.runUntil(() -> (VIDEO + "C04.mp4").equals(playing(pager)));
         assertEquals("Eastfield Toll Barrier", page(pager, 2).descriptionText.getText().toString());
         assertEquals("Eastfield Toll Barrier", activity.cameraDropdown.editText.getText().toString());
+
+        // Opened again, the screen shows the last camera viewed.
+        CameraActivity reopened = openCameras();
+        assertEquals("Eastfield Toll Barrier", reopened.cameraDropdown.editText.getText().toString());
+        Host.runUntil(() -> (VIDEO + "C04.mp4").equals(playing(reopened.imagePager)));
     }
 
     @Test
