@@ -68,6 +68,7 @@ public class InfoScreensTest {
     @Test
     public void ezpassRowsOpenTheirPagesInTheAppOrInABrowser() throws Exception {
         EZPassActivity screen = open(EZPassActivity.class, fromHome(main -> main.findViewById(R.id.ezpass_tbm_button).performClick()));
+        assertEquals("E-ZPass & Tolls by Mail", screen.getSupportActionBar().getTitle());
         int[] rows = {R.id.sign_up, R.id.access_account, R.id.discounts, R.id.retailers, R.id.tolls_by_mail, R.id.tbm_info,
                 R.id.avoid_penalties, R.id.update_dmv_address};
         String[] urls = {"https://www.thruway.ny.gov/ezpass/signup.html",

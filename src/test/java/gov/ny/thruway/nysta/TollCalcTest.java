@@ -64,6 +64,7 @@ public class TollCalcTest {
         Host.loadRoadData();
         TollCalculatorActivity calc = openCalculator();
         assertFalse(submitItem(calc).isEnabled());
+        assertEquals("Toll Calculator", calc.getSupportActionBar().getTitle());
 
         // Vehicle class: over 7 ft 6 in, 5 axles; the height help icon opens its help page.
         clickRow(calc, 0);
