@@ -134,12 +134,17 @@ final class Routes {
                 "milepost", round(fix.milepost, 10)));
     }
 
-    /** TWYservices/{id}/{lat}/{lng}/{term}: plazas, farm markets, lots and rest areas matching the term, nearest first. */
+    /**
+     * TWYservices/{id}/{lat}/{lng}/{term}: plazas, farm markets, lots and rest areas matching the term that lie ahead on the
+     * road in the direction of its side of the road and serve that direction, nearest first.
+     */
     private static StubServer.Reply services(Network net, double lat, double lon, String term) throws Exception {
         List<Map<String, Object>> found = new ArrayList<>();
-        if (net.onRoad(lat, lon) == null) {
+        Network.Fix fix = net.onRoad(lat, lon);
+        if (fix == null) {
             return json(200, obj("ErrorAnyFound", true, "ErrorMessageIfFound", NOT_ON_ROAD, "Services", found));
         }
+        boolean up = fix.direction.equals(fix.road.direction(true));
         // Each service's search words: its name and its synonyms, letters and digits only, as the app keeps them.
         Map<String, String> words = new HashMap<>();
         for (Element s : Network.elements("xml/travelplazas.xml", "servicesinfo")) words.put(s.getAttribute("id"), alnum(s.getAttribute("name")));
@@ -151,12 +156,16 @@ final class Routes {
         }
         String wanted = alnum(term).toLowerCase();
         for (Network.Place place : net.places) {
-            if (!List.of("travel plaza", "farm market", "park and ride lot", "rest area").contains(place.category)) continue;
+            double miles = (place.milepost - fix.milepost) * (up ? 1 : -1);
+            if (!List.of("travel plaza", "farm market", "park and ride lot", "rest area").contains(place.category)
+                    || place.road != fix.road || miles < 0 || !place.serves(fix.direction)) {
+                continue;
+            }
             StringBuilder text = new StringBuilder(alnum(place.name + place.element.getAttribute("products") + place.element.getAttribute("additionalinfo")));
             NodeList offered = place.element.getElementsByTagName("*");
             for (int i = 0; i < offered.getLength(); i++) text.append(words.getOrDefault(((Element) offered.item(i)).getAttribute("id"), ""));
             if (text.toString().toLowerCase().contains(wanted)) {
-                found.add(obj("Id", place.id, "Category", place.category, "Distance", round(Network.miles(lat, lon, place.lat, place.lon), 10)));
+                found.add(obj("Id", place.id, "Category", place.category, "Distance", round(miles, 10)));
             }
         }
         found.sort(Comparator.comparingDouble(m -> (Double) m.get("Distance")));

@@ -125,11 +125,11 @@ public class ServicesTest {
         assertEquals("All", pager.getAdapter().getPageTitle(1));
         assertEquals("All Service Areas", results.getSupportActionBar().getTitle());
 
-        drive(42.89928, -74.60264);
+        // Westbound at milepost 186: Ridgeview lies behind and serves eastbound, Lakeview is on another road.
+        drive(42.9005, -74.48423);
         RecyclerView upcoming = list(results, 0);
-        Host.idleUntil(() -> upcoming.getAdapter() != null && upcoming.getAdapter().getItemCount() == 3);
-        assertEquals(List.of("Stonebridge Service Area", "Ridgeview Service Area", "Lakeview Service Area"),
-                titles(upcoming, R.id.text_title));
+        Host.idleUntil(() -> upcoming.getAdapter() != null && upcoming.getAdapter().getItemCount() == 1);
+        assertEquals(List.of("Stonebridge Service Area"), titles(upcoming, R.id.text_title));
         assertTrue(((TextView) card(upcoming, 0).findViewById(R.id.text_distance)).getText().toString().endsWith(" miles"));
         RecyclerView all = list(results, 1);
         assertEquals(3, all.getAdapter().getItemCount());
