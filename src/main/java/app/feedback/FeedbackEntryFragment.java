@@ -1044,9 +1044,9 @@ public class FeedbackEntryFragment extends Fragment implements GoogleApiClient.C
 
                 //Find the sub-category matching the nearby result
                 List<NavNode> children = category.children;
-                // Only the tree of the child that categoryId came from is searched for the returned id.
-                for (NavNode child : children) {
-                    if (child.routeNumber == categoryId) { currentCategory = child.findNode(id); break; }
+                // Only the first child's tree is searched for the returned category id.
+                if(children.size() > 0) {
+                    currentCategory = children.get(0).findNode(id);
                 }
                 if(currentCategory != null) {
                     if (questionViews != null) {

@@ -402,8 +402,9 @@ public class RoadsideAssistanceActivity extends AppCompatActivity implements OnM
         // Only returning from Settings
         if (requestCode == 1) {
             LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            // Runs once the provider is on again, so the my-location layer comes back.
-            if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            // Runs only while the provider is still off, so enableMyLocation falls through to
+            // showLocationDisabled.
+            if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 if (mapReady) {
                     enableMyLocation();
                 }
