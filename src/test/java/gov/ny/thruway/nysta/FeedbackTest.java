@@ -141,7 +141,8 @@ public class FeedbackTest {
         AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(Host.hasText(ask.getWindow().getDecorView(), "No contact information"));
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        // Only the button's message: a full idle may take in the server's fast answer too.
+        shadowOf(Looper.getMainLooper()).runOneTask();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.submit_progress).getVisibility());
         Host.idleUntil(() -> activity.findViewById(R.id.submit_progress).getVisibility() == View.GONE);
         assertTrue(current(activity) instanceof FeedbackEntryFragment);
