@@ -26,15 +26,9 @@ public final class FirebaseAnalytics {
 
     public static class Event {
         public static final String SEARCH = "search";
-
-        protected Event() {
-        }
     }
 
     public static class Param {
         public static final String SEARCH_TERM = "search_term";
-
-        protected Param() {
-        }
     }
 }

@@ -14,7 +14,6 @@ import app.mobile.client.main.VideoPageCallback;
 public class SnapOnScrollListener extends RecyclerView.OnScrollListener {
 
     public enum Behavior {
-        NOTIFY_ON_SCROLL,
         NOTIFY_ON_SCROLL_STATE_IDLE
     }
 
@@ -28,13 +27,6 @@ public class SnapOnScrollListener extends RecyclerView.OnScrollListener {
         this.snapHelper = snapHelper;
         this.behavior = behavior;
         this.callback = callback;
-    }
-
-    @Override
-    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-        if (behavior == Behavior.NOTIFY_ON_SCROLL) {
-            notifyIfChanged(recyclerView);
-        }
     }
 
     @Override

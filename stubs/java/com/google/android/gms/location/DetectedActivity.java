@@ -44,9 +44,4 @@ public class DetectedActivity implements Parcelable {
         dest.writeInt(activityType);
         dest.writeInt(confidence);
     }
-
-    @Override
-    public String toString() {
-        return "DetectedActivity [type=" + activityType + ", confidence=" + confidence + "]";
-    }
 }

@@ -2,7 +2,6 @@
 // (GPS and network providers), so a run or test sets positions through it (e.g. Robolectric's ShadowLocationManager).
 package com.google.android.gms.location;
 
-import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
@@ -11,7 +10,6 @@ import android.os.Bundle;
 import android.os.Looper;
 
 import com.google.android.gms.tasks.Task;
-import com.google.android.gms.tasks.Tasks;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -22,10 +20,6 @@ public class FusedLocationProviderClient {
     private static final Map<LocationCallback, LocationListener> LISTENERS = new HashMap<>();
 
     private final LocationManager locationManager;
-
-    public FusedLocationProviderClient(Activity activity) {
-        this((Context) activity);
-    }
 
     public FusedLocationProviderClient(Context context) {
         locationManager = (LocationManager) context.getApplicationContext()
@@ -67,7 +61,7 @@ public class FusedLocationProviderClient {
         synchronized (LISTENERS) {
             LISTENERS.put(callback, listener);
         }
-        return Tasks.forResult(null);
+        return new Task<>();
     }
 
     public Task<Void> removeLocationUpdates(LocationCallback callback) {
@@ -78,6 +72,6 @@ public class FusedLocationProviderClient {
         if (listener != null) {
             locationManager.removeUpdates(listener);
         }
-        return Tasks.forResult(null);
+        return new Task<>();
     }
 }

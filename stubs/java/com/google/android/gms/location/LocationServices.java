@@ -2,19 +2,14 @@
 // the fused location client, which hands on to android.location.LocationManager.
 package com.google.android.gms.location;
 
-import android.app.Activity;
 import android.content.Context;
 
 import com.google.android.gms.common.api.Api;
 
 public class LocationServices {
-    public static final Api<Api.ApiOptions.NoOptions> API = new Api<>("LocationServices.API");
+    public static final Api<Api.ApiOptions.NoOptions> API = new Api<>();
 
     private LocationServices() {
-    }
-
-    public static FusedLocationProviderClient getFusedLocationProviderClient(Activity activity) {
-        return new FusedLocationProviderClient(activity);
     }
 
     public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {

@@ -1,6 +1,6 @@
-// Stand-in for Google Play services' GoogleMap: keeps the markers, lines, camera, padding, UI settings and listeners
-// the app sets; it renders nothing (SupportMapFragment shows a plain view) and calls the camera idle listener after
-// each camera move.
+// Stand-in for Google Play services' GoogleMap: keeps the camera target and padding the app sets; it renders nothing
+// (SupportMapFragment shows a plain view), so taps never reach the click listeners, and it calls the camera idle
+// listener after each camera move.
 package com.google.android.gms.maps;
 
 import android.Manifest;
@@ -16,21 +16,13 @@ import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.Polyline;
 import com.google.android.gms.maps.model.PolylineOptions;
 
-import java.util.ArrayList;
-import java.util.List;
-
 public class GoogleMap {
     private final View view;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<Marker> markers = new ArrayList<>();
-    private final List<Polyline> polylines = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
-    private CameraPosition cameraPosition = CameraPosition.fromLatLngZoom(new LatLng(0, 0), CameraUpdateFactory.MIN_ZOOM);
+    private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0));
     private int paddingLeft, paddingTop, paddingRight, paddingBottom;
-    private boolean myLocationEnabled;
     private OnCameraIdleListener cameraIdleListener;
-    private OnMarkerClickListener markerClickListener;
-    private OnMapClickListener mapClickListener;
 
     private final Runnable cameraIdle = new Runnable() {
         @Override
@@ -47,15 +39,11 @@ public class GoogleMap {
     }
 
     public final Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options, markers);
-        markers.add(marker);
-        return marker;
+        return new Marker(options);
     }
 
     public final Polyline addPolyline(PolylineOptions options) {
-        Polyline polyline = new Polyline(options, polylines);
-        polylines.add(polyline);
-        return polyline;
+        return new Polyline();
     }
 
     public final CameraPosition getCameraPosition() {
@@ -65,8 +53,7 @@ public class GoogleMap {
     public final void moveCamera(CameraUpdate update) {
         int width = view.getWidth() - paddingLeft - paddingRight;
         int height = view.getHeight() - paddingTop - paddingBottom;
-        cameraPosition = update.move.apply(cameraPosition, width, height,
-                view.getResources().getDisplayMetrics().density);
+        cameraPosition = update.move.apply(width, height);
         handler.removeCallbacks(cameraIdle);
         handler.post(cameraIdle);
     }
@@ -90,7 +77,6 @@ public class GoogleMap {
                 != PackageManager.PERMISSION_GRANTED) {
             throw new SecurityException("my location requires permission ACCESS_FINE_LOCATION or ACCESS_COARSE_LOCATION");
         }
-        myLocationEnabled = enabled;
     }
 
     public final void setOnCameraIdleListener(OnCameraIdleListener listener) {
@@ -98,11 +84,9 @@ public class GoogleMap {
     }
 
     public final void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        markerClickListener = listener;
     }
 
     public final void setOnMapClickListener(OnMapClickListener listener) {
-        mapClickListener = listener;
     }
 
     public interface OnCameraIdleListener {

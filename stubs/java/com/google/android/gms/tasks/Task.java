@@ -1,9 +1,6 @@
 // Stand-in for Google Play services' Task: the result of a client call. The stand-in clients finish their work before
-// they return, so every Task they hand back is already complete.
+// they return, and the app reads nothing from the Task they hand back.
 package com.google.android.gms.tasks;
 
-public abstract class Task<TResult> {
-    public abstract boolean isSuccessful();
-
-    public abstract TResult getResult();
+public class Task<TResult> {
 }

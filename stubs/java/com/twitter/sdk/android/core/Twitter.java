@@ -4,16 +4,13 @@ package com.twitter.sdk.android.core;
 public class Twitter {
     private static volatile Twitter instance;
 
-    private final TwitterConfig config;
-
-    private Twitter(TwitterConfig config) {
-        this.config = config;
+    private Twitter() {
     }
 
     public static void initialize(TwitterConfig config) {
         synchronized (Twitter.class) {
             if (instance == null) {
-                instance = new Twitter(config);
+                instance = new Twitter();
             }
         }
     }

@@ -22,10 +22,6 @@ public class TweetTimelineListAdapter extends BaseAdapter {
     private final Context context;
     private final List<Tweet> tweets = new ArrayList<>();
 
-    public TweetTimelineListAdapter(Context context, Timeline<Tweet> timeline) {
-        this(context, timeline, 0);
-    }
-
     TweetTimelineListAdapter(Context context, Timeline<Tweet> timeline, int styleResId) {
         this.context = styleResId == 0 ? context : new ContextThemeWrapper(context, styleResId);
         timeline.next(null, new Callback<TimelineResult<Tweet>>() {

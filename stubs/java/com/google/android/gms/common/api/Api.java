@@ -2,17 +2,6 @@
 package com.google.android.gms.common.api;
 
 public final class Api<O extends Api.ApiOptions> {
-    private final String name;
-
-    public Api(String name) {
-        this.name = name;
-    }
-
-    @Override
-    public String toString() {
-        return name;
-    }
-
     public interface ApiOptions {
         interface NotRequiredOptions extends ApiOptions {
         }

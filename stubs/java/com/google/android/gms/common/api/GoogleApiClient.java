@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' GoogleApiClient: there is no Play services process to bind to, so connect() reports
-// onConnected to the registered callbacks on the main looper and disconnect() drops the connection.
+// onConnected to the registered callbacks on the main looper and disconnect() drops the connection. A connection
+// never fails, so failure listeners are accepted and not kept.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -15,7 +16,6 @@ import java.util.List;
 public class GoogleApiClient {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
-    private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
     private boolean connected;
     private boolean connecting;
 
@@ -35,7 +35,6 @@ public class GoogleApiClient {
 
     private GoogleApiClient(Builder builder) {
         connectionCallbacks.addAll(builder.connectionCallbacks);
-        failedListeners.addAll(builder.failedListeners);
     }
 
     public void connect() {
@@ -61,13 +60,9 @@ public class GoogleApiClient {
     }
 
     public void unregisterConnectionFailedListener(OnConnectionFailedListener listener) {
-        failedListeners.remove(listener);
     }
 
     public interface ConnectionCallbacks {
-        int CAUSE_SERVICE_DISCONNECTED = 1;
-        int CAUSE_NETWORK_LOST = 2;
-
         void onConnected(Bundle connectionHint);
 
         void onConnectionSuspended(int cause);
@@ -80,7 +75,6 @@ public class GoogleApiClient {
     public static final class Builder {
         private final List<Api<?>> apis = new ArrayList<>();
         private final List<ConnectionCallbacks> connectionCallbacks = new ArrayList<>();
-        private final List<OnConnectionFailedListener> failedListeners = new ArrayList<>();
 
         public Builder(Context context) {
             if (context == null) {
@@ -99,7 +93,6 @@ public class GoogleApiClient {
         }
 
         public Builder addOnConnectionFailedListener(OnConnectionFailedListener listener) {
-            failedListeners.add(listener);
             return this;
         }
 

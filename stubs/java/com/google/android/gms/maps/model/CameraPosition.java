@@ -1,28 +1,13 @@
-// Stand-in for Google Play services' maps CameraPosition: where the map camera looks (target, zoom, tilt, bearing).
+// Stand-in for Google Play services' maps CameraPosition: where the map camera looks.
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
     public final LatLng target;
-    public final float zoom;
-    public final float tilt;
-    public final float bearing;
 
-    public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
+    public CameraPosition(LatLng target) {
         if (target == null) {
             throw new NullPointerException("camera target must not be null.");
         }
         this.target = target;
-        this.zoom = zoom;
-        this.tilt = tilt;
-        this.bearing = bearing;
-    }
-
-    public static CameraPosition fromLatLngZoom(LatLng target, float zoom) {
-        return new CameraPosition(target, zoom, 0f, 0f);
-    }
-
-    @Override
-    public String toString() {
-        return "CameraPosition{target=" + target + ", zoom=" + zoom + ", tilt=" + tilt + ", bearing=" + bearing + "}";
     }
 }

@@ -38,8 +38,7 @@ public class GeoJsonLayer {
 
     public void addLayerToMap() {
         for (List<LatLng> line : lines) {
-            map.addPolyline(new PolylineOptions().addAll(line)
-                    .color(defaultLineStringStyle.color).width(defaultLineStringStyle.width));
+            map.addPolyline(new PolylineOptions().addAll(line));
         }
         for (LatLng point : points) {
             map.addMarker(new MarkerOptions().position(point));

@@ -1,11 +1,8 @@
-// Stand-in for android-maps-utils' GeoJsonLineStringStyle: colour and width of a GeoJsonLayer's lines.
+// Stand-in for android-maps-utils' GeoJsonLineStringStyle: the style of a GeoJsonLayer's lines; the stand-in map
+// draws no lines, so the colour is not kept.
 package com.google.maps.android.data.geojson;
 
 public class GeoJsonLineStringStyle {
-    int color = 0xff000000;
-    float width = 10.0f;
-
     public void setColor(int color) {
-        this.color = color;
     }
 }

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -32,11 +31,7 @@ public class VideoControlView extends FrameLayout {
     };
 
     public VideoControlView(Context context) {
-        this(context, null);
-    }
-
-    public VideoControlView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         currentTime = new TextView(context);
         addView(currentTime, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
                 Gravity.START | Gravity.BOTTOM));
@@ -54,16 +49,10 @@ public class VideoControlView extends FrameLayout {
     }
 
     public interface MediaPlayerControl {
-        void start();
-
-        void pause();
-
         int getDuration();
 
         int getCurrentPosition();
 
         boolean isPlaying();
-
-        void seekTo(int pos);
     }
 }

@@ -3,14 +3,9 @@
 package com.twitter.sdk.android.tweetui.internal;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 public class VideoView extends android.widget.VideoView implements VideoControlView.MediaPlayerControl {
     public VideoView(Context context) {
         super(context);
-    }
-
-    public VideoView(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }
