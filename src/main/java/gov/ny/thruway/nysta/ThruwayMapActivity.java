@@ -84,7 +84,9 @@ public class ThruwayMapActivity extends AppCompatActivity implements MapHost, On
             String message = "VOICE_MODE_ERROR".equals(intent.getAction()) ? intent.getStringExtra("ErrorMessage")
                     : status == 3 ? getString(R.string.voice_mode_stopped_inactive)
                     : status == 4 ? getString(R.string.voice_mode_stopped_off_road) : null;
-            if (message != null) Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+            if (message != null) {
+                Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+            }
         }
     };
 
@@ -123,40 +125,58 @@ public class ThruwayMapActivity extends AppCompatActivity implements MapHost, On
         map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(42.6, -75.5), 6.5f));
         applyMapInfoHeight();
         addAlertMarkers();
-        if (roadsideData != null) onRoadsideDataLoaded(roadsideData);
+        if (roadsideData != null) {
+            onRoadsideDataLoaded(roadsideData);
+        }
     }
 
     public void applyMapInfoHeight() {
-        if (map != null) map.setPadding(0, 0, 0, mapInfoHeightSet ? mapInfoHeight : 0);
+        if (map != null) {
+            map.setPadding(0, 0, 0, mapInfoHeightSet ? mapInfoHeight : 0);
+        }
     }
 
     public void addAlertMarkers() {
-        for (Marker marker : alertMarkers) marker.remove();
+        for (Marker marker : alertMarkers) {
+            marker.remove();
+        }
         alertMarkers.clear();
-        if (map == null || !showAlerts) return;
+        if (map == null || !showAlerts) {
+            return;
+        }
         // AlertEntity keeps the event type in alertId (see RoadDatabase.getAlerts).
-        for (AlertEntity alert : alerts)
+        for (AlertEntity alert : alerts) {
             alertMarkers.add(addMarker(alert.latitude, alert.longitude, alert.alertId, BitmapDescriptorFactory.HUE_RED, alert));
+        }
     }
 
     public void onRoadsideDataLoaded(ResultLists data) {
         onRoadsideDataReset();
         roadsideData = data;
-        if (map == null) return;
-        for (ServicePlaza plaza : data.list2)
+        if (map == null) {
+            return;
+        }
+        for (ServicePlaza plaza : data.list2) {
             roadsideMarkers.add(addMarker(plaza.getLatitude(), plaza.getLongitude(), plaza.getTitle(), BitmapDescriptorFactory.HUE_GREEN, plaza));
-        for (RestAreaEntity restArea : data.list3)
+        }
+        for (RestAreaEntity restArea : data.list3) {
             roadsideMarkers.add(addMarker(restArea.latitude, restArea.longitude, restArea.title, BitmapDescriptorFactory.HUE_AZURE, restArea));
-        for (InterchangeEntity interchange : data.list4)
+        }
+        for (InterchangeEntity interchange : data.list4) {
             roadsideMarkers.add(addMarker(interchange.latitude, interchange.longitude, interchange.title, BitmapDescriptorFactory.HUE_VIOLET, interchange));
-        for (CameraEntity camera : data.list5)
+        }
+        for (CameraEntity camera : data.list5) {
             roadsideMarkers.add(addMarker(camera.latitude, camera.longitude, camera.description, BitmapDescriptorFactory.HUE_ORANGE, camera));
-        for (CommuterLotEntity lot : data.list6)
+        }
+        for (CommuterLotEntity lot : data.list6) {
             roadsideMarkers.add(addMarker(lot.latitude, lot.longitude, lot.title, BitmapDescriptorFactory.HUE_BLUE, lot));
+        }
     }
 
     public void onRoadsideDataReset() {
-        for (Marker marker : roadsideMarkers) marker.remove();
+        for (Marker marker : roadsideMarkers) {
+            marker.remove();
+        }
         roadsideMarkers.clear();
         roadsideData = null;
     }
@@ -217,7 +237,9 @@ public class ThruwayMapActivity extends AppCompatActivity implements MapHost, On
     public void onMapClick(LatLng point) {
         // A tap on the map itself closes the panel and gives the map its full height back.
         Fragment panel = getSupportFragmentManager().findFragmentById(R.id.map_info_container);
-        if (panel != null) getSupportFragmentManager().beginTransaction().remove(panel).commit();
+        if (panel != null) {
+            getSupportFragmentManager().beginTransaction().remove(panel).commit();
+        }
         mapInfoHeightSet = false;
         applyMapInfoHeight();
     }
@@ -228,7 +250,9 @@ public class ThruwayMapActivity extends AppCompatActivity implements MapHost, On
             showAlerts = isChecked;
             addAlertMarkers();
             // A running voice mode gets the new set of layers.
-            if (voiceToggle.isChecked()) onCheckedChanged(voiceToggle, true);
+            if (voiceToggle.isChecked()) {
+                onCheckedChanged(voiceToggle, true);
+            }
             return;
         }
         Intent intent = new Intent(this, VoiceModeService.class);
@@ -242,7 +266,9 @@ public class ThruwayMapActivity extends AppCompatActivity implements MapHost, On
         } else {
             // The layers shown on the map, as the voice mode service matches announcement categories.
             ArrayList<String> layers = new ArrayList<>(Arrays.asList("travel plaza", "rest area", "interchange", "camera", "park and ride lot"));
-            if (showAlerts) layers.add("alert");
+            if (showAlerts) {
+                layers.add("alert");
+            }
             intent.setAction("gov.ny.thruway.nysta.action.startforeground");
             intent.putStringArrayListExtra("ListLayers", layers);
             ContextCompat.startForegroundService(this, intent);
