@@ -9,7 +9,7 @@ import app.mobile.client.main.VideoPageCallback;
 
 /**
  * Tells the callback the position the snap helper settles on, whenever it differs from the last
- * one told (or the pager got a new adapter since).
+ * one told (or the pager got a new adapter since), once scrolling settles: the one Behavior.
  */
 public class SnapOnScrollListener extends RecyclerView.OnScrollListener {
 
@@ -18,20 +18,18 @@ public class SnapOnScrollListener extends RecyclerView.OnScrollListener {
     }
 
     public final SnapHelper snapHelper;
-    public final Behavior behavior;
     public final VideoPageCallback callback;
     public int snapPosition = RecyclerView.NO_POSITION;
     public RecyclerView.Adapter<?> snapAdapter;
 
     public SnapOnScrollListener(SnapHelper snapHelper, Behavior behavior, VideoPageCallback callback) {
         this.snapHelper = snapHelper;
-        this.behavior = behavior;
         this.callback = callback;
     }
 
     @Override
     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-        if (behavior == Behavior.NOTIFY_ON_SCROLL_STATE_IDLE && newState == RecyclerView.SCROLL_STATE_IDLE) {
+        if (newState == RecyclerView.SCROLL_STATE_IDLE) {
             notifyIfChanged(recyclerView);
         }
     }
