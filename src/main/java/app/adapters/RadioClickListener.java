@@ -14,12 +14,12 @@ public class RadioClickListener implements View.OnClickListener {
     }
 
     /**
-     * Only the id is recorded. The adapter is not told to redraw, so the checkmark moves only
-     * after rows are rebound.
+     * Records the id and redraws the rows, so the checkmark moves to this one.
      */
     @Override
     public void onClick(View v) {
         adapter.selectedId = id;
+        adapter.notifyDataSetChanged();
         if (adapter.listener != null) {
             adapter.listener.onSelected(position);
         }

@@ -237,9 +237,8 @@ public class ServiceAreaAdapter extends RecyclerView.Adapter {
                     String imageUrl = pi.getImageUrl();
                     String altText = pi.getName();
 
-                    // Only a null or exactly empty URL is skipped here; a blank one still gets a
-                    // slot.
-                    if (!(imageUrl == null || imageUrl.equals(""))) {
+                    // A null or blank URL is skipped here.
+                    if (!(imageUrl == null || imageUrl.trim().equals(""))) {
 
 
                         destination.setVisibility(View.VISIBLE);

@@ -25,7 +25,7 @@ public class ViewListPagerAdapter extends PagerAdapter
     @Override
     public void destroyItem(final ViewGroup container, int position, final Object object)
     {
-        View v = this.pages.get(position);
+        View v = (View) object;
 
         container.removeView(v);
     }

@@ -63,5 +63,9 @@ public abstract class ReflectiveCallableBase implements ReflectedCallable, Seria
 
     public static class NoReceiver implements Serializable {
         public static final NoReceiver instance = new NoReceiver();
+
+        private Object readResolve() {
+            return instance;
+        }
     }
 }

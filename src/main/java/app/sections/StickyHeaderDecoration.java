@@ -67,7 +67,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration
             return;
 
         int childPosition = parent.getChildAdapterPosition(childInContact);
-        if (((SectionedListAdapter)adapter).rows.get(childPosition) instanceof SectionRow) {
+        if (childPosition != RecyclerView.NO_POSITION && ((SectionedListAdapter)adapter).rows.get(childPosition) instanceof SectionRow) {
             c.save();
             // Slides the header up so it ends at the next section's top. A 48 px header with that
             // top at 30 is drawn at -18.

@@ -57,7 +57,7 @@ public class SectionedAdapter extends BaseAdapter implements PinnedSectionListVi
 
     @Override
     public boolean areAllItemsEnabled() {
-        return wrappedAdapter.areAllItemsEnabled();
+        return sections.size() == 0 && wrappedAdapter.areAllItemsEnabled();
     }
 
     /**
@@ -136,7 +136,7 @@ public class SectionedAdapter extends BaseAdapter implements PinnedSectionListVi
     public int getItemViewType(int position) {
         // Headers take the last view type, one past the wrapped adapter's types. getViewTypeCount
         // reserves that slot.
-        return isSection(position) ? getViewTypeCount() - 1 : wrappedAdapter.getItemViewType(position);
+        return isSection(position) ? getViewTypeCount() - 1 : wrappedAdapter.getItemViewType(toWrappedPosition(position));
     }
 
     @Override

@@ -32,7 +32,7 @@ public class AsciiInputFilter implements InputFilter {
         // keep the spans of styled input
         if (source instanceof Spanned) {
             SpannableString sp = new SpannableString(sbr);
-            TextUtils.copySpansFrom((Spanned) source, start, sbr.length(), null, sp, 0);
+            TextUtils.copySpansFrom((Spanned) source, start, start + sbr.length(), null, sp, 0);
             return sp;
         }
         return sbr;

@@ -98,7 +98,7 @@ public class NearbyLoader extends AsyncTaskLoader<Object> {
             try {
                 // This will block the current thread. Since we are under the Loader
                 // and LoaderManager, this will not lock up the UI.
-                result = future.get();
+                result = future.get(30, TimeUnit.SECONDS);
             } catch (Exception e) {
                 // A failed request leaves the result null.
             }

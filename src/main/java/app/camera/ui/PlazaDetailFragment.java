@@ -133,7 +133,7 @@ public class PlazaDetailFragment extends Fragment {
                                 // A range that failed to parse gives -1 * 100 + -1 = -101, which
                                 // the >= 0 checks reject. The end is exclusive, so at 2115 a slot
                                 // ending at 2115 is closed.
-                                if (start >= 0 && end >= 0 && now >= start && now < end) {
+                                if (start >= 0 && end >= 0 && (end > start ? now >= start && now < end : now >= start || now < end)) {
                                     open = 1;
                                 }
                             }
@@ -144,7 +144,7 @@ public class PlazaDetailFragment extends Fragment {
                                     int[] hours2 = parseHours(secondHoursRange);
                                     int start2 = (hours2[0] * 100) + hours2[1];
                                     int end2 = (hours2[2] * 100) + hours2[3];
-                                    if (start2 >= 0 && end2 >= 0 && now >= start2 && now < end2) {
+                                    if (start2 >= 0 && end2 >= 0 && (end2 > start2 ? now >= start2 && now < end2 : now >= start2 || now < end2)) {
                                         open = 1;
                                     }
                                 }
@@ -153,7 +153,7 @@ public class PlazaDetailFragment extends Fragment {
                                         int[] hours3 = parseHours(thirdHoursRange);
                                         int start3 = (hours3[0] * 100) + hours3[1];
                                         int end3 = (hours3[2] * 100) + hours3[3];
-                                        if (start3 >= 0 && end3 >= 0 && now >= start3 && now < end3) {
+                                        if (start3 >= 0 && end3 >= 0 && (end3 > start3 ? now >= start3 && now < end3 : now >= start3 || now < end3)) {
                                             open = 1;
                                         }
                                     }
@@ -161,7 +161,7 @@ public class PlazaDetailFragment extends Fragment {
                                         int[] hours4 = parseHours(fourthHoursRange);
                                         int start4 = (hours4[0] * 100) + hours4[1];
                                         int end4 = (hours4[2] * 100) + hours4[3];
-                                        if (start4 >= 0 && end4 >= 0 && now >= start4 && now < end4) {
+                                        if (start4 >= 0 && end4 >= 0 && (end4 > start4 ? now >= start4 && now < end4 : now >= start4 || now < end4)) {
                                             open = 1;
                                         }
                                     }

@@ -99,6 +99,7 @@ public class CommuterLotInfoFragment extends BaseMapInfoFragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         // Keys must match those read in onCreateView. A renamed key restores as null.
+        if (lot == null) return;
         outState.putString("title", lot.title);
         outState.putString("exitid", lot.exitId);
         outState.putString("lighted", lot.lighted);

@@ -89,6 +89,7 @@ public class MapInfoInterchangeFragment extends BaseMapInfoFragment {
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
         // These keys must match the ones read back in onCreateView.
+        if (interchange == null) return;
         savedInstanceState.putString("tolltype", interchange.tollType);
         savedInstanceState.putString("tollid", interchange.tollId);
         savedInstanceState.putString("exitid", interchange.exitId);

@@ -91,6 +91,19 @@ public class CamerasTest {
     }
 
     @Test
+    public void aRoadPickedAfterTheScreenTurnsSetsTheRoadDropdown() throws Exception {
+        Host.loadRoadData();
+        ActivityController<CameraActivity> cameras = Robolectric.buildActivity(CameraActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CameraActivity.class)).setup().visible();
+        cameras.get().routeDropdown.editText.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        cameras.recreate();
+        choose(cameras.get(), cameras.get().routeDropdown, "I-90");
+        assertEquals("I-90", cameras.get().routeDropdown.editText.getText().toString());
+    }
+
+    @Test
     public void theStarTogglesTheFavouriteAndItsIcon() throws Exception {
         Host.loadRoadData();
         CameraActivity activity = openCameras();
@@ -220,8 +233,13 @@ public class CamerasTest {
     /** Opens the dropdown's dialog and taps the row with the given text. */
     private static void pick(FragmentActivity activity, SelectViewLayout dropdown, String text) {
         dropdown.editText.performClick();
+        choose(activity, dropdown, text);
+    }
+
+    /** Taps the row with the given text in the dropdown's open dialog. */
+    private static void choose(FragmentActivity activity, SelectViewLayout dropdown, String text) {
         shadowOf(Looper.getMainLooper()).idle();
-        OptionDialog dialog = (OptionDialog) activity.getSupportFragmentManager().findFragmentByTag("selectViewDialog");
+        OptionDialog dialog = (OptionDialog) activity.getSupportFragmentManager().findFragmentByTag("selectViewDialog" + dropdown.getId());
         RecyclerView list = dialog.recyclerView;
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView label = list.getChildAt(i).findViewById(R.id.text);

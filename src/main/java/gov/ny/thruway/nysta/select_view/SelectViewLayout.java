@@ -100,7 +100,7 @@ public class SelectViewLayout extends ConstraintLayout implements View.OnClickLi
         setText(text);
 
         // Reattach this view as listener of a dialog that is already shown.
-        OptionDialog dialogNew = (OptionDialog) ((AppCompatActivity) getContext()).getSupportFragmentManager().findFragmentByTag("selectViewDialog");
+        OptionDialog dialogNew = (OptionDialog) ((AppCompatActivity) getContext()).getSupportFragmentManager().findFragmentByTag("selectViewDialog" + getId());
         // The cast above requires the context to be an AppCompatActivity, or construction throws. The tag matches
         // the one onClick uses.
         if (dialogNew != null) {
@@ -159,7 +159,7 @@ public class SelectViewLayout extends ConstraintLayout implements View.OnClickLi
                     dialog.title = getHint().toString();
                 }
                 dialog.listener = this;
-                dialog.show(((AppCompatActivity) getContext()).getSupportFragmentManager(), "selectViewDialog");
+                dialog.show(((AppCompatActivity) getContext()).getSupportFragmentManager(), "selectViewDialog" + getId());
             }
         }
 
