@@ -139,6 +139,9 @@ public class CategoryFragment extends Fragment implements ListenerMarker {
             NavNode node = args.getParcelable("category");
             if(node != null) {
                 this.possibleCategories = node.children;
+                this.categories.addAll(node.children);
+                this.progressBar.setVisibility(View.GONE);
+                CategoryFragment.updateVisibility(this);
             }else {
                 try {
                     // fetchCategories dereferences emptyView, so it throws if the view is not yet

@@ -136,9 +136,9 @@ public class ConfirmFragment extends Fragment {
         return rootView;
     }
 
-    // Numeric values are shown as a star rating, anything else as a label/value row
+    // Numeric values other than comments and contact are shown as a star rating, anything else as a label/value row
     public final View addDetailRow(LinearLayout confirmationDetails, String label, String value) {
-        boolean isNumeric = true;
+        boolean isNumeric = !label.equals("Comments") && !label.equals("Contact");
         float numericValue = 0f;
         try {
             numericValue = Float.parseFloat(value);

@@ -979,9 +979,9 @@ public class FeedbackEntryFragment extends Fragment implements GoogleApiClient.C
      * Stop location updates from Google
      */
     public final void stopLocationUpdates() {
-        // Guarded by apiClient.f(). This method runs from several lifecycle paths and from the
+        // Skipped until the callback exists. This method runs from several lifecycle paths and from the
         // location callback itself.
-        if (apiClient.isConnected()) {
+        if (locationUpdateHandle != null) {
             fusedLocationClient.removeLocationUpdates(locationUpdateHandle);
         }
     }
@@ -1044,9 +1044,9 @@ public class FeedbackEntryFragment extends Fragment implements GoogleApiClient.C
 
                 //Find the sub-category matching the nearby result
                 List<NavNode> children = category.children;
-                // Only the first child's tree is searched for the returned category id.
-                if(children.size() > 0) {
-                    currentCategory = children.get(0).findNode(id);
+                // Each child's tree is searched in turn for the returned category id.
+                for (NavNode child : children) {
+                    if (currentCategory == null) currentCategory = child.findNode(id);
                 }
                 if(currentCategory != null) {
                     if (questionViews != null) {

@@ -340,8 +340,9 @@ public class PlazaResultsFragment extends Fragment implements ServiceAreaAdapter
         if (v != null) {
             switch (serviceType) {
                 case 0:
-                // Types 0 and 3 share the plaza adapter. The search-text line in the empty view
+                // Types 0, 2 and 3 share the plaza adapter. The search-text line in the empty view
                 // appears only when searchString is not empty.
+                case 2:
                 case 3:
                     if (plazas != null) {
                         adapter = new ServiceAreaAdapter(Glide.with(this), plazas, this);

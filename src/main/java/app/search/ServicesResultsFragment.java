@@ -632,7 +632,7 @@ public class ServicesResultsFragment extends Fragment
                  */
                 String emptyMessageString;
 
-                emptyView.setVisibility(View.VISIBLE);
+                emptyView.setVisibility(hasLocationPermission ? View.VISIBLE : View.GONE);
                 // The quoted search string is shown only for a non-empty search while on the
                 // Thruway. Otherwise that text view is hidden.
                 if (!searchString.equals("") && !notOnThruway) {
@@ -641,6 +641,7 @@ public class ServicesResultsFragment extends Fragment
                             searchString);
                     TextView quoteText = emptyView.findViewById(gov.ny.thruway.nysta.R.id.search_string_text);
                     quoteText.setText(emptyMessageString);
+                    quoteText.setVisibility(View.VISIBLE);
                 } else {
                     emptyView.findViewById(gov.ny.thruway.nysta.R.id.search_string_text).setVisibility(View.GONE);
                 }
@@ -858,6 +859,7 @@ public class ServicesResultsFragment extends Fragment
                  * Create the adapter that matches the results type.
                  */
                 case 0:
+                case 4:
                 case 3:
                     if (plazas != null) {
                         adapter = new ServiceAreaAdapter(Glide.with(this), plazas, this);
@@ -991,6 +993,7 @@ public class ServicesResultsFragment extends Fragment
                                     }
                                 }
                         );
+                alert.setOnDismissListener(dialog -> gpsDialogShowing = false);
                 alert.show();
             } else if (serviceEnabled) {
 
@@ -1053,15 +1056,15 @@ public class ServicesResultsFragment extends Fragment
     }
 
     /**
-     * Method for stopping location updates of the {@link FusedLocationProviderClient} client when
-     * the {@link GoogleApiClient} API client is connected.
+     * Method for stopping location updates of the {@link FusedLocationProviderClient} client once
+     * its callback exists.
      */
     public void removeLocationUpdates() {
 
         /**
          * Stop the location updates.
          */
-        if (googleApiClient.isConnected()) {
+        if (locationCallbackWrapper != null) {
             locationClient.removeLocationUpdates(locationCallbackWrapper);
         }
     }

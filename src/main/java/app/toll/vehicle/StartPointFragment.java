@@ -488,6 +488,7 @@ public class StartPointFragment extends ListFragment implements
                         gpsDialogShowing = false;
                     }
                 });
+                dialogBuilder.setOnDismissListener(dialog -> gpsDialogShowing = false);
                 dialogBuilder.show();
             } else if (gpsOn && (locationAllowed || ContextCompat.checkSelfPermission(getContext(),
                     Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
@@ -558,8 +559,8 @@ public class StartPointFragment extends ListFragment implements
      */
     public final void stopLocationUpdates() {
         // Called from several lifecycle methods, so repeated calls must be harmless; nothing is
-        // removed while disconnected.
-        if (googleApiClient.isConnected()) {
+        // removed before the callback exists.
+        if (locationCallbackHelper != null) {
             locationClient.removeLocationUpdates(locationCallbackHelper);
         }
     }

@@ -302,7 +302,7 @@ public class TollCalcPreferencesFragment extends PreferenceFragmentCompat implem
             InterchangeEntity startInfo = RoadDatabase.getInstance(getContext()).getInterchange(startId);
             String startSummary = "Not Selected";
             if (startInfo != null) {
-                String formatString = startInfo.roadName + " - Exit " + startInfo.exitId + " - " + startInfo.title;
+                String formatString = startInfo.roadName + " - Exit " + startInfo.exitId + "\n" + startInfo.title;
                 startSummary = formatString;
             }
             pref.setSummary(startSummary);

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,6 +32,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -41,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.adapters.DrawerItem;
+import app.adapters.NavNode;
 import app.camera.ui.ContactFragment;
 import app.camera.ui.RatingView;
 import app.category.picker.CategoryDialog;
@@ -114,6 +119,34 @@ public class FeedbackTest {
         assertEquals(4f, stars.getRating(), 0f);
         assertTrue(stars.ratingBar.isIndicator());
         assertEquals(View.GONE, activity.findViewById(R.id.submit_progress).getVisibility());
+    }
+
+    @Test
+    public void aCategoryHandedInListsItsSubCategoriesWithoutLoading() {
+        NavNode plazas = new NavNode(-1, null, 5, "Travel Plazas", 0, new ArrayList<>(List.of(new NavNode(5, "Travel Plazas", 51, "Restrooms", 1, new ArrayList<>()))));
+        FeedbackActivity given = Robolectric.buildActivity(FeedbackActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FeedbackActivity.class).putExtra("category", plazas)).setup().get();
+        RecyclerView list = given.findViewById(R.id.list_categories);
+        Host.layOut(list);
+        Host.row(list, "Restrooms");
+        assertEquals(View.GONE, given.findViewById(R.id.progress_bar).getVisibility());
+    }
+
+    @Test
+    public void confirmationShowsANumberOnlyCommentAndPhoneAsText() {
+        Bundle args = new Bundle();
+        args.putString("Comments", "42");
+        args.putString("ProfilePhone", "5185550100");
+        ConfirmFragment confirm = new ConfirmFragment();
+        confirm.setArguments(args);
+        FeedbackActivity activity = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, confirm).commitNow();
+        ViewGroup rows = confirm.getView().findViewById(R.id.submission_detail_holder);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            assertFalse(rows.getChildAt(i) instanceof RatingView);
+        }
+        assertTrue(Host.hasText(rows, "42"));
+        assertTrue(Host.hasText(rows, "5185550100"));
     }
 
     @Test

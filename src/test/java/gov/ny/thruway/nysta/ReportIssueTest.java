@@ -33,6 +33,8 @@ import com.google.android.material.textfield.TextInputLayout;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -43,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.adapters.NavNode;
 import app.category.picker.CategoryDialog;
 import app.category.picker.CategorySelectView;
 import e.a.a.a.report.ReportIssueConfirmFragment;
@@ -165,6 +168,17 @@ public class ReportIssueTest {
         simulateFix(42.89928, -74.60264);
         Host.idleUntil(() -> !selector(0).getText().isEmpty());
         assertEquals("Exit 22 (Birch Hollow)", selector(0).getText());
+    }
+
+    @Test
+    public void aCategoryHandedInListsItsSubCategoriesWithoutLoading() {
+        NavNode roads = new NavNode(-1, null, 7, "Roads", 0, new ArrayList<>(List.of(new NavNode(7, "Roads", 71, "Pothole", 1, new ArrayList<>()))));
+        ReportIssueActivity given = Robolectric.buildActivity(ReportIssueActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ReportIssueActivity.class).putExtra("category", roads)).setup().get();
+        RecyclerView list = given.findViewById(R.id.list_categories);
+        Host.layOut(list);
+        Host.row(list, "Pothole");
+        assertEquals(View.GONE, given.findViewById(R.id.progress_bar).getVisibility());
     }
 
     private void simulateFix(double lat, double lon) {

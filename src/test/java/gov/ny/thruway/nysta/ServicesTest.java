@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import app.camera.ui.PlazaDetailFragment;
@@ -143,9 +145,33 @@ public class ServicesTest {
     @Test
     public void allTabListsEachCategoryFromTheDatabase() throws Exception {
         assertEquals(List.of("Ridgeview Service Area", "Stonebridge Service Area"), allTab(3, R.id.text_title));
+        assertEquals(List.of("Ridgeview Service Area", "Lakeview Service Area"), allTab(2, R.id.text_title));
         assertEquals(List.of("Birch Hollow Park & Ride (Exit 22)", "Glen Lake Park & Ride (Exit S2)",
                 "Dunmore Commuter Lot (Exit 24)"), allTab(5, R.id.text_lot_name));
         assertEquals(List.of("Lakeshore Welcome Center"), allTab(6, R.id.title));
+    }
+
+    @Test
+    public void upcomingTabOfTypeFourListsThePlazasAhead() throws Exception {
+        AppCompatActivity results = startResults(new Intent(app, ServicesResultsActivity.class).putExtra("ResultsType", 4));
+        drive(42.9005, -74.48423);
+        RecyclerView upcoming = list(results, 0);
+        Host.idleUntil(() -> upcoming.getAdapter() != null && upcoming.getAdapter().getItemCount() == 1);
+        assertEquals(List.of("Stonebridge Service Area"), titles(upcoming, R.id.text_title));
+    }
+
+    @Test
+    public void upcomingTabWithThePermissionRefusedShowsOnlyTheNoLocationView() throws Exception {
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        AppCompatActivity results = Robolectric.buildActivity(ServicesResultsActivity.class,
+                new Intent(app, ServicesResultsActivity.class)).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.PermissionsRequest asked = shadowOf(results).getLastRequestedPermission();
+        results.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        shadowOf(Looper.getMainLooper()).idle();
+        View upcoming = fragment(results, 0).getView();
+        assertEquals(View.VISIBLE, upcoming.findViewById(R.id.no_location_view).getVisibility());
+        assertEquals(View.GONE, upcoming.findViewById(R.id.empty_view).getVisibility());
     }
 
     @Test
@@ -209,6 +235,19 @@ public class ServicesTest {
         Activity unknown = Robolectric.buildActivity(PlazaDetailActivity.class,
                 new Intent(app, PlazaDetailActivity.class).putExtra("plazaId", "P99")).setup().get();
         assertTrue(unknown.isFinishing());
+    }
+
+    @Test
+    public void restaurantsOpenPastMidnightShowOpenUntilTheyClose() {
+        AppCompatActivity detail = Robolectric.buildActivity(PlazaDetailActivity.class,
+                new Intent(app, PlazaDetailActivity.class).putExtra("plazaId", "P02")).setup().visible().get();
+        Calendar ny = Calendar.getInstance(TimeZone.getTimeZone("America/New_York"));
+        int now = ny.get(Calendar.HOUR_OF_DAY) * 100 + ny.get(Calendar.MINUTE);
+        ViewGroup restaurants = detail.findViewById(R.id.restaurants_container);
+        assertEquals(List.of("Pizza Place", now >= 600 || now < 200 ? "Open" : "| Closed", "Hours: Daily 6am-2am"),
+                texts(restaurants.getChildAt(1)));
+        assertEquals(List.of("Coffee Corner", now >= 2200 || now < 800 ? "Open" : "| Closed", "Hours: Daily 10pm-8am"),
+                texts(restaurants.getChildAt(2)));
     }
 
     @Test

@@ -146,6 +146,12 @@ public class ReportIssueCategoryFragment extends Fragment
              if(node != null)
              {
                  categories = node.children;
+                 SectionRow sectionRow = new SectionRow(node.description, 0);
+                 items.add(sectionRow);
+                 for (NavNode child : categories)
+                     items.add(new StationItem(sectionRow, items.size(), child));
+                 progressBar.setVisibility(View.GONE);
+                 updateViewState(this);
              }
             else
              {

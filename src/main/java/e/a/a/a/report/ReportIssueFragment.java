@@ -544,6 +544,7 @@ public class ReportIssueFragment extends Fragment
                             }
                         });
 
+                noGpsBuilder.setOnDismissListener(dialog -> gpsDialogShowing = false);
                 noGpsBuilder.show();
             } else if (gpsEnabled && (locationPermitted || ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
                 // Once GPS is found on, CheckGPS is set back to true so the dialog can appear
@@ -659,10 +660,10 @@ public class ReportIssueFragment extends Fragment
     }
 
     /**
-     * apiClient is dereferenced without a null check. It is always set in c0.
+     * Removes the location updates once locationListener exists.
      */
     public final void stopLocationUpdates() {
-        if(apiClient.isConnected()) {
+        if(locationListener != null) {
             locationClient.removeLocationUpdates(locationListener);
         }
     }
