@@ -96,4 +96,10 @@ public class HelpActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    public void onBackPressed() {
+        // The topic page is the only fragment, so Back closes the screen as the arrow does.
+        finish();
+    }
+
 }

@@ -61,7 +61,7 @@ public class PreferenceTitle extends LinearLayout {
      */
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        performClick();
+        if (event.getAction() == MotionEvent.ACTION_UP) performClick();
         return textView.onTouchEvent(event);
     }
 

@@ -402,9 +402,9 @@ public class RoadsideAssistanceActivity extends AppCompatActivity implements OnM
         // Only returning from Settings
         if (requestCode == 1) {
             LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            // Runs only while the provider is still off, so enableMyLocation falls through to
-            // showLocationDisabled.
-            if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+            // Runs once the provider is on, so enableMyLocation asks for the permission and turns
+            // on the map's location layer.
+            if (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
                 if (mapReady) {
                     enableMyLocation();
                 }

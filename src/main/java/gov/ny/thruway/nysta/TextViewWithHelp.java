@@ -73,9 +73,9 @@ public class TextViewWithHelp extends AppCompatTextView {
     public boolean onTouchEvent(MotionEvent event) {
         // DOWN must be consumed, or the UP event never arrives here.
         if (event.getAction() == MotionEvent.ACTION_DOWN) return true;
-        // Only the horizontal position is checked. An UP whose raw x lies within the end icon's
+        // Only the horizontal position is checked. An UP whose x lies within the end icon's
         // width of the right edge counts as a help tap.
-        if (event.getAction() == MotionEvent.ACTION_UP && (event.getRawX() >= (this.getRight() - this.getCompoundDrawables()[2].getBounds().width()) ) ) {
+        if (event.getAction() == MotionEvent.ACTION_UP && (event.getX() >= (this.getWidth() - this.getCompoundDrawables()[2].getBounds().width()) ) ) {
             helpIconPressed = true;
             this.performClick();
             return true;

@@ -177,6 +177,12 @@ public class TollCalculatorActivity extends AppCompatActivity
     }
 
     @Override
+    public void onDestroy() {
+        VolleyManager.getInstance(this).getRequestQueue().cancelAll("toll_calc_activity_tag");
+        super.onDestroy();
+    }
+
+    @Override
     public void onSubmit(final String vehicleClass, final String startInterchangeId, final String endInterchangeId){
         // Logged before the request is sent, so failed calculations are counted too.
         FirebaseAnalytics.getInstance(getApplicationContext()).logEvent("toll_calculation", null);

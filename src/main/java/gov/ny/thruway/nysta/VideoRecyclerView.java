@@ -196,8 +196,8 @@ public class VideoRecyclerView extends RecyclerView {
         }
 
         // This is recorded before the view lookup. So every early return below leaves it set,
-        // except the missing-holder case, and a repeat call with the same index takes the toggle
-        // branch.
+        // except the missing-child and missing-holder cases, and a repeat call with the same index
+        // takes the toggle branch.
         playingPosition = i;
 
         if (playerView == null) return;
@@ -209,7 +209,7 @@ public class VideoRecyclerView extends RecyclerView {
         int relativePosition = i - ((LinearLayoutManager) this.getLayoutManager()).findFirstVisibleItemPosition();
         View child = this.getChildAt(relativePosition);
 
-        if (null == child) return;
+        if (null == child) { playingPosition = -1; return; }
 
         // The holder is read from the view tag, so the adapter must store it there.
         CameraViewHolder holder = (CameraViewHolder) child.getTag();

@@ -126,6 +126,8 @@ public class InfoScreensTest {
         for (int topic = 0; topic < texts.length; topic++) {
             HelpActivity screen = open(HelpActivity.class, new Intent(app, HelpActivity.class).putExtra("helpTopic", topic));
             assertTrue(findByText(screen.findViewById(R.id.fragment_container), screen.getString(texts[topic])).isShown());
+            screen.onBackPressed();
+            assertTrue(screen.isFinishing());
         }
     }
 

@@ -1,6 +1,7 @@
 package gov.ny.thruway.nysta;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -113,6 +114,18 @@ public class RoadsideTest {
         Intent settings = shadowOf(refused).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
+    }
+
+    @Test
+    public void gpsTurnedOnInSettingsAsksForTheLocationOnReturn() throws Exception {
+        RoadsideAssistanceActivity screen = open(false);
+        clickSettings(screen);
+        Intent settings = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertNull(shadowOf(screen).getLastRequestedPermission());
+
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(screen).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
     }
 
     /** Opens the screen as the home screen's roadside button does, with the GPS provider on or off. */

@@ -750,21 +750,21 @@ public class DataLoadService extends JobIntentService {
                 
                 ArrayList<RestaurantEntity> restoForPlaza = new ArrayList<>();
                 for (Entity resto : restaurants) {
-                    if(resto instanceof RestaurantEntity) {
+                    if(resto instanceof RestaurantEntity && Objects.equals(id, ((RestaurantEntity) resto).tpid)) {
                         restoForPlaza.add((RestaurantEntity)resto);
                     }
                 }
                 
                 ArrayList<FuelEntity> fuelForPlaza = new ArrayList<>();
                 for (Entity fuelPump : fuel) {
-                    if(fuelPump instanceof FuelEntity) {
+                    if(fuelPump instanceof FuelEntity && Objects.equals(id, ((FuelEntity) fuelPump).tpid)) {
                         fuelForPlaza.add((FuelEntity)fuelPump);
                     }
                 }
 
                 ArrayList<OtherServiceEntity> otherServicesForPlaza = new ArrayList<>();
                 for (Entity otherServ : otherServices) {
-                    if(otherServ instanceof OtherServiceEntity) {
+                    if(otherServ instanceof OtherServiceEntity && Objects.equals(id, ((OtherServiceEntity) otherServ).tpid)) {
                         otherServicesForPlaza.add((OtherServiceEntity) otherServ);
                     }
                 }

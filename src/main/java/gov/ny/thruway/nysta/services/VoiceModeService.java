@@ -49,6 +49,8 @@ import gov.ny.thruway.nysta.ThruwayMapActivity;
 import gov.ny.thruway.nysta.TwyApp;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -68,7 +70,7 @@ public class VoiceModeService extends Service implements GoogleApiClient.Connect
 
     public String userKey;
 
-    public ArrayList<String> pendingUtterances = new ArrayList<>();
+    public List<String> pendingUtterances = Collections.synchronizedList(new ArrayList<>());
     public int utteranceCount = 0;
     public boolean stationary = false;
     public ActivityRecognitionClient activityClient;
@@ -285,7 +287,11 @@ public class VoiceModeService extends Service implements GoogleApiClient.Connect
                 String utteranceId = "finalSpeech";
                 pendingUtterances.add(utteranceId);
                 tts.speak("Voice mode off", TextToSpeech.QUEUE_FLUSH, null, utteranceId);
+            } else {
+                tts.shutdown();
             }
+        } else if (tts != null) {
+            tts.shutdown();
         }
 
         // Stop listening to the local broadcasts.
@@ -300,7 +306,7 @@ public class VoiceModeService extends Service implements GoogleApiClient.Connect
         app.voiceModeRunning = false;
 
         if (apiClient.isConnected()) {
-            if (locationClient != null) {
+            if (locationClient != null && locationCallback != null) {
                 locationClient.removeLocationUpdates(locationCallback);
             }
         }
