@@ -88,13 +88,13 @@ public class ConfirmFragment extends Fragment {
         LinearLayout confirmationDetails = rootView.findViewById(R.id.submission_detail_holder);
         if(confirmationDetails != null) {
             //This is the main category
-            this.addDetailRow(confirmationDetails, "Category", this.selectedCategory);
+            this.addDetailRow(confirmationDetails, "Category", this.selectedCategory, false);
             NavNode node;
             //Handle category views
             for(int i = 0; i < this.viewCount; i++) {
                 node = this.categoryViews.get("View" + i + "Cat");
                 if(node != null) {
-                    this.addDetailRow(confirmationDetails, node.title, node.description);
+                    this.addDetailRow(confirmationDetails, node.title, node.description, false);
                 }
             }
 
@@ -105,7 +105,7 @@ public class ConfirmFragment extends Fragment {
                 // The rating text serves as the format string and has no specifiers, so 4.5 gives
                 // "4.5". addDetailRow then parses it back and shows stars.
                 ratingText = String.format(String.valueOf(entry.rating), "0.0");
-                v = this.addDetailRow(confirmationDetails, entry.label, ratingText);
+                v = this.addDetailRow(confirmationDetails, entry.label, ratingText, true);
                 // RatingEntry does not override equals, so indexOf matches by identity. Only the
                 // last entry gets the extra 16dp bottom margin.
                 if(this.ratings.indexOf(entry) + 1 == this.ratings.size()) {
@@ -117,7 +117,7 @@ public class ConfirmFragment extends Fragment {
 
             //Handle comments
             String commentStr = this.comments.equals("") ? "None" : this.comments;
-            this.addDetailRow(confirmationDetails, "Comments", commentStr);
+            this.addDetailRow(confirmationDetails, "Comments", commentStr, false);
 
             String contactText;
 
@@ -130,15 +130,15 @@ public class ConfirmFragment extends Fragment {
 
                 contactText = (!nameStr.equals("") ? nameStr + "\n" : "") + phoneStr;
             }
-            this.addDetailRow(confirmationDetails, "Contact", contactText);
+            this.addDetailRow(confirmationDetails, "Contact", contactText, false);
 
         }
         return rootView;
     }
 
-    // Numeric values other than comments and contact are shown as a star rating, anything else as a label/value row
-    public final View addDetailRow(LinearLayout confirmationDetails, String label, String value) {
-        boolean isNumeric = !label.equals("Comments") && !label.equals("Contact");
+    // Numeric rating values are shown as a star rating, anything else as a label/value row
+    public final View addDetailRow(LinearLayout confirmationDetails, String label, String value, boolean rating) {
+        boolean isNumeric = rating;
         float numericValue = 0f;
         try {
             numericValue = Float.parseFloat(value);

@@ -1044,9 +1044,9 @@ public class FeedbackEntryFragment extends Fragment implements GoogleApiClient.C
 
                 //Find the sub-category matching the nearby result
                 List<NavNode> children = category.children;
-                // Each child's tree is searched in turn for the returned category id.
+                // Only the tree of the child that categoryId came from is searched for the returned id.
                 for (NavNode child : children) {
-                    if (currentCategory == null) currentCategory = child.findNode(id);
+                    if (child.routeNumber == categoryId) { currentCategory = child.findNode(id); break; }
                 }
                 if(currentCategory != null) {
                     if (questionViews != null) {
