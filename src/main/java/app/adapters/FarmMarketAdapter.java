@@ -24,7 +24,7 @@ public class FarmMarketAdapter extends RecyclerView.Adapter
     public Context context;
     public List<FarmMarketEntity> farmMarkets;
     /**
-     * Receives links from ServiceClickListener, which reads this field at click time.
+     * Receives links from MarketLinkClickListener, which reads this field at click time.
      */
     public LinkListener listener;
 
@@ -87,7 +87,7 @@ public class FarmMarketAdapter extends RecyclerView.Adapter
 
         if (link != null) {
             // Each button gets its own listener carrying this market's link.
-            viewHolder.moreInfoButton.setOnClickListener(new ServiceClickListener(this, link));
+            viewHolder.moreInfoButton.setOnClickListener(new MarketLinkClickListener(this, link));
         } else {
             // a recycled holder must not keep the link of another market
             viewHolder.moreInfoButton.setOnClickListener(null);

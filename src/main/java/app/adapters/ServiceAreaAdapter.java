@@ -207,7 +207,7 @@ public class ServiceAreaAdapter extends RecyclerView.Adapter {
             loadServiceIcons(context, fImgs, fuelOtherList);
 
             // Bind our onclick handler
-            viewHolder.moreInfoButton.setOnClickListener(new ServiceClickListener2(this, plazaId));
+            viewHolder.moreInfoButton.setOnClickListener(new PlazaInfoClickListener(this, plazaId));
         }
 
         /**

@@ -8,8 +8,8 @@ import android.view.ViewGroup;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.camera.ui.CameraViewHolder2;
-import app.camera.ui.FavoriteClickListener2;
+import app.camera.ui.VideoPageViewHolder;
+import app.camera.ui.VideoPageFavoriteListener;
 import app.camera.ui.IdMap;
 import app.roads.data.RoadDatabase;
 import app.model.service.CameraEntity;
@@ -57,7 +57,7 @@ public class VideoListAdapter extends RecyclerView.Adapter
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder vh, int position)
     {
-        CameraViewHolder2 holder = (CameraViewHolder2)vh;
+        VideoPageViewHolder holder = (VideoPageViewHolder)vh;
         String id = videoIds.get(position);
 
         holder.rootView.setTag(holder);
@@ -79,7 +79,7 @@ public class VideoListAdapter extends RecyclerView.Adapter
         }
 
         // Rebuilt on each bind so the listener holds this position's entity.
-        holder.favoriteIcon.setOnClickListener(new FavoriteClickListener2(holder, entity));
+        holder.favoriteIcon.setOnClickListener(new VideoPageFavoriteListener(holder, entity));
     }
 
     /**
@@ -93,6 +93,6 @@ public class VideoListAdapter extends RecyclerView.Adapter
         //
         final View view = inflater.inflate(R.layout.video_pager_layout, parent, false);
 
-        return new CameraViewHolder2(view);
+        return new VideoPageViewHolder(view);
     }
 }

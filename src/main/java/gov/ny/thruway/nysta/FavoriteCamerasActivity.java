@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.FavoriteCameraAdapter;
 import app.camera.ui.CameraViewHolder;
-import app.camera.ui.FavoriteClickListener;
+import app.camera.ui.UndoFavoriteRemovalListener;
 import app.roads.data.RoadDatabase;
 import app.util.ErrorLogger;
 
@@ -160,7 +160,7 @@ public class FavoriteCamerasActivity
 
     /**
      * Removes the row's camera from the favorites when the overflow menu's remove item is chosen,
-     * and offers an undo (FavoriteClickListener puts it back).
+     * and offers an undo (UndoFavoriteRemovalListener puts it back).
      */
     @Override
     public boolean onMenuItemClick(CameraViewHolder viewHolder, MenuItem item) {
@@ -180,7 +180,7 @@ public class FavoriteCamerasActivity
         }
 
         Snackbar.make(findViewById(android.R.id.content), R.string.favorite_camera_removed, Snackbar.LENGTH_LONG)
-                .setAction(R.string.undo, new FavoriteClickListener(this, cameraId, position))
+                .setAction(R.string.undo, new UndoFavoriteRemovalListener(this, cameraId, position))
                 .show();
         return true;
     }

@@ -19,7 +19,7 @@ import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import app.camera.ui.CameraViewHolder2;
+import app.camera.ui.VideoPageViewHolder;
 import app.mobile.client.main.VideoPageCallback;
 import app.camera.ui.VideoPagerChildListener;
 import app.camera.ui.VideoPagerListener;
@@ -99,7 +99,7 @@ public class VideoPager extends RecyclerView implements VideoPageCallback {
         playerView.setVisibility(INVISIBLE);
         detachPlayer(playerView);
 
-        CameraViewHolder2 holder = (CameraViewHolder2) findViewHolderForAdapterPosition(position);
+        VideoPageViewHolder holder = (VideoPageViewHolder) findViewHolderForAdapterPosition(position);
 
         // With no holder for this position the player stays detached and nothing plays.
         if (holder == null) return;

@@ -34,7 +34,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import app.camera.ui.CameraViewHolder;
-import app.camera.ui.CameraViewHolder2;
+import app.camera.ui.VideoPageViewHolder;
 import app.option.picker.OptionDialog;
 import app.roads.data.RoadDatabase;
 import gov.ny.thruway.nysta.select_view.SelectViewLayout;
@@ -284,8 +284,8 @@ public class CamerasTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, x - view.getWidth() * 0.7f, y, 0));
     }
 
-    private static CameraViewHolder2 page(VideoPager pager, int position) {
-        return (CameraViewHolder2) pager.findViewHolderForAdapterPosition(position);
+    private static VideoPageViewHolder page(VideoPager pager, int position) {
+        return (VideoPageViewHolder) pager.findViewHolderForAdapterPosition(position);
     }
 
     private static CameraViewHolder row(VideoRecyclerView list, int position) {

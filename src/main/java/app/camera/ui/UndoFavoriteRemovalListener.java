@@ -10,13 +10,13 @@ import gov.ny.thruway.nysta.FavoriteCamerasActivity;
  * Restores a camera removed from the favorites list, putting its id back at the index it had when
  * this listener was built.
  */
-public class FavoriteClickListener implements View.OnClickListener {
+public class UndoFavoriteRemovalListener implements View.OnClickListener {
 
     public final FavoriteCamerasActivity activity;
     public final String cameraId;
     public final int position;
 
-    public FavoriteClickListener(FavoriteCamerasActivity activity, String cameraId, int position) {
+    public UndoFavoriteRemovalListener(FavoriteCamerasActivity activity, String cameraId, int position) {
         this.activity = activity;
         this.cameraId = cameraId;
         this.position = position;

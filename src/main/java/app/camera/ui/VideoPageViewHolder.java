@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import gov.ny.thruway.nysta.R;
 
-public class CameraViewHolder2 extends RecyclerView.ViewHolder {
+public class VideoPageViewHolder extends RecyclerView.ViewHolder {
     public Context context;
     public View rootView;
     public ImageView thumbnail;
@@ -24,7 +24,7 @@ public class CameraViewHolder2 extends RecyclerView.ViewHolder {
      * Caches the item's views once. findViewById returns null for an id missing from the layout,
      * so fields can be null.
      */
-    public CameraViewHolder2(View itemView) {
+    public VideoPageViewHolder(View itemView) {
         super(itemView);
 
         // Context comes from itemView, so the drawables loaded through it resolve with the item's

@@ -9,11 +9,11 @@ import app.roads.data.RoadDatabase;
 
 import gov.ny.thruway.nysta.R;
 
-public class FavoriteClickListener2 implements View.OnClickListener {
-    public final CameraViewHolder2 holder;
+public class VideoPageFavoriteListener implements View.OnClickListener {
+    public final VideoPageViewHolder holder;
     public final CameraEntity camera;
 
-    public FavoriteClickListener2(CameraViewHolder2 holder, CameraEntity camera) {
+    public VideoPageFavoriteListener(VideoPageViewHolder holder, CameraEntity camera) {
         this.holder = holder;
         this.camera = camera;
     }

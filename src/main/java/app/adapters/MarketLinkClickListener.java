@@ -2,12 +2,12 @@ package app.adapters;
 
 import android.view.View;
 
-public class ServiceClickListener implements View.OnClickListener
+public class MarketLinkClickListener implements View.OnClickListener
 {
     public final FarmMarketAdapter adapter;
     public final String link;
 
-    public ServiceClickListener(FarmMarketAdapter adapter, final String link)
+    public MarketLinkClickListener(FarmMarketAdapter adapter, final String link)
     {
         this.adapter = adapter;
         this.link = link;

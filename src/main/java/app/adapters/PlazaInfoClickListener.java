@@ -2,12 +2,12 @@ package app.adapters;
 
 import android.view.View;
 
-public class ServiceClickListener2 implements View.OnClickListener {
+public class PlazaInfoClickListener implements View.OnClickListener {
     public final ServiceAreaAdapter owner;
-    public final String text;
-    public ServiceClickListener2(ServiceAreaAdapter adapter, String text) {
+    public final String plazaId;
+    public PlazaInfoClickListener(ServiceAreaAdapter adapter, String plazaId) {
         this.owner = adapter;
-        this.text = text;
+        this.plazaId = plazaId;
     }
 
     /**
@@ -15,6 +15,6 @@ public class ServiceClickListener2 implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-       owner.listener.onItemClick(text);
+       owner.listener.onItemClick(plazaId);
     }
 }
