@@ -40,7 +40,7 @@ public class RatingView extends LinearLayout {
         // The attribute set is null, so only theme values apply. Index 0 is the indicator flag
         // (default false), 1 the label and 2 the rating (default 0).
         TypedArray a = context.getTheme().obtainStyledAttributes(null,
-                StyleIds.attrIdsSet5,
+                StyleIds.ratingViewAttrs,
                 0, 0);
 
         try {

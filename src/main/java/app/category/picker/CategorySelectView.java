@@ -46,7 +46,7 @@ public class CategorySelectView extends TextInputLayout implements View.OnClickL
 
         // Index 1 of the style attributes gives the hint, which is shown as the text until
         // something is chosen. recycle runs even if reading throws.
-        ta = c.getTheme().obtainStyledAttributes(null, StyleIds.attrIdsSet1, 0, 0);
+        ta = c.getTheme().obtainStyledAttributes(null, StyleIds.categorySelectViewAttrs, 0, 0);
         try {
             hint = ta.getString(1);
         } finally {

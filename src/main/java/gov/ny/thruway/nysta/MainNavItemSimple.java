@@ -26,11 +26,11 @@ public class MainNavItemSimple extends LinearLayout {
 
         // Set this view's attributes from the values defined in the layout XML
         TypedArray a = getContext().obtainStyledAttributes(
-                attributeSet, StyleIds.attrIdsSet2, 0, 0
+                attributeSet, StyleIds.mainNavItemAttrs, 0, 0
         );
 
         try {
-            // Indexes 0 and 1 are positions in StyleIds.attrIdsSet2, so this order must match that
+            // Indexes 0 and 1 are positions in StyleIds.mainNavItemAttrs, so this order must match that
             // array.
             icon = a.getDrawable(0);
             text = a.getString(1);

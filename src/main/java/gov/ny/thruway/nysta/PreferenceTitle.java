@@ -26,7 +26,7 @@ public class PreferenceTitle extends LinearLayout {
 
         LinearLayout.inflate(getContext(), R.layout.preference_title_layout, this);
 
-        TypedArray attrsArray = getContext().obtainStyledAttributes(attrs, StyleIds.attrIdsSet3, 0, 0);
+        TypedArray attrsArray = getContext().obtainStyledAttributes(attrs, StyleIds.preferenceTitleAttrs, 0, 0);
 
         // Index 1 holds the text and index 0 the help flag. The text is null when the attribute is
         // not set.

@@ -29,8 +29,8 @@ public class TextViewWithHelp extends AppCompatTextView {
         super(context, attrs);
 
         Context wrapper = getContext();
-        TypedArray a = wrapper.obtainStyledAttributes(attrs, StyleIds.attrIdsSet6, 0, 0);
-        // Index 1 of attrIdsSet6 gives the tint. twyBlue is used when the attribute is absent.
+        TypedArray a = wrapper.obtainStyledAttributes(attrs, StyleIds.textViewWithHelpAttrs, 0, 0);
+        // Index 1 of textViewWithHelpAttrs gives the tint. twyBlue is used when the attribute is absent.
         this.iconTint = a.getColor(1, ContextCompat.getColor(wrapper, R.color.twyBlue) );
         a.recycle();
 

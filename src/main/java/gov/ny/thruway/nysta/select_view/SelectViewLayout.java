@@ -73,7 +73,7 @@ public class SelectViewLayout extends ConstraintLayout implements View.OnClickLi
 
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 attrs,
-                StyleIds.attrIdsSet4,
+                StyleIds.selectViewLayoutAttrs,
                 0, 0);
 
         try {
