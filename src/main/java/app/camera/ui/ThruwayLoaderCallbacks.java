@@ -29,7 +29,7 @@ public class ThruwayLoaderCallbacks implements LoaderManager.LoaderCallbacks<Arr
     @Override
     public Loader<ArrayList<AlertEntity>> onCreateLoader(int id, Bundle args) {
         // The activity may already be gone here, in which case the loader gets a null context.
-        return new ThruwayLoaderCallbacks.StationsLoader(this.activityRef.get());
+        return new ThruwayLoaderCallbacks.AlertsLoader(this.activityRef.get());
     }
 
 
@@ -80,10 +80,10 @@ public class ThruwayLoaderCallbacks implements LoaderManager.LoaderCallbacks<Arr
     /**
      * Keeps the last delivered alerts so that a restart can hand them over without loading again.
      */
-    public static class StationsLoader extends AsyncTaskLoader<ArrayList<AlertEntity>> {
-        public ArrayList<AlertEntity> stations;
+    public static class AlertsLoader extends AsyncTaskLoader<ArrayList<AlertEntity>> {
+        public ArrayList<AlertEntity> alerts;
 
-        public StationsLoader(Context context) {
+        public AlertsLoader(Context context) {
             super(context);
         }
 
@@ -97,11 +97,11 @@ public class ThruwayLoaderCallbacks implements LoaderManager.LoaderCallbacks<Arr
         @Override
         public void deliverResult(ArrayList<AlertEntity> data) {
             // The result is cached even when it is not delivered, so a later start can use it.
-            stations = data;
+            alerts = data;
 
             if (isStarted()) {
                 // If the Loader is in a started state, have the superclass deliver the results to the client.
-                super.deliverResult(stations);
+                super.deliverResult(alerts);
             }
         }
 
@@ -109,21 +109,21 @@ public class ThruwayLoaderCallbacks implements LoaderManager.LoaderCallbacks<Arr
         public void onReset() {
             cancelLoad();
 
-            if (stations != null) {
+            if (alerts != null) {
 
                 // Resetting drops the cache, so the next start loads again.
-                stations = null;
+                alerts = null;
             }
         }
 
         @Override
         public void onStartLoading() {
-            if (stations != null) {
+            if (alerts != null) {
                 // If the data are available, deliver immediately
-                stations = stations;
+                alerts = alerts;
                 if (isStarted()) {
                     //if the loader is in a started state, deliver immediately
-                    super.deliverResult(stations);
+                    super.deliverResult(alerts);
                 }
             } else {
 
