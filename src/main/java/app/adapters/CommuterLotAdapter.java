@@ -40,19 +40,19 @@ public class CommuterLotAdapter extends RecyclerView.Adapter
     public void onBindViewHolder(RecyclerView.ViewHolder vh, int position)
       {
         final LotViewHolder viewHolder = (LotViewHolder) vh;
-        CommuterLotEntity f = this.lots.get(position);
+        CommuterLotEntity lot = this.lots.get(position);
 
-        String name = f.title;
-        String road = f.exitId;
+        String name = lot.title;
+        String road = lot.exitId;
 
         // The title is name and road merged by R.string.lot_title.
         name = context.getString(R.string.lot_title, name, road);
 
-        String comments = f.comments;
-        boolean lighted = f.lighted;
-        boolean paved = f.paved;
-        int spacesNum = f.numSpaces;
-        String runBy = f.runBy;
+        String comments = lot.comments;
+        boolean lighted = lot.lighted;
+        boolean paved = lot.paved;
+        int spacesNum = lot.numSpaces;
+        String runBy = lot.runBy;
 
         viewHolder.nameText.setText(name);
 
@@ -77,7 +77,7 @@ public class CommuterLotAdapter extends RecyclerView.Adapter
 
         viewHolder.runByText.setText(context.getString(R.string.lot_run_by, runBy));
 
-        final double distance = f.distance;
+        final double distance = lot.distance;
         // A negative distance hides the text; 0.0 is still shown.
         if (distance >= 0.0d) {
             // String.valueOf does no rounding: 2.0 shows as "2.0" and 1.25 as "1.25".

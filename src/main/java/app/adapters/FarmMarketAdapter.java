@@ -49,21 +49,21 @@ public class FarmMarketAdapter extends RecyclerView.Adapter
     public void onBindViewHolder(RecyclerView.ViewHolder vh, int position)
     {
         final FarmMarketViewHolder viewHolder = (FarmMarketViewHolder) vh;
-        FarmMarketEntity f = this.farmMarkets.get(position);
+        FarmMarketEntity market = this.farmMarkets.get(position);
 
-        String name = f.farm;
-        String products = f.products;
-        String hours = f.hours;
-        String link = f.tpid;
-        String plazaName = f.tpName;
-        String road = f.route;
-        String direction = f.direction;
+        String name = market.farm;
+        String products = market.products;
+        String hours = market.hours;
+        String link = market.tpid;
+        String plazaName = market.tpName;
+        String road = market.route;
+        String direction = market.direction;
         // Road "Route 5" and direction "East" give "Route 5 (East)".
         String location = road +" (" + direction +")" ;
 
         viewHolder.nameText.setText(name);
 
-        final double distance = f.distance;
+        final double distance = market.distance;
         // A negative distance hides the text; 0.0 is still shown, and 4.0 appears as "4.0".
         if (distance >= 0.0d) {
             viewHolder.distanceText.setText(context.getResources().getString(R.string.number_of_miles, String.valueOf(distance)));

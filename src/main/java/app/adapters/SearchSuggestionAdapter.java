@@ -100,10 +100,10 @@ public class SearchSuggestionAdapter extends CursorAdapter
     // Only a non-null URL matching Patterns.WEB_URL is loaded; anything else hides the icon.
     if (url != null && Patterns.WEB_URL.matcher(url).matches()) {
       final AppRequestManager manager = (AppRequestManager) Glide.with(context);
-      RequestBuilder i = manager.asDrawable();
+      RequestBuilder request = manager.asDrawable();
 
-      i.load(url);
-      ((AppRequestBuilder) i).into(view);
+      request.load(url);
+      ((AppRequestBuilder) request).into(view);
 
       view.setVisibility(View.VISIBLE);
     } else {

@@ -123,12 +123,12 @@ public class ServiceAreaAdapter extends RecyclerView.Adapter {
                 }
             }
             int fuelOtherCount = activeServices.size();
-            for(ServiceEntity restauranceListItem : restaurants)
+            for(ServiceEntity restaurantListItem : restaurants)
             {
-                String name = restauranceListItem.getImageUrl();
+                String name = restaurantListItem.getImageUrl();
                 if(!(name == null || name.trim().equals("")))
                 {
-                    activeServices.add(restauranceListItem);
+                    activeServices.add(restaurantListItem);
                 }
             }
             // Bind data to view objects
@@ -228,14 +228,14 @@ public class ServiceAreaAdapter extends RecyclerView.Adapter {
         @SuppressLint("ClickableViewAccessibility")
         public final void loadServiceIcons(Context context, ImageView[] imageViews,  List<? extends ServiceEntity> services) {
             int counter = 0;
-            for (ServiceEntity pi : services) {
+            for (ServiceEntity service : services) {
                 // Stop once every slot is filled
                 if (counter >= imageViews.length) break;
                 ImageView destination = imageViews[counter];
                 if (destination == null) break;
                 if (counter < imageViews.length) {
-                    String imageUrl = pi.getImageUrl();
-                    String altText = pi.getName();
+                    String imageUrl = service.getImageUrl();
+                    String altText = service.getName();
 
                     // A null or blank URL is skipped here.
                     if (!(imageUrl == null || imageUrl.trim().equals(""))) {

@@ -298,7 +298,7 @@ public class ContactFormFragment extends Fragment {
                 empty = empty && (email == null || email.trim().equals(""));
                 // Order is name, email, phone. With first "A", no last name, email "a@b" and no
                 // phone, the text is "A\na@b". Null clears the field.
-                String strHashmapName = empty ? null :
+                String contactText = empty ? null :
                         TextUtils.join("\n",
                                 new ArrayList<String>(){{
                                     for(String item : new String[] {(firstName + " " + lastName).trim(), email, phone}) {
@@ -307,7 +307,7 @@ public class ContactFormFragment extends Fragment {
                                     }
                                 }
                                 }});
-                issueContact.getEditText().setText(strHashmapName);
+                issueContact.getEditText().setText(contactText);
             }
 
             // Cleared so later calls reload the profile from the host.

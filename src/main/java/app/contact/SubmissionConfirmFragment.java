@@ -146,9 +146,9 @@ public class SubmissionConfirmFragment extends Fragment {
      */
     public final LinearLayout addSection(String title, String text,
                                     boolean isVerticalLayout) {
-        Context mContext = getContext();
+        Context context = getContext();
 
-        LinearLayout rowWidget = new LinearLayout(mContext);
+        LinearLayout rowWidget = new LinearLayout(context);
         rowWidget.setLayoutParams(
                 new android.widget.LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
@@ -162,7 +162,7 @@ public class SubmissionConfirmFragment extends Fragment {
         ((ViewGroup.MarginLayoutParams) rowWidget.getLayoutParams()).setMargins(
                 0,
                 AppUtils.dpToPx(
-                        mContext,
+                        context,
                         32/2),
                 0,
                 0);
@@ -181,7 +181,7 @@ public class SubmissionConfirmFragment extends Fragment {
                     0,
                     0,
                     AppUtils.dpToPx(
-                            mContext,
+                            context,
                             4));
         }
 
@@ -195,12 +195,12 @@ public class SubmissionConfirmFragment extends Fragment {
                     0,
                     0,
                     AppUtils.dpToPx(
-                            mContext,
+                            context,
                             4),
                     0);
         }
 
-        TextView titleWidget = new TextView(mContext);
+        TextView titleWidget = new TextView(context);
         TextViewCompat.setTextAppearance(
                 titleWidget,
                 gov.ny.thruway.nysta.R.style.TextAppearance_AppCompat_Subhead);
@@ -212,14 +212,14 @@ public class SubmissionConfirmFragment extends Fragment {
 
         rowWidget.addView(titleWidget);
 
-        TextView descWidget = new TextView(mContext);
+        TextView descWidget = new TextView(context);
         TextViewCompat.setTextAppearance(
                 descWidget,
                 gov.ny.thruway.nysta.R.style.TextAppearance_AppCompat_Body1);
 
         descWidget.setTextColor(
                 ContextCompat.getColor(
-                        mContext,
+                        context,
                         gov.ny.thruway.nysta.R.color.textColorSecondary));
 
         descWidget.setText(text);

@@ -37,7 +37,7 @@ public class AlertInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // The write order must match the read order in createFromParcel. Hint goes last in both,
         // so a new field needs the same position in each.
         parcel.writeString(title);
@@ -65,8 +65,8 @@ public class AlertInfo implements Parcelable {
         }
 
         @Override
-        public Object[] newArray(int i) {
-            return new AlertInfo[i];
+        public Object[] newArray(int size) {
+            return new AlertInfo[size];
         }
     };
 }

@@ -25,8 +25,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
         super(glide, requestManager, transcodeClass, context);
     }
 
-    public AppRequestBuilder<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean theme) {
-        return (AppRequestBuilder)super.useUnlimitedSourceGeneratorsPool(theme);
+    public AppRequestBuilder<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean flag) {
+        return (AppRequestBuilder)super.useUnlimitedSourceGeneratorsPool(flag);
     }
 
     public AppRequestBuilder<TranscodeType> addListener(RequestListener requestListener) {
@@ -40,22 +40,22 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
         return (AppRequestBuilder)super.apply(other);
     }
 
-    public AppRequestBuilder<TranscodeType> load(Uri theme) {
+    public AppRequestBuilder<TranscodeType> load(Uri uri) {
         // The Uri, Object and String loads all store the model through the superclass load. They
         // differ only in argument type.
-        return (AppRequestBuilder)super.load(theme);
+        return (AppRequestBuilder)super.load(uri);
     }
 
-    public AppRequestBuilder<TranscodeType> load(Integer theme) {
-        return (AppRequestBuilder)super.load(theme);
+    public AppRequestBuilder<TranscodeType> load(Integer resourceId) {
+        return (AppRequestBuilder)super.load(resourceId);
     }
 
-    public AppRequestBuilder<TranscodeType> load(Object theme) {
-        return (AppRequestBuilder)super.load(theme);
+    public AppRequestBuilder<TranscodeType> load(Object model) {
+        return (AppRequestBuilder)super.load(model);
     }
 
-    public AppRequestBuilder<TranscodeType> load(String theme) {
-        return (AppRequestBuilder)super.load(theme);
+    public AppRequestBuilder<TranscodeType> load(String string) {
+        return (AppRequestBuilder)super.load(string);
     }
 
     public AppRequestBuilder<TranscodeType> clone() {
@@ -99,12 +99,12 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
         return (AppRequestBuilder<TranscodeType>)super.thumbnail(multiplier);
     }
 
-    public AppRequestBuilder<TranscodeType> decode(Class x) {
-        return (AppRequestBuilder)super.decode(x);
+    public AppRequestBuilder<TranscodeType> decode(Class resourceClass) {
+        return (AppRequestBuilder)super.decode(resourceClass);
     }
 
-    public AppRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy s) {
-        return (AppRequestBuilder)super.diskCacheStrategy(s);
+    public AppRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
+        return (AppRequestBuilder)super.diskCacheStrategy(strategy);
     }
 
     public AppRequestBuilder<TranscodeType> dontAnimate() {
@@ -135,16 +135,16 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
         return (AppRequestBuilder)super.priority(priority);
     }
 
-    public AppRequestBuilder<TranscodeType> set(Option opt, Object val) {
-        return (AppRequestBuilder)super.set(opt, val);
+    public AppRequestBuilder<TranscodeType> set(Option option, Object value) {
+        return (AppRequestBuilder)super.set(option, value);
     }
 
     public AppRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
         return (AppRequestBuilder)super.sizeMultiplier(sizeMultiplier);
     }
 
-    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean theme) {
-        return (AppRequestBuilder)super.skipMemoryCache(theme);
+    public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean skip) {
+        return (AppRequestBuilder)super.skipMemoryCache(skip);
     }
 
     public AppRequestBuilder<TranscodeType> transform(Transformation transformation) {

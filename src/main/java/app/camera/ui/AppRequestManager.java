@@ -16,9 +16,9 @@ import com.bumptech.glide.request.RequestOptions;
  * methods.
  */
 public class AppRequestManager extends RequestManager {
-    public AppRequestManager(Glide Glide, Lifecycle manager,
-                             RequestManagerTreeNode context, Context theme ) {
-        super(Glide, manager, context, theme);
+    public AppRequestManager(Glide glide, Lifecycle lifecycle,
+                             RequestManagerTreeNode treeNode, Context context ) {
+        super(glide, lifecycle, treeNode, context);
     }
 
     public <ResourceType> AppRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {

@@ -15,8 +15,8 @@ import com.bumptech.glide.request.RequestOptions;
  */
 public final class AppRequestOptions extends RequestOptions implements Cloneable{
     @Override
-    public AppRequestOptions useUnlimitedSourceGeneratorsPool(boolean theme) {
-        return (AppRequestOptions) super.useUnlimitedSourceGeneratorsPool(theme);
+    public AppRequestOptions useUnlimitedSourceGeneratorsPool(boolean flag) {
+        return (AppRequestOptions) super.useUnlimitedSourceGeneratorsPool(flag);
     }
 
     public AppRequestOptions applyRequestOptions(BaseRequestOptions<?> requestOptions) {
@@ -99,8 +99,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
         return (AppRequestOptions)super.sizeMultiplier(value);
     }
 
-    public AppRequestOptions skipMemoryCache(boolean theme) {
-        return (AppRequestOptions)super.skipMemoryCache(theme);
+    public AppRequestOptions skipMemoryCache(boolean skip) {
+        return (AppRequestOptions)super.skipMemoryCache(skip);
     }
 
     /**

@@ -131,18 +131,18 @@ public class ContactFragment extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == gov.ny.thruway.nysta.R.id.action_save) {
-            View m = this.getView();
-            if (m != null) {
-                EditText firstName = (TextInputEditText) m.findViewById(gov.ny.thruway.nysta.R.id.first_name);
+            View root = this.getView();
+            if (root != null) {
+                EditText firstName = (TextInputEditText) root.findViewById(gov.ny.thruway.nysta.R.id.first_name);
                 // The lookups are not null-checked, so the layout must contain all of these ids.
                 this.firstName = firstName.getText().toString();
-                EditText lastName = (TextInputEditText) m.findViewById(gov.ny.thruway.nysta.R.id.last_name);
+                EditText lastName = (TextInputEditText) root.findViewById(gov.ny.thruway.nysta.R.id.last_name);
                 this.lastName = lastName.getText().toString();
-                EditText phoneNumber = (TextInputEditText) m.findViewById(gov.ny.thruway.nysta.R.id.phone_number);
+                EditText phoneNumber = (TextInputEditText) root.findViewById(gov.ny.thruway.nysta.R.id.phone_number);
                 this.phoneNumber = phoneNumber.getText().toString();
-                EditText emailAddress = (TextInputEditText) m.findViewById(gov.ny.thruway.nysta.R.id.email_address);
+                EditText emailAddress = (TextInputEditText) root.findViewById(gov.ny.thruway.nysta.R.id.email_address);
                 this.email = emailAddress.getText().toString();
-                CheckBox saveContact = (CheckBox) m.findViewById(gov.ny.thruway.nysta.R.id.check_save_to_profile);
+                CheckBox saveContact = (CheckBox) root.findViewById(gov.ny.thruway.nysta.R.id.check_save_to_profile);
                 // Check for a valid email and/or phone number
                 boolean isEmailAndPhoneValid = true;
                 View view = this.getView();

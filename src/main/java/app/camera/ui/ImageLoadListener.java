@@ -18,7 +18,7 @@ public class ImageLoadListener implements RequestListener {
 
     // Image resource ready.
     @Override
-    public boolean onResourceReady(Object o, Object o2, Target i_2, DataSource a_2, boolean b) {
+    public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
         // Records url only after a successful load. A failed load leaves the previous value
         // unchanged.
         activity.preloadedImageUrl = url;
@@ -27,7 +27,7 @@ public class ImageLoadListener implements RequestListener {
 
     // Image load failed.
     @Override
-    public boolean onLoadFailed(GlideException e, Object o, Target i_2, boolean b) {
+    public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
         return false;
     }
 }

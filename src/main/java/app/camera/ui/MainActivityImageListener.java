@@ -18,7 +18,7 @@ public class MainActivityImageListener implements RequestListener {
 
     // Image resource ready.
     @Override
-    public boolean onResourceReady(Object o, Object o2, Target i_2, DataSource a_2, boolean b) {
+    public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
         // On success the activity's front image is loaded. Failures are only logged, with no
         // retry.
         MainActivity.loadFrontImage(activity);
@@ -27,7 +27,7 @@ public class MainActivityImageListener implements RequestListener {
 
     // Image load failed.
     @Override
-    public boolean onLoadFailed(GlideException e, Object o, Target i_2, boolean b) {
+    public boolean onLoadFailed(GlideException e, Object model, Target target, boolean isFirstResource) {
         ErrorLogger.getInstance().logException(e);
         return false;
     }

@@ -41,22 +41,22 @@ public class PlazaDetailFragment extends Fragment {
         // filling and returns the empty layout.
         if (this.plazaId != null) {
             RoadDatabase database = RoadDatabase.getInstance(getContext());
-            ServicePlaza service_plaza = database.getPlaza(this.plazaId);
-            if (service_plaza != null) {
+            ServicePlaza servicePlaza = database.getPlaza(this.plazaId);
+            if (servicePlaza != null) {
                 TextView locationView = (TextView) rootView.findViewById(R.id.text_plaza_location1);
-                String plaza_detail_heading = service_plaza.getTitle() + " (" + service_plaza.getDirection() + ")";
+                String plazaDetailHeading = servicePlaza.getTitle() + " (" + servicePlaza.getDirection() + ")";
                 TextView exitsView = (TextView) rootView.findViewById(R.id.text_plaza_location2);
-                String betweenExits = getString(R.string.between_exits, service_plaza.getLocation());
+                String betweenExits = getString(R.string.between_exits, servicePlaza.getLocation());
                 LinearLayout fuelContainer = (LinearLayout) rootView.findViewById(R.id.fuel_container);
-                ArrayList<FuelEntity> fuels = service_plaza.getFuel();
+                ArrayList<FuelEntity> fuels = servicePlaza.getFuel();
                 LinearLayout restaurantsContainer = (LinearLayout) rootView.findViewById(R.id.restaurants_container);
-                ArrayList<RestaurantEntity> restaurants = service_plaza.getRestaurants();
+                ArrayList<RestaurantEntity> restaurants = servicePlaza.getRestaurants();
                 LinearLayout otherServicesContainer = (LinearLayout) rootView.findViewById(R.id.other_services_container);
-                ArrayList<OtherServiceEntity> otherServices = service_plaza.getOtherServices();
+                ArrayList<OtherServiceEntity> otherServices = servicePlaza.getOtherServices();
                 LinearLayout servicesContainer = (LinearLayout) rootView.findViewById(R.id.services_container);
                 ArrayList<UniversalService> universalServices = database.getUniversalServices();
                 if (locationView != null) {
-                    locationView.setText(plaza_detail_heading);
+                    locationView.setText(plazaDetailHeading);
                 }
                 if (exitsView != null) {
                     exitsView.setText(betweenExits);
@@ -238,8 +238,8 @@ public class PlazaDetailFragment extends Fragment {
                     }
                     try {
                         restaurantsContainer.addView(restaurantView);
-                    } catch (Exception e2) {
-                        ErrorLogger.getInstance().logException(e2);
+                    } catch (Exception e) {
+                        ErrorLogger.getInstance().logException(e);
                     }
                 }
                 TextView otherServicesTitle = (TextView) rootView.findViewById(R.id.other_services_title);
@@ -282,8 +282,8 @@ public class PlazaDetailFragment extends Fragment {
                         }
                         try {
                             otherServicesContainer.addView(serviceView);
-                        } catch (Exception e3) {
-                            ErrorLogger.getInstance().logException(e3);
+                        } catch (Exception e) {
+                            ErrorLogger.getInstance().logException(e);
                         }
                     }
                 }
@@ -307,8 +307,8 @@ public class PlazaDetailFragment extends Fragment {
                     }
                     try {
                         servicesContainer.addView(universalView);
-                    } catch (Exception e4) {
-                        ErrorLogger.getInstance().logException(e4);
+                    } catch (Exception e) {
+                        ErrorLogger.getInstance().logException(e);
                     }
                 }
             }
@@ -370,7 +370,7 @@ public class PlazaDetailFragment extends Fragment {
                 if (startHour >= 0 && startParts[1].length() == 4) {
                     try {
                         startMinute = Integer.valueOf(startParts[1].substring(0, 2)).intValue();
-                    } catch (Exception unused2) {
+                    } catch (Exception unused) {
                     }
                     // Each later field is read only if the field before it parsed. A failure stops
                     // there and leaves the remaining values at -1.
@@ -380,7 +380,7 @@ public class PlazaDetailFragment extends Fragment {
                         }
                         try {
                             endHour = Integer.valueOf(endParts[0]).intValue();
-                        } catch (Exception unused3) {
+                        } catch (Exception unused) {
                         }
                         if (endHour == 12) {
                             endHour = 0;
@@ -388,7 +388,7 @@ public class PlazaDetailFragment extends Fragment {
                         if (endHour >= 0 && endParts[1].length() == 4) {
                             try {
                                 endMinute = Integer.valueOf(endParts[1].substring(0, 2)).intValue();
-                            } catch (Exception unused4) {
+                            } catch (Exception unused) {
                             }
                             if (endMinute >= 0 && endParts[1].substring(2, 4).equals("pm")) {
                                 endHour += 12;

@@ -39,7 +39,7 @@ public class RoadsideLoaderCallbacks implements LoaderManager.LoaderCallbacks<Re
     }
 
     @Override
-    public Loader<ResultLists> onCreateLoader(int i, Bundle bundle) {
+    public Loader<ResultLists> onCreateLoader(int id, Bundle args) {
         // The loader takes whatever activity the reference still holds when the loader is created.
         return new RoadsideLoader(activityRef.get());
     }
@@ -193,23 +193,23 @@ public class RoadsideLoaderCallbacks implements LoaderManager.LoaderCallbacks<Re
 
             // Get interchanges.
             interchangeList = new ArrayList<>();
-            final SQLiteDatabase db2 = database.getReadableDatabase();
-            Cursor cursor2 = null;
+            final SQLiteDatabase interchangeDb = database.getReadableDatabase();
+            Cursor interchangeCursor = null;
             try {
                 // Query the database and get a cursor.
-                cursor2 = db2.rawQuery("SELECT * FROM INTERCHANGES;", null);
-                while (cursor2.moveToNext()) {
-                    String roadId = cursor2.getString(cursor2.getColumnIndex("ROAD_ID"));
+                interchangeCursor = interchangeDb.rawQuery("SELECT * FROM INTERCHANGES;", null);
+                while (interchangeCursor.moveToNext()) {
+                    String roadId = interchangeCursor.getString(interchangeCursor.getColumnIndex("ROAD_ID"));
                     // The road name is looked up with a separate database call for each
                     // interchange row.
                     String roadName = database.getRoadName(roadId);
-                    String type = cursor2.getString(cursor2.getColumnIndex("TYPE"));
-                    String exitId = cursor2.getString(cursor2.getColumnIndex("EXIT_ID"));
-                    String tollId = cursor2.getString(cursor2.getColumnIndex("TOLL_ID"));
-                    String title = cursor2.getString(cursor2.getColumnIndex("TITLE"));
-                    double milepost = cursor2.getDouble(cursor2.getColumnIndex("MILEPOST"));
-                    double latitude = cursor2.getDouble(cursor2.getColumnIndex("LATITUDE"));
-                    double longitude = cursor2.getDouble(cursor2.getColumnIndex("LONGITUDE"));
+                    String type = interchangeCursor.getString(interchangeCursor.getColumnIndex("TYPE"));
+                    String exitId = interchangeCursor.getString(interchangeCursor.getColumnIndex("EXIT_ID"));
+                    String tollId = interchangeCursor.getString(interchangeCursor.getColumnIndex("TOLL_ID"));
+                    String title = interchangeCursor.getString(interchangeCursor.getColumnIndex("TITLE"));
+                    double milepost = interchangeCursor.getDouble(interchangeCursor.getColumnIndex("MILEPOST"));
+                    double latitude = interchangeCursor.getDouble(interchangeCursor.getColumnIndex("LATITUDE"));
+                    double longitude = interchangeCursor.getDouble(interchangeCursor.getColumnIndex("LONGITUDE"));
 
                     // Add to the interchange list.
                     InterchangeEntity interchangeEntity = new InterchangeEntity(roadName, type, exitId, tollId, title, milepost, latitude, longitude);
@@ -220,30 +220,30 @@ public class RoadsideLoaderCallbacks implements LoaderManager.LoaderCallbacks<Re
                 ErrorLogger.getInstance().logException(exception);
             } finally {
                 // Close the cursor.
-                if (cursor2 != null && !cursor2.isClosed()) {
-                    cursor2.close();
+                if (interchangeCursor != null && !interchangeCursor.isClosed()) {
+                    interchangeCursor.close();
                 }
             }
 
             // Get cameras.
             cameraList = new ArrayList<>();
-            final SQLiteDatabase db3 = database.getReadableDatabase();
-            Cursor cursor3 = null;
+            final SQLiteDatabase cameraDb = database.getReadableDatabase();
+            Cursor cameraCursor = null;
             try {
                 // Query the database and get a cursor.
-                cursor3 = db3.rawQuery("SELECT * FROM CAMERAS;", null);
-                while (cursor3.moveToNext()) {
-                    String cameraId = cursor3.getString(cursor3.getColumnIndex("CAMERA_ID"));
-                    String desc = cursor3.getString(cursor3.getColumnIndex("CAMERA_DESC"));
-                    String videoUrl = cursor3.getString(cursor3.getColumnIndex("VIDEO_URL"));
-                    String active = cursor3.getString(cursor3.getColumnIndex("ACTIVE"));
-                    String direction = cursor3.getString(cursor3.getColumnIndex("DIRECTION_DESC"));
-                    String route = cursor3.getString(cursor3.getColumnIndex("ROUTE"));
-                    String groupId = cursor3.getString(cursor3.getColumnIndex("GROUP_ID"));
-                    double milepost = cursor3.getDouble(cursor3.getColumnIndex("MILEPOST"));
-                    double latitude = cursor3.getDouble(cursor3.getColumnIndex("LATITUDE"));
-                    double longitude = cursor3.getDouble(cursor3.getColumnIndex("LONGITUDE"));
-                    long lastUpdated = cursor3.getLong(cursor3.getColumnIndex("CAMERA_LAST_UPDATED"));
+                cameraCursor = cameraDb.rawQuery("SELECT * FROM CAMERAS;", null);
+                while (cameraCursor.moveToNext()) {
+                    String cameraId = cameraCursor.getString(cameraCursor.getColumnIndex("CAMERA_ID"));
+                    String desc = cameraCursor.getString(cameraCursor.getColumnIndex("CAMERA_DESC"));
+                    String videoUrl = cameraCursor.getString(cameraCursor.getColumnIndex("VIDEO_URL"));
+                    String active = cameraCursor.getString(cameraCursor.getColumnIndex("ACTIVE"));
+                    String direction = cameraCursor.getString(cameraCursor.getColumnIndex("DIRECTION_DESC"));
+                    String route = cameraCursor.getString(cameraCursor.getColumnIndex("ROUTE"));
+                    String groupId = cameraCursor.getString(cameraCursor.getColumnIndex("GROUP_ID"));
+                    double milepost = cameraCursor.getDouble(cameraCursor.getColumnIndex("MILEPOST"));
+                    double latitude = cameraCursor.getDouble(cameraCursor.getColumnIndex("LATITUDE"));
+                    double longitude = cameraCursor.getDouble(cameraCursor.getColumnIndex("LONGITUDE"));
+                    long lastUpdated = cameraCursor.getLong(cameraCursor.getColumnIndex("CAMERA_LAST_UPDATED"));
 
                     // Add to the camera list.
                     CameraEntity cameraEntity = new CameraEntity(cameraId, desc, videoUrl, active, direction, route, groupId, milepost, latitude, longitude, lastUpdated);
@@ -254,8 +254,8 @@ public class RoadsideLoaderCallbacks implements LoaderManager.LoaderCallbacks<Re
                 ErrorLogger.getInstance().logException(exception);
             } finally {
                 // Close the cursor.
-                if (cursor3 != null && !cursor3.isClosed()) {
-                    cursor3.close();
+                if (cameraCursor != null && !cameraCursor.isClosed()) {
+                    cameraCursor.close();
                 }
             }
 

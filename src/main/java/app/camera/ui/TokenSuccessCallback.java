@@ -30,9 +30,9 @@ public class TokenSuccessCallback implements Response.Listener<String> {
             final JSONObject obj = new JSONObject(response);
             final String accessToken = obj.getString("access_token");
             owner.activity.submitRequest(accessToken);
-        } catch (final Exception e4) {
-            ErrorLogger.getInstance().logException(e4);
-            ReportIssueActivity.logSubmitException(owner.activity, e4);
+        } catch (final Exception e) {
+            ErrorLogger.getInstance().logException(e);
+            ReportIssueActivity.logSubmitException(owner.activity, e);
             ReportIssueActivity.showSubmitFailure(owner.activity);
         }
     }

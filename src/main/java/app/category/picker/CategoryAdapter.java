@@ -46,8 +46,8 @@ public class CategoryAdapter extends androidx.recyclerview.widget.RecyclerView.A
     }
 
     @Override
-    public long getItemId(int i) {
-        return categories.get(i).routeNumber;
+    public long getItemId(int position) {
+        return categories.get(position).routeNumber;
     }
 
     @Override

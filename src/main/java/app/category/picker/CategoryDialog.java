@@ -116,11 +116,11 @@ public class CategoryDialog extends DialogFragment implements SelectionListener 
     @Override
     public void onStart() {
         super.onStart();
-        Dialog r0;
-        r0 = getDialog();
-        if (r0 != null) {
+        Dialog dialog;
+        dialog = getDialog();
+        if (dialog != null) {
             // -1 is MATCH_PARENT, so the window fills the screen.
-            r0.getWindow().setLayout(-1, -1);
+            dialog.getWindow().setLayout(-1, -1);
         }
     }
 }
