@@ -30,7 +30,7 @@ import java.util.ArrayList;
 
 /**
  * Collects a comment plus contact details. The host must implement both listener interfaces below
- * and be a ContactActivity, because w0 casts to it.
+ * and be a ContactActivity, because onResume casts to it.
  */
 public class ContactFormFragment extends Fragment {
 
@@ -39,7 +39,7 @@ public class ContactFormFragment extends Fragment {
      */
     public boolean restoringState;
     /**
-     * Fields can become null through restoreState. The checks in p0 and w0 treat null like empty
+     * Fields can become null through restoreState. The checks in onOptionsItemSelected and onResume treat null like empty
      * for phone, email and names.
      */
     public String firstName = "";
@@ -55,7 +55,7 @@ public class ContactFormFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // The flag stops w0 from overwriting restored values with the host profile.
+        // The flag stops onResume from overwriting restored values with the host profile.
         if (savedInstanceState != null) {
             restoreState(savedInstanceState);
             restoringState = true;
@@ -127,7 +127,7 @@ public class ContactFormFragment extends Fragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
 
-        // Same keys as x0, but here a missing key yields "".
+        // Same keys as onSaveInstanceState, but here a missing key yields "".
         if (savedInstanceState != null) {
             // profile
             firstName = savedInstanceState.getString("firstName" ,
@@ -223,7 +223,7 @@ public class ContactFormFragment extends Fragment {
                 comments = ((TextInputEditText) view.findViewById(gov.ny.thruway.nysta.R.id.comments_text)).getText().toString();
             }
             // Keys must match those SubmissionConfirmFragment reads and those read from buildProfileBundle
-            // in w0.
+            // in onResume.
             profile.putString("Comments", comments);
             profile.putString("ProfileFirstName", firstName);
             profile.putString("ProfileLastName", lastName);
@@ -242,7 +242,7 @@ public class ContactFormFragment extends Fragment {
     public void onPause() {
         View view = getView();
         if (view != null) {
-            // Keeps the typed comment so w0 can put it back into the view.
+            // Keeps the typed comment so onResume can put it back into the view.
             comments = ((TextInputEditText) view.findViewById(gov.ny.thruway.nysta.R.id.comments_text)).getText().toString();
         }
 
@@ -316,7 +316,7 @@ public class ContactFormFragment extends Fragment {
     }
 
     /**
-     * Keys must match those read in restoreState and c0. The comment is refreshed from the view
+     * Keys must match those read in restoreState and onCreate. The comment is refreshed from the view
      * before saving.
      */
     @Override public void onSaveInstanceState(Bundle savedInstanceState) {

@@ -39,7 +39,7 @@ public class CategoryDialog extends DialogFragment implements SelectionListener 
 
         setStyle(0, R.style.FullScreenDialog);
 
-        // This runs only on recreation. The adapter is rebuilt from the keys written in x0. The
+        // This runs only on recreation. The adapter is rebuilt from the keys written in onSaveInstanceState. The
         // listener field is not restored here; CategorySelectView's constructor reattaches it by
         // the "categoryDialog" tag.
         if (savedInstanceState != null) {
