@@ -28,9 +28,9 @@ public class RadioListAdapter extends RecyclerView.Adapter {
      */
     public IdMap idProvider;
     /**
-     * Starts at -1 so no row shows as checked until a click.
+     * Starts at NO_ID so no row shows as checked until a click.
      */
-    public long selectedId = -1;
+    public long selectedId = RecyclerView.NO_ID;
 
     public SelectionListener listener;
 

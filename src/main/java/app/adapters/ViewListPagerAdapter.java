@@ -44,8 +44,8 @@ public class ViewListPagerAdapter extends PagerAdapter
 
         // the page is no longer in the list
         if (position == -1) {
-            // The -1 from indexOf is turned into -2 to report a page that is no longer listed.
-            position = -2;
+            // The -1 from indexOf is turned into POSITION_NONE to report a page that is no longer listed.
+            position = POSITION_NONE;
         }
         return position;
     }

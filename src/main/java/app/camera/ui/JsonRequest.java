@@ -22,8 +22,7 @@ public class JsonRequest<T> extends Request<T> {
 
     public JsonRequest(String url, Class<T> clazz, Map<String, String> headers,
                           Response.Listener<T> listener, Response.ErrorListener errorListener) {
-        // method 0 = GET
-        super(0, url, errorListener);
+        super(Method.GET, url, errorListener);
         this.clazz = clazz;
         this.headers = headers;
         this.listener = listener;

@@ -61,7 +61,7 @@ public class PlazaDetailFragment extends Fragment {
                 if (exitsView != null) {
                     exitsView.setText(betweenExits);
                 }
-                // -1 is MATCH_PARENT and -2 is WRAP_CONTENT. A blank or whitespace-only URL gives
+                // A blank or whitespace-only URL gives
                 // plain text instead of a link.
                 for (FuelEntity fuel : fuels) {
                     String fuelName = fuel.name;
@@ -71,15 +71,15 @@ public class PlazaDetailFragment extends Fragment {
                     }
                     String fuelUrl = fuel.infoUrl;
                     TextView fuelView = new TextView(getContext());
-                    fuelView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                    fuelView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     if (fuelUrl == null || fuelUrl.trim().equals("")) {
                         fuelView.setText(fuelName);
                     } else {
                         String link = String.format("<a href=\"%s\">%s</a>", fuelUrl, fuelName);
                         // Html.fromHtml(String, int) exists only from API 24; flag 0 is
                         // FROM_HTML_MODE_LEGACY. Older devices use the one-argument form.
-                        if (Build.VERSION.SDK_INT >= 24) {
-                            fuelView.setText(Html.fromHtml(link, 0));
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            fuelView.setText(Html.fromHtml(link, Html.FROM_HTML_MODE_LEGACY));
                         } else {
                             fuelView.setText(Html.fromHtml(link));
                         }
@@ -121,8 +121,8 @@ public class PlazaDetailFragment extends Fragment {
                             open = 1;
                         } else {
                             // Current time as hhmm
-                            int now = Calendar.getInstance(TimeZone.getTimeZone("America/New_York")).get(11) * 100
-                                    + Calendar.getInstance(TimeZone.getTimeZone("America/New_York")).get(12);
+                            int now = Calendar.getInstance(TimeZone.getTimeZone("America/New_York")).get(Calendar.HOUR_OF_DAY) * 100
+                                    + Calendar.getInstance(TimeZone.getTimeZone("America/New_York")).get(Calendar.MINUTE);
                             open = 0;
                             // Day strings are matched with contains, so a string such as "MTWRF"
                             // covers every weekday letter in it.
@@ -207,17 +207,17 @@ public class PlazaDetailFragment extends Fragment {
                         nameView.setText(restaurantName);
                     } else {
                         String restaurantLink = String.format("<a href=\"%s\">%s</a>", restaurantUrl, restaurantName);
-                        if (Build.VERSION.SDK_INT >= 24) {
-                            nameView.setText(Html.fromHtml(restaurantLink, 0));
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            nameView.setText(Html.fromHtml(restaurantLink, Html.FROM_HTML_MODE_LEGACY));
                         } else {
                             nameView.setText(Html.fromHtml(restaurantLink));
                         }
                         nameView.setMovementMethod(LinkMovementMethod.getInstance());
                     }
-                    nameView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+                    nameView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     TextView openView = (TextView) restaurantView.findViewById(R.id.restaurant_open);
                     // An empty openText means no status could be worked out, so the view is
-                    // removed (8 = GONE) rather than left blank (0 = VISIBLE).
+                    // removed (GONE) rather than left blank (VISIBLE).
                     if (openText.length() > 0) {
                         if (open != 0) {
                             openView.setTextColor(ContextCompat.getColor(getContext(), R.color.service_open));
@@ -225,16 +225,16 @@ public class PlazaDetailFragment extends Fragment {
                             openView.setTextColor(ContextCompat.getColor(getContext(), R.color.service_closed));
                         }
                         openView.setText(openText);
-                        openView.setVisibility(0);
+                        openView.setVisibility(View.VISIBLE);
                     } else {
-                        openView.setVisibility(8);
+                        openView.setVisibility(View.GONE);
                     }
                     TextView hoursView = (TextView) restaurantView.findViewById(R.id.restaurant_hours);
                     if (hoursText.length() > 0) {
                         hoursView.setText(hoursText);
-                        hoursView.setVisibility(0);
+                        hoursView.setVisibility(View.VISIBLE);
                     } else {
-                        hoursView.setVisibility(8);
+                        hoursView.setVisibility(View.GONE);
                     }
                     try {
                         restaurantsContainer.addView(restaurantView);
@@ -246,11 +246,11 @@ public class PlazaDetailFragment extends Fragment {
                 // With no other services, both the title and the container are hidden so no empty
                 // heading shows.
                 if (otherServices.size() == 0) {
-                    otherServicesContainer.setVisibility(8);
-                    otherServicesTitle.setVisibility(8);
+                    otherServicesContainer.setVisibility(View.GONE);
+                    otherServicesTitle.setVisibility(View.GONE);
                 } else {
-                    otherServicesContainer.setVisibility(0);
-                    otherServicesTitle.setVisibility(0);
+                    otherServicesContainer.setVisibility(View.VISIBLE);
+                    otherServicesTitle.setVisibility(View.VISIBLE);
                     for (OtherServiceEntity otherService : otherServices) {
                         String serviceName = otherService.name;
                         String serviceUrl = otherService.infoUrl;
@@ -268,13 +268,13 @@ public class PlazaDetailFragment extends Fragment {
                             serviceName = builder.toString();
                         }
                         TextView serviceView = new TextView(getContext());
-                        serviceView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                        serviceView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         if (serviceUrl == null || serviceUrl.trim().equals("")) {
                             serviceView.setText(serviceName);
                         } else {
                             String serviceLink = String.format("<a href=\"%s\">%s</a>", serviceUrl, serviceName);
-                            if (Build.VERSION.SDK_INT >= 24) {
-                                serviceView.setText(Html.fromHtml(serviceLink, 0));
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                                serviceView.setText(Html.fromHtml(serviceLink, Html.FROM_HTML_MODE_LEGACY));
                             } else {
                                 serviceView.setText(Html.fromHtml(serviceLink));
                             }
@@ -293,13 +293,13 @@ public class PlazaDetailFragment extends Fragment {
                     String universalName = universalService.name;
                     String universalUrl = universalService.url;
                     TextView universalView = new TextView(getContext());
-                    universalView.setLayoutParams(new LinearLayout.LayoutParams(-1, -2));
+                    universalView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                     if (universalUrl == null || universalUrl.trim().equals("")) {
                         universalView.setText(universalName);
                     } else {
                         String universalLink = String.format("<a href=\"%s\">%s</a>", universalUrl, universalName);
-                        if (Build.VERSION.SDK_INT >= 24) {
-                            universalView.setText(Html.fromHtml(universalLink, 0));
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                            universalView.setText(Html.fromHtml(universalLink, Html.FROM_HTML_MODE_LEGACY));
                         } else {
                             universalView.setText(Html.fromHtml(universalLink));
                         }
@@ -318,28 +318,28 @@ public class PlazaDetailFragment extends Fragment {
 
     // Day letter used in the schedule day strings (U = Sunday, R = Thursday, S = Saturday)
     public final String getDayCode() {
-        // 7 is DAY_OF_WEEK, numbered 1 = Sunday through 7 = Saturday. The final return covers any
+        // DAY_OF_WEEK runs from SUNDAY through SATURDAY. The final return covers any
         // other value with Sunday.
-        int day = Calendar.getInstance(TimeZone.getTimeZone("America/New_York")).get(7);
-        if (day == 1) {
+        int day = Calendar.getInstance(TimeZone.getTimeZone("America/New_York")).get(Calendar.DAY_OF_WEEK);
+        if (day == Calendar.SUNDAY) {
             return "U";
         }
-        if (day == 2) {
+        if (day == Calendar.MONDAY) {
             return "M";
         }
-        if (day == 3) {
+        if (day == Calendar.TUESDAY) {
             return "T";
         }
-        if (day == 4) {
+        if (day == Calendar.WEDNESDAY) {
             return "W";
         }
-        if (day == 5) {
+        if (day == Calendar.THURSDAY) {
             return "R";
         }
-        if (day == 6) {
+        if (day == Calendar.FRIDAY) {
             return "F";
         }
-        if (day == 7) {
+        if (day == Calendar.SATURDAY) {
             return "S";
         }
         return "U";

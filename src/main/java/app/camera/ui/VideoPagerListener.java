@@ -18,18 +18,18 @@ public class VideoPagerListener implements Player.Listener {
         this.pager = pager;
     }
 
-    // Playback state changed: 2 = buffering, 3 = ready.
+    // Playback state changed.
     @Override
     public void onPlaybackStateChanged(int playbackState) {
         // Any state other than buffering or ready hides the progress bar, so it never stays
         // visible once playback ends or stops.
         switch (playbackState) {
-            case 2:
+            case Player.STATE_BUFFERING:
                 if (pager.progressBar != null) {
                     pager.progressBar.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 3:
+            case Player.STATE_READY:
                 if (pager.progressBar != null) {
                     pager.progressBar.setVisibility(View.GONE);
                 }

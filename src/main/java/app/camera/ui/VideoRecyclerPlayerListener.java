@@ -14,18 +14,18 @@ public class VideoRecyclerPlayerListener implements Player.Listener {
         this.recyclerView = recyclerView;
     }
 
-    // Playback state changed: 2 = buffering, 3 = ready.
+    // Playback state changed.
     @Override
     public void onPlaybackStateChanged(int playbackState) {
         // Forwards player state changes and errors to the recycler's shared views. Every state
         // other than buffering or ready hides the progress bar.
         switch (playbackState) {
-            case 2:
+            case Player.STATE_BUFFERING:
                 if (this.recyclerView.progressBar != null) {
                     this.recyclerView.progressBar.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 3:
+            case Player.STATE_READY:
                 if (this.recyclerView.progressBar != null) {
                     this.recyclerView.progressBar.setVisibility(View.GONE);
                 }

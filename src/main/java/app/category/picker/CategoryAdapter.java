@@ -26,9 +26,9 @@ public class CategoryAdapter extends androidx.recyclerview.widget.RecyclerView.A
     public ArrayList<NavNode> categories;
 
     /**
-     * -1 means nothing is selected; a category whose routeNumber is -1 would show as checked.
+     * NO_ID means nothing is selected; a category whose routeNumber is -1 would show as checked.
      */
-    public long selectedId = -1;
+    public long selectedId = RecyclerView.NO_ID;
     public SelectionListener listener;
 
     public android.content.Context context;

@@ -37,7 +37,7 @@ public class CategoryDialog extends DialogFragment implements SelectionListener 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setStyle(0, R.style.FullScreenDialog);
+        setStyle(STYLE_NORMAL, R.style.FullScreenDialog);
 
         // This runs only on recreation. The adapter is rebuilt from the keys written in onSaveInstanceState. The
         // listener field is not restored here; CategorySelectView's constructor reattaches it by
@@ -119,8 +119,8 @@ public class CategoryDialog extends DialogFragment implements SelectionListener 
         Dialog dialog;
         dialog = getDialog();
         if (dialog != null) {
-            // -1 is MATCH_PARENT, so the window fills the screen.
-            dialog.getWindow().setLayout(-1, -1);
+            // MATCH_PARENT both ways, so the window fills the screen.
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 }
