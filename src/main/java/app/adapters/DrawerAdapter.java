@@ -54,11 +54,11 @@ public class DrawerAdapter extends ArrayAdapter  {
      * constructor.
      */
     public int getCount() {
-        return (Integer)items.size();
+        return items.size();
     }
 
     public Object getItem(int position) {
-        return (DrawerItem)items.get(position);
+        return items.get(position);
     }
 
     public long getItemId(int position) {

@@ -37,13 +37,12 @@ public class NodeAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ItemHolder holder = (ItemHolder) viewHolder;
         NavNode node = nodes.get(position);
-        ListenerMarker item = listener;
         // Shows description, not title.
         holder.label.setText(node.description);
 
         // A new listener is set on every bind, so a reused row selects the node now at this
         // position.
-        holder.rowView.setOnClickListener(new NodeClickListener(holder, item, node));
+        holder.rowView.setOnClickListener(new NodeClickListener(holder, listener, node));
     }
 
     @Override

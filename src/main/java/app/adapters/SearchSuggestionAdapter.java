@@ -14,7 +14,6 @@ import androidx.cursoradapter.widget.CursorAdapter;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
-import app.camera.ui.AppRequestBuilder;
 import app.camera.ui.AppRequestManager;
 
 import gov.ny.thruway.nysta.R;
@@ -103,7 +102,7 @@ public class SearchSuggestionAdapter extends CursorAdapter
       RequestBuilder request = manager.asDrawable();
 
       request.load(url);
-      ((AppRequestBuilder) request).into(view);
+      request.into(view);
 
       view.setVisibility(View.VISIBLE);
     } else {

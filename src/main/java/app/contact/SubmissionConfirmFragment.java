@@ -176,7 +176,7 @@ public class SubmissionConfirmFragment extends Fragment {
                     LinearLayout.LayoutParams.MATCH_PARENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
 
-            ((ViewGroup.MarginLayoutParams) layoutParams).setMargins(
+            layoutParams.setMargins(
                     0,
                     0,
                     0,
@@ -191,7 +191,7 @@ public class SubmissionConfirmFragment extends Fragment {
             layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
 
-            ((ViewGroup.MarginLayoutParams) layoutParams).setMargins(
+            layoutParams.setMargins(
                     0,
                     0,
                     AppUtils.dpToPx(

@@ -39,8 +39,6 @@ public class NearbyLoader extends AsyncTaskLoader<Object> {
     @Override
     public void onStartLoading() {
         if (result != null) {
-            NearbyResult temp2 = result;
-            result = temp2;
             if (isStarted()) {
                 super.deliverResult(result);
             }

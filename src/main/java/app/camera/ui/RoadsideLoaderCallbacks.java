@@ -83,8 +83,6 @@ public class RoadsideLoaderCallbacks implements LoaderManager.LoaderCallbacks<Re
         public void onStartLoading() {
             // Serve cached data at once when present; otherwise start a background query.
             if (cachedData != null) {
-                ResultLists temp = cachedData;
-                cachedData = temp;
                 if (isStarted())
                     super.deliverResult(cachedData);
             } else {

@@ -120,7 +120,6 @@ public class ThruwayLoaderCallbacks implements LoaderManager.LoaderCallbacks<Arr
         public void onStartLoading() {
             if (alerts != null) {
                 // If the data are available, deliver immediately
-                alerts = alerts;
                 if (isStarted()) {
                     //if the loader is in a started state, deliver immediately
                     super.deliverResult(alerts);
