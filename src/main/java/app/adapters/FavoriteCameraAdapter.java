@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 public class FavoriteCameraAdapter extends RecyclerView.Adapter
 {
-   public CameraRemoveListener sourceAdapter = null;
+   public CameraRemoveListener removeListener = null;
    public FavoriteListener favoriteListener = null;
 
    /**
@@ -46,11 +46,11 @@ public class FavoriteCameraAdapter extends RecyclerView.Adapter
    }
 
    public FavoriteCameraAdapter(final Context context, ArrayList<String> favorites,
-        final CameraRemoveListener sourceAdapter, final FavoriteListener listener)
+        final CameraRemoveListener removeListener, final FavoriteListener listener)
    {
       this.favorites = favorites;
       this.inflater = LayoutInflater.from(context);
-      this.sourceAdapter = sourceAdapter;
+      this.removeListener = removeListener;
       this.favoriteListener = listener;
 
       // Set before the adapter can gain observers, because stable ids cannot be changed after
@@ -78,7 +78,7 @@ public class FavoriteCameraAdapter extends RecyclerView.Adapter
         CameraViewHolder holder = (CameraViewHolder)vh;
         String id = this.favorites.get(position);
         // Copied once so both listeners built below receive the same source and listener.
-        final CameraRemoveListener source = this.sourceAdapter;
+        final CameraRemoveListener source = this.removeListener;
         final FavoriteListener listener = this.favoriteListener;
 
         //

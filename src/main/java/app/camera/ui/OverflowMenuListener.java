@@ -15,11 +15,11 @@ import gov.ny.thruway.nysta.R;
 public class OverflowMenuListener implements View.OnClickListener {
 
     public final CameraViewHolder viewHolder;
-    public final CameraRemoveListener camera;
+    public final CameraRemoveListener removeListener;
 
-    public OverflowMenuListener(CameraViewHolder viewHolder, CameraRemoveListener camera) {
+    public OverflowMenuListener(CameraViewHolder viewHolder, CameraRemoveListener removeListener) {
         this.viewHolder = viewHolder;
-        this.camera = camera;
+        this.removeListener = removeListener;
     }
 
     @Override
@@ -28,7 +28,7 @@ public class OverflowMenuListener implements View.OnClickListener {
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                return camera.onMenuItemClick(viewHolder, item);
+                return removeListener.onMenuItemClick(viewHolder, item);
             }
         });
         popup.getMenuInflater().inflate(R.menu.favorite_camera_actions,
