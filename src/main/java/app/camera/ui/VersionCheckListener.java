@@ -26,7 +26,7 @@ public class VersionCheckListener implements Response.Listener {
             int priority = object.getInt("priority");
             String minVerRequired = object.getString("minimumversionrequired");
             // updateMode changes only when the remote version equals remoteVersionCode. For
-            // example, a minimum of 12 with currentVersionCode 10 forces mode 2, whatever the
+            // example, a minimum of 12 with installedVersionCode 10 forces mode 2, whatever the
             // priority.
             if (Integer.parseInt(version) == MainActivity.remoteVersionCode) {
                 if (Integer.parseInt(minVerRequired) > MainActivity.installedVersionCode) {
