@@ -70,7 +70,7 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
         return (AppRequestBuilder<TranscodeType>)super.dontAnimate();
     }
 
-    public AppRequestBuilder<TranscodeType> withoutTransition() {
+    public AppRequestBuilder<TranscodeType> withFitCenter() {
         // Calls fitCenter on this object rather than super.fitCenter, so an override in a subclass
         // applies.
         return (AppRequestBuilder<TranscodeType>)fitCenter();
@@ -88,7 +88,7 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
         return (AppRequestBuilder<TranscodeType>)super.skipMemoryCache(skipMemoryCache);
     }
 
-    public AppRequestBuilder<TranscodeType> withSizeMultiplier(float multiplier) {
+    public AppRequestBuilder<TranscodeType> withThumbnailMultiplier(float multiplier) {
         // The bounds are inclusive. Example: 0 and 1 are accepted, while -0.1 and 1.5 throw
         // IllegalArgumentException.
         if(multiplier < 0 || multiplier > 1)
