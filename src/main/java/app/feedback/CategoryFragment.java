@@ -85,7 +85,7 @@ public class CategoryFragment extends Fragment implements ListenerMarker {
             RecyclerViewLinearLayoutManager layoutManager = new RecyclerViewLinearLayoutManager(this.getContext());
             this.recyclerView.setLayoutManager(layoutManager);
             this.recyclerView.setNestedScrollingEnabled(false);
-            // categories must already be non-null here, and it is assigned only in c0.
+            // categories must already be non-null here, and it is assigned only in onCreate.
             this.categoryAdapter = new NodeAdapter(this.categories, this);
             this.recyclerView.setAdapter(this.categoryAdapter);
 
@@ -124,7 +124,7 @@ public class CategoryFragment extends Fragment implements ListenerMarker {
     @Override
     public void onStop() {
         super.onStop();
-        // requestQueue is assigned only in y0. The tag matches the one set in fetchCategories, so
+        // requestQueue is assigned only in onStart. The tag matches the one set in fetchCategories, so
         // only those requests are cancelled.
         this.requestQueue.cancelAll("feedback_cat_frag_tag");
     }
@@ -276,15 +276,15 @@ public class CategoryFragment extends Fragment implements ListenerMarker {
             }
         });
         request.setRetryPolicy(new DefaultRetryPolicy(10000, 1, 1.0F));
-        // This tag must match the one z0 cancels by.
+        // This tag must match the one onStop cancels by.
         request.setTag("feedback_cat_frag_tag");
         // The queue comes from VolleyManager directly, not from requestQueue, so this works even
-        // before y0 has run.
+        // before onStart has run.
         VolleyManager.getInstance(context).getRequestQueue().add(request);
     }
 
     /**
-     * When c() on the adapter returns 0, the empty view replaces the list. Otherwise the list is
+     * When getItemCount() on the adapter returns 0, the empty view replaces the list. Otherwise the list is
      * shown.
      */
     public static void updateVisibility(CategoryFragment fragment) {

@@ -54,7 +54,7 @@ public class ConfirmFragment extends Fragment {
         super.onCreate(savedInstanceState);
         Bundle args = this.getArguments();
         if(args != null) {
-            // Missing strings default to "" (comments to "None"), so g0's equals checks never see
+            // Missing strings default to "" (comments to "None"), so the equals checks in onCreateView never see
             // null. This holds only when arguments exist.
             this.selectedCategory = args.getString("Category", "");
             this.viewCount = args.getInt("ViewSize", 0);

@@ -292,7 +292,7 @@ public class FeedbackEntryFragment extends Fragment implements GoogleApiClient.C
 
         // Reset before the loop. categoryId becomes the routeNumber of the first child that has
         // sub-nodes, and stays -1 when no child does. -1 means no nearby lookup: the location
-        // callback needs it >= 0, and f builds no uri for it.
+        // callback needs it >= 0, and onCreateLoader builds no uri for it.
         categoryId = -1;
 
         //Create view for each sub-question
@@ -314,7 +314,7 @@ public class FeedbackEntryFragment extends Fragment implements GoogleApiClient.C
                         categorySelectView = new CategorySelectView(getContext());
                         if (savedInstanceState != null) {
                             // The view id is read back by position in category.children, under the
-                            // "Answer" keys that x0 writes, so a recreated view gets the id it had
+                            // "Answer" keys that onSaveInstanceState writes, so a recreated view gets the id it had
                             // before.
                             categorySelectView.setId(savedInstanceState.getInt("Answer" + nodes.indexOf(node)));
                         } else {
@@ -421,7 +421,7 @@ public class FeedbackEntryFragment extends Fragment implements GoogleApiClient.C
             try {
                 viewCount = savedInstanceState.getInt("mViewsSize");
                 // Restores only as many views as both the bundle and the current form have. Keys
-                // are positional ("View0Cat", "View0Rating", ...), matching the order used in x0.
+                // are positional ("View0Cat", "View0Rating", ...), matching the order used in onSaveInstanceState.
                 for (int i = 0; i < viewCount && i < questionViews.size(); i++) {
                     NavNode node = savedInstanceState.getParcelable("View" + i + "Cat");
                     View view = questionViews.get(i);
@@ -442,7 +442,7 @@ public class FeedbackEntryFragment extends Fragment implements GoogleApiClient.C
                 ErrorLogger.getInstance().logException(ex);
             }
         } else {
-            // Without a bundle, values come from the maps that r0 filled. The loop is bounded by
+            // Without a bundle, values come from the maps that onPause filled. The loop is bounded by
             // the saved count, the current views and the map size, so a form with fewer views than
             // before does not index past its end.
             for (int i = 0; i < viewCount && i < questionViews.size()
@@ -472,7 +472,7 @@ public class FeedbackEntryFragment extends Fragment implements GoogleApiClient.C
     public void restoreComments(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             try {
-                // May set comments to null when the key is absent. w0 shows null as "".
+                // May set comments to null when the key is absent. onResume shows null as "".
                 comments = savedInstanceState.getString("comments");
             } catch (Exception ex) {
                 ErrorLogger.getInstance().logException(ex);
@@ -485,7 +485,7 @@ public class FeedbackEntryFragment extends Fragment implements GoogleApiClient.C
      * @param savedInstanceState Application state before being destroyed
      */
     public void restoreState(Bundle savedInstanceState) {
-        // Called with a bundle from W and with null from w0. With null, only the in-memory answers
+        // Called with a bundle from onActivityCreated and with null from onResume. With null, only the in-memory answers
         // are applied.
         restoreCategory(savedInstanceState);
         restoreViews(savedInstanceState);
@@ -525,7 +525,7 @@ public class FeedbackEntryFragment extends Fragment implements GoogleApiClient.C
                 actionbar.setHomeAsUpIndicator(0);
             }
 
-            // With no bundle restore pending, answers come from the maps that r0 filled. The
+            // With no bundle restore pending, answers come from the maps that onPause filled. The
             // contact fields are then replaced by the activity's profile bundle, which uses the
             // same Profile* keys that submitFeedback sends. Missing keys become "".
             if(!hasSavedState) {
@@ -619,7 +619,7 @@ public class FeedbackEntryFragment extends Fragment implements GoogleApiClient.C
         if (view != null) {
             TextInputEditText commentsText = view.findViewById(gov.ny.thruway.nysta.R.id.comments_text);
             comments = commentsText.getText().toString();
-            // Snapshot of the current answers, kept in memory for w0 and restoreViews(null).
+            // Snapshot of the current answers, kept in memory for onResume and restoreViews(null).
             // Selectors store only their chosen node. Rating fields store both their node and
             // their rating under the same positional keys.
             viewCount = questionViews.size();
@@ -724,7 +724,7 @@ public class FeedbackEntryFragment extends Fragment implements GoogleApiClient.C
                 CategorySelectView select = (CategorySelectView) viewItem;
                 NavNode node = select.getSelectedCategory();
                 // The "Answer" key index is this question's position in category.children (the
-                // selected node is a grandchild), which g0 looks up when it rebuilds the views.
+                // selected node is a grandchild), which onCreateView looks up when it rebuilds the views.
                 index = i;
                 savedInstanceState.putInt("Answer" + index, viewItem.getId());
                 savedInstanceState.putParcelable("View" + i + "Cat", node);

@@ -97,7 +97,7 @@ public class ReportIssueCategoryFragment extends Fragment
     public TextView emptyView;
 
     /**
-     * Creates the row list before g0 hands it to the SectionedListAdapter, and before the response
+     * Creates the row list before onCreateView hands it to the SectionedListAdapter, and before the response
      * handler appends to it, so neither ever receives null.
      */
     @Override
@@ -218,7 +218,7 @@ public class ReportIssueCategoryFragment extends Fragment
     public void onStart()
     {
         super.onStart();
-        // The queue fetched here is the one z0 uses; z0 reads this field without a null check.
+        // The queue fetched here is the one onStop uses; onStop reads this field without a null check.
         requestQueue = VolleyManager.getInstance(getContext()).getRequestQueue();
     }
 
@@ -248,7 +248,7 @@ public class ReportIssueCategoryFragment extends Fragment
     {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/json; charset=utf-8");
-        // emptyView is dereferenced here, so loadCategories requires g0 to have built the view
+        // emptyView is dereferenced here, so loadCategories requires onCreateView to have built the view
         // first.
         emptyView.setVisibility(View.GONE);
         JsonRequest jsonRequest = new JsonRequest<>(
@@ -360,7 +360,7 @@ public class ReportIssueCategoryFragment extends Fragment
                     @Override
                     public void onErrorResponse(VolleyError error)
                     {
-                        // progressBar stays unset if g0 found no view, hence the check in both
+                        // progressBar stays unset if onCreateView found no view, hence the check in both
                         // handlers.
                         if(progressBar != null)
                             progressBar.setVisibility(View.GONE);
@@ -373,7 +373,7 @@ public class ReportIssueCategoryFragment extends Fragment
                 10000,
                 1,
                 1.0F));
-        // Matches the tag used in z0.
+        // Matches the tag used in onStop.
         jsonRequest.setTag("report_issue_cat_frag_tag");
         // The request is added to the queue VolleyManager returns for the given context, not
         // through the requestQueue field.
@@ -385,8 +385,8 @@ public class ReportIssueCategoryFragment extends Fragment
      */
     public static void updateViewState(ReportIssueCategoryFragment fragment)
     {
-        // Static helper that needs adapter, emptyView and recyclerView from g0. Exactly one of
-        // emptyView and recyclerView ends up visible, chosen by whether adapter.c() returns 0.
+        // Static helper that needs adapter, emptyView and recyclerView from onCreateView. Exactly one of
+        // emptyView and recyclerView ends up visible, chosen by whether adapter.getItemCount() returns 0.
         fragment.adapter.notifyDataSetChanged();
         if (fragment.adapter.getItemCount() == 0)
         {

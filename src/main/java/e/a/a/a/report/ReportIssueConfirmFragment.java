@@ -185,7 +185,7 @@ public class ReportIssueConfirmFragment extends Fragment
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
-        // When r() is non-null it must be a ReportIssueActivity, or the cast throws
+        // When getActivity() is non-null it must be a ReportIssueActivity, or the cast throws
         // ClassCastException.
         if(getActivity() != null)
             ((ReportIssueActivity)getActivity()).hideProgress();

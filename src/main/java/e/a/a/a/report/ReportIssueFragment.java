@@ -213,7 +213,7 @@ public class ReportIssueFragment extends Fragment
 
         // Inflate the layout for this fragment
         View v = inflater.inflate(gov.ny.thruway.nysta.R.layout.fragment_report_issue_entry, container, false);
-        // A category in the saved bundle takes priority over one held in r.
+        // A category in the saved bundle takes priority over one in the arguments.
         if(savedInstanceState != null) {
             restoreCategory(savedInstanceState);
         } else if(getArguments() != null) {
@@ -328,7 +328,7 @@ public class ReportIssueFragment extends Fragment
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
                         // With no camera, the gallery opens directly, using the same request code
-                        // 1 that X handles as an image pick.
+                        // 1 that onActivityResult handles as an image pick.
                         requireActivity().startActivityForResult(intent, 1);
                     }
                 }
@@ -341,7 +341,7 @@ public class ReportIssueFragment extends Fragment
             public void onClick(View v) {
                 Glide.with(v.getContext()).clear(photoView);
                 imageUri = null;
-                // Clearing imageUri means submit sends no image, and w0 keeps the photo area
+                // Clearing imageUri means submit sends no image, and onResume keeps the photo area
                 // hidden.
                 photoContainer.setVisibility(View.GONE);
                 takePhotoButton.setVisibility(View.VISIBLE);
@@ -460,7 +460,7 @@ public class ReportIssueFragment extends Fragment
                             // shown to the user.
                             if(file != null) {
                                 try {
-                                    // captureUri is assigned before the camera starts, so X can
+                                    // captureUri is assigned before the camera starts, so onActivityResult can
                                     // read it when request code 0 returns. It is static so the
                                     // value survives a new fragment instance.
                                     intent.putExtra(MediaStore.EXTRA_OUTPUT,
@@ -500,12 +500,12 @@ public class ReportIssueFragment extends Fragment
         LocationManager lm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         boolean gpsEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
-        // Location is skipped only when both flags are false. X sets locationRequested to force
+        // Location is skipped only when both flags are false. onActivityResult sets locationRequested to force
         // another attempt.
         if(!locationRequested && !locationPermitted) {
             resetLocation();
         } else {
-            // Cleared so that later calls depend only on locationPermitted until X sets it again.
+            // Cleared so that later calls depend only on locationPermitted until onActivityResult sets it again.
             locationRequested = false;
             // The dialog appears only when GPS is off, the CheckGPS preference is true, and no
             // such dialog is already up. The dismiss button clears gpsDialogShowing.
@@ -648,7 +648,7 @@ public class ReportIssueFragment extends Fragment
         locationRequest.setFastestInterval(5 * 1000);
         locationRequest.setPriority(100);
 
-        // The client is built once, with this fragment registered as both listeners. h0 removes
+        // The client is built once, with this fragment registered as both listeners. onDestroy removes
         // both registrations.
         if(apiClient == null) {
             GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getContext());
@@ -721,7 +721,7 @@ public class ReportIssueFragment extends Fragment
                     handled = true;
                     boolean noContact = false;
                     // The no-contact prompt depends only on phone and email. A name alone still
-                    // triggers it, though w0 counts a name as contact for display.
+                    // triggers it, though onResume counts a name as contact for display.
                     if((profilePhone == null || profilePhone.trim().equals(""))
                         && (profileEmail == null || profileEmail.trim().equals(""))) {
                         noContact = true;
@@ -953,7 +953,7 @@ public class ReportIssueFragment extends Fragment
         restoreQuestionViews(savedInstanceState);
         restoreComments(savedInstanceState);
 
-        // getString has no default here, so an absent key leaves the field null, whereas c0 uses
+        // getString has no default here, so an absent key leaves the field null, whereas onCreate uses
         // empty strings.
         if(savedInstanceState != null) {
             profileFirstName = savedInstanceState.getString("firstName");
@@ -1000,7 +1000,7 @@ public class ReportIssueFragment extends Fragment
     public final void restoreQuestionViews(Bundle savedInstanceState) {
         if(savedInstanceState != null) {
             try {
-                // The mViewsSize key is written in x0 as the count of all question views. The loop
+                // The mViewsSize key is written in onSaveInstanceState as the count of all question views. The loop
                 // is also bounded by the current list, so extra saved entries are ignored.
                 viewsCount = savedInstanceState.getInt("mViewsSize", 0);
 
@@ -1024,7 +1024,7 @@ public class ReportIssueFragment extends Fragment
             // unknown milepost.
             milepost = savedInstanceState.getDouble("Milepost");
         } else { // savedInstanceState is null so restore from savedCategories
-            // The savedCategories keys are View<i>Cat, filled in r0. An index with no entry gets a
+            // The savedCategories keys are View<i>Cat, filled in onPause. An index with no entry gets a
             // null selection.
             for (int i = 0; i < viewsCount && i < questionViews.size() && i < savedCategories.size(); i++) {
 
@@ -1065,7 +1065,7 @@ public class ReportIssueFragment extends Fragment
         for (int i = 0; i < questionViews.size(); i++) {
             View v = questionViews.get(i);
             if(v instanceof CategorySelectView) {
-                // The CatId keys store each selector's view id by its position. g0 reads them back
+                // The CatId keys store each selector's view id by its position. onCreateView reads them back
                 // so a recreated selector gets the same id it had when saved. indexOf(v) equals i
                 // here because each selector object is added to the list once.
                 savedInstanceState.putInt(
