@@ -241,8 +241,8 @@ public class CategoryFragment extends Fragment implements ListenerMarker {
                         level1Categories.add(cat1);
                     }
 
-                    NavNode token = new NavNode(-1, null, level0GroupID, level0GroupText, 0, level1Categories);
-                    CategoryFragment.this.possibleCategories.add(token);
+                    NavNode topCategory = new NavNode(-1, null, level0GroupID, level0GroupText, 0, level1Categories);
+                    CategoryFragment.this.possibleCategories.add(topCategory);
                 }
 
                 // categories is filled only while it is empty, so a later response refreshes

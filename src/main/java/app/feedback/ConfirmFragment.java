@@ -163,11 +163,11 @@ public class ConfirmFragment extends Fragment {
             view.setLayoutParams(params);
 
             view.setOrientation(LinearLayout.VERTICAL);
-            TextView category1 = (TextView)view.findViewById(R.id.category_label);
-            category1.setText(label);
+            TextView labelView = (TextView)view.findViewById(R.id.category_label);
+            labelView.setText(label);
 
-            TextView category1Value = (TextView)view.findViewById(R.id.category_value);
-            category1Value.setText(value);
+            TextView valueView = (TextView)view.findViewById(R.id.category_value);
+            valueView.setText(value);
             confirmationDetails.addView(view);
             return view;
         }

@@ -558,13 +558,13 @@ public class FeedbackEntryFragment extends Fragment implements GoogleApiClient.C
                     }
                 }
 
-                TextInputEditText comments;
-                comments = view.findViewById(gov.ny.thruway.nysta.R.id.comments_text);
+                TextInputEditText commentsText;
+                commentsText = view.findViewById(gov.ny.thruway.nysta.R.id.comments_text);
                 // null comments show as an empty field.
-                comments.setText(this.comments == null ? "" : this.comments);
+                commentsText.setText(this.comments == null ? "" : this.comments);
 
-                TextInputLayout contact;
-                contact = view.findViewById(gov.ny.thruway.nysta.R.id.contact_text);
+                TextInputLayout contactInput;
+                contactInput = view.findViewById(gov.ny.thruway.nysta.R.id.contact_text);
 
                 // Contact counts as blank only when all four fields are null or whitespace. In
                 // that case the field shows "Anonymous".
@@ -601,7 +601,7 @@ public class FeedbackEntryFragment extends Fragment implements GoogleApiClient.C
                     contactInfo = "Anonymous";
                 }
 
-                contact.getEditText().setText(contactInfo);
+                contactInput.getEditText().setText(contactInfo);
             }
 
             // Cleared so later resumes use the in-memory answers and profile data instead of
@@ -677,7 +677,7 @@ public class FeedbackEntryFragment extends Fragment implements GoogleApiClient.C
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         stopLocationUpdates();
     }
 
@@ -913,13 +913,13 @@ public class FeedbackEntryFragment extends Fragment implements GoogleApiClient.C
                                 // Leaving it unchecked turns the prompt back on after an earlier
                                 // opt-out.
                                 if (neverAskAgain.isChecked()) {
-                                    SharedPreferences.Editor spe = prefs.edit();
-                                    spe.putBoolean("CheckGPS", false);
-                                    spe.apply();
+                                    SharedPreferences.Editor editor = prefs.edit();
+                                    editor.putBoolean("CheckGPS", false);
+                                    editor.apply();
                                 } else {
-                                    SharedPreferences.Editor spe = prefs.edit();
-                                    spe.putBoolean("CheckGPS", true);
-                                    spe.apply();
+                                    SharedPreferences.Editor editor = prefs.edit();
+                                    editor.putBoolean("CheckGPS", true);
+                                    editor.apply();
                                 }
                                 dialog.dismiss();
                                 clearLocation();
@@ -929,22 +929,22 @@ public class FeedbackEntryFragment extends Fragment implements GoogleApiClient.C
 
                 builder.show();
             } else if (gpsStatus && (locationAllowed || ContextCompat.checkSelfPermission(getContext(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED)) {
-                SharedPreferences.Editor spe;
+                SharedPreferences.Editor editor;
                 // A stored opt-out is cleared once GPS is on, so the prompt can appear again later
                 // if GPS is switched off.
                 if(!checkGps) {
                     //User has GPS and location allowed, so make sure they don't
                     //get this dialog every time now
-                    spe = prefs.edit();
-                    spe.putBoolean("CheckGPS", true);
-                    spe.apply();
+                    editor = prefs.edit();
+                    editor.putBoolean("CheckGPS", true);
+                    editor.apply();
                 }
 
                 Permiso.getInstance().requestPermissions(new Permiso.IOnPermissionResult() {
                     @Override
-                    public void onRationaleRequested(Permiso.IOnRationaleProvided token, String... permissions) {
+                    public void onRationaleRequested(Permiso.IOnRationaleProvided requester, String... permissions) {
                         Permiso.getInstance().showRationaleInDialog(null, getResources().getString(gov.ny.thruway.nysta.R.string.permission_loc_rationale_nearby),
-                                getResources().getString(gov.ny.thruway.nysta.R.string.button_ok), token);
+                                getResources().getString(gov.ny.thruway.nysta.R.string.button_ok), requester);
                     }
 
                     @Override

@@ -49,7 +49,7 @@ public class PlazaResultsFragment extends Fragment implements ServiceAreaAdapter
     public List<ServicePlaza> plazas = new ArrayList<>();
     public List<RestAreaEntity> restAreas = new ArrayList<>();
     public List<FarmMarketEntity> farmMarkets = new ArrayList<>();
-    public List<CommuterLotEntity> otherServices = new ArrayList<>();
+    public List<CommuterLotEntity> commuterLots = new ArrayList<>();
     public List<Entity> allServices = new ArrayList<>();
 
     public String emptyMessage;
@@ -91,8 +91,8 @@ public class PlazaResultsFragment extends Fragment implements ServiceAreaAdapter
     }
 
     @Override
-    public void onItemClick(String plazaID) {
-        listener.onPlazaSelected(plazaID);
+    public void onItemClick(String plazaId) {
+        listener.onPlazaSelected(plazaId);
     }
 
     /**
@@ -100,8 +100,8 @@ public class PlazaResultsFragment extends Fragment implements ServiceAreaAdapter
      * (its tpid): it opens that service area like a tapped plaza.
      */
     @Override
-    public void onLinkClick(final String url) {
-        onItemClick(url);
+    public void onLinkClick(final String serviceAreaId) {
+        onItemClick(serviceAreaId);
     }
 
     @Override
@@ -267,7 +267,7 @@ public class PlazaResultsFragment extends Fragment implements ServiceAreaAdapter
                 plazas = database.queryPlazas("SELECT * FROM PLAZAS WHERE EXISTS (SELECT * FROM OTHER_SERVICES WHERE OTHER_SERVICES.TPID=PLAZAS.PLAZA_ID AND OTHER_SERVICES.SERVICE_ID='tourisminfo');");
                 break;
             case 5:
-                otherServices = database.getCommuterLots();
+                commuterLots = database.getCommuterLots();
                 break;
             case 6: {
                 ArrayList<RestAreaEntity> welcomeCenters = new ArrayList<>();
@@ -308,7 +308,7 @@ public class PlazaResultsFragment extends Fragment implements ServiceAreaAdapter
         // split allServices list into lists of respective classes
         if (allServices != null) {
             plazas.clear();
-            otherServices.clear();
+            commuterLots.clear();
             farmMarkets.clear();
             restAreas.clear();
             for (Entity entry : allServices) {
@@ -319,7 +319,7 @@ public class PlazaResultsFragment extends Fragment implements ServiceAreaAdapter
 
                     // populate other services list
                 } else if (entry instanceof CommuterLotEntity) {
-                    otherServices.add((CommuterLotEntity) entry);
+                    commuterLots.add((CommuterLotEntity) entry);
 
                     // populate farm market list
                 } else if (entry instanceof FarmMarketEntity) {
@@ -401,8 +401,8 @@ public class PlazaResultsFragment extends Fragment implements ServiceAreaAdapter
                     }
                     break;
                 case 5:
-                    if (otherServices != null) {
-                        adapter = new CommuterLotAdapter(getContext(), otherServices);
+                    if (commuterLots != null) {
+                        adapter = new CommuterLotAdapter(getContext(), commuterLots);
                         recyclerView.setAdapter(adapter);
 
                         try {

@@ -183,8 +183,8 @@ public class ServicesListFragment extends ListFragment {
         super.onResume();
 
         // Set title
-        ActionBar appCompatActivity = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        if (appCompatActivity != null) {
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        if (actionBar != null) {
             String title;
             if (serviceType == 0) {
                 title = getResources().getString(gov.ny.thruway.nysta.R.string.restaurants);
@@ -197,8 +197,8 @@ public class ServicesListFragment extends ListFragment {
 
             // A failure while setting the title is logged and not rethrown.
             try {
-                appCompatActivity.setTitle(title);
-                appCompatActivity.setSubtitle(null);
+                actionBar.setTitle(title);
+                actionBar.setSubtitle(null);
             } catch (Exception e) {
                 ErrorLogger.getInstance().logException(e);
             }

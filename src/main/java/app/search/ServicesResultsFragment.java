@@ -217,7 +217,7 @@ public class ServicesResultsFragment extends Fragment
                 @Override
                 public void onResponse(ServicesSearchResultGson servicesSearchResultGson) {
 
-                    boolean errorMessage;
+                    boolean hasError;
                     SQLiteDatabase db;
                     Cursor cursor;
                     String query;
@@ -228,10 +228,10 @@ public class ServicesResultsFragment extends Fragment
                      */
                     List<Entity> list = new ArrayList<>();
                     // hasError decides which branch runs for every results type below.
-                    errorMessage = servicesSearchResultGson.hasError();
+                    hasError = servicesSearchResultGson.hasError();
                     ArrayList<ServiceResult> serviceResults = servicesSearchResultGson.getServiceResults();
                     notOnThruway = false;
-                    if (errorMessage) {
+                    if (hasError) {
                         // This is an exact, case-sensitive match on the server's text. Any other
                         // error text counts as a general services error. notOnThruway is reset
                         // above on every response, so it only reflects the latest one.
@@ -256,7 +256,7 @@ public class ServicesResultsFragment extends Fragment
                             /**
                              * Service Areas are needed here.
                              */
-                            if (errorMessage) {
+                            if (hasError) {
                                 // On an error the list is emptied so updateAdapter clears the
                                 // plazas and shows emptyMessage.
                                 results = new ArrayList<>();
@@ -299,7 +299,7 @@ public class ServicesResultsFragment extends Fragment
                             /**
                              * Farm markets.
                              */
-                            if (errorMessage) {
+                            if (hasError) {
                                 // On an error the list is emptied, as for plazas, so updateAdapter
                                 // clears the list the adapter holds and shows emptyMessage.
                                 results = new ArrayList<>();
@@ -309,11 +309,11 @@ public class ServicesResultsFragment extends Fragment
 
                                     String farmMarketId;
                                     String farmMarketCategory;
-                                    double farMarketDistance;
+                                    double farmMarketDistance;
 
                                     farmMarketId = result.getId();
                                     farmMarketCategory = result.getCategory();
-                                    farMarketDistance = result.getDistance();
+                                    farmMarketDistance = result.getDistance();
 
                                     if (farmMarketCategory.equalsIgnoreCase("farm market") && !farmMarketId.equals("")) {
 
@@ -359,7 +359,7 @@ public class ServicesResultsFragment extends Fragment
                                          * If the POJO isn't empty then add it to the {@link List}.
                                          */
                                         if (farmMarket != null) {
-                                            farmMarket.distance = farMarketDistance;
+                                            farmMarket.distance = farmMarketDistance;
                                             list.add(farmMarket);
                                         }
                                     }
@@ -385,7 +385,7 @@ public class ServicesResultsFragment extends Fragment
                             /**
                              * Park and ride lots.
                              */
-                            if (errorMessage) {
+                            if (hasError) {
                                 results = new ArrayList<>();
                             } else {
                                 hasServiceResults = true;
@@ -465,7 +465,7 @@ public class ServicesResultsFragment extends Fragment
                              * Rest areas. Iterate through the result and add the individual
                              * welcome center {@link RestAreaEntity}s.
                              */
-                            if (errorMessage) {
+                            if (hasError) {
                                 results = new ArrayList<>();
                             } else {
                                 hasServiceResults = true;
@@ -593,8 +593,8 @@ public class ServicesResultsFragment extends Fragment
      * (its tpid): it opens that service area like a tapped plaza.
      */
     @Override
-    public void onLinkClick(final String url) {
-        onItemClick(url);
+    public void onLinkClick(final String serviceAreaId) {
+        onItemClick(serviceAreaId);
     }
 
     /**
@@ -1027,8 +1027,8 @@ public class ServicesResultsFragment extends Fragment
                          * Result of the permission request.
                          */
                         @Override
-                        public void onPermissionResult(Permiso.ResultSet list) {
-                            if (list.areAllPermissionsGranted()) {
+                        public void onPermissionResult(Permiso.ResultSet result) {
+                            if (result.areAllPermissionsGranted()) {
                                 hasLocationPermission = true;
                                 // The same wrapper instance is used here, in onRefresh and in
                                 // removeLocationUpdates.
@@ -1235,7 +1235,7 @@ public class ServicesResultsFragment extends Fragment
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         removeLocationUpdates();
     }
 
@@ -1279,6 +1279,6 @@ public class ServicesResultsFragment extends Fragment
      */
     public interface OnPlazaSelectedListener {
 
-        void onPlazaSelected(String areId);
+        void onPlazaSelected(String areaId);
     }
 }

@@ -291,9 +291,9 @@ public class ServicesSearchFragment extends Fragment
                         // The theme's colorPrimary is read back here. If the attribute is missing,
                         // the colour falls back to 0, and the array is recycled after use.
                         TypedArray a = toolbar.getContext().getTheme().obtainStyledAttributes(new int[]{R.attr.colorPrimary});
-                        int attributeResourceId = a.getColor(0, 0);
+                        int primaryColor = a.getColor(0, 0);
                         a.recycle();
-                        toolbar.setBackgroundColor(attributeResourceId);
+                        toolbar.setBackgroundColor(primaryColor);
                     }
                 }
 
@@ -320,13 +320,13 @@ public class ServicesSearchFragment extends Fragment
 
         // The first cursor lists every service. If the query throws, the adapter gets a null
         // cursor and the error is only logged.
-        SQLiteDatabase recentQueryDB = RoadDatabase.getInstance(getContext()).getReadableDatabase();
+        SQLiteDatabase servicesDB = RoadDatabase.getInstance(getContext()).getReadableDatabase();
 
         String sCommand = "SELECT SERVICE_ID AS _id, NAME, TYPE FROM SERVICES;";
         Cursor search_cursor = null;
 
         try {
-            search_cursor = recentQueryDB.rawQuery(sCommand, null);
+            search_cursor = servicesDB.rawQuery(sCommand, null);
         } catch (Exception e) {
             ErrorLogger.getInstance().logException(e);
         }

@@ -293,8 +293,8 @@ public class StartPointFragment extends ListFragment implements
             sectionItems = new HashMap<RoadEntity, List<InterchangeEntity>>();
             RoadEntity lastRoad = null;
             List<InterchangeEntity> lastItemList = new ArrayList<InterchangeEntity>();
-            for (Entity e2 : listItems) {
-                if (e2 instanceof RoadEntity) {
+            for (Entity entity : listItems) {
+                if (entity instanceof RoadEntity) {
                     if (lastRoad != null) {
                         // A road's interchanges are stored when the next road begins, so a road
                         // with no exits gets an empty list, except the last road, which is stored
@@ -303,7 +303,7 @@ public class StartPointFragment extends ListFragment implements
                         lastItemList = new ArrayList<InterchangeEntity>();
                     }
 
-                    lastRoad = (RoadEntity)e2;
+                    lastRoad = (RoadEntity)entity;
                     sectionHeaders.add(lastRoad);
 
                     // A section starts at the number of interchange rows added so far. For
@@ -311,19 +311,19 @@ public class StartPointFragment extends ListFragment implements
                     int position = stringValues.size();
                     sections.add(new SectionedAdapter.Section(position, lastRoad.roadName));
                 }
-                else if (e2 instanceof InterchangeEntity) {
-                    InterchangeEntity interchange = (InterchangeEntity)e2;
+                else if (entity instanceof InterchangeEntity) {
+                    InterchangeEntity interchange = (InterchangeEntity)entity;
                     String interchangeId = interchange.tollId;
                     lastItemList.add(interchange);
-                    String excitNumber = interchange.exitId;
+                    String exitNumber = interchange.exitId;
                     String interchangeName = interchange.title;
-                    String label = excitNumber;
+                    String label = exitNumber;
                     String subLabel = interchangeName;
 
                     // With a blank or missing exit number, the name becomes the label and the
                     // sub-label is empty; otherwise the label reads, for example, "Exit 15" above
                     // the name.
-                    if (excitNumber == null || excitNumber.trim().equals("")) {
+                    if (exitNumber == null || exitNumber.trim().equals("")) {
                         label = interchangeName;
                         subLabel = "";
                     }
@@ -332,7 +332,7 @@ public class StartPointFragment extends ListFragment implements
                     }
                     // The index is the interchange's position in listItems with roads counted,
                     // found by a linear search for each interchange.
-                    int index = listItems.indexOf(e2);
+                    int index = listItems.indexOf(entity);
                     NoteEntry entry = new NoteEntry(label, subLabel, index);
                     // If the same id is saved as both start and end, the start color wins.
                     if (start.equals(interchangeId)) {
@@ -385,9 +385,9 @@ public class StartPointFragment extends ListFragment implements
         // -1 marks that no distance has been measured yet; real distances are never negative.
         float smallestDistance = -1f;
         if (listItems.size() > 0) {
-            for (Entity e2 : listItems) {
-                if (e2 instanceof InterchangeEntity) {
-                    InterchangeEntity interchange = (InterchangeEntity)e2;
+            for (Entity entity : listItems) {
+                if (entity instanceof InterchangeEntity) {
+                    InterchangeEntity interchange = (InterchangeEntity)entity;
                     String interchangeId = interchange.tollId;
                     if (start.equals(interchangeId)) {
                         indexSelected = indexAt;
@@ -400,14 +400,14 @@ public class StartPointFragment extends ListFragment implements
                         Location thisLocation = new Location(currentLocation);
                         thisLocation.setLatitude(lat);
                         thisLocation.setLongitude(lng);
-                        double temp = currentLocation.distanceTo(thisLocation);
-                        if (smallestDistance == -1 || temp < smallestDistance) {
+                        double distance = currentLocation.distanceTo(thisLocation);
+                        if (smallestDistance == -1 || distance < smallestDistance) {
                             indexClosest = indexAt;
-                            smallestDistance = (float)temp;
+                            smallestDistance = (float)distance;
                         }
                     }
                 }
-                else if (!(e2 instanceof RoadEntity)) {
+                else if (!(entity instanceof RoadEntity)) {
                     // Only roads and interchanges take a list position
                     continue;
                 }

@@ -76,16 +76,16 @@ public class VehicleClassFragment extends Fragment
 
         // The "" default keeps axles non-null, so the equals checks below cannot throw on a first
         // run.
-        String _numberOfAxles = prefs.getString("TollCalcVehicleAxles", "");
+        String storedAxles = prefs.getString("TollCalcVehicleAxles", "");
         if(axles == null || axles.equals("")){
-            axles = _numberOfAxles;
+            axles = storedAxles;
         } else {
             editor.putString("TollCalcVehicleAxles", axles);
         }
 
-        String _vehicleHeight= prefs.getString("TollCalcVehicleHeight", "");
+        String storedHeight= prefs.getString("TollCalcVehicleHeight", "");
         if(height == null || height.equals("")){
-            height = _vehicleHeight;
+            height = storedHeight;
         } else {
             editor.putString("TollCalcVehicleHeight", height);
         }
@@ -144,13 +144,13 @@ public class VehicleClassFragment extends Fragment
 
         for(String key : heightLabels.keySet()){
             String label = heightLabels.get(key);
-            RadioButton lButton = new RadioButton(getContext());
-            lButton.setText(label);
-            lButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            RadioButton heightButton = new RadioButton(getContext());
+            heightButton.setText(label);
+            heightButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     AppUtils.dpToPx(getContext(), 48)));
             try{
                 // Adding the button to the group gives it an id, which check(getId()) below needs.
-                heightGroup.addView(lButton);
+                heightGroup.addView(heightButton);
             } catch (Exception ce){
                 ErrorLogger.getInstance().logException(ce);
             }
@@ -158,15 +158,15 @@ public class VehicleClassFragment extends Fragment
             // change listener is attached, so it fires no callback, and maxAxles is set separately
             // below.
             if(key.equals(prefs.getString("TollCalcVehicleHeight", "L"))){
-                heightGroup.check(lButton.getId());
+                heightGroup.check(heightButton.getId());
                 saveSelection(null, key);
             }
         }
 
         heightGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                RadioButton selectedButton = (RadioButton)radioGroup.findViewById(i);
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                RadioButton selectedButton = (RadioButton)radioGroup.findViewById(checkedId);
                 String selectedLabel = selectedButton.getText().toString();
                 // Falls back to "L" when no label matches.
                 String selectedKey = "L";
@@ -189,8 +189,8 @@ public class VehicleClassFragment extends Fragment
                 if(rootView != null){
                     RadioGroup axlesGroup = (RadioGroup) rootView.findViewById(gov.ny.thruway.nysta.R.id.radio_group_axles);
                     for(int j = 0; j < axlesGroup.getChildCount(); j++){
-                        RadioButton rButton = (RadioButton)axlesGroup.getChildAt(j);
-                        String axlesLabel = rButton.getText().toString();
+                        RadioButton axleButton = (RadioButton)axlesGroup.getChildAt(j);
+                        String axlesLabel = axleButton.getText().toString();
                         int axles = 0;
                         // An unrecognised label leaves axles at 0, so that button is never
                         // disabled.
@@ -201,15 +201,15 @@ public class VehicleClassFragment extends Fragment
                             // If the selected button becomes disabled, the selection moves to the
                             // first child (2 axles), which is always within maxAxles. That change
                             // reaches the axles listener and is saved.
-                            if(rButton.isChecked()){
-                                rButton.setChecked(false);
+                            if(axleButton.isChecked()){
+                                axleButton.setChecked(false);
                                 if (axlesGroup.getChildCount() > 0) {
                                     axlesGroup.check(axlesGroup.getChildAt(0).getId());
                                 }
                             }
-                            rButton.setEnabled(false);
+                            axleButton.setEnabled(false);
                         } else {
-                            rButton.setEnabled(true);
+                            axleButton.setEnabled(true);
                         }
                     }
                 }
@@ -230,25 +230,25 @@ public class VehicleClassFragment extends Fragment
         for(int i = 0; i < axleLabels.size(); i++){
             int j = axleLabels.keyAt(i);
             String label = axleLabels.get(j);
-            RadioButton rButton = new RadioButton(getContext());
-            rButton.setText(label);
-            rButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            RadioButton axleButton = new RadioButton(getContext());
+            axleButton.setText(label);
+            axleButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     AppUtils.dpToPx(getContext(), 48)));
 
             if(j > maxAxles){
-                rButton.setEnabled(false);
+                axleButton.setEnabled(false);
             } else {
-                rButton.setEnabled(true);
+                axleButton.setEnabled(true);
             }
 
             try{
-                axlesGroup.addView(rButton);
+                axlesGroup.addView(axleButton);
             } catch (Exception ce){
                 ErrorLogger.getInstance().logException(ce);
             }
             // With nothing stored, 2 axles is preselected and saved.
             if(String.valueOf(j).equals(prefs.getString("TollCalcVehicleAxles", "2"))){
-                axlesGroup.check(rButton.getId());
+                axlesGroup.check(axleButton.getId());
                 saveSelection(String.valueOf(j), null);
             }
         }
@@ -256,11 +256,11 @@ public class VehicleClassFragment extends Fragment
 
         axlesGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 
-                RadioButton rButton = (RadioButton)radioGroup.findViewById(i);
+                RadioButton axleButton = (RadioButton)radioGroup.findViewById(checkedId);
 
-                int index = radioGroup.indexOfChild(rButton);
+                int index = radioGroup.indexOfChild(axleButton);
                 // The child index is mapped through axleCounts. Children past its length are
                 // ignored.
                 if(index < axleCounts.length)

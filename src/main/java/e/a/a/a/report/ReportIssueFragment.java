@@ -165,9 +165,9 @@ public class ReportIssueFragment extends Fragment
         // On error, the milepost keeps its previous value, which is -1.0 if no lookup has ever
         // succeeded.
         if(result.isErrorAnyFound()) {
-            String MESSAGE = result.getErrorMessage();
+            String message = result.getErrorMessage();
             ErrorLogger.getInstance().logNonFatal("IssueEntryFragment",
-                    "Error getting nearby data: " + MESSAGE);
+                    "Error getting nearby data: " + message);
         } else {
             int catId = result.getCategoryId();
             // The milepost is kept even when no matching sub-category node is found.
@@ -232,8 +232,8 @@ public class ReportIssueFragment extends Fragment
         // means there are no sub-categories, and then no nearby URL is built.
         categoryId = -1;
         if(category != null) {
-            LinearLayout lv = v.findViewById(gov.ny.thruway.nysta.R.id.questions_holder);
-            if (lv != null) {
+            LinearLayout questionsHolder = v.findViewById(gov.ny.thruway.nysta.R.id.questions_holder);
+            if (questionsHolder != null) {
                 List<NavNode> subCats = category.children;
                 for (final NavNode subCat : subCats) {
                     // The first sub-category's routeNumber becomes the category id for the nearby
@@ -245,31 +245,31 @@ public class ReportIssueFragment extends Fragment
                         // no saved id gets id 0.
                         int catId = savedInstanceState.getInt(new StringBuilder("CatId").append(catIdIdx).toString());
 
-                        CategorySelectView v1 = new CategorySelectView(getContext());
-                        v1.setId(catId);
+                        CategorySelectView selectView = new CategorySelectView(getContext());
+                        selectView.setId(catId);
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT,
                                 LinearLayout.LayoutParams.WRAP_CONTENT);
                         params.setMargins(0, AppUtils.dpToPx(getContext(), 8), 0, 0);
-                        v1.setLayoutParams(params);
+                        selectView.setLayoutParams(params);
 
-                        v1.setHint(subCat.description);
-                        v1.setListAdapter(new CategoryAdapter(getContext(), (ArrayList<NavNode>)subCat.children));
-                        questionViews.add(v1);
-                        lv.addView(v1);
+                        selectView.setHint(subCat.description);
+                        selectView.setListAdapter(new CategoryAdapter(getContext(), (ArrayList<NavNode>)subCat.children));
+                        questionViews.add(selectView);
+                        questionsHolder.addView(selectView);
                     } else {
-                        CategorySelectView v1 = new CategorySelectView(getContext());
-                        v1.setId(AppUtils.nextId());
+                        CategorySelectView selectView = new CategorySelectView(getContext());
+                        selectView.setId(AppUtils.nextId());
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT,
                                 LinearLayout.LayoutParams.WRAP_CONTENT);
                         params.setMargins(0, AppUtils.dpToPx(getContext(), 8), 0, 0);
-                        v1.setLayoutParams(params);
+                        selectView.setLayoutParams(params);
 
-                        v1.setHint(subCat.description);
-                        v1.setListAdapter(new CategoryAdapter(getContext(), (ArrayList<NavNode>)subCat.children));
-                        questionViews.add(v1);
-                        lv.addView(v1);
+                        selectView.setHint(subCat.description);
+                        selectView.setListAdapter(new CategoryAdapter(getContext(), (ArrayList<NavNode>)subCat.children));
+                        questionViews.add(selectView);
+                        questionsHolder.addView(selectView);
                     }
                 }
             }
@@ -558,10 +558,10 @@ public class ReportIssueFragment extends Fragment
 
                 Permiso.IOnPermissionResult locationPermListener = new Permiso.IOnPermissionResult() {
                     @Override
-                    public void onRationaleRequested(Permiso.IOnRationaleProvided token, String... permission) {
+                    public void onRationaleRequested(Permiso.IOnRationaleProvided requester, String... permission) {
                         Permiso.getInstance().showRationaleInDialog(null,
                                 getResources().getString(gov.ny.thruway.nysta.R.string.permission_loc_rationale_nearby),
-                                getResources().getString(gov.ny.thruway.nysta.R.string.button_ok), token);
+                                getResources().getString(gov.ny.thruway.nysta.R.string.button_ok), requester);
                     }
 
                     @Override
@@ -859,8 +859,8 @@ public class ReportIssueFragment extends Fragment
             apiClient.connect();
         }
 
-        AppCompatActivity ra = (AppCompatActivity) getActivity();
-        ActionBar actionBar = ra.getSupportActionBar();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(categoryName);
             actionBar.setSubtitle(subCategoryName);
