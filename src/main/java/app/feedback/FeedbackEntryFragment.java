@@ -1,5 +1,6 @@
 package app.feedback;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -238,7 +239,7 @@ public class FeedbackEntryFragment extends Fragment implements GoogleApiClient.C
         locationRequest = LocationRequest.create();
         locationRequest.setInterval(10000);
         locationRequest.setFastestInterval(5000);
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         //Google API Client
         if (apiClient == null) {
@@ -928,7 +929,7 @@ public class FeedbackEntryFragment extends Fragment implements GoogleApiClient.C
                         });
 
                 builder.show();
-            } else if (gpsStatus && (locationAllowed || ContextCompat.checkSelfPermission(getContext(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED)) {
+            } else if (gpsStatus && (locationAllowed || ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
                 SharedPreferences.Editor editor;
                 // A stored opt-out is cleared once GPS is on, so the prompt can appear again later
                 // if GPS is switched off.
@@ -958,7 +959,7 @@ public class FeedbackEntryFragment extends Fragment implements GoogleApiClient.C
                             clearLocation();
                         }
                     }
-                }, "android.permission.ACCESS_FINE_LOCATION");
+                }, Manifest.permission.ACCESS_FINE_LOCATION);
             } else {
                 clearLocation();
             }

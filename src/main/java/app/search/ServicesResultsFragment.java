@@ -704,7 +704,7 @@ public class ServicesResultsFragment extends Fragment
         locationRequest = LocationRequest.create();
         locationRequest.setInterval(10000);
         locationRequest.setFastestInterval(5000);
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         /**
          * Build the GoogleApiClient

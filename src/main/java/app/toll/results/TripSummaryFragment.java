@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.maps.android.data.geojson.GeoJsonLayer;
 
@@ -215,9 +216,9 @@ public class TripSummaryFragment extends Fragment implements OnMapReadyCallback{
 
 			// Marker hues: green for the start, red for the end
 			startOptions.icon(
-					com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(120.0F));
+					BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN));
 			endOptions.icon(
-					com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(0.0F));
+					BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED));
 
 			map.addMarker(startOptions);
 			map.addMarker(endOptions);

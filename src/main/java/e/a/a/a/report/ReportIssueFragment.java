@@ -646,7 +646,7 @@ public class ReportIssueFragment extends Fragment
         locationRequest = LocationRequest.create();
         locationRequest.setInterval(10 * 1000);
         locationRequest.setFastestInterval(5 * 1000);
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         // The client is built once, with this fragment registered as both listeners. onDestroy removes
         // both registrations.
