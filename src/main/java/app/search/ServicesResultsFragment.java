@@ -1213,8 +1213,8 @@ public class ServicesResultsFragment extends Fragment
      */
     @Override
     public void onDestroy() {
-        // Updates are removed before the client is disconnected, because removeLocationUpdates
-        // only acts while googleApiClient.isConnected() is true.
+        // Updates are removed before the client is disconnected. removeLocationUpdates only
+        // acts once locationCallbackWrapper exists.
         removeLocationUpdates();
         googleApiClient.unregisterConnectionCallbacks(this);
         googleApiClient.unregisterConnectionFailedListener(this);
