@@ -98,7 +98,7 @@ public class CategoryFragment extends Fragment implements ListenerMarker {
     @Override
     public void onResume() {
         super.onResume();
-        if((AppCompatActivity)this.getActivity() != null) {
+        if(this.getActivity() != null) {
             ActionBar actionBar = ((AppCompatActivity)this.getActivity()).getSupportActionBar();
             if(actionBar != null) {
                 actionBar.setTitle(this.getString(R.string.twy_feedback));

@@ -70,7 +70,7 @@ public class ConfirmFragment extends Fragment {
                 if(node != null && rating >= 0) {
                     this.ratings.add(new RatingEntry(node.description, rating));
                 }else if(node != null) {
-                    this.categoryViews.put("View" + i + "Cat", (NavNode)args.getParcelable("View" + i + "Cat"));
+                    this.categoryViews.put("View" + i + "Cat", args.getParcelable("View" + i + "Cat"));
                 }
             }
             this.comments = args.getString("Comments", "None");

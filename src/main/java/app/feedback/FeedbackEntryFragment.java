@@ -579,17 +579,11 @@ public class FeedbackEntryFragment extends Fragment implements GoogleApiClient.C
                     //Name
                     String name = (firstName + " " + lastName).trim();
 
-                    //Email
-                    String e = email;
-
-                    //Phone
-                    String p = phone;
-
                     //Create list of non-blank contact info
                     List<String> contactDetails = new ArrayList<>();
                     // Empty parts are skipped. For example, first "A", last "", email "a@b", phone
                     // "" gives the name "A" and the text "A\na@b".
-                    for (String part : new String[]{name, e, p}) {
+                    for (String part : new String[]{name, email, phone}) {
                         if (!part.equals("")) {
                             contactDetails.add(part);
                         }

@@ -150,11 +150,10 @@ public class ServicesListFragment extends ListFragment {
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        int serviceType2 = serviceType;
         // The second argument receives the entry's title at the tapped position in services.
         // Because of that, services and the adapter must hold the same entries in the same order.
         String name = services.get(position).title;
-        listener.onServiceSelected(serviceType2, name);
+        listener.onServiceSelected(serviceType, name);
     }
 
     @Override

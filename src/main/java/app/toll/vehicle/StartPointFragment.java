@@ -231,8 +231,7 @@ public class StartPointFragment extends ListFragment implements
                 actionBar.setSubtitle(subtitle);
             }
             catch (Exception ex) {
-                final ErrorLogger el = ErrorLogger.getInstance();
-                el.logException(ex);
+                ErrorLogger.getInstance().logException(ex);
             }
         }
 

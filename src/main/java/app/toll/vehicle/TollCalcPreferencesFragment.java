@@ -217,8 +217,7 @@ public class TollCalcPreferencesFragment extends PreferenceFragmentCompat implem
                 actionBar.setSubtitle(null);
             }
             catch (Exception ex) {
-                final ErrorLogger el = ErrorLogger.getInstance();
-                el.logException(ex);
+                ErrorLogger.getInstance().logException(ex);
             }
         }
 
@@ -250,8 +249,7 @@ public class TollCalcPreferencesFragment extends PreferenceFragmentCompat implem
         if (startInfo != null) {
             // For example, road "I-87", exit "15" and name "Suffern" give "I-87 - Exit 15" with
             // "Suffern" on the next line.
-            String formatString = startInfo.roadName + " - Exit " + startInfo.exitId + "\n" + startInfo.title;
-            startSummary = formatString;
+            startSummary = startInfo.roadName + " - Exit " + startInfo.exitId + "\n" + startInfo.title;
         }
         startNode.setSummary(startSummary);
 
@@ -261,8 +259,7 @@ public class TollCalcPreferencesFragment extends PreferenceFragmentCompat implem
         InterchangeEntity endInfo = RoadDatabase.getInstance(getContext()).getInterchange(endId);
         String endSummary = "Not Selected";
         if (endInfo != null) {
-            String formatString = endInfo.roadName + " - Exit " + endInfo.exitId + "\n" + endInfo.title;
-            endSummary = formatString;
+            endSummary = endInfo.roadName + " - Exit " + endInfo.exitId + "\n" + endInfo.title;
         }
         endNode.setSummary(endSummary);
 
@@ -302,8 +299,7 @@ public class TollCalcPreferencesFragment extends PreferenceFragmentCompat implem
             InterchangeEntity startInfo = RoadDatabase.getInstance(getContext()).getInterchange(startId);
             String startSummary = "Not Selected";
             if (startInfo != null) {
-                String formatString = startInfo.roadName + " - Exit " + startInfo.exitId + "\n" + startInfo.title;
-                startSummary = formatString;
+                startSummary = startInfo.roadName + " - Exit " + startInfo.exitId + "\n" + startInfo.title;
             }
             pref.setSummary(startSummary);
         }

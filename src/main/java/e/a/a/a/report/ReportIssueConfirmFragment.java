@@ -110,7 +110,7 @@ public class ReportIssueConfirmFragment extends Fragment
             viewSize = args.getInt("ViewSize", 0);
             for(int i = 0; i < viewSize; i++)
             {
-                viewCategories.put(String.format("View%sCat", String.valueOf(i)), (NavNode)args.getParcelable(String.format("View%sCat", String.valueOf(i))));
+                viewCategories.put(String.format("View%sCat", String.valueOf(i)), args.getParcelable(String.format("View%sCat", String.valueOf(i))));
                 viewTexts.put(String.format("View%sText", String.valueOf(i)), args.getString(String.format("View%sText", String.valueOf(i)), ""));
                 viewValues.put(String.format("View%sVal", String.valueOf(i)), args.getInt(String.format("View%sVal", String.valueOf(i)), -1));
             }
