@@ -35,16 +35,16 @@ public class PlazaListFragment extends Fragment implements ServiceAreaAdapter.It
 
     public PlazaSelectedListener listener;
     @Override
-	public void onAttach(Context activity){
-		super.onAttach(activity);
+	public void onAttach(Context context){
+		super.onAttach(context);
 
 		// A host activity that does not implement PlazaSelectedListener fails here at attach time
 		// rather than on the first click. A non-Activity context leaves listener unset.
-		if(activity instanceof Activity){
+		if(context instanceof Activity){
 			try{
-				listener = (PlazaSelectedListener)activity;
+				listener = (PlazaSelectedListener)context;
 			} catch (ClassCastException cce){
-				throw new ClassCastException(activity.toString() + " must implement OnPlazaSelectedListener");
+				throw new ClassCastException(context.toString() + " must implement OnPlazaSelectedListener");
 			}
 		}
 	}

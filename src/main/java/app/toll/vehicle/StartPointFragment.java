@@ -286,7 +286,7 @@ public class StartPointFragment extends ListFragment implements
         if (listItems.size() == 0) {
             String end = prefs.getString("TollCalcEndPoint", "");
             listItems = RoadDatabase.getInstance(getContext()).getRoadsWithInterchanges();
-            ArrayList<NoteEntry> stringValues = new ArrayList<NoteEntry>();
+            ArrayList<NoteEntry> entries = new ArrayList<NoteEntry>();
             List<SectionedAdapter.Section> sections = new ArrayList<SectionedAdapter.Section>();
             sectionHeaders = new ArrayList<RoadEntity>();
             sectionItems = new HashMap<RoadEntity, List<InterchangeEntity>>();
@@ -307,7 +307,7 @@ public class StartPointFragment extends ListFragment implements
 
                     // A section starts at the number of interchange rows added so far. For
                     // example, road A with 3 exits puts road B's section at position 3.
-                    int position = stringValues.size();
+                    int position = entries.size();
                     sections.add(new SectionedAdapter.Section(position, lastRoad.roadName));
                 }
                 else if (entity instanceof InterchangeEntity) {
@@ -340,7 +340,7 @@ public class StartPointFragment extends ListFragment implements
                     else if (end.equals(interchangeId)) {
                         entry.setColor(ContextCompat.getColor(getContext(), R.color.end_exit_select));
                     }
-                    stringValues.add(entry);
+                    entries.add(entry);
                 }
             }
             if (lastRoad != null) {
@@ -348,7 +348,7 @@ public class StartPointFragment extends ListFragment implements
                     sectionItems.put(lastRoad, lastItemList);
                 }
             }
-            NoteListAdapter adapter = new NoteListAdapter(getContext(), stringValues);
+            NoteListAdapter adapter = new NoteListAdapter(getContext(), entries);
 
             SectionedAdapter sectionedAdapter = new SectionedAdapter(getContext(), adapter,
                     R.layout.list_section, R.id.section_header_text);
@@ -450,7 +450,7 @@ public class StartPointFragment extends ListFragment implements
 
                 final LayoutInflater inflater = LayoutInflater.from(getContext());
                 final View dialogView = inflater.inflate(R.layout.dialog_no_gps, null);
-                final AppCompatCheckBox cb = (AppCompatCheckBox)dialogView.findViewById(R.id.never_ask_again);
+                final AppCompatCheckBox neverAskAgain = (AppCompatCheckBox)dialogView.findViewById(R.id.never_ask_again);
 
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
                 dialogBuilder.setView(dialogView);
@@ -470,7 +470,7 @@ public class StartPointFragment extends ListFragment implements
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // Checking "never ask again" turns CheckGPS off so the dialog is not
                         // offered again; leaving it unchecked keeps it on.
-                        if (cb.isChecked()) {
+                        if (neverAskAgain.isChecked()) {
                             SharedPreferences.Editor editor = gpsPrefs.edit();
                             editor.putBoolean("CheckGPS", false);
                             editor.apply();

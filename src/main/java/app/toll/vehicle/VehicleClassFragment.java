@@ -228,14 +228,14 @@ public class VehicleClassFragment extends Fragment
         }
 
         for(int i = 0; i < axleLabels.size(); i++){
-            int j = axleLabels.keyAt(i);
-            String label = axleLabels.get(j);
+            int axleCount = axleLabels.keyAt(i);
+            String label = axleLabels.get(axleCount);
             RadioButton axleButton = new RadioButton(getContext());
             axleButton.setText(label);
             axleButton.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     AppUtils.dpToPx(getContext(), 48)));
 
-            if(j > maxAxles){
+            if(axleCount > maxAxles){
                 axleButton.setEnabled(false);
             } else {
                 axleButton.setEnabled(true);
@@ -247,9 +247,9 @@ public class VehicleClassFragment extends Fragment
                 ErrorLogger.getInstance().logException(ce);
             }
             // With nothing stored, 2 axles is preselected and saved.
-            if(String.valueOf(j).equals(prefs.getString("TollCalcVehicleAxles", "2"))){
+            if(String.valueOf(axleCount).equals(prefs.getString("TollCalcVehicleAxles", "2"))){
                 axlesGroup.check(axleButton.getId());
-                saveSelection(String.valueOf(j), null);
+                saveSelection(String.valueOf(axleCount), null);
             }
         }
 
@@ -278,13 +278,13 @@ public class VehicleClassFragment extends Fragment
 				((AppCompatActivity)getActivity()).getSupportActionBar();
 		if (actionBar != null) {
 			String activityTitle = getActivity().getTitle().toString();
-			String heightStringTitle =
+			String subtitle =
 					getString(gov.ny.thruway.nysta.R.string.vehicle_type);
 			try{
 				// A failure setting either action bar text is logged and does not stop the
 				// fragment from resuming.
 				actionBar.setTitle(activityTitle);
-				actionBar.setSubtitle(heightStringTitle);
+				actionBar.setSubtitle(subtitle);
 			} catch (Exception ce){
 				ErrorLogger.getInstance().logException(ce);
 			}
