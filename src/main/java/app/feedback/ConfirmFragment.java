@@ -54,7 +54,7 @@ public class ConfirmFragment extends Fragment {
         super.onCreate(savedInstanceState);
         Bundle args = this.getArguments();
         if(args != null) {
-            // Missing strings default to "" (comments to "None"), so g0's equals checks never see
+            // Missing strings default to "" (comments to "None"), so the equals checks in onCreateView never see
             // null. This holds only when arguments exist.
             this.selectedCategory = args.getString("Category", "");
             this.viewCount = args.getInt("ViewSize", 0);
@@ -70,7 +70,7 @@ public class ConfirmFragment extends Fragment {
                 if(node != null && rating >= 0) {
                     this.ratings.add(new RatingEntry(node.description, rating));
                 }else if(node != null) {
-                    this.categoryViews.put("View" + i + "Cat", (NavNode)args.getParcelable("View" + i + "Cat"));
+                    this.categoryViews.put("View" + i + "Cat", args.getParcelable("View" + i + "Cat"));
                 }
             }
             this.comments = args.getString("Comments", "None");
@@ -163,11 +163,11 @@ public class ConfirmFragment extends Fragment {
             view.setLayoutParams(params);
 
             view.setOrientation(LinearLayout.VERTICAL);
-            TextView category1 = (TextView)view.findViewById(R.id.category_label);
-            category1.setText(label);
+            TextView labelView = (TextView)view.findViewById(R.id.category_label);
+            labelView.setText(label);
 
-            TextView category1Value = (TextView)view.findViewById(R.id.category_value);
-            category1Value.setText(value);
+            TextView valueView = (TextView)view.findViewById(R.id.category_value);
+            valueView.setText(value);
             confirmationDetails.addView(view);
             return view;
         }

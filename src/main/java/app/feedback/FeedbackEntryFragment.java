@@ -1,5 +1,6 @@
 package app.feedback;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -238,7 +239,7 @@ public class FeedbackEntryFragment extends Fragment implements GoogleApiClient.C
         locationRequest = LocationRequest.create();
         locationRequest.setInterval(10000);
         locationRequest.setFastestInterval(5000);
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         //Google API Client
         if (apiClient == null) {
@@ -292,7 +293,7 @@ public class FeedbackEntryFragment extends Fragment implements GoogleApiClient.C
 
         // Reset before the loop. categoryId becomes the routeNumber of the first child that has
         // sub-nodes, and stays -1 when no child does. -1 means no nearby lookup: the location
-        // callback needs it >= 0, and f builds no uri for it.
+        // callback needs it >= 0, and onCreateLoader builds no uri for it.
         categoryId = -1;
 
         //Create view for each sub-question
@@ -314,7 +315,7 @@ public class FeedbackEntryFragment extends Fragment implements GoogleApiClient.C
                         categorySelectView = new CategorySelectView(getContext());
                         if (savedInstanceState != null) {
                             // The view id is read back by position in category.children, under the
-                            // "Answer" keys that x0 writes, so a recreated view gets the id it had
+                            // "Answer" keys that onSaveInstanceState writes, so a recreated view gets the id it had
                             // before.
                             categorySelectView.setId(savedInstanceState.getInt("Answer" + nodes.indexOf(node)));
                         } else {
@@ -421,7 +422,7 @@ public class FeedbackEntryFragment extends Fragment implements GoogleApiClient.C
             try {
                 viewCount = savedInstanceState.getInt("mViewsSize");
                 // Restores only as many views as both the bundle and the current form have. Keys
-                // are positional ("View0Cat", "View0Rating", ...), matching the order used in x0.
+                // are positional ("View0Cat", "View0Rating", ...), matching the order used in onSaveInstanceState.
                 for (int i = 0; i < viewCount && i < questionViews.size(); i++) {
                     NavNode node = savedInstanceState.getParcelable("View" + i + "Cat");
                     View view = questionViews.get(i);
@@ -442,7 +443,7 @@ public class FeedbackEntryFragment extends Fragment implements GoogleApiClient.C
                 ErrorLogger.getInstance().logException(ex);
             }
         } else {
-            // Without a bundle, values come from the maps that r0 filled. The loop is bounded by
+            // Without a bundle, values come from the maps that onPause filled. The loop is bounded by
             // the saved count, the current views and the map size, so a form with fewer views than
             // before does not index past its end.
             for (int i = 0; i < viewCount && i < questionViews.size()
@@ -472,7 +473,7 @@ public class FeedbackEntryFragment extends Fragment implements GoogleApiClient.C
     public void restoreComments(Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             try {
-                // May set comments to null when the key is absent. w0 shows null as "".
+                // May set comments to null when the key is absent. onResume shows null as "".
                 comments = savedInstanceState.getString("comments");
             } catch (Exception ex) {
                 ErrorLogger.getInstance().logException(ex);
@@ -485,7 +486,7 @@ public class FeedbackEntryFragment extends Fragment implements GoogleApiClient.C
      * @param savedInstanceState Application state before being destroyed
      */
     public void restoreState(Bundle savedInstanceState) {
-        // Called with a bundle from W and with null from w0. With null, only the in-memory answers
+        // Called with a bundle from onActivityCreated and with null from onResume. With null, only the in-memory answers
         // are applied.
         restoreCategory(savedInstanceState);
         restoreViews(savedInstanceState);
@@ -525,7 +526,7 @@ public class FeedbackEntryFragment extends Fragment implements GoogleApiClient.C
                 actionbar.setHomeAsUpIndicator(0);
             }
 
-            // With no bundle restore pending, answers come from the maps that r0 filled. The
+            // With no bundle restore pending, answers come from the maps that onPause filled. The
             // contact fields are then replaced by the activity's profile bundle, which uses the
             // same Profile* keys that submitFeedback sends. Missing keys become "".
             if(!hasSavedState) {
@@ -558,13 +559,13 @@ public class FeedbackEntryFragment extends Fragment implements GoogleApiClient.C
                     }
                 }
 
-                TextInputEditText comments;
-                comments = view.findViewById(gov.ny.thruway.nysta.R.id.comments_text);
+                TextInputEditText commentsText;
+                commentsText = view.findViewById(gov.ny.thruway.nysta.R.id.comments_text);
                 // null comments show as an empty field.
-                comments.setText(this.comments == null ? "" : this.comments);
+                commentsText.setText(this.comments == null ? "" : this.comments);
 
-                TextInputLayout contact;
-                contact = view.findViewById(gov.ny.thruway.nysta.R.id.contact_text);
+                TextInputLayout contactInput;
+                contactInput = view.findViewById(gov.ny.thruway.nysta.R.id.contact_text);
 
                 // Contact counts as blank only when all four fields are null or whitespace. In
                 // that case the field shows "Anonymous".
@@ -578,17 +579,11 @@ public class FeedbackEntryFragment extends Fragment implements GoogleApiClient.C
                     //Name
                     String name = (firstName + " " + lastName).trim();
 
-                    //Email
-                    String e = email;
-
-                    //Phone
-                    String p = phone;
-
                     //Create list of non-blank contact info
                     List<String> contactDetails = new ArrayList<>();
                     // Empty parts are skipped. For example, first "A", last "", email "a@b", phone
                     // "" gives the name "A" and the text "A\na@b".
-                    for (String part : new String[]{name, e, p}) {
+                    for (String part : new String[]{name, email, phone}) {
                         if (!part.equals("")) {
                             contactDetails.add(part);
                         }
@@ -601,7 +596,7 @@ public class FeedbackEntryFragment extends Fragment implements GoogleApiClient.C
                     contactInfo = "Anonymous";
                 }
 
-                contact.getEditText().setText(contactInfo);
+                contactInput.getEditText().setText(contactInfo);
             }
 
             // Cleared so later resumes use the in-memory answers and profile data instead of
@@ -619,7 +614,7 @@ public class FeedbackEntryFragment extends Fragment implements GoogleApiClient.C
         if (view != null) {
             TextInputEditText commentsText = view.findViewById(gov.ny.thruway.nysta.R.id.comments_text);
             comments = commentsText.getText().toString();
-            // Snapshot of the current answers, kept in memory for w0 and restoreViews(null).
+            // Snapshot of the current answers, kept in memory for onResume and restoreViews(null).
             // Selectors store only their chosen node. Rating fields store both their node and
             // their rating under the same positional keys.
             viewCount = questionViews.size();
@@ -677,7 +672,7 @@ public class FeedbackEntryFragment extends Fragment implements GoogleApiClient.C
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         stopLocationUpdates();
     }
 
@@ -724,7 +719,7 @@ public class FeedbackEntryFragment extends Fragment implements GoogleApiClient.C
                 CategorySelectView select = (CategorySelectView) viewItem;
                 NavNode node = select.getSelectedCategory();
                 // The "Answer" key index is this question's position in category.children (the
-                // selected node is a grandchild), which g0 looks up when it rebuilds the views.
+                // selected node is a grandchild), which onCreateView looks up when it rebuilds the views.
                 index = i;
                 savedInstanceState.putInt("Answer" + index, viewItem.getId());
                 savedInstanceState.putParcelable("View" + i + "Cat", node);
@@ -913,13 +908,13 @@ public class FeedbackEntryFragment extends Fragment implements GoogleApiClient.C
                                 // Leaving it unchecked turns the prompt back on after an earlier
                                 // opt-out.
                                 if (neverAskAgain.isChecked()) {
-                                    SharedPreferences.Editor spe = prefs.edit();
-                                    spe.putBoolean("CheckGPS", false);
-                                    spe.apply();
+                                    SharedPreferences.Editor editor = prefs.edit();
+                                    editor.putBoolean("CheckGPS", false);
+                                    editor.apply();
                                 } else {
-                                    SharedPreferences.Editor spe = prefs.edit();
-                                    spe.putBoolean("CheckGPS", true);
-                                    spe.apply();
+                                    SharedPreferences.Editor editor = prefs.edit();
+                                    editor.putBoolean("CheckGPS", true);
+                                    editor.apply();
                                 }
                                 dialog.dismiss();
                                 clearLocation();
@@ -928,23 +923,23 @@ public class FeedbackEntryFragment extends Fragment implements GoogleApiClient.C
                         });
 
                 builder.show();
-            } else if (gpsStatus && (locationAllowed || ContextCompat.checkSelfPermission(getContext(), "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED)) {
-                SharedPreferences.Editor spe;
+            } else if (gpsStatus && (locationAllowed || ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
+                SharedPreferences.Editor editor;
                 // A stored opt-out is cleared once GPS is on, so the prompt can appear again later
                 // if GPS is switched off.
                 if(!checkGps) {
                     //User has GPS and location allowed, so make sure they don't
                     //get this dialog every time now
-                    spe = prefs.edit();
-                    spe.putBoolean("CheckGPS", true);
-                    spe.apply();
+                    editor = prefs.edit();
+                    editor.putBoolean("CheckGPS", true);
+                    editor.apply();
                 }
 
                 Permiso.getInstance().requestPermissions(new Permiso.IOnPermissionResult() {
                     @Override
-                    public void onRationaleRequested(Permiso.IOnRationaleProvided token, String... permissions) {
+                    public void onRationaleRequested(Permiso.IOnRationaleProvided requester, String... permissions) {
                         Permiso.getInstance().showRationaleInDialog(null, getResources().getString(gov.ny.thruway.nysta.R.string.permission_loc_rationale_nearby),
-                                getResources().getString(gov.ny.thruway.nysta.R.string.button_ok), token);
+                                getResources().getString(gov.ny.thruway.nysta.R.string.button_ok), requester);
                     }
 
                     @Override
@@ -958,7 +953,7 @@ public class FeedbackEntryFragment extends Fragment implements GoogleApiClient.C
                             clearLocation();
                         }
                     }
-                }, "android.permission.ACCESS_FINE_LOCATION");
+                }, Manifest.permission.ACCESS_FINE_LOCATION);
             } else {
                 clearLocation();
             }

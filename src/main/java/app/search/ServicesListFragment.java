@@ -150,11 +150,10 @@ public class ServicesListFragment extends ListFragment {
 
     @Override
     public void onListItemClick(ListView l, View v, int position, long id) {
-        int serviceType2 = serviceType;
         // The second argument receives the entry's title at the tapped position in services.
         // Because of that, services and the adapter must hold the same entries in the same order.
         String name = services.get(position).title;
-        listener.onServiceSelected(serviceType2, name);
+        listener.onServiceSelected(serviceType, name);
     }
 
     @Override
@@ -183,8 +182,8 @@ public class ServicesListFragment extends ListFragment {
         super.onResume();
 
         // Set title
-        ActionBar appCompatActivity = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        if (appCompatActivity != null) {
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        if (actionBar != null) {
             String title;
             if (serviceType == 0) {
                 title = getResources().getString(gov.ny.thruway.nysta.R.string.restaurants);
@@ -197,8 +196,8 @@ public class ServicesListFragment extends ListFragment {
 
             // A failure while setting the title is logged and not rethrown.
             try {
-                appCompatActivity.setTitle(title);
-                appCompatActivity.setSubtitle(null);
+                actionBar.setTitle(title);
+                actionBar.setSubtitle(null);
             } catch (Exception e) {
                 ErrorLogger.getInstance().logException(e);
             }

@@ -231,8 +231,7 @@ public class StartPointFragment extends ListFragment implements
                 actionBar.setSubtitle(subtitle);
             }
             catch (Exception ex) {
-                final ErrorLogger el = ErrorLogger.getInstance();
-                el.logException(ex);
+                ErrorLogger.getInstance().logException(ex);
             }
         }
 
@@ -287,14 +286,14 @@ public class StartPointFragment extends ListFragment implements
         if (listItems.size() == 0) {
             String end = prefs.getString("TollCalcEndPoint", "");
             listItems = RoadDatabase.getInstance(getContext()).getRoadsWithInterchanges();
-            ArrayList<NoteEntry> stringValues = new ArrayList<NoteEntry>();
+            ArrayList<NoteEntry> entries = new ArrayList<NoteEntry>();
             List<SectionedAdapter.Section> sections = new ArrayList<SectionedAdapter.Section>();
             sectionHeaders = new ArrayList<RoadEntity>();
             sectionItems = new HashMap<RoadEntity, List<InterchangeEntity>>();
             RoadEntity lastRoad = null;
             List<InterchangeEntity> lastItemList = new ArrayList<InterchangeEntity>();
-            for (Entity e2 : listItems) {
-                if (e2 instanceof RoadEntity) {
+            for (Entity entity : listItems) {
+                if (entity instanceof RoadEntity) {
                     if (lastRoad != null) {
                         // A road's interchanges are stored when the next road begins, so a road
                         // with no exits gets an empty list, except the last road, which is stored
@@ -303,27 +302,27 @@ public class StartPointFragment extends ListFragment implements
                         lastItemList = new ArrayList<InterchangeEntity>();
                     }
 
-                    lastRoad = (RoadEntity)e2;
+                    lastRoad = (RoadEntity)entity;
                     sectionHeaders.add(lastRoad);
 
                     // A section starts at the number of interchange rows added so far. For
                     // example, road A with 3 exits puts road B's section at position 3.
-                    int position = stringValues.size();
+                    int position = entries.size();
                     sections.add(new SectionedAdapter.Section(position, lastRoad.roadName));
                 }
-                else if (e2 instanceof InterchangeEntity) {
-                    InterchangeEntity interchange = (InterchangeEntity)e2;
+                else if (entity instanceof InterchangeEntity) {
+                    InterchangeEntity interchange = (InterchangeEntity)entity;
                     String interchangeId = interchange.tollId;
                     lastItemList.add(interchange);
-                    String excitNumber = interchange.exitId;
+                    String exitNumber = interchange.exitId;
                     String interchangeName = interchange.title;
-                    String label = excitNumber;
+                    String label = exitNumber;
                     String subLabel = interchangeName;
 
                     // With a blank or missing exit number, the name becomes the label and the
                     // sub-label is empty; otherwise the label reads, for example, "Exit 15" above
                     // the name.
-                    if (excitNumber == null || excitNumber.trim().equals("")) {
+                    if (exitNumber == null || exitNumber.trim().equals("")) {
                         label = interchangeName;
                         subLabel = "";
                     }
@@ -332,7 +331,7 @@ public class StartPointFragment extends ListFragment implements
                     }
                     // The index is the interchange's position in listItems with roads counted,
                     // found by a linear search for each interchange.
-                    int index = listItems.indexOf(e2);
+                    int index = listItems.indexOf(entity);
                     NoteEntry entry = new NoteEntry(label, subLabel, index);
                     // If the same id is saved as both start and end, the start color wins.
                     if (start.equals(interchangeId)) {
@@ -341,7 +340,7 @@ public class StartPointFragment extends ListFragment implements
                     else if (end.equals(interchangeId)) {
                         entry.setColor(ContextCompat.getColor(getContext(), R.color.end_exit_select));
                     }
-                    stringValues.add(entry);
+                    entries.add(entry);
                 }
             }
             if (lastRoad != null) {
@@ -349,7 +348,7 @@ public class StartPointFragment extends ListFragment implements
                     sectionItems.put(lastRoad, lastItemList);
                 }
             }
-            NoteListAdapter adapter = new NoteListAdapter(getContext(), stringValues);
+            NoteListAdapter adapter = new NoteListAdapter(getContext(), entries);
 
             SectionedAdapter sectionedAdapter = new SectionedAdapter(getContext(), adapter,
                     R.layout.list_section, R.id.section_header_text);
@@ -385,9 +384,9 @@ public class StartPointFragment extends ListFragment implements
         // -1 marks that no distance has been measured yet; real distances are never negative.
         float smallestDistance = -1f;
         if (listItems.size() > 0) {
-            for (Entity e2 : listItems) {
-                if (e2 instanceof InterchangeEntity) {
-                    InterchangeEntity interchange = (InterchangeEntity)e2;
+            for (Entity entity : listItems) {
+                if (entity instanceof InterchangeEntity) {
+                    InterchangeEntity interchange = (InterchangeEntity)entity;
                     String interchangeId = interchange.tollId;
                     if (start.equals(interchangeId)) {
                         indexSelected = indexAt;
@@ -400,14 +399,14 @@ public class StartPointFragment extends ListFragment implements
                         Location thisLocation = new Location(currentLocation);
                         thisLocation.setLatitude(lat);
                         thisLocation.setLongitude(lng);
-                        double temp = currentLocation.distanceTo(thisLocation);
-                        if (smallestDistance == -1 || temp < smallestDistance) {
+                        double distance = currentLocation.distanceTo(thisLocation);
+                        if (smallestDistance == -1 || distance < smallestDistance) {
                             indexClosest = indexAt;
-                            smallestDistance = (float)temp;
+                            smallestDistance = (float)distance;
                         }
                     }
                 }
-                else if (!(e2 instanceof RoadEntity)) {
+                else if (!(entity instanceof RoadEntity)) {
                     // Only roads and interchanges take a list position
                     continue;
                 }
@@ -451,7 +450,7 @@ public class StartPointFragment extends ListFragment implements
 
                 final LayoutInflater inflater = LayoutInflater.from(getContext());
                 final View dialogView = inflater.inflate(R.layout.dialog_no_gps, null);
-                final AppCompatCheckBox cb = (AppCompatCheckBox)dialogView.findViewById(R.id.never_ask_again);
+                final AppCompatCheckBox neverAskAgain = (AppCompatCheckBox)dialogView.findViewById(R.id.never_ask_again);
 
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
                 dialogBuilder.setView(dialogView);
@@ -471,7 +470,7 @@ public class StartPointFragment extends ListFragment implements
                     public void onClick(DialogInterface dialog, int whichButton) {
                         // Checking "never ask again" turns CheckGPS off so the dialog is not
                         // offered again; leaving it unchecked keeps it on.
-                        if (cb.isChecked()) {
+                        if (neverAskAgain.isChecked()) {
                             SharedPreferences.Editor editor = gpsPrefs.edit();
                             editor.putBoolean("CheckGPS", false);
                             editor.apply();

@@ -165,9 +165,9 @@ public class ReportIssueFragment extends Fragment
         // On error, the milepost keeps its previous value, which is -1.0 if no lookup has ever
         // succeeded.
         if(result.isErrorAnyFound()) {
-            String MESSAGE = result.getErrorMessage();
+            String message = result.getErrorMessage();
             ErrorLogger.getInstance().logNonFatal("IssueEntryFragment",
-                    "Error getting nearby data: " + MESSAGE);
+                    "Error getting nearby data: " + message);
         } else {
             int catId = result.getCategoryId();
             // The milepost is kept even when no matching sub-category node is found.
@@ -213,7 +213,7 @@ public class ReportIssueFragment extends Fragment
 
         // Inflate the layout for this fragment
         View v = inflater.inflate(gov.ny.thruway.nysta.R.layout.fragment_report_issue_entry, container, false);
-        // A category in the saved bundle takes priority over one held in r.
+        // A category in the saved bundle takes priority over one in the arguments.
         if(savedInstanceState != null) {
             restoreCategory(savedInstanceState);
         } else if(getArguments() != null) {
@@ -232,8 +232,8 @@ public class ReportIssueFragment extends Fragment
         // means there are no sub-categories, and then no nearby URL is built.
         categoryId = -1;
         if(category != null) {
-            LinearLayout lv = v.findViewById(gov.ny.thruway.nysta.R.id.questions_holder);
-            if (lv != null) {
+            LinearLayout questionsHolder = v.findViewById(gov.ny.thruway.nysta.R.id.questions_holder);
+            if (questionsHolder != null) {
                 List<NavNode> subCats = category.children;
                 for (final NavNode subCat : subCats) {
                     // The first sub-category's routeNumber becomes the category id for the nearby
@@ -245,31 +245,31 @@ public class ReportIssueFragment extends Fragment
                         // no saved id gets id 0.
                         int catId = savedInstanceState.getInt(new StringBuilder("CatId").append(catIdIdx).toString());
 
-                        CategorySelectView v1 = new CategorySelectView(getContext());
-                        v1.setId(catId);
+                        CategorySelectView selectView = new CategorySelectView(getContext());
+                        selectView.setId(catId);
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT,
                                 LinearLayout.LayoutParams.WRAP_CONTENT);
                         params.setMargins(0, AppUtils.dpToPx(getContext(), 8), 0, 0);
-                        v1.setLayoutParams(params);
+                        selectView.setLayoutParams(params);
 
-                        v1.setHint(subCat.description);
-                        v1.setListAdapter(new CategoryAdapter(getContext(), (ArrayList<NavNode>)subCat.children));
-                        questionViews.add(v1);
-                        lv.addView(v1);
+                        selectView.setHint(subCat.description);
+                        selectView.setListAdapter(new CategoryAdapter(getContext(), (ArrayList<NavNode>)subCat.children));
+                        questionViews.add(selectView);
+                        questionsHolder.addView(selectView);
                     } else {
-                        CategorySelectView v1 = new CategorySelectView(getContext());
-                        v1.setId(AppUtils.nextId());
+                        CategorySelectView selectView = new CategorySelectView(getContext());
+                        selectView.setId(AppUtils.nextId());
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.MATCH_PARENT,
                                 LinearLayout.LayoutParams.WRAP_CONTENT);
                         params.setMargins(0, AppUtils.dpToPx(getContext(), 8), 0, 0);
-                        v1.setLayoutParams(params);
+                        selectView.setLayoutParams(params);
 
-                        v1.setHint(subCat.description);
-                        v1.setListAdapter(new CategoryAdapter(getContext(), (ArrayList<NavNode>)subCat.children));
-                        questionViews.add(v1);
-                        lv.addView(v1);
+                        selectView.setHint(subCat.description);
+                        selectView.setListAdapter(new CategoryAdapter(getContext(), (ArrayList<NavNode>)subCat.children));
+                        questionViews.add(selectView);
+                        questionsHolder.addView(selectView);
                     }
                 }
             }
@@ -328,7 +328,7 @@ public class ReportIssueFragment extends Fragment
                     Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
                         // With no camera, the gallery opens directly, using the same request code
-                        // 1 that X handles as an image pick.
+                        // 1 that onActivityResult handles as an image pick.
                         requireActivity().startActivityForResult(intent, 1);
                     }
                 }
@@ -341,7 +341,7 @@ public class ReportIssueFragment extends Fragment
             public void onClick(View v) {
                 Glide.with(v.getContext()).clear(photoView);
                 imageUri = null;
-                // Clearing imageUri means submit sends no image, and w0 keeps the photo area
+                // Clearing imageUri means submit sends no image, and onResume keeps the photo area
                 // hidden.
                 photoContainer.setVisibility(View.GONE);
                 takePhotoButton.setVisibility(View.VISIBLE);
@@ -460,7 +460,7 @@ public class ReportIssueFragment extends Fragment
                             // shown to the user.
                             if(file != null) {
                                 try {
-                                    // captureUri is assigned before the camera starts, so X can
+                                    // captureUri is assigned before the camera starts, so onActivityResult can
                                     // read it when request code 0 returns. It is static so the
                                     // value survives a new fragment instance.
                                     intent.putExtra(MediaStore.EXTRA_OUTPUT,
@@ -500,12 +500,12 @@ public class ReportIssueFragment extends Fragment
         LocationManager lm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         boolean gpsEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
 
-        // Location is skipped only when both flags are false. X sets locationRequested to force
+        // Location is skipped only when both flags are false. onActivityResult sets locationRequested to force
         // another attempt.
         if(!locationRequested && !locationPermitted) {
             resetLocation();
         } else {
-            // Cleared so that later calls depend only on locationPermitted until X sets it again.
+            // Cleared so that later calls depend only on locationPermitted until onActivityResult sets it again.
             locationRequested = false;
             // The dialog appears only when GPS is off, the CheckGPS preference is true, and no
             // such dialog is already up. The dismiss button clears gpsDialogShowing.
@@ -558,10 +558,10 @@ public class ReportIssueFragment extends Fragment
 
                 Permiso.IOnPermissionResult locationPermListener = new Permiso.IOnPermissionResult() {
                     @Override
-                    public void onRationaleRequested(Permiso.IOnRationaleProvided token, String... permission) {
+                    public void onRationaleRequested(Permiso.IOnRationaleProvided requester, String... permission) {
                         Permiso.getInstance().showRationaleInDialog(null,
                                 getResources().getString(gov.ny.thruway.nysta.R.string.permission_loc_rationale_nearby),
-                                getResources().getString(gov.ny.thruway.nysta.R.string.button_ok), token);
+                                getResources().getString(gov.ny.thruway.nysta.R.string.button_ok), requester);
                     }
 
                     @Override
@@ -646,9 +646,9 @@ public class ReportIssueFragment extends Fragment
         locationRequest = LocationRequest.create();
         locationRequest.setInterval(10 * 1000);
         locationRequest.setFastestInterval(5 * 1000);
-        locationRequest.setPriority(100);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-        // The client is built once, with this fragment registered as both listeners. h0 removes
+        // The client is built once, with this fragment registered as both listeners. onDestroy removes
         // both registrations.
         if(apiClient == null) {
             GoogleApiClient.Builder builder = new GoogleApiClient.Builder(getContext());
@@ -721,7 +721,7 @@ public class ReportIssueFragment extends Fragment
                     handled = true;
                     boolean noContact = false;
                     // The no-contact prompt depends only on phone and email. A name alone still
-                    // triggers it, though w0 counts a name as contact for display.
+                    // triggers it, though onResume counts a name as contact for display.
                     if((profilePhone == null || profilePhone.trim().equals(""))
                         && (profileEmail == null || profileEmail.trim().equals(""))) {
                         noContact = true;
@@ -859,8 +859,8 @@ public class ReportIssueFragment extends Fragment
             apiClient.connect();
         }
 
-        AppCompatActivity ra = (AppCompatActivity) getActivity();
-        ActionBar actionBar = ra.getSupportActionBar();
+        AppCompatActivity activity = (AppCompatActivity) getActivity();
+        ActionBar actionBar = activity.getSupportActionBar();
         if (actionBar != null) {
             actionBar.setTitle(categoryName);
             actionBar.setSubtitle(subCategoryName);
@@ -953,7 +953,7 @@ public class ReportIssueFragment extends Fragment
         restoreQuestionViews(savedInstanceState);
         restoreComments(savedInstanceState);
 
-        // getString has no default here, so an absent key leaves the field null, whereas c0 uses
+        // getString has no default here, so an absent key leaves the field null, whereas onCreate uses
         // empty strings.
         if(savedInstanceState != null) {
             profileFirstName = savedInstanceState.getString("firstName");
@@ -1000,7 +1000,7 @@ public class ReportIssueFragment extends Fragment
     public final void restoreQuestionViews(Bundle savedInstanceState) {
         if(savedInstanceState != null) {
             try {
-                // The mViewsSize key is written in x0 as the count of all question views. The loop
+                // The mViewsSize key is written in onSaveInstanceState as the count of all question views. The loop
                 // is also bounded by the current list, so extra saved entries are ignored.
                 viewsCount = savedInstanceState.getInt("mViewsSize", 0);
 
@@ -1024,7 +1024,7 @@ public class ReportIssueFragment extends Fragment
             // unknown milepost.
             milepost = savedInstanceState.getDouble("Milepost");
         } else { // savedInstanceState is null so restore from savedCategories
-            // The savedCategories keys are View<i>Cat, filled in r0. An index with no entry gets a
+            // The savedCategories keys are View<i>Cat, filled in onPause. An index with no entry gets a
             // null selection.
             for (int i = 0; i < viewsCount && i < questionViews.size() && i < savedCategories.size(); i++) {
 
@@ -1065,7 +1065,7 @@ public class ReportIssueFragment extends Fragment
         for (int i = 0; i < questionViews.size(); i++) {
             View v = questionViews.get(i);
             if(v instanceof CategorySelectView) {
-                // The CatId keys store each selector's view id by its position. g0 reads them back
+                // The CatId keys store each selector's view id by its position. onCreateView reads them back
                 // so a recreated selector gets the same id it had when saved. indexOf(v) equals i
                 // here because each selector object is added to the list once.
                 savedInstanceState.putInt(
