@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.sync.records.LotRecord;
+import app.sync.records.InterchangeRecord;
 
 import gov.ny.thruway.nysta.R;
 
@@ -32,7 +32,7 @@ public class MapInfoInterchangeFragment extends BaseMapInfoFragment {
             final String road = args.getString("road");
             final String miles = args.getString("milepost");
             final String desc = args.getString("desc");
-            interchange = new LotRecord(tollType, tollId, exitId, road, miles, desc);
+            interchange = new InterchangeRecord(tollType, tollId, exitId, road, miles, desc);
         }
 
         // Report the height of the panel to the host once it is laid out.
@@ -98,5 +98,5 @@ public class MapInfoInterchangeFragment extends BaseMapInfoFragment {
         savedInstanceState.putString("desc", interchange.desc);
     }
 
-    public LotRecord interchange;
+    public InterchangeRecord interchange;
 }

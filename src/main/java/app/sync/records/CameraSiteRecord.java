@@ -3,13 +3,13 @@ package app.sync.records;
 /**
  * Plain value holder for a site. Here active is a real boolean, not text.
  */
-public class SiteRecord {
+public class CameraSiteRecord {
 
     public String id, desc, videoUrl;
     public boolean isActive;
     public String direction;
 
-    public SiteRecord(String id, String desc, String videoUrl, boolean isActive, String direction) {
+    public CameraSiteRecord(String id, String desc, String videoUrl, boolean isActive, String direction) {
         this.id = id;
         this.desc = desc;
         this.videoUrl = videoUrl;
