@@ -156,19 +156,19 @@ public class ThruwayMapActivity extends AppCompatActivity implements MapHost, On
         if (map == null) {
             return;
         }
-        for (ServicePlaza plaza : data.list2) {
+        for (ServicePlaza plaza : data.plazas) {
             roadsideMarkers.add(addMarker(plaza.getLatitude(), plaza.getLongitude(), plaza.getTitle(), BitmapDescriptorFactory.HUE_GREEN, plaza));
         }
-        for (RestAreaEntity restArea : data.list3) {
+        for (RestAreaEntity restArea : data.restAreas) {
             roadsideMarkers.add(addMarker(restArea.latitude, restArea.longitude, restArea.title, BitmapDescriptorFactory.HUE_AZURE, restArea));
         }
-        for (InterchangeEntity interchange : data.list4) {
+        for (InterchangeEntity interchange : data.interchanges) {
             roadsideMarkers.add(addMarker(interchange.latitude, interchange.longitude, interchange.title, BitmapDescriptorFactory.HUE_VIOLET, interchange));
         }
-        for (CameraEntity camera : data.list5) {
+        for (CameraEntity camera : data.cameras) {
             roadsideMarkers.add(addMarker(camera.latitude, camera.longitude, camera.description, BitmapDescriptorFactory.HUE_ORANGE, camera));
         }
-        for (CommuterLotEntity lot : data.list6) {
+        for (CommuterLotEntity lot : data.commuterLots) {
             roadsideMarkers.add(addMarker(lot.latitude, lot.longitude, lot.title, BitmapDescriptorFactory.HUE_BLUE, lot));
         }
     }
