@@ -4,17 +4,17 @@ import android.content.ContentValues;
 
 public class AlertEntity extends Entity {
 
-    public String description, alertId, eventType, route, direction;
+    public String alertId, eventType, eventDesc, route, direction;
     public long expiration, eventLastUpdated;
     public double milepost, latitude, longitude;
 
-    public AlertEntity(String description, String alertId, String eventType,
+    public AlertEntity(String alertId, String eventType, String eventDesc,
                        String route, String direction, double milepost,
                        double latitude, double longitude, long eventLastUpdated) {
 
-        this.description = description;
         this.alertId = alertId;
         this.eventType = eventType;
+        this.eventDesc = eventDesc;
         this.route = route;
         this.direction = direction;
         this.milepost = milepost;
@@ -29,9 +29,9 @@ public class AlertEntity extends Entity {
      */
     @Override public ContentValues toContentValues() {
         final ContentValues values = new ContentValues();
-        values.put("ALERT_ID", description);
-        values.put("EVENT_TYPE", alertId);
-        values.put("EVENT_DESC", eventType);
+        values.put("ALERT_ID", alertId);
+        values.put("EVENT_TYPE", eventType);
+        values.put("EVENT_DESC", eventDesc);
         values.put("ROUTE", route);
         values.put("DIRECTION", direction);
         // The constructor never sets expiration, so it stays 0 unless assigned directly.
@@ -50,10 +50,10 @@ public class AlertEntity extends Entity {
     }
 
     /**
-     * The row id is description, the same value stored under ALERT_ID, so id lookups and that
+     * The row id is alertId, the same value stored under ALERT_ID, so id lookups and that
      * column agree.
      */
     @Override public String getId() {
-        return description;
+        return alertId;
     }
 }

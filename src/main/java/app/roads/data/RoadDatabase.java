@@ -85,8 +85,8 @@ public class RoadDatabase extends SQLiteOpenHelper {
         try {
             ContentValues contentValues = new ContentValues();
             contentValues.put("ALERT_ID", alert.getId());
-            contentValues.put("EVENT_TYPE", alert.alertId);
-            contentValues.put("EVENT_DESC", alert.eventType);
+            contentValues.put("EVENT_TYPE", alert.eventType);
+            contentValues.put("EVENT_DESC", alert.eventDesc);
             contentValues.put("ROUTE", alert.route);
             contentValues.put("DIRECTION", alert.direction);
             contentValues.put("EXPIRATION", alert.expiration);

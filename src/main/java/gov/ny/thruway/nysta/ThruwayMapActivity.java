@@ -144,9 +144,8 @@ public class ThruwayMapActivity extends AppCompatActivity implements MapHost, On
         if (map == null || !showAlerts) {
             return;
         }
-        // AlertEntity keeps the event type in alertId (see RoadDatabase.getAlerts).
         for (AlertEntity alert : alerts) {
-            alertMarkers.add(addMarker(alert.latitude, alert.longitude, alert.alertId, BitmapDescriptorFactory.HUE_RED, alert));
+            alertMarkers.add(addMarker(alert.latitude, alert.longitude, alert.eventType, BitmapDescriptorFactory.HUE_RED, alert));
         }
     }
 
@@ -195,8 +194,7 @@ public class ThruwayMapActivity extends AppCompatActivity implements MapHost, On
         if (item instanceof AlertEntity) {
             AlertEntity a = (AlertEntity) item;
             AlertInfoFragment alertPanel = new AlertInfoFragment();
-            // AlertEntity keeps the event type in alertId and the description in eventType.
-            alertPanel.alert = new AlertRecord(a.alertId, a.eventType, a.route, a.direction, a.milepost, a.expiration, a.eventLastUpdated);
+            alertPanel.alert = new AlertRecord(a.eventType, a.eventDesc, a.route, a.direction, a.milepost, a.expiration, a.eventLastUpdated);
             panel = alertPanel;
         } else if (item instanceof ServicePlaza) {
             ServicePlaza p = (ServicePlaza) item;
