@@ -13,7 +13,7 @@ public class FuelEntity extends ServiceEntity implements Parcelable {
      * Java fields keeps that mapping.
      */
     @SerializedName("id")
-    private String serviceId2 = null;
+    private String fuelServiceId = null;
     @SerializedName("additionalinfo")
     private String additionalInfo = null;
     public String tpid;
@@ -25,7 +25,7 @@ public class FuelEntity extends ServiceEntity implements Parcelable {
     @Override public ContentValues toContentValues() {
         final ContentValues values = new ContentValues();
         values.put("TPID", tpid);
-        values.put("SERVICE_ID", serviceId2);
+        values.put("SERVICE_ID", fuelServiceId);
         values.put("ADDITIONAL_INFO", additionalInfo);
         return values;
     }
@@ -35,11 +35,11 @@ public class FuelEntity extends ServiceEntity implements Parcelable {
     }
 
     public String getServiceId() {
-        return serviceId2;
+        return fuelServiceId;
     }
 
-    public void setServiceId(String serviceId2) {
-        this.serviceId2 = serviceId2;
+    public void setServiceId(String fuelServiceId) {
+        this.fuelServiceId = fuelServiceId;
     }
 
     public String getAdditionalInfo() {
@@ -78,7 +78,7 @@ public class FuelEntity extends ServiceEntity implements Parcelable {
      */
     @Override public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(tpid);
-        parcel.writeString(serviceId2);
+        parcel.writeString(fuelServiceId);
         parcel.writeString(additionalInfo);
         parcel.writeString(name);
         parcel.writeString(imageUrl);
@@ -90,7 +90,7 @@ public class FuelEntity extends ServiceEntity implements Parcelable {
         @Override public Object createFromParcel(Parcel parcel) {
             FuelEntity fuel = new FuelEntity();
             fuel.tpid = parcel.readString();
-            fuel.serviceId2 = parcel.readString();
+            fuel.fuelServiceId = parcel.readString();
             fuel.additionalInfo = parcel.readString();
             fuel.name = parcel.readString();
             fuel.imageUrl = parcel.readString();
