@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.sections.ItemClickListener;
-import app.sections.ItemClickListener2;
+import app.sections.ItemRowClickListener;
 import app.sections.ItemRow;
 import app.sections.ItemViewHolder;
 import app.sections.ListRow;
@@ -88,7 +88,7 @@ public class SectionedListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 // Set on every bind so a recycled holder reports its current row, not a previous
                 // one.
-                itemViewHolder.rootView.setOnClickListener(new ItemClickListener2(itemViewHolder, listener, row));
+                itemViewHolder.rootView.setOnClickListener(new ItemRowClickListener(itemViewHolder, listener, row));
                 break;
             }
         }

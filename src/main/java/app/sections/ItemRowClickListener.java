@@ -8,12 +8,12 @@ import androidx.core.view.ViewCompat;
  * onItemClick runs from a Runnable handed to ViewCompat.postOnAnimationDelayed with the view and
  * 50L, not inside onClick itself.
  */
-public class ItemClickListener2 implements View.OnClickListener
+public class ItemRowClickListener implements View.OnClickListener
 {
    public final ItemClickListener listener;
    public final ItemRow item;
 
-   public ItemClickListener2(ItemViewHolder vh, ItemClickListener listener, final ItemRow item)
+   public ItemRowClickListener(ItemViewHolder vh, ItemClickListener listener, final ItemRow item)
    {
        this.listener = listener;
        this.item = item;
