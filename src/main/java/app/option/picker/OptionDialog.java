@@ -41,10 +41,10 @@ public class OptionDialog extends DialogFragment implements SelectionListener {
         IdMap map;
         long selectedId;
 
-        setStyle(0, R.style.FullScreenDialog);
+        setStyle(STYLE_NORMAL, R.style.FullScreenDialog);
 
         // On recreation, the adapter, its id map and the selection come back from the keys written
-        // in x0. listener is not restored here.
+        // in onSaveInstanceState. listener is not restored here.
         if (savedInstanceState != null) {
 
             java.util.ArrayList<Option> options;
@@ -93,7 +93,7 @@ public class OptionDialog extends DialogFragment implements SelectionListener {
             // With no entry for selectedId, selectedName is null and equals returns false, so no
             // scroll happens.
             selectedName = adapter.idProvider.idToString.containsKey(adapter.selectedId)
-                    ? (String) adapter.idProvider.idToString.get(adapter.selectedId) : null;
+                    ? adapter.idProvider.idToString.get(adapter.selectedId) : null;
 
             if (i.name.equals(selectedName)) {
                 selection = adapter.items.indexOf(i);
@@ -145,11 +145,11 @@ public class OptionDialog extends DialogFragment implements SelectionListener {
     @Override
     public void onStart() {
         super.onStart();
-        Dialog r0;
-        r0 = getDialog();
-        if (r0 != null) {
-            // -1 is MATCH_PARENT, so the window fills the screen.
-            r0.getWindow().setLayout(-1, -1);
+        Dialog dialog;
+        dialog = getDialog();
+        if (dialog != null) {
+            // MATCH_PARENT both ways, so the window fills the screen.
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
     }
 

@@ -56,6 +56,6 @@ public class OptionSavedState extends View.BaseSavedState {
         options = in.createTypedArray(Option.CREATOR);
 
         // readParcelable needs IdMap's class loader to find the class named in the parcel.
-        map = (IdMap)in.readParcelable(IdMap.class.getClassLoader());
+        map = in.readParcelable(IdMap.class.getClassLoader());
     }
 }
