@@ -90,11 +90,11 @@ public class CameraInfoFragment extends BaseMapInfoFragment {
             player.prepare();
             player.setPlayWhenReady(true);
             player.addListener(new Player.Listener() {
-                // Only state 3 hides the fallback text. Every other state leaves the visibility
+                // Only STATE_READY hides the fallback text. Every other state leaves the visibility
                 // unchanged.
                 @Override
                 public void onPlaybackStateChanged(int state) {
-                    if (state == 3) {
+                    if (state == Player.STATE_READY) {
                         noVideoView.setVisibility(View.GONE);
                     }
                 }

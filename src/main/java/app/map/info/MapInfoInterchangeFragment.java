@@ -36,22 +36,22 @@ public class MapInfoInterchangeFragment extends BaseMapInfoFragment {
         }
 
         // Report the height of the panel to the host once it is laid out.
-        final ViewGroup container2 = view.findViewById(R.id.container);
+        final ViewGroup panel = view.findViewById(R.id.container);
         if (interchange != null) {
-            container2.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            panel.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     // Removed on the first layout so the height is reported once. Later relayouts
                     // do not report again.
-                    container2.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    onHeightKnown(container2.getHeight());
+                    panel.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    onHeightKnown(panel.getHeight());
                 }
             });
         }
 
         // Empty listener makes the panel consume clicks.
         if (interchange != null) {
-            container2.setOnClickListener(new View.OnClickListener() {
+            panel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                 }

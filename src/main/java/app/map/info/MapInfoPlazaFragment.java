@@ -39,21 +39,21 @@ public class MapInfoPlazaFragment extends BaseMapInfoFragment {
         }
 
         // Report the height of the panel to the host once it is laid out.
-        final ViewGroup container2 = view.findViewById(R.id.container);
+        final ViewGroup panel = view.findViewById(R.id.container);
         if (plaza != null) {
-            container2.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            panel.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     // Removed on the first layout so the height is reported only once per view.
-                    container2.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    onHeightKnown(container2.getHeight());
+                    panel.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    onHeightKnown(panel.getHeight());
                 }
             });
         }
 
         // Clicking the panel opens the plaza details.
         if (plaza != null) {
-            container2.setOnClickListener(new View.OnClickListener() {
+            panel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // plazaId is read when the panel is tapped, so it follows the plaza held at
@@ -82,24 +82,24 @@ public class MapInfoPlazaFragment extends BaseMapInfoFragment {
 
             // Restaurant names are joined with ", ", for example ["A", "B"] gives "A, B". An empty
             // list gives empty text, but the list itself must be non-null.
-            final StringBuilder sb1 = new StringBuilder();
+            final StringBuilder restaurantNames = new StringBuilder();
             for (final RestaurantEntity one : plaza.restaurants) {
                 final String restaurantName = one.name;
                 // The separator is added only before the second and later names, so there is no
                 // leading comma.
-                if (sb1.length() > 0) sb1.append(", ");
-                sb1.append(restaurantName);
+                if (restaurantNames.length() > 0) restaurantNames.append(", ");
+                restaurantNames.append(restaurantName);
             }
-            restaurants.setText(sb1.toString());
+            restaurants.setText(restaurantNames.toString());
 
-            final StringBuilder sb2 = new StringBuilder();
+            final StringBuilder fuelNames = new StringBuilder();
             // The fuel names are joined the same way. plaza.fuel must be non-null.
             for (final FuelEntity one : plaza.fuel) {
                 final String fuelName = one.name;
-                if (sb2.length() > 0) sb2.append(", ");
-                sb2.append(fuelName);
+                if (fuelNames.length() > 0) fuelNames.append(", ");
+                fuelNames.append(fuelName);
             }
-            fuel.setText(sb2.toString());
+            fuel.setText(fuelNames.toString());
         }
 
         return view;
