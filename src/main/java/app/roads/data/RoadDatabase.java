@@ -598,7 +598,7 @@ public class RoadDatabase extends SQLiteOpenHelper {
             c = database.rawQuery("SELECT * FROM ROADS ORDER BY ROAD_ID;", null);
             
             c.moveToFirst();
-            boolean isGSP = false;
+            boolean mlHeaderAdded = false;
             while (!c.isAfterLast()) {
             	String roadId = c.getString(c.getColumnIndex("ROAD_ID"));
             	String roadName = c.getString(c.getColumnIndex("ROAD_NAME"));
@@ -627,8 +627,8 @@ public class RoadDatabase extends SQLiteOpenHelper {
 					// interchanges. Interchanges of later ML roads are still added under the
 					// shared name, wherever their ROAD_ID falls, not necessarily right after that
 					// header.
-					if ( routeId.equals("ML") && !isGSP) {
-						isGSP = true;
+					if ( routeId.equals("ML") && !mlHeaderAdded) {
+						mlHeaderAdded = true;
 						dataModel.add(roadEntity);
 					} else if (!routeId.equals("ML")) {
 						dataModel.add(roadEntity);
@@ -735,11 +735,11 @@ public class RoadDatabase extends SQLiteOpenHelper {
         String sql = "SELECT FAVORITE_CAMERA_ID FROM FAVORITE_CAMERAS WHERE FAVORITE_CAMERA_ID=?;";
         SQLiteDatabase database = getReadableDatabase();
         Cursor cursor = null;
-        boolean falseOrTrue = false;
+        boolean isFavorite = false;
         try {
             cursor = database.rawQuery(sql, new String[] { favoriteCameraId });
             if (cursor.getCount() == 1) {
-            	falseOrTrue = true;
+            	isFavorite = true;
             }
         } catch (Exception e) {
             ErrorLogger.getInstance().logException(e);
@@ -748,7 +748,7 @@ public class RoadDatabase extends SQLiteOpenHelper {
                 cursor.close();
             }
         }
-        return falseOrTrue;
+        return isFavorite;
 	}
 	
 	/**
