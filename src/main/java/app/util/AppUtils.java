@@ -87,7 +87,7 @@ public class AppUtils {
     public static int dpToPx(Context context, int dp) {
         // Uses horizontal dpi, not density. With xdpi 320 the scale is 2, so 10 dp gives 20 px.
         float scale = context.getResources().getDisplayMetrics().xdpi / 160;
-        return Math.round((float)dp * scale);
+        return Math.round(dp * scale);
     }
 
     public static String newRandomId() {
@@ -297,7 +297,7 @@ public class AppUtils {
         for(int i = 0; i < 4; i++) {
             // The third argument takes the values 0, 90, 180 and 270, and the bounds include all
             // four points.
-            LatLng point = SphericalUtil.computeOffset(centerPoint, radius, 90d * (double)i);
+            LatLng point = SphericalUtil.computeOffset(centerPoint, radius, 90d * i);
             builder.include(point);
         }
 
