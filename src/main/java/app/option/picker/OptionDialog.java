@@ -85,7 +85,7 @@ public class OptionDialog extends DialogFragment implements SelectionListener {
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        int selection = -1;
+        int selection = RecyclerView.NO_POSITION;
 
         // scroll to the option whose name is mapped to the selected id
         for (Option i : adapter.items) {
@@ -101,7 +101,7 @@ public class OptionDialog extends DialogFragment implements SelectionListener {
             }
         }
 
-        // selection stays -1 when nothing matches.
+        // selection stays NO_POSITION when nothing matches.
         if (selection >= 0) {
             recyclerView.scrollToPosition(selection);
         }
