@@ -88,7 +88,7 @@ public class VoiceModeResponseListener implements Response.Listener {
 				String category = loc.getCategory();
 				double distance = loc.getDistance();
 				double repeatDistance = loc.getRepeatEveryMiles();
-				double minuteDistance = loc.getRepeatWithinMiles();
+				double repeatWithinDistance = loc.getRepeatWithinMiles();
 				String announcement = loc.getAnnounceString();
 
 				// Make sure that this layer was selected
@@ -159,7 +159,7 @@ public class VoiceModeResponseListener implements Response.Listener {
 						}
 					}
 
-					boolean withinMinuteInterval = distance <= minuteDistance;
+					boolean withinRepeatRange = distance <= repeatWithinDistance;
 					boolean announce = false;
 
 					// If Marker was previously announced
@@ -175,7 +175,7 @@ public class VoiceModeResponseListener implements Response.Listener {
 							// repeats the announcement. A repeat distance of 0 turns this off.
 							boolean metDistanceThreshold = (dif >= 0 && repeatDistance > 0 && dif >= repeatDistance);
 
-							if (withinMinuteInterval || metDistanceThreshold) {
+							if (withinRepeatRange || metDistanceThreshold) {
 								announce = true;
 							}
 							else {
@@ -194,8 +194,8 @@ public class VoiceModeResponseListener implements Response.Listener {
 					else if (distance >= (1.0/3.0)) {
 						// A new marker within two miles past its repeat-within range counts as
 						// inside it, so it is stored inactive.
-						if (distance <= (minuteDistance + 2)) {
-							withinMinuteInterval = true;
+						if (distance <= (repeatWithinDistance + 2)) {
+							withinRepeatRange = true;
 						}
 						announce = true;
 					}
@@ -211,7 +211,7 @@ public class VoiceModeResponseListener implements Response.Listener {
 							values.put("DISTANCE", Double.valueOf(distance));
 							// Markers announced inside the repeat-within range are stored inactive
 							// and are not announced again while the row lasts.
-							values.put("ACTIVE", Boolean.valueOf(!withinMinuteInterval));
+							values.put("ACTIVE", Boolean.valueOf(!withinRepeatRange));
 							values.put("LAST_UPDATED", Long.valueOf(System.currentTimeMillis()));
 							// The row is replaced, so the repeat distance is now measured from
 							// this announcement.
