@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.model.service.FuelEntity;
 import app.model.service.RestaurantEntity;
-import app.sync.records.StopRecord;
+import app.sync.records.PlazaRecord;
 
 import gov.ny.thruway.nysta.PlazaDetailActivity;
 import gov.ny.thruway.nysta.R;
@@ -35,7 +35,7 @@ public class MapInfoPlazaFragment extends BaseMapInfoFragment {
             // written in onSaveInstanceState.
             final ArrayList<RestaurantEntity> restaurants = args.getParcelableArrayList("restaurants");
             final ArrayList<FuelEntity> fuel = args.getParcelableArrayList("fuel");
-            plaza = new StopRecord(id, name, direction, restaurants, fuel);
+            plaza = new PlazaRecord(id, name, direction, restaurants, fuel);
         }
 
         // Report the height of the panel to the host once it is laid out.
@@ -115,5 +115,5 @@ public class MapInfoPlazaFragment extends BaseMapInfoFragment {
         savedInstanceState.putParcelableArrayList("fuel", plaza.fuel);
     }
 
-    public StopRecord plaza;
+    public PlazaRecord plaza;
 }

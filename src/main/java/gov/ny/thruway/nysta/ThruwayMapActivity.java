@@ -48,7 +48,7 @@ import app.sync.records.CommuterLotRecord;
 import app.sync.records.InterchangeRecord;
 import app.sync.records.RestAreaRecord;
 import app.sync.records.CameraSiteRecord;
-import app.sync.records.StopRecord;
+import app.sync.records.PlazaRecord;
 
 import gov.ny.thruway.nysta.services.VoiceModeService;
 
@@ -199,7 +199,7 @@ public class ThruwayMapActivity extends AppCompatActivity implements MapHost, On
         } else if (item instanceof ServicePlaza) {
             ServicePlaza p = (ServicePlaza) item;
             MapInfoPlazaFragment plazaPanel = new MapInfoPlazaFragment();
-            plazaPanel.plaza = new StopRecord(p.getPlazaId(), p.getTitle(), p.getDirection(), p.getRestaurants(), p.getFuel());
+            plazaPanel.plaza = new PlazaRecord(p.getPlazaId(), p.getTitle(), p.getDirection(), p.getRestaurants(), p.getFuel());
             panel = plazaPanel;
         } else if (item instanceof RestAreaEntity) {
             RestAreaEntity r = (RestAreaEntity) item;

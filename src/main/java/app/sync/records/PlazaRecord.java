@@ -5,13 +5,13 @@ import app.model.service.RestaurantEntity;
 
 import java.util.ArrayList;
 
-public class StopRecord {
+public class PlazaRecord {
 
     public String plazaId, plazaName, direction;
     public ArrayList<RestaurantEntity> restaurants;
     public ArrayList<FuelEntity> fuel;
 
-    public StopRecord(String plazaId, String plazaName, String direction,
+    public PlazaRecord(String plazaId, String plazaName, String direction,
                       ArrayList<RestaurantEntity> restaurants,
                       ArrayList<FuelEntity> fuel) {
         this.plazaId = plazaId;
