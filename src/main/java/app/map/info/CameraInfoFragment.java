@@ -14,7 +14,7 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import app.sync.records.CameraSiteRecord;
+import app.sync.records.CameraRecord;
 
 import gov.ny.thruway.nysta.R;
 
@@ -27,7 +27,7 @@ public class CameraInfoFragment extends BaseMapInfoFragment {
     public ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     public PlayerView playerView;
     public TextView noVideoView;
-    public CameraSiteRecord camera;
+    public CameraRecord camera;
 
     @Override
     public View onCreateView(LayoutInflater inflater,
@@ -42,7 +42,7 @@ public class CameraInfoFragment extends BaseMapInfoFragment {
             String videoUrl = savedInstanceState.getString("videourl");
             boolean isActive = savedInstanceState.getBoolean("isActive");
             String direction = savedInstanceState.getString("direction");
-            camera = new CameraSiteRecord(id, desc, videoUrl, isActive, direction);
+            camera = new CameraRecord(id, desc, videoUrl, isActive, direction);
         }
 
         if (camera != null) {

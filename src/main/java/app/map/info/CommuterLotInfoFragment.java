@@ -8,16 +8,16 @@ import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.sync.records.CommuterLotRecord;
+import app.sync.records.LotRecord;
 
 import gov.ny.thruway.nysta.R;
 
 /**
- * Info card for a commuter lot, built from a CommuterLotRecord. lot must be set before the view is
+ * Info card for a commuter lot, built from a LotRecord. lot must be set before the view is
  * created, or come from saved state.
  */
 public class CommuterLotInfoFragment extends BaseMapInfoFragment {
-    public CommuterLotRecord lot;
+    public LotRecord lot;
 
     @Override
     public View onCreateView(LayoutInflater inflater,
@@ -34,7 +34,7 @@ public class CommuterLotInfoFragment extends BaseMapInfoFragment {
             String numSpaces = savedInstanceState.getString("numspaces");
             String runBy = savedInstanceState.getString("runby");
             String comments = savedInstanceState.getString("comments");
-            lot = new CommuterLotRecord(title, exitId, lighted, paved, numSpaces, runBy, comments);
+            lot = new LotRecord(title, exitId, lighted, paved, numSpaces, runBy, comments);
         }
 
         if (lot != null) {

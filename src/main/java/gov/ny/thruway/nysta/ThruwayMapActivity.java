@@ -44,10 +44,10 @@ import app.model.service.RestAreaEntity;
 import app.model.service.ServicePlaza;
 import app.roads.data.ResultLists;
 import app.sync.records.AlertRecord;
-import app.sync.records.CommuterLotRecord;
+import app.sync.records.LotRecord;
 import app.sync.records.InterchangeRecord;
 import app.sync.records.RestAreaRecord;
-import app.sync.records.CameraSiteRecord;
+import app.sync.records.CameraRecord;
 import app.sync.records.PlazaRecord;
 
 import gov.ny.thruway.nysta.services.VoiceModeService;
@@ -214,12 +214,12 @@ public class ThruwayMapActivity extends AppCompatActivity implements MapHost, On
         } else if (item instanceof CameraEntity) {
             CameraEntity c = (CameraEntity) item;
             CameraInfoFragment cameraPanel = new CameraInfoFragment();
-            cameraPanel.camera = new CameraSiteRecord(c.cameraId, c.description, c.videoUrl, c.isActive(), c.directionDesc);
+            cameraPanel.camera = new CameraRecord(c.cameraId, c.description, c.videoUrl, c.isActive(), c.directionDesc);
             panel = cameraPanel;
         } else if (item instanceof CommuterLotEntity) {
             CommuterLotEntity l = (CommuterLotEntity) item;
             CommuterLotInfoFragment lotPanel = new CommuterLotInfoFragment();
-            lotPanel.lot = new CommuterLotRecord(l.title, l.exitId,
+            lotPanel.lot = new LotRecord(l.title, l.exitId,
                     getString(l.lighted ? R.string.lot_lighted : R.string.lot_not_lighted),
                     getString(l.paved ? R.string.lot_paved : R.string.lot_not_paved),
                     String.valueOf(l.numSpaces), l.runBy, l.comments == null ? "" : l.comments);

@@ -1,13 +1,13 @@
 package app.sync.records;
 
-public class CommuterLotRecord {
+public class LotRecord {
 
     /**
      * A commuter lot as its map panel shows it; lighted and paved hold the display text.
      */
     public String title, exitId, lighted, paved, numSpaces, runBy, comments;
 
-    public CommuterLotRecord(String title, String exitId, String lighted, String paved, String numSpaces, String runBy, String comments) {
+    public LotRecord(String title, String exitId, String lighted, String paved, String numSpaces, String runBy, String comments) {
         this.title = title;
         this.exitId = exitId;
         this.lighted = lighted;
