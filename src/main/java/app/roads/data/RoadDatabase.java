@@ -360,9 +360,9 @@ public class RoadDatabase extends SQLiteOpenHelper {
                 double milepost = cursor.getDouble(cursor.getColumnIndex("MILEPOST"));
             	double latitude = cursor.getDouble(cursor.getColumnIndex("LATITUDE"));
                 double longitude = cursor.getDouble(cursor.getColumnIndex("LONGITUDE"));
-                long eventLastUpdated = cursor.getLong(cursor.getColumnIndex("CAMERA_LAST_UPDATED"));
+                long cameraLastUpdated = cursor.getLong(cursor.getColumnIndex("CAMERA_LAST_UPDATED"));
                 
-            	cameraEntity = new CameraEntity(id, cameraDesc, cameraVideoUrl, active, directionDesc, route, groupId, milepost, latitude, longitude, eventLastUpdated);
+            	cameraEntity = new CameraEntity(id, cameraDesc, cameraVideoUrl, active, directionDesc, route, groupId, milepost, latitude, longitude, cameraLastUpdated);
             }
         } catch (Exception e) {
             ErrorLogger.getInstance().logException(e);
