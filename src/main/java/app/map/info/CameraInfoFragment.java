@@ -14,7 +14,7 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 
-import app.sync.records.SiteRecord;
+import app.sync.records.CameraRecord;
 
 import gov.ny.thruway.nysta.R;
 
@@ -27,7 +27,7 @@ public class CameraInfoFragment extends BaseMapInfoFragment {
     public ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     public PlayerView playerView;
     public TextView noVideoView;
-    public SiteRecord camera;
+    public CameraRecord camera;
 
     @Override
     public View onCreateView(LayoutInflater inflater,
@@ -42,7 +42,7 @@ public class CameraInfoFragment extends BaseMapInfoFragment {
             String videoUrl = savedInstanceState.getString("videourl");
             boolean isActive = savedInstanceState.getBoolean("isActive");
             String direction = savedInstanceState.getString("direction");
-            camera = new SiteRecord(id, desc, videoUrl, isActive, direction);
+            camera = new CameraRecord(id, desc, videoUrl, isActive, direction);
         }
 
         if (camera != null) {
@@ -90,11 +90,11 @@ public class CameraInfoFragment extends BaseMapInfoFragment {
             player.prepare();
             player.setPlayWhenReady(true);
             player.addListener(new Player.Listener() {
-                // Only state 3 hides the fallback text. Every other state leaves the visibility
+                // Only STATE_READY hides the fallback text. Every other state leaves the visibility
                 // unchanged.
                 @Override
                 public void onPlaybackStateChanged(int state) {
-                    if (state == 3) {
+                    if (state == Player.STATE_READY) {
                         noVideoView.setVisibility(View.GONE);
                     }
                 }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import app.sync.records.LotRecord;
+import app.sync.records.InterchangeRecord;
 
 import gov.ny.thruway.nysta.R;
 
@@ -32,26 +32,26 @@ public class MapInfoInterchangeFragment extends BaseMapInfoFragment {
             final String road = args.getString("road");
             final String miles = args.getString("milepost");
             final String desc = args.getString("desc");
-            interchange = new LotRecord(tollType, tollId, exitId, road, miles, desc);
+            interchange = new InterchangeRecord(tollType, tollId, exitId, road, miles, desc);
         }
 
         // Report the height of the panel to the host once it is laid out.
-        final ViewGroup container2 = view.findViewById(R.id.container);
+        final ViewGroup panel = view.findViewById(R.id.container);
         if (interchange != null) {
-            container2.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            panel.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     // Removed on the first layout so the height is reported once. Later relayouts
                     // do not report again.
-                    container2.getViewTreeObserver().removeOnGlobalLayoutListener(this);
-                    onHeightKnown(container2.getHeight());
+                    panel.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    onHeightKnown(panel.getHeight());
                 }
             });
         }
 
         // Empty listener makes the panel consume clicks.
         if (interchange != null) {
-            container2.setOnClickListener(new View.OnClickListener() {
+            panel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                 }
@@ -98,5 +98,5 @@ public class MapInfoInterchangeFragment extends BaseMapInfoFragment {
         savedInstanceState.putString("desc", interchange.desc);
     }
 
-    public LotRecord interchange;
+    public InterchangeRecord interchange;
 }

@@ -1,19 +1,19 @@
 package app.sync.records;
 
+/**
+ * Plain value holder for a camera. Here active is a real boolean, not text.
+ */
 public class CameraRecord {
 
-    /**
-     * A commuter lot as its map panel shows it; lighted and paved hold the display text.
-     */
-    public String title, exitId, lighted, paved, numSpaces, runBy, comments;
+    public String id, desc, videoUrl;
+    public boolean isActive;
+    public String direction;
 
-    public CameraRecord(String title, String exitId, String lighted, String paved, String numSpaces, String runBy, String comments) {
-        this.title = title;
-        this.exitId = exitId;
-        this.lighted = lighted;
-        this.paved = paved;
-        this.numSpaces = numSpaces;
-        this.runBy = runBy;
-        this.comments = comments;
+    public CameraRecord(String id, String desc, String videoUrl, boolean isActive, String direction) {
+        this.id = id;
+        this.desc = desc;
+        this.videoUrl = videoUrl;
+        this.isActive = isActive;
+        this.direction = direction;
     }
 }

@@ -3,16 +3,17 @@ package app.sync.records;
 public class LotRecord {
 
     /**
-     * An interchange (exit or toll barrier) as its map panel shows it; milepost is held as text.
+     * A commuter lot as its map panel shows it; lighted and paved hold the display text.
      */
-    public String tollType, tollId, exitId, road, milepost, desc;
+    public String title, exitId, lighted, paved, numSpaces, runBy, comments;
 
-    public LotRecord(String tollType, String tollId, String exitId, String road, String milepost, String desc) {
-        this.tollType = tollType;
-        this.tollId = tollId;
+    public LotRecord(String title, String exitId, String lighted, String paved, String numSpaces, String runBy, String comments) {
+        this.title = title;
         this.exitId = exitId;
-        this.road = road;
-        this.milepost = milepost;
-        this.desc = desc;
+        this.lighted = lighted;
+        this.paved = paved;
+        this.numSpaces = numSpaces;
+        this.runBy = runBy;
+        this.comments = comments;
     }
 }

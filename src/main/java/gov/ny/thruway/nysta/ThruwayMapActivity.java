@@ -44,11 +44,11 @@ import app.model.service.RestAreaEntity;
 import app.model.service.ServicePlaza;
 import app.roads.data.ResultLists;
 import app.sync.records.AlertRecord;
-import app.sync.records.CameraRecord;
 import app.sync.records.LotRecord;
+import app.sync.records.InterchangeRecord;
 import app.sync.records.RestAreaRecord;
-import app.sync.records.SiteRecord;
-import app.sync.records.StopRecord;
+import app.sync.records.CameraRecord;
+import app.sync.records.PlazaRecord;
 
 import gov.ny.thruway.nysta.services.VoiceModeService;
 
@@ -144,9 +144,8 @@ public class ThruwayMapActivity extends AppCompatActivity implements MapHost, On
         if (map == null || !showAlerts) {
             return;
         }
-        // AlertEntity keeps the event type in alertId (see RoadDatabase.getAlerts).
         for (AlertEntity alert : alerts) {
-            alertMarkers.add(addMarker(alert.latitude, alert.longitude, alert.alertId, BitmapDescriptorFactory.HUE_RED, alert));
+            alertMarkers.add(addMarker(alert.latitude, alert.longitude, alert.eventType, BitmapDescriptorFactory.HUE_RED, alert));
         }
     }
 
@@ -156,19 +155,19 @@ public class ThruwayMapActivity extends AppCompatActivity implements MapHost, On
         if (map == null) {
             return;
         }
-        for (ServicePlaza plaza : data.list2) {
+        for (ServicePlaza plaza : data.plazas) {
             roadsideMarkers.add(addMarker(plaza.getLatitude(), plaza.getLongitude(), plaza.getTitle(), BitmapDescriptorFactory.HUE_GREEN, plaza));
         }
-        for (RestAreaEntity restArea : data.list3) {
+        for (RestAreaEntity restArea : data.restAreas) {
             roadsideMarkers.add(addMarker(restArea.latitude, restArea.longitude, restArea.title, BitmapDescriptorFactory.HUE_AZURE, restArea));
         }
-        for (InterchangeEntity interchange : data.list4) {
+        for (InterchangeEntity interchange : data.interchanges) {
             roadsideMarkers.add(addMarker(interchange.latitude, interchange.longitude, interchange.title, BitmapDescriptorFactory.HUE_VIOLET, interchange));
         }
-        for (CameraEntity camera : data.list5) {
+        for (CameraEntity camera : data.cameras) {
             roadsideMarkers.add(addMarker(camera.latitude, camera.longitude, camera.description, BitmapDescriptorFactory.HUE_ORANGE, camera));
         }
-        for (CommuterLotEntity lot : data.list6) {
+        for (CommuterLotEntity lot : data.commuterLots) {
             roadsideMarkers.add(addMarker(lot.latitude, lot.longitude, lot.title, BitmapDescriptorFactory.HUE_BLUE, lot));
         }
     }
@@ -195,13 +194,12 @@ public class ThruwayMapActivity extends AppCompatActivity implements MapHost, On
         if (item instanceof AlertEntity) {
             AlertEntity a = (AlertEntity) item;
             AlertInfoFragment alertPanel = new AlertInfoFragment();
-            // AlertEntity keeps the event type in alertId and the description in eventType.
-            alertPanel.alert = new AlertRecord(a.alertId, a.eventType, a.route, a.direction, a.milepost, a.expiration, a.eventLastUpdated);
+            alertPanel.alert = new AlertRecord(a.eventType, a.eventDesc, a.route, a.direction, a.milepost, a.expiration, a.eventLastUpdated);
             panel = alertPanel;
         } else if (item instanceof ServicePlaza) {
             ServicePlaza p = (ServicePlaza) item;
             MapInfoPlazaFragment plazaPanel = new MapInfoPlazaFragment();
-            plazaPanel.plaza = new StopRecord(p.getPlazaId(), p.getTitle(), p.getDirection(), p.getRestaurants(), p.getFuel());
+            plazaPanel.plaza = new PlazaRecord(p.getPlazaId(), p.getTitle(), p.getDirection(), p.getRestaurants(), p.getFuel());
             panel = plazaPanel;
         } else if (item instanceof RestAreaEntity) {
             RestAreaEntity r = (RestAreaEntity) item;
@@ -211,17 +209,17 @@ public class ThruwayMapActivity extends AppCompatActivity implements MapHost, On
         } else if (item instanceof InterchangeEntity) {
             InterchangeEntity i = (InterchangeEntity) item;
             MapInfoInterchangeFragment interchangePanel = new MapInfoInterchangeFragment();
-            interchangePanel.interchange = new LotRecord(i.type, i.tollId, i.exitId, i.roadName, String.valueOf(i.milepost), i.title);
+            interchangePanel.interchange = new InterchangeRecord(i.type, i.tollId, i.exitId, i.roadName, String.valueOf(i.milepost), i.title);
             panel = interchangePanel;
         } else if (item instanceof CameraEntity) {
             CameraEntity c = (CameraEntity) item;
             CameraInfoFragment cameraPanel = new CameraInfoFragment();
-            cameraPanel.camera = new SiteRecord(c.cameraId, c.description, c.videoUrl, c.isActive(), c.directionDesc);
+            cameraPanel.camera = new CameraRecord(c.cameraId, c.description, c.videoUrl, c.isActive(), c.directionDesc);
             panel = cameraPanel;
         } else if (item instanceof CommuterLotEntity) {
             CommuterLotEntity l = (CommuterLotEntity) item;
             CommuterLotInfoFragment lotPanel = new CommuterLotInfoFragment();
-            lotPanel.lot = new CameraRecord(l.title, l.exitId,
+            lotPanel.lot = new LotRecord(l.title, l.exitId,
                     getString(l.lighted ? R.string.lot_lighted : R.string.lot_not_lighted),
                     getString(l.paved ? R.string.lot_paved : R.string.lot_not_paved),
                     String.valueOf(l.numSpaces), l.runBy, l.comments == null ? "" : l.comments);
