@@ -118,7 +118,7 @@ public class AlertLoadService extends JobIntentService {
 
             @Override
             public Response<String> parseNetworkResponse(com.android.volley.NetworkResponse response) {
-                // When response.e is set, the result carries neither data nor a cache entry.
+                // When response.notModified is set, the result carries neither data nor a cache entry.
                 if (response.notModified) {
                     return Response.success(null, null);
                 }

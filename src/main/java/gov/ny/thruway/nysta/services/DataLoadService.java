@@ -1145,7 +1145,7 @@ public class DataLoadService extends JobIntentService {
     }
 
     /**
-     * Clears the initialized flag set in d() and cancels requests still queued under the load tag,
+     * Clears the initialized flag set in onHandleWork() and cancels requests still queued under the load tag,
      * so responses are not delivered after the service is gone.
      */
     @Override

@@ -401,7 +401,7 @@ public class VoiceModeService extends Service implements GoogleApiClient.Connect
 
     /* support functions. */
     public final PendingIntent getActivityPendingIntent() {
-        // Registration in y and removal in onDestroy both get their PendingIntent from here. The
+        // Registration in onConnected and removal in onDestroy both get their PendingIntent from here. The
         // intent and request code 0 must stay the same in both places so the removal matches the
         // registration.
         Intent intent = new Intent(getApplicationContext(), ActivityRecognitionService.class);
