@@ -476,9 +476,9 @@ public class CameraActivity extends AppCompatActivity
 
         progressBar = findViewById(R.id.progress_bar);
         boolean firstLoad = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("firstLoad",true);
-        // On a first load once the app is initialized, the spinner shows and the window ignores
+        // On a first load while the data load runs, the spinner shows and the window ignores
         // touches until the receiver gets status 1 or 2 and clears the flag.
-        if(firstLoad && ((TwyApp)getApplicationContext()).initialized)
+        if(firstLoad && ((TwyApp)getApplicationContext()).dataLoadRunning)
         {
             progressBar.setVisibility(View.VISIBLE);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);

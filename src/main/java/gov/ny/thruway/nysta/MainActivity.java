@@ -419,11 +419,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void startDataLoad() {
-        boolean initialized = ((TwyApp) getApplicationContext()).initialized;
+        boolean dataLoadRunning = ((TwyApp) getApplicationContext()).dataLoadRunning;
 
-        if(!initialized) {
+        if(!dataLoadRunning) {
             Intent serviceIntent = new Intent(this, DataLoadService.class);
-            // This runs only while the application reports it is not initialized. The cast
+            // This runs only while the application reports no data load running. The cast
             // requires the application class to be TwyApp.
             JobIntentService.enqueueWork(this, DataLoadService.class, 0, serviceIntent);
         }
@@ -960,9 +960,9 @@ public class MainActivity extends AppCompatActivity {
 
                 if(activity != null) {
                     try {
-                        boolean isTest = ((TwyApp) MainActivity.this.getApplicationContext()).debugEnabled;
+                        boolean alertLoadRunning = ((TwyApp) MainActivity.this.getApplicationContext()).alertLoadRunning;
 
-                        if(!isTest) {
+                        if(!alertLoadRunning) {
                             Intent serviceIntent = new Intent(activity, AlertLoadService.class);
                             // The alert service uses 1 here, where the data load uses 0.
                             JobIntentService.enqueueWork(activity, AlertLoadService.class, 1, serviceIntent);
@@ -971,7 +971,7 @@ public class MainActivity extends AppCompatActivity {
                         ErrorLogger.getInstance().logException(e);
                     } finally {
                         // This is in finally, so the next attempt is posted even after an
-                        // exception or in debug mode. Polling repeats every RETRY_DELAY_MS until
+                        // exception or while an alert load runs. Polling repeats every RETRY_DELAY_MS until
                         // onPause removes it.
                         activity.retryHandler.postDelayed(this, RETRY_DELAY_MS);
                     }

@@ -13,8 +13,8 @@ import com.twitter.sdk.android.tweetui.TweetUi;
  */
 public class TwyApp extends MultiDexApplication {
 
-    public boolean initialized = false;
-    public boolean debugEnabled = false;
+    public boolean dataLoadRunning = false;
+    public boolean alertLoadRunning = false;
     public boolean networkReady = false;
     public boolean voiceModeRunning = false;
     public int voiceModeStatus = 0;

@@ -123,7 +123,7 @@ public class CamerasTest {
     @Test
     public void aFinishedDataLoadHidesTheProgressAndListsTheRoads() throws Exception {
         // The home screen's data load has begun (DataLoadService sets this first) but not finished.
-        ((TwyApp) RuntimeEnvironment.getApplication()).initialized = true;
+        ((TwyApp) RuntimeEnvironment.getApplication()).dataLoadRunning = true;
         CameraActivity activity = openCameras();
         assertEquals(View.VISIBLE, activity.progressBar.getVisibility());
         assertEquals(0, activity.routeDropdown.listAdapter.getItemCount());

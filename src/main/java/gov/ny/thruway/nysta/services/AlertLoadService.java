@@ -47,7 +47,7 @@ public class AlertLoadService extends JobIntentService {
     @Override
     public void onHandleWork(Intent intent) {
         TwyApp app = (TwyApp) getApplicationContext();
-        app.debugEnabled = true;
+        app.alertLoadRunning = true;
 
         // Stays false when no connectivity manager is available. That case also ends with
         // FINISH_ALERT_LOAD status 1, the same status as a successful load.
@@ -99,7 +99,7 @@ public class AlertLoadService extends JobIntentService {
             }
         }
 
-        app.debugEnabled = false;
+        app.alertLoadRunning = false;
         stopSelf();
     }
 

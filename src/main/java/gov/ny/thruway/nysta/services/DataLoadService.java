@@ -73,7 +73,7 @@ public class DataLoadService extends JobIntentService {
     @Override
     public void onHandleWork(Intent intent) {
         // check if we are online
-        ((TwyApp)getApplicationContext()).initialized = true;
+        ((TwyApp)getApplicationContext()).dataLoadRunning = true;
         // A missing ConnectivityManager or active network counts as offline, so the service never
         // starts a request it cannot complete.
         ConnectivityManager cm = (ConnectivityManager)getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -1145,14 +1145,14 @@ public class DataLoadService extends JobIntentService {
     }
 
     /**
-     * Clears the initialized flag set in onHandleWork() and cancels requests still queued under the load tag,
+     * Clears the dataLoadRunning flag set in onHandleWork() and cancels requests still queued under the load tag,
      * so responses are not delivered after the service is gone.
      */
     @Override
     public void onDestroy() {
         super.onDestroy();
 
-        ((TwyApp)getApplicationContext()).initialized = false;
+        ((TwyApp)getApplicationContext()).dataLoadRunning = false;
 
         // clean up
         VolleyManager.getInstance(this).getRequestQueue().cancelAll("data_load_tag");
