@@ -37,7 +37,7 @@ public class TwyApp extends MultiDexApplication {
         Twitter.initialize(configuration);
 
         // Initialize on a background thread
-        Runnable cameraDbInit = new Runnable() {
+        Runnable tweetUiInit = new Runnable() {
             @Override
             public void run() {
                 TweetUi.getInstance();
@@ -45,7 +45,7 @@ public class TwyApp extends MultiDexApplication {
         };
         // onCreate returns without waiting, so nothing may assume TweetUi has finished when the
         // first activity starts.
-        new Thread(cameraDbInit).start();
+        new Thread(tweetUiInit).start();
     }
 
 

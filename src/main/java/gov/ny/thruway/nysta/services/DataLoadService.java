@@ -405,9 +405,9 @@ public class DataLoadService extends JobIntentService {
                 try {
                     // UTF-8 bytes EF BB BF decode to U+FEFF. Left in place, the document would
                     // start with a character that is not XML.
-                    String result0 = new String(response.data, "UTF-8");
+                    String decoded = new String(response.data, "UTF-8");
                     // strip a leading byte order mark
-                    String result = result0.startsWith("\ufeff") ? result0.substring(1) : result0;
+                    String result = decoded.startsWith("\ufeff") ? decoded.substring(1) : decoded;
                     com.android.volley.Cache.Entry cacheEntry = HttpHeaderParser.parseCacheHeaders(response);
                     return Response.success(result, cacheEntry);
                 } catch(Exception e) {
@@ -590,7 +590,7 @@ public class DataLoadService extends JobIntentService {
         ArrayList<Entity> otherServices = new ArrayList<>();
         List<XmlNode> parsed = AppUtils.parseXml(response);
         RoadDatabase db = RoadDatabase.getInstance(getApplicationContext());
-        final String url = "https://";
+        final String httpsPrefix = "https://";
         String baseURL = null;
 
         // Only the direct children of each top-level node are read; deeper elements with the same
@@ -598,54 +598,54 @@ public class DataLoadService extends JobIntentService {
         Iterable<XmlNode> result = parsed;
 
         for(XmlNode node : result) {
-            String prop = "website",
-                    prop2 = "servicesinfo",
-                    prop3 = "service",
-                    prop4 = "travelplaza";
+            String websiteTag = "website",
+                    servicesInfoTag = "servicesinfo",
+                    serviceTag = "service",
+                    travelPlazaTag = "travelplaza";
             // Inside one top-level node, the website element is read before services and plazas,
             // so its position among siblings does not matter. Before any website element is seen,
             // baseURL is null.
-            Iterable<XmlNode> result2 = node.getChildrenByName(prop),
-                    result3 = node.getChildrenByName(prop2),
-                    result4 = node.getChildrenByName(prop3),
-                    result5 = node.getChildrenByName(prop4);
+            Iterable<XmlNode> websiteNodes = node.getChildrenByName(websiteTag),
+                    servicesInfoNodes = node.getChildrenByName(servicesInfoTag),
+                    serviceNodes = node.getChildrenByName(serviceTag),
+                    travelPlazaNodes = node.getChildrenByName(travelPlazaTag);
 
-            for(XmlNode node2 : result2) {
-                baseURL = node2.text;
+            for(XmlNode websiteNode : websiteNodes) {
+                baseURL = websiteNode.text;
             }
 
-            for(XmlNode node3 : result3) {
-                String serviceID = node3.getAttribute("id"),
-                        baseType = node3.getAttribute("type"),
-                        baseTitle = node3.getAttribute("name"),
-                        baseIcon = node3.getAttribute("image"),
-                        baseWebpage = node3.getAttribute("url");
+            for(XmlNode servicesInfoNode : servicesInfoNodes) {
+                String serviceID = servicesInfoNode.getAttribute("id"),
+                        baseType = servicesInfoNode.getAttribute("type"),
+                        baseTitle = servicesInfoNode.getAttribute("name"),
+                        baseIcon = servicesInfoNode.getAttribute("image"),
+                        baseWebpage = servicesInfoNode.getAttribute("url");
 
                 // Blank or missing icons are left as they are instead of becoming a bare prefix.
                 if(baseIcon != null && !baseIcon.trim().equals("")) {
-                    baseIcon = url + baseURL + baseIcon;
+                    baseIcon = httpsPrefix + baseURL + baseIcon;
                 }
 
                 // Absolute URLs are kept; only non-blank relative paths get the https prefix.
                 if(baseWebpage != null && !baseWebpage.trim().equals("") && !URLUtil.isValidUrl(baseWebpage)) {
-                    baseWebpage = url + baseURL + baseWebpage;
+                    baseWebpage = httpsPrefix + baseURL + baseWebpage;
                 }
 
                 Entity service = new ServiceEntity(serviceID, baseTitle, baseType, baseIcon, baseWebpage);
                 services.add(service);
             }
 
-            for(XmlNode node4 : result4) {
-                String serviceTitle = node4.getAttribute("name"),
-                        serviceURL = node4.getAttribute("url"),
-                        external = node4.getAttribute("external");
+            for(XmlNode serviceNode : serviceNodes) {
+                String serviceTitle = serviceNode.getAttribute("name"),
+                        serviceURL = serviceNode.getAttribute("url"),
+                        external = serviceNode.getAttribute("external");
 
                 // The external attribute must be present. A missing one throws here and ends the
                 // whole plaza load before anything is saved. Only the exact value "false" makes a
                 // URL relative.
                 if(external.equals("false")){
                     if(serviceURL != null && !serviceURL.trim().equals("")){
-                        serviceURL = url + baseURL + serviceURL;
+                        serviceURL = httpsPrefix + baseURL + serviceURL;
                     }
                 }
 
@@ -655,19 +655,19 @@ public class DataLoadService extends JobIntentService {
 
             // Each travelplaza element becomes a ServicePlaza with its fuel, restaurant and
             // other-service children.
-            for(XmlNode node5 : result5) {
-                String id = node5.getAttribute("tpid"), // TP attributes
-                        loc = node5.getAttribute("title"),
-                        route = node5.getAttribute("route"),
-                        direction = node5.getAttribute("direction"),
-                        section = node5.getAttribute("location"),
-                        position = node5.getAttribute("milepost"),
-                        latitude = node5.getAttribute("latitude"),
-                        longitude = node5.getAttribute("longitude"),
-                        image = node5.getAttribute("image");
+            for(XmlNode travelPlazaNode : travelPlazaNodes) {
+                String id = travelPlazaNode.getAttribute("tpid"), // TP attributes
+                        loc = travelPlazaNode.getAttribute("title"),
+                        route = travelPlazaNode.getAttribute("route"),
+                        direction = travelPlazaNode.getAttribute("direction"),
+                        section = travelPlazaNode.getAttribute("location"),
+                        position = travelPlazaNode.getAttribute("milepost"),
+                        latitude = travelPlazaNode.getAttribute("latitude"),
+                        longitude = travelPlazaNode.getAttribute("longitude"),
+                        image = travelPlazaNode.getAttribute("image");
 
                 if(image != null && !image.trim().equals("")) {
-                    image = url + baseURL + image;
+                    image = httpsPrefix + baseURL + image;
                 }
 
                 // A missing or non-numeric coordinate throws and ends the whole plaza load.
@@ -679,7 +679,7 @@ public class DataLoadService extends JobIntentService {
 
                 plaza.setImageUrl(image);
                 
-                List<XmlNode> children = node5.children;
+                List<XmlNode> children = travelPlazaNode.children;
                 
                 // Only fuel, restaurant and otherservice children are read; any other tag is
                 // ignored. Each entity is built with the plaza's tpid, which later keys the
@@ -782,15 +782,15 @@ public class DataLoadService extends JobIntentService {
             // New rows are saved before the transaction starts. A failure below rolls back only
             // the deletions, not the save.
             db.saveEntries(services);
-            SQLiteDatabase db2 = db.getWritableDatabase();
+            SQLiteDatabase writableDb = db.getWritableDatabase();
             // Deletes every SERVICES row whose SERVICE_ID is absent from this feed. The cleanup
             // runs only when the feed had at least one service, so an empty feed never wipes the
             // table.
-            db2.beginTransaction();
+            writableDb.beginTransaction();
             Cursor cursor = null;
             try {
                 ArrayList<ServiceEntity> currentServices = new ArrayList<>();
-                cursor = db2.rawQuery("SELECT SERVICE_ID, NAME, TYPE FROM SERVICES;", null);
+                cursor = writableDb.rawQuery("SELECT SERVICE_ID, NAME, TYPE FROM SERVICES;", null);
                 if(cursor.getCount() > 0) {
                     while(cursor.moveToNext()) {
                         String idService = cursor.getString(cursor.getColumnIndex("SERVICE_ID")),
@@ -814,10 +814,10 @@ public class DataLoadService extends JobIntentService {
 	                }
 
                     if (!exists) {
-                        db2.delete("SERVICES", "SERVICE_ID=?", new String[] {currentService.serviceId});
+                        writableDb.delete("SERVICES", "SERVICE_ID=?", new String[] {currentService.serviceId});
                     }
                 }
-                db2.setTransactionSuccessful();
+                writableDb.setTransactionSuccessful();
 
             } catch (Exception e) {
                 ErrorLogger.getInstance().logException(e);
@@ -827,7 +827,7 @@ public class DataLoadService extends JobIntentService {
                 }
                 // Without setTransactionSuccessful, for example after an exception, ending the
                 // transaction rolls back the deletions.
-                db2.endTransaction();
+                writableDb.endTransaction();
             }
         }
 
@@ -835,8 +835,8 @@ public class DataLoadService extends JobIntentService {
         // treated as one.
         if(universalServices.size() > 0) {
             db.saveEntries(universalServices);
-            SQLiteDatabase db2 = db.getWritableDatabase();
-            db2.beginTransaction();
+            SQLiteDatabase writableDb = db.getWritableDatabase();
+            writableDb.beginTransaction();
             try {
                 ArrayList<UniversalService> currentServices = db.getUniversalServices();
 
@@ -853,15 +853,15 @@ public class DataLoadService extends JobIntentService {
 	                }
 
                     if (!exists) {
-                        db2.delete("UNIVERSAL_SERVICES", "NAME=?", new String[]{currentService.name});
+                        writableDb.delete("UNIVERSAL_SERVICES", "NAME=?", new String[]{currentService.name});
                     }
                 }
-                db2.setTransactionSuccessful();
+                writableDb.setTransactionSuccessful();
 
             } catch (Exception e) {
                 ErrorLogger.getInstance().logException(e);
             } finally {
-                db2.endTransaction();
+                writableDb.endTransaction();
             }
         }
 
@@ -869,8 +869,8 @@ public class DataLoadService extends JobIntentService {
         // Objects.equals treats two nulls as equal.
         if(restaurants.size() > 0) {
             db.saveEntries(restaurants);
-            SQLiteDatabase db2 = db.getWritableDatabase();
-            db2.beginTransaction();
+            SQLiteDatabase writableDb = db.getWritableDatabase();
+            writableDb.beginTransaction();
             try {
                 ArrayList<RestaurantEntity> currentRestaurants = db.getRestaurants();
 
@@ -913,15 +913,15 @@ public class DataLoadService extends JobIntentService {
 							where += "SERVICE_ID=?";
 						}
 
-                        db2.delete("RESTAURANTS", where, wArgs.toArray(new String[0]));
+                        writableDb.delete("RESTAURANTS", where, wArgs.toArray(new String[0]));
                     }
                 }
-                db2.setTransactionSuccessful();
+                writableDb.setTransactionSuccessful();
 
             } catch (Exception e) {
                 ErrorLogger.getInstance().logException(e);
             } finally {
-                db2.endTransaction();
+                writableDb.endTransaction();
             }
         }
 
@@ -929,8 +929,8 @@ public class DataLoadService extends JobIntentService {
         // absent from the feed, inside one transaction.
         if(fuel.size() > 0) {
             db.saveEntries(fuel);
-            SQLiteDatabase db2 = db.getWritableDatabase();
-            db2.beginTransaction();
+            SQLiteDatabase writableDb = db.getWritableDatabase();
+            writableDb.beginTransaction();
             try {
                 ArrayList<FuelEntity> currentFuelPumps = db.getFuelStops();
                 
@@ -968,23 +968,23 @@ public class DataLoadService extends JobIntentService {
 							wArgs.add(currServiceId);
 							where += "SERVICE_ID=?";
 						}
-                        db2.delete("FUEL", where, wArgs.toArray(new String[0]));
+                        writableDb.delete("FUEL", where, wArgs.toArray(new String[0]));
                     }
                 }
-                db2.setTransactionSuccessful();
+                writableDb.setTransactionSuccessful();
 
             } catch (Exception e) {
                 ErrorLogger.getInstance().logException(e);
             } finally {
-                db2.endTransaction();
+                writableDb.endTransaction();
             }
         }
 
         // Other services use the same save-then-delete pattern, keyed on TPID and SERVICE_ID.
         if (otherServices.size() > 0) {
             db.saveEntries(otherServices);
-            SQLiteDatabase db2 = db.getWritableDatabase();
-            db2.beginTransaction();
+            SQLiteDatabase writableDb = db.getWritableDatabase();
+            writableDb.beginTransaction();
 
             try {
                 ArrayList<OtherServiceEntity> currentOtherServices = db.getOtherServices();
@@ -1025,14 +1025,14 @@ public class DataLoadService extends JobIntentService {
                         }
 
 
-                        db2.delete("OTHER_SERVICES", where, wArgs.toArray(new String[0]));
+                        writableDb.delete("OTHER_SERVICES", where, wArgs.toArray(new String[0]));
                     }
                 }
-                db2.setTransactionSuccessful();
+                writableDb.setTransactionSuccessful();
             } catch (Exception e) {
                 ErrorLogger.getInstance().logException(e);
             } finally {
-                db2.endTransaction();
+                writableDb.endTransaction();
             }
         }
 
@@ -1093,8 +1093,8 @@ public class DataLoadService extends JobIntentService {
         List<XmlNode> services;
 
         // Only servicesinfo elements directly under a top-level node are read.
-        for(XmlNode node1 : parsed) {
-            services = node1.getChildrenByName("servicesinfo");  // tag name
+        for(XmlNode topNode : parsed) {
+            services = topNode.getChildrenByName("servicesinfo");  // tag name
             for(XmlNode node : services) {
                 // get attribute values
                 sid = node.getAttribute("id");  // service id
@@ -1122,10 +1122,10 @@ public class DataLoadService extends JobIntentService {
         }
 
         // put the data to db
-        SQLiteDatabase db2 = db.getWritableDatabase();
+        SQLiteDatabase writableDb = db.getWritableDatabase();
         // All updates share one transaction, so an exception rolls back every synonym change
         // together.
-        db2.beginTransaction();
+        writableDb.beginTransaction();
 
         try {
             for(Map.Entry<String,String> member : synonymMap.entrySet()) {
@@ -1133,14 +1133,14 @@ public class DataLoadService extends JobIntentService {
                 String synonyms = member.getValue();
                 ContentValues values = new ContentValues();
                 values.put("SYNONYMS", synonyms);
-                db2.update("SERVICES", values, "SERVICE_ID=?", new String[] {serviceId});
+                writableDb.update("SERVICES", values, "SERVICE_ID=?", new String[] {serviceId});
             }
-            db2.setTransactionSuccessful();
+            writableDb.setTransactionSuccessful();
 
         } catch (Exception e) {
             ErrorLogger.getInstance().logException(e);
         } finally {
-            db2.endTransaction();
+            writableDb.endTransaction();
         }
     }
 
