@@ -72,7 +72,7 @@ public class VoiceModeService extends Service implements GoogleApiClient.Connect
 
     public List<String> pendingUtterances = Collections.synchronizedList(new ArrayList<>());
     public int utteranceCount = 0;
-    public boolean stationary = false;
+    public boolean driving = false;
     public ActivityRecognitionClient activityClient;
     public boolean inactivityTimerStarted = false;
 
@@ -194,7 +194,7 @@ public class VoiceModeService extends Service implements GoogleApiClient.Connect
             }
         };
 
-        tracker = VolleyManager.getInstance(this).getRequestQueue();
+        requestQueue = VolleyManager.getInstance(this).getRequestQueue();
     }
 
     @Override
@@ -222,7 +222,7 @@ public class VoiceModeService extends Service implements GoogleApiClient.Connect
                     stopIntent.setAction("gov.ny.thruway.nysta.action.stopforeground");
                     // FLAG_CANCEL_CURRENT cancels the stop PendingIntent of any earlier
                     // notification before it creates a new one.
-                    PendingIntent pstopIntent = PendingIntent.getService(this, 0, stopIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                    PendingIntent stopPendingIntent = PendingIntent.getService(this, 0, stopIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                     // The service goes foreground only when the notification manager is available.
                     if (notificationManager != null) {
@@ -249,7 +249,7 @@ public class VoiceModeService extends Service implements GoogleApiClient.Connect
                         // A stop button for the notification.
                         String stopLabel = getString(R.string.notification_voice_mode_turn_off);
                         builder.addAction(new NotificationCompat.Action(R.drawable.ic_close_white_24dp,
-                                stopLabel, pstopIntent));
+                                stopLabel, stopPendingIntent));
                         Notification notification = builder.build();
 
                         startForeground(101, notification);
@@ -273,7 +273,7 @@ public class VoiceModeService extends Service implements GoogleApiClient.Connect
         stopSelf();
     }
 
-    public RequestQueue tracker;
+    public RequestQueue requestQueue;
 
     @Override
     public void onDestroy() {
@@ -332,7 +332,7 @@ public class VoiceModeService extends Service implements GoogleApiClient.Connect
                 .putExtra("Status", 2);
         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcastStop);
 
-        tracker.cancelAll("voice_mode_tag");
+        requestQueue.cancelAll("voice_mode_tag");
     }
 
     /**
@@ -436,14 +436,14 @@ public class VoiceModeService extends Service implements GoogleApiClient.Connect
      * Works like speak but queues silence of the given length in milliseconds. It still takes
      * audio focus, cancels the pending stop and counts as a pending utterance.
      */
-    public static void playSilentUtterance(VoiceModeService vms, long with_duration) {
+    public static void playSilentUtterance(VoiceModeService vms, long duration) {
         if (vms.tts != null && vms.ttsReady) {
             if (vms.audioManager.requestAudioFocus(vms.focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK)
                     == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
                     vms.handler.removeCallbacks(vms.stopServiceTask);
                     String utteranceId = "utterance" + System.currentTimeMillis();
                     vms.pendingUtterances.add(utteranceId);
-                    vms.tts.playSilentUtterance(with_duration, TextToSpeech.QUEUE_ADD, utteranceId);
+                    vms.tts.playSilentUtterance(duration, TextToSpeech.QUEUE_ADD, utteranceId);
             }
         }
     }
@@ -477,7 +477,7 @@ public class VoiceModeService extends Service implements GoogleApiClient.Connect
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
     }
 
     public Handler handler = new Handler();
@@ -507,7 +507,7 @@ public class VoiceModeService extends Service implements GoogleApiClient.Connect
                 if (activity == 0 && confidence > 50) {
                     handler.removeCallbacks(inactivityStopper);
                     inactivityTimerStarted = false;
-                    stationary = true;
+                    driving = true;
                 } else {
                     // The flag keeps later results from posting the stopper again. The 60 minutes
                     // count from the first result that starts the timer and are not pushed back by
@@ -517,7 +517,7 @@ public class VoiceModeService extends Service implements GoogleApiClient.Connect
                         inactivityTimerStarted = true;
                         handler.postDelayed(inactivityStopper, TimeUnit.MINUTES.toMillis(60));
                     }
-                    stationary = false;
+                    driving = false;
                 }
             }
         }
