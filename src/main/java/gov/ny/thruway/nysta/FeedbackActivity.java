@@ -51,7 +51,7 @@ public class FeedbackActivity extends AppCompatActivity implements CategoryFragm
                                                 ContactFragment.ContactSavedListener {
 
     public NavNode category;
-    public FeedbackEntryFragment categoryFragment;
+    public FeedbackEntryFragment entryFragment;
     public int categoryId;
     public String profileFirstName;
     public String profileLastName;
@@ -295,17 +295,17 @@ public class FeedbackActivity extends AppCompatActivity implements CategoryFragm
             saveContact = true;
 
             // Build argument bundle
-            categoryFragment = new FeedbackEntryFragment();
+            entryFragment = new FeedbackEntryFragment();
             Bundle args = new Bundle();
             args.putParcelable("category", category);
             args.putInt("categoryId", categoryId);
             args.putString("categoryName", categoryName);
 
             // Create or update the feedback entry fragment from the category list selection
-            categoryFragment.setArguments(args);
+            entryFragment.setArguments(args);
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
-            ft.replace(R.id.fragment_container, categoryFragment);
+            ft.replace(R.id.fragment_container, entryFragment);
             ft.addToBackStack(null);
             ft.commit();
         }
@@ -364,12 +364,12 @@ public class FeedbackActivity extends AppCompatActivity implements CategoryFragm
                 // Hide the soft keypad, if present
                 Window window = getWindow();
                 if (window != null) {
-                    View windowToken = window.getDecorView();
-                    if (windowToken != null) {
+                    View decorView = window.getDecorView();
+                    if (decorView != null) {
                         InputMethodManager imManager = (InputMethodManager)
                                 getSystemService(INPUT_METHOD_SERVICE);
                         if (imManager != null) {
-                            imManager.hideSoftInputFromWindow(windowToken.getWindowToken(), 0);
+                            imManager.hideSoftInputFromWindow(decorView.getWindowToken(), 0);
                         }
                     }
                 }

@@ -220,28 +220,28 @@ public class MainActivity extends AppCompatActivity {
 
         // Load road messages from local database
         SQLiteOpenHelper db = RoadDatabase.getInstance(getApplicationContext());
-        Cursor c = null;
+        Cursor wumpCursor = null;
         ArrayList<MapMarker> temp = new ArrayList<>();
         SQLiteDatabase database = db.getReadableDatabase();
 
         try {
             // A query or column error is logged and ends the loop early. The cursor is still
             // closed in finally.
-            c = database.rawQuery("SELECT * FROM WUMPS;", null);
+            wumpCursor = database.rawQuery("SELECT * FROM WUMPS;", null);
 
-            while(c.moveToNext()) {
+            while(wumpCursor.moveToNext()) {
                 // Pull road message from cursor
-                String id = c.getString(c.getColumnIndex("WUMP_ID"));
-                String shortDesc = c.getString(c.getColumnIndex("WUMP_SHORT_DESC"));
-                String wumpUrl = c.getString(c.getColumnIndex("WUMP_URL"));
+                String id = wumpCursor.getString(wumpCursor.getColumnIndex("WUMP_ID"));
+                String shortDesc = wumpCursor.getString(wumpCursor.getColumnIndex("WUMP_SHORT_DESC"));
+                String wumpUrl = wumpCursor.getString(wumpCursor.getColumnIndex("WUMP_URL"));
                 MapMarker marker  = new MapMarker(id, shortDesc, wumpUrl);
                 temp.add(marker);
             }
         } catch(Exception e) {
             ErrorLogger.getInstance().logException(e);
         } finally {
-            if(c != null && !c.isClosed()) {
-                c.close();
+            if(wumpCursor != null && !wumpCursor.isClosed()) {
+                wumpCursor.close();
             }
         }
 
@@ -277,8 +277,8 @@ public class MainActivity extends AppCompatActivity {
                 // Create new view for this item
                 View view = inflater.inflate(R.layout.wump_small, null);
                 TextView title = view.findViewById(R.id.title);
-                String route = wumpItem.route;
-                title.setText(route);
+                String shortDesc = wumpItem.route;
+                title.setText(shortDesc);
 
                 // The URL checked here is the marker's id field. The hint is blanked when it is
                 // not a valid URL, because a tap on that page opens nothing.
@@ -321,30 +321,30 @@ public class MainActivity extends AppCompatActivity {
 
             // Load info messages from local database
             SQLiteOpenHelper infoDb = RoadDatabase.getInstance(getApplicationContext());
-            Cursor i = null;
+            Cursor infoCursor = null;
             ArrayList<AlertInfo> infoTemp = new ArrayList<>();
             SQLiteDatabase infoDatabase = infoDb.getReadableDatabase();
 
             try {
-                i = infoDatabase.rawQuery("SELECT * FROM INFO_MSGS;", null);
+                infoCursor = infoDatabase.rawQuery("SELECT * FROM INFO_MSGS;", null);
 
-                while(i.moveToNext()) {
+                while(infoCursor.moveToNext()) {
                     // Pull info message from cursor
-                    String id = i.getString(i.getColumnIndex("INFO_MSG_ID"));
-                    String url = i.getString(i.getColumnIndex("SHORT_DESC"));
-                    String address = i.getString(i.getColumnIndex("MESSAGE_URL"));
-                    long start = i.getLong(i.getColumnIndex("START_DATE"));
-                    long end = i.getLong(i.getColumnIndex("EXPIRATION_DATE"));
+                    String id = infoCursor.getString(infoCursor.getColumnIndex("INFO_MSG_ID"));
+                    String shortDesc = infoCursor.getString(infoCursor.getColumnIndex("SHORT_DESC"));
+                    String address = infoCursor.getString(infoCursor.getColumnIndex("MESSAGE_URL"));
+                    long start = infoCursor.getLong(infoCursor.getColumnIndex("START_DATE"));
+                    long end = infoCursor.getLong(infoCursor.getColumnIndex("EXPIRATION_DATE"));
 
 
-                    AlertInfo alert = new AlertInfo(id, url, address, start, end);
+                    AlertInfo alert = new AlertInfo(id, shortDesc, address, start, end);
                     infoTemp.add(alert);
                 }
             } catch(Exception e) {
                 ErrorLogger.getInstance().logException(e);
             } finally {
-                if(i != null && !i.isClosed()) {
-                    i.close();
+                if(infoCursor != null && !infoCursor.isClosed()) {
+                    infoCursor.close();
                 }
             }
 
@@ -384,8 +384,8 @@ public class MainActivity extends AppCompatActivity {
                             // Create new view for this item
                             View view = inflater.inflate(R.layout.info_msg_small, null);
                             TextView title = view.findViewById(R.id.title);
-                            String route = alertItem.url;
-                            title.setText(route);
+                            String shortDesc = alertItem.url;
+                            title.setText(shortDesc);
 
                             String address = alertItem.address;
                             // An invalid address blanks the hint, the same as the road-message
@@ -647,8 +647,8 @@ public class MainActivity extends AppCompatActivity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                DrawerItem clickedItem = (DrawerItem) adapterView.getItemAtPosition(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                DrawerItem clickedItem = (DrawerItem) adapterView.getItemAtPosition(position);
                 Intent clickedIntent = clickedItem.intent;
 
                 // Items with no intent are ignored and leave the drawer open.
@@ -678,30 +678,30 @@ public class MainActivity extends AppCompatActivity {
         messagePager.setAdapter(messageAdapter);
         messagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 // State 1 sets the user-scrolling flag and state 0 clears it. Any other state
                 // leaves the flag as it is.
-                if(i == 1) {
+                if(state == 1) {
                     pagerUserScrolling = true;
                 }
 
-                if(i == 0) {
+                if(state == 0) {
                     pagerUserScrolling = false;
                 }
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Only a user drag copies the selected page into currentPage. Automatic turns
                 // already set currentPage before calling setCurrentItem. Rotation then continues
                 // from the page the user left.
                 if(pagerUserScrolling) {
-                    currentPage = i;
+                    currentPage = position;
                     pagerUserScrolling = false;
                 }
 
@@ -714,7 +714,7 @@ public class MainActivity extends AppCompatActivity {
 
         final Task<AppUpdateInfo> updateTask = updateManager.getAppUpdateInfo();
 
-        VersionCheckTask onSuccessDataLoad = new VersionCheckTask(this, updateTask) {
+        VersionCheckTask versionCheck = new VersionCheckTask(this, updateTask) {
             @Override
             public void onSuccess(AppUpdateInfo appUpdateInfo) {
                 // Both codes are first set to the remote value. If the package lookup fails they
@@ -741,7 +741,7 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         };
-        updateTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, onSuccessDataLoad);
+        updateTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, versionCheck);
     }
 
     @Override

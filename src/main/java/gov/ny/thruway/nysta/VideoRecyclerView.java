@@ -181,14 +181,14 @@ public class VideoRecyclerView extends RecyclerView {
      * Each call first resets the overlay to thumbnail-only. Asking for the index already playing
      * only calls player.setPlayWhenReady with the negation of getPlayWhenReady(), and only when playerControl is true.
      */
-    public void playAt(final int i, boolean playerControl) {
+    public void playAt(final int position, boolean playerControl) {
 
         if (thumbnail != null) thumbnail.setVisibility(VISIBLE);
         if (messageText != null) messageText.setVisibility(GONE);
         if (progressBar != null) progressBar.setVisibility(GONE);
 
         // Toggle playback when the requested item is already playing
-        if (i == playingPosition) {
+        if (position == playingPosition) {
             if (player != null && playerControl) {
                 player.setPlayWhenReady(!player.getPlayWhenReady());
             }
@@ -198,7 +198,7 @@ public class VideoRecyclerView extends RecyclerView {
         // This is recorded before the view lookup. So every early return below leaves it set,
         // except the missing-child and missing-holder cases, and a repeat call with the same index
         // takes the toggle branch.
-        playingPosition = i;
+        playingPosition = position;
 
         if (playerView == null) return;
 
@@ -206,7 +206,7 @@ public class VideoRecyclerView extends RecyclerView {
         detachPlayer(playerView);
 
         // Grab the CameraViewHolder from the view holder pattern
-        int relativePosition = i - ((LinearLayoutManager) this.getLayoutManager()).findFirstVisibleItemPosition();
+        int relativePosition = position - ((LinearLayoutManager) this.getLayoutManager()).findFirstVisibleItemPosition();
         View child = this.getChildAt(relativePosition);
 
         if (null == child) { playingPosition = -1; return; }
@@ -231,7 +231,7 @@ public class VideoRecyclerView extends RecyclerView {
         // Look up the camera for this position
         FavoriteCameraAdapter adapter = (FavoriteCameraAdapter) this.getAdapter();
         if (null == adapter) return;
-        String currentId = adapter.favorites.get(i);
+        String currentId = adapter.favorites.get(position);
 
         if (currentId == null) return;
 

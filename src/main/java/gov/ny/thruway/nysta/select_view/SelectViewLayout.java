@@ -100,11 +100,11 @@ public class SelectViewLayout extends ConstraintLayout implements View.OnClickLi
         setText(text);
 
         // Reattach this view as listener of a dialog that is already shown.
-        OptionDialog dialogNew = (OptionDialog) ((AppCompatActivity) getContext()).getSupportFragmentManager().findFragmentByTag("selectViewDialog" + getId());
+        OptionDialog shownDialog = (OptionDialog) ((AppCompatActivity) getContext()).getSupportFragmentManager().findFragmentByTag("selectViewDialog" + getId());
         // The cast above requires the context to be an AppCompatActivity, or construction throws. The tag matches
         // the one onClick uses.
-        if (dialogNew != null) {
-            dialogNew.listener = this;
+        if (shownDialog != null) {
+            shownDialog.listener = this;
         }
     }
 

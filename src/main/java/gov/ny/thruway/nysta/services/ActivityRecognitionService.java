@@ -87,13 +87,13 @@ public class ActivityRecognitionService extends IntentService {
 
         // Otherwise use the last result of the list, if there is one
         if (result == null) {
-            List result2 = SafeParcelableSerializer.deserializeIterableFromIntentExtra(intent, "com.google.android.location.internal.EXTRA_ACTIVITY_RESULT_LIST", ActivityRecognitionResult.CREATOR);
-            int j = result2 != null ? result2.size() : 0;
-            // With a list of 3, j becomes 2, so the last entry is used. A null or empty list
+            List resultList = SafeParcelableSerializer.deserializeIterableFromIntentExtra(intent, "com.google.android.location.internal.EXTRA_ACTIVITY_RESULT_LIST", ActivityRecognitionResult.CREATOR);
+            int count = resultList != null ? resultList.size() : 0;
+            // With a list of 3, count becomes 2, so the last entry is used. A null or empty list
             // leaves result null.
-            if ((j > 0)) {
-                j = j - 1;
-                result = (ActivityRecognitionResult) result2.get(j);
+            if ((count > 0)) {
+                count = count - 1;
+                result = (ActivityRecognitionResult) resultList.get(count);
             }
         }
 
