@@ -190,7 +190,7 @@ public class FeedbackActivity extends AppCompatActivity implements CategoryFragm
 
         // Send POST request
         String URL_FEEDBACK_SUBMIT = "https://apps.example/irps/api/IRPSFeedback/Mobile/simplePostFeedBackData";
-        Request feedbackRequest = new JsonObjectRequest(1, URL_FEEDBACK_SUBMIT, feedbackJson, new Response.Listener() {
+        Request feedbackRequest = new JsonObjectRequest(Request.Method.POST, URL_FEEDBACK_SUBMIT, feedbackJson, new Response.Listener() {
             @Override
             public void onResponse(Object result) {
                 JSONObject response = (JSONObject) result;

@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -30,6 +31,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.JobIntentService;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
@@ -51,6 +53,7 @@ import app.util.AppUtils;
 import app.util.ErrorLogger;
 import app.util.VolleyManager;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -64,6 +67,8 @@ import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.appupdate.AppUpdateOptions;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.tasks.OnSuccessListener;
 import com.google.android.play.core.tasks.Task;
 import com.google.android.play.core.tasks.TaskExecutors;
@@ -122,10 +127,10 @@ public class MainActivity extends AppCompatActivity {
         // This does nothing unless updateMode is 2. It uses request code 200, which
         // onActivityResult checks.
         if (updateMode == 2) {
-            if (updateItem.getResult().updateAvailability() == 2 || updateItem.getResult().updateAvailability() == 3) {
-                if (updateItem.getResult().isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(1))) {
+            if (updateItem.getResult().updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE || updateItem.getResult().updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
+                if (updateItem.getResult().isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE))) {
                     try {
-                        updateManager.startUpdateFlowForResult(updateItem.getResult(), 1, activity, 200);
+                        updateManager.startUpdateFlowForResult(updateItem.getResult(), AppUpdateType.IMMEDIATE, activity, 200);
                     } catch (Exception e) {
                         ErrorLogger.getInstance().logException(e);
                     }
@@ -481,9 +486,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        // 8388611 is Gravity.START. When the start-side drawer is open, Back closes it.
-        if(drawer.isDrawerOpen(8388611)) {
-            drawer.closeDrawer(8388611);
+        // When the start-side drawer is open, Back closes it.
+        if(drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -684,13 +689,13 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // State 1 sets the user-scrolling flag and state 0 clears it. Any other state
+                // Dragging sets the user-scrolling flag and idle clears it. Any other state
                 // leaves the flag as it is.
-                if(state == 1) {
+                if(state == ViewPager.SCROLL_STATE_DRAGGING) {
                     pagerUserScrolling = true;
                 }
 
-                if(state == 0) {
+                if(state == ViewPager.SCROLL_STATE_IDLE) {
                     pagerUserScrolling = false;
                 }
             }
@@ -736,7 +741,7 @@ public class MainActivity extends AppCompatActivity {
                 // The version file is fetched only when the installed code and the remote code
                 // differ.
                 if(installedVersionCode != remoteVersionCode) {
-                    JsonObjectRequest request = new JsonObjectRequest(0, "https://www.roadagency.example/netdata/mobile/mobileini.json", null, new VersionCheckListener(this), new VolleyErrorListener(this));
+                    JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "https://www.roadagency.example/netdata/mobile/mobileini.json", null, new VersionCheckListener(this), new VolleyErrorListener(this));
                     VolleyManager.getInstance(MainActivity.this).getRequestQueue().add(request);
                 }
             }
@@ -818,7 +823,7 @@ public class MainActivity extends AppCompatActivity {
             long diff = currentTime - lastUpdate;
             // There are 86,400,000 ms in a day. Integer division truncates, so a gap of 23 h 59 m
             // counts as 0 days and a gap of 30 h counts as 1.
-            long days = diff / 86400000;
+            long days = diff / DateUtils.DAY_IN_MILLIS;
 
             if(days >= 1) {
                 editor.putLong("FrontImagesLastUpdate", currentTime);
@@ -834,7 +839,7 @@ public class MainActivity extends AppCompatActivity {
             editor.apply();
         } else {
             long diff = currentTime - lastUpdate;
-            long days = diff / 86400000;
+            long days = diff / DateUtils.DAY_IN_MILLIS;
 
             // Plaza images use a 7-day interval. Front images and logos use 1 day.
             if(days >= 7) {
@@ -851,7 +856,7 @@ public class MainActivity extends AppCompatActivity {
             editor.apply();
         } else {
             long diff = currentTime - lastUpdate;
-            long days = diff / 86400000;
+            long days = diff / DateUtils.DAY_IN_MILLIS;
 
             if(days >= 1) {
                 editor.putLong("LogosLastUpdate", currentTime);
@@ -866,7 +871,7 @@ public class MainActivity extends AppCompatActivity {
             startDataLoad();
         } else {
             long diff = currentTime - lastUpdate;
-            long days = diff / 86400000;
+            long days = diff / DateUtils.DAY_IN_MILLIS;
 
             // Truncation gives 0 for any gap shorter than a day in either direction. This test
             // fails only when the stored time is at least a full day ahead of now. The

@@ -11,10 +11,10 @@ public class RecyclerViewLinearLayoutManager extends LinearLayoutManager {
     }
 
     /**
-     * Orientation and reverse flag are passed as 1 and false.
+     * Lays items out vertically, not reversed.
      */
     public RecyclerViewLinearLayoutManager(Context context) {
-        super(context, 1, false);
+        super(context, VERTICAL, false);
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -334,7 +335,7 @@ public class RoadsideAssistanceActivity extends AppCompatActivity implements OnM
         if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             showLocationDisabled();
         } else if (permissionGranted || (ContextCompat.checkSelfPermission(this,
-                Manifest.permission.ACCESS_FINE_LOCATION) == 0)) {
+                Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             if (!forceCheck) {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("CheckGPS", true);

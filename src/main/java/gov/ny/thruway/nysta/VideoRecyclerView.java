@@ -53,10 +53,10 @@ public class VideoRecyclerView extends RecyclerView {
     public int screenWidth = 0;
     public int screenHeight = 0;
     /**
-     * -1 means nothing is playing. playAt compares against this to decide between toggling and
+     * NO_POSITION means nothing is playing. playAt compares against this to decide between toggling and
      * switching items.
      */
-    public int playingPosition = -1;
+    public int playingPosition = NO_POSITION;
     public boolean playerAttached;
 
     // Provides access to, and facilitates playback of, media.
@@ -209,14 +209,14 @@ public class VideoRecyclerView extends RecyclerView {
         int relativePosition = position - ((LinearLayoutManager) this.getLayoutManager()).findFirstVisibleItemPosition();
         View child = this.getChildAt(relativePosition);
 
-        if (null == child) { playingPosition = -1; return; }
+        if (null == child) { playingPosition = NO_POSITION; return; }
 
         // The holder is read from the view tag, so the adapter must store it there.
         CameraViewHolder holder = (CameraViewHolder) child.getTag();
 
         // No view holder is attached to the child
         if (holder == null) {
-            playingPosition = -1;
+            playingPosition = NO_POSITION;
             return;
         }
 

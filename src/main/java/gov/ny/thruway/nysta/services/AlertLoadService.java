@@ -106,7 +106,7 @@ public class AlertLoadService extends JobIntentService {
     public final void loadAlerts() {
         RequestFuture<String> future = RequestFuture.newFuture();
 
-        Request<String> stringRequest = new StringRequest(0,
+        Request<String> stringRequest = new StringRequest(Request.Method.GET,
                 "https://www.agency.example/xml/netdata/events.xml", future, future) {
 
             @Override

@@ -14,6 +14,7 @@ import androidx.core.app.JobIntentService;
 import androidx.preference.PreferenceManager;
 import com.android.volley.toolbox.HttpHeaderParser;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.RequestFuture;
 import com.android.volley.toolbox.StringRequest;
@@ -276,9 +277,9 @@ public class DataLoadService extends JobIntentService {
 
         // set up request
         RequestFuture<String> future = RequestFuture.newFuture();
-        // Method 0 with the same object passed as both listeners lets the code below wait on it
+        // GET with the same object passed as both listeners lets the code below wait on it
         // for the response or the error.
-        final StringRequest req = new StringRequest(0, urlXml, future, future) {
+        final StringRequest req = new StringRequest(Request.Method.GET, urlXml, future, future) {
 
             @Override
             public Map<String, String> getHeaders() {
