@@ -484,7 +484,7 @@ public class CameraActivity extends AppCompatActivity
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         }
 
-        imagePager = (VideoPager)findViewById(R.id.image_pager);
+        imagePager = findViewById(R.id.image_pager);
         LinearLayoutManager manager = new LinearLayoutManager(CameraActivity.this, LinearLayoutManager.HORIZONTAL, false);
         imagePager.setLayoutManager(manager);
         SnapHelper snapHelper = new PagerSnapHelper();
@@ -493,8 +493,8 @@ public class CameraActivity extends AppCompatActivity
         snapHelper.attachToRecyclerView(imagePager);
 
         // The dropdowns and the pager must be found before loadRoutes, which uses all three.
-        routeDropdown = (SelectViewLayout)findViewById(R.id.road_dropdown);
-        cameraDropdown = (SelectViewLayout)findViewById(R.id.camera_dropdown);
+        routeDropdown = findViewById(R.id.road_dropdown);
+        cameraDropdown = findViewById(R.id.camera_dropdown);
 
         loadRoutes();
     }

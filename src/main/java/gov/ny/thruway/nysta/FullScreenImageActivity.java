@@ -28,13 +28,10 @@ import androidx.transition.TransitionManager;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
-import app.util.AppUtils;
-
 import com.google.android.material.appbar.AppBarLayout;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Shows the image passed as the "image" extra over the whole screen. A tap toggles the system
@@ -158,10 +155,9 @@ public class FullScreenImageActivity extends AppCompatActivity {
         // Load full screen picture
         if (imageUri != null) {
             // Set the layout image source
-            ImageView image = (ImageView) findViewById(R.id.image);
+            ImageView image = findViewById(R.id.image);
 
             // Load the image sized to the display
-            AtomicInteger idCounter = AppUtils.idCounter;
             Display display = this.getWindowManager().getDefaultDisplay();
             Point size = new Point();
             // The display size in pixels is used as the target size for the loaded image.

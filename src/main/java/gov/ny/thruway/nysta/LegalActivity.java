@@ -25,7 +25,7 @@ public class LegalActivity extends AppCompatActivity implements ExtendedScrollVi
     public boolean checkboxChecked = false;
 
     public final void setAgreeEnabled(boolean enabled) {
-        Button buttonAgree = (Button) findViewById(R.id.legal_agree);
+        Button buttonAgree = findViewById(R.id.legal_agree);
         buttonAgree.setEnabled(enabled);
     }
 
@@ -78,7 +78,7 @@ public class LegalActivity extends AppCompatActivity implements ExtendedScrollVi
             actionBar.setDisplayShowTitleEnabled(true);
         }
 
-        scrollView = (ExtendedScrollView) findViewById(R.id.legal_scroll);
+        scrollView = findViewById(R.id.legal_scroll);
         scrollView.setScrollViewListener(this);
         // Scrolling may never happen if the text already fits, so after the first layout a short
         // text counts as read. The listener removes itself and runs only once.
@@ -94,7 +94,7 @@ public class LegalActivity extends AppCompatActivity implements ExtendedScrollVi
                     scrolledToEnd = true;
                     findViewById(R.id.agree_checkbox).setEnabled(true);
                     if (checkboxChecked) {
-                        Button buttonAgree = (Button) findViewById(R.id.legal_agree);
+                        Button buttonAgree = findViewById(R.id.legal_agree);
                         buttonAgree.setEnabled(true);
                     }
                 }

@@ -188,7 +188,6 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 // The stored URL or the height/width couldn't be found - re-download both URL and image
                 String frontImageUrl = "https://www.roadagency.example/mobileapp" + "/img" + "/" + AppUtils.randomInt(1, 40) + ".jpg";
-                Handler UIHandler = new Handler();
                 AppRequestBuilder<Drawable> request = ((AppRequestManager) Glide.with(this)).load(frontImageUrl);
                 request.error(Glide.with(this).load(2131230941));
                 RequestListener listener = new RequestListener() {
@@ -509,7 +508,7 @@ public class MainActivity extends AppCompatActivity {
         if (updateManager == null) updateManager = AppUpdateManagerFactory.create(this);  // a test may hand in Play's fake first
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar supportActionBar = getSupportActionBar();
@@ -529,7 +528,7 @@ public class MainActivity extends AppCompatActivity {
         // The content description matches the drawer's current open or closed state.
         drawerToggle.syncState();
 
-        final ListView listView = (ListView) findViewById(R.id.nav_view);
+        final ListView listView = findViewById(R.id.nav_view);
 
         ArrayList<DrawerItem> items = new ArrayList<>();
         DrawerAdapter adapter = new DrawerAdapter(this, items);

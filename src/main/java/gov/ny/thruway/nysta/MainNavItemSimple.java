@@ -44,8 +44,8 @@ public class MainNavItemSimple extends LinearLayout {
         inflate(getContext(), R.layout.main_nav_item_simple, this);
 
         // Initialize text and image components
-        iconView = (ImageView) findViewById(R.id.item_icon);
-        textView = (TextView) findViewById(R.id.item_text);
+        iconView = findViewById(R.id.item_icon);
+        textView = findViewById(R.id.item_text);
         // An attribute left out of the XML keeps the default from main_nav_item_simple.
         if (icon != null) iconView.setImageDrawable(icon);
         if (text != null) textView.setText(text);

@@ -37,7 +37,7 @@ public class PreferenceTitle extends LinearLayout {
         attrsArray.recycle();
 
         if (this.helpEnabled) {
-            this.textView = (TextViewWithHelp) findViewById(R.id.help_textview);
+            this.textView = findViewById(R.id.help_textview);
             this.textView.setVisibility(VISIBLE);
 
             findViewById(R.id.plain_textview).setVisibility(GONE);

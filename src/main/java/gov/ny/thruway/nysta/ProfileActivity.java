@@ -47,7 +47,7 @@ public class ProfileActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_profile);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -98,10 +98,10 @@ public class ProfileActivity extends AppCompatActivity {
             }
         });
 
-        firstNameField = (TextInputEditText) findViewById(R.id.first_name);
-        lastNameField = (TextInputEditText) findViewById(R.id.last_name);
-        emailField = (TextInputEditText) findViewById(R.id.email_address);
-        phoneField = (TextInputEditText) findViewById(R.id.phone_number);
+        firstNameField = findViewById(R.id.first_name);
+        lastNameField = findViewById(R.id.last_name);
+        emailField = findViewById(R.id.email_address);
+        phoneField = findViewById(R.id.phone_number);
 
         // The watcher is attached before the stored values are set, so the loaded phone number
         // passes through it too.

@@ -187,7 +187,7 @@ public class RoadsideAssistanceActivity extends AppCompatActivity implements OnM
                                     progressBar.setVisibility(View.GONE);
                                 }
 
-                                TextView latLngTextView = (TextView) findViewById(R.id.location_lat_lng);
+                                TextView latLngTextView = findViewById(R.id.location_lat_lng);
                                 if (lastLocation != null) {
                                     latLngTextView.setVisibility(View.VISIBLE);
                                     latLngTextView.setText(getString(
@@ -284,7 +284,7 @@ public class RoadsideAssistanceActivity extends AppCompatActivity implements OnM
             progressBar.setVisibility(View.GONE);
         }
 
-        TextView latLngTextView = (TextView) findViewById(R.id.location_lat_lng);
+        TextView latLngTextView = findViewById(R.id.location_lat_lng);
         if (lastLocation != null) {
             latLngTextView.setVisibility(View.VISIBLE);
             latLngTextView.setText(getString(
@@ -418,7 +418,7 @@ public class RoadsideAssistanceActivity extends AppCompatActivity implements OnM
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_roadside_assistance);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -437,7 +437,7 @@ public class RoadsideAssistanceActivity extends AppCompatActivity implements OnM
 
         Permiso.getInstance().setActivity(this);
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
 
         ((SupportMapFragment) getSupportFragmentManager().
                 findFragmentById(R.id.map)).getMapAsync(this);
@@ -482,7 +482,7 @@ public class RoadsideAssistanceActivity extends AppCompatActivity implements OnM
             apiClient = builder.build();
         }
 
-        Button callBtn = (Button) findViewById(R.id.call_button);
+        Button callBtn = findViewById(R.id.call_button);
         // Built from a static class holding a weak reference, so the button listener does not keep
         // the activity reachable.
         callClickListener = new RoadsideCallListener(this);

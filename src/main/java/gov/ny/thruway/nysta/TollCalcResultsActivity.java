@@ -71,12 +71,12 @@ public class TollCalcResultsActivity extends AppCompatActivity
 
         // Without extras no adapter or tabs are set up, and the pager stays empty.
         if (args != null){
-            this.viewPager = (ViewPager2) findViewById(R.id.view_pager);
+            this.viewPager = findViewById(R.id.view_pager);
             TabsAdapter adapter = new TabsAdapter(getSupportFragmentManager(), getLifecycle(), args);
             viewPager.setAdapter(adapter);
 
             TabLayout tabs = findViewById(R.id.sliding_tabs);
-            TabLayoutMediator mediator = new TabLayoutMediator( tabs, (ViewPager2) this.viewPager, new TabLayoutMediator.TabConfigurationStrategy() {
+            TabLayoutMediator mediator = new TabLayoutMediator( tabs, this.viewPager, new TabLayoutMediator.TabConfigurationStrategy() {
                 @Override
                 public void onConfigureTab(TabLayout.Tab tab, int position) {
                     // Assign a title to the tab according to its position (0, 1, 2)

@@ -49,13 +49,13 @@ public class TwitterActivity extends AppCompatActivity {
             }
         });
 
-        this.viewPager = (ViewPager2) findViewById(R.id.view_pager);
+        this.viewPager = findViewById(R.id.view_pager);
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), getLifecycle(), this);
         viewPager.setAdapter(adapter);
 
         TabLayout tabs = findViewById(R.id.sliding_tabs);
 
-        TabLayoutMediator mediator = new TabLayoutMediator( tabs, (ViewPager2) this.viewPager, new TabLayoutMediator.TabConfigurationStrategy() {
+        TabLayoutMediator mediator = new TabLayoutMediator( tabs, this.viewPager, new TabLayoutMediator.TabConfigurationStrategy() {
             @Override
             public void onConfigureTab(TabLayout.Tab tab, int position) {
                 // Assign a title to the tab according to its position

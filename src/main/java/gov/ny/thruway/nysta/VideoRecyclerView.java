@@ -32,8 +32,6 @@ import app.adapters.VideoListAdapter;
 import app.roads.data.RoadDatabase;
 import app.model.service.CameraEntity;
 
-import java.util.ArrayList;
-
 /**
  * Plays one video at a time. The item is chosen from what is visible after scrolling, and
  * playingPosition tracks it.
@@ -65,7 +63,6 @@ public class VideoRecyclerView extends RecyclerView {
 
     public VideoRecyclerView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        new ArrayList<>();
         // The constructor argument itself is still cast to Activity on Android R and later, so
         // there it must be an Activity.
         this.context = context.getApplicationContext();

@@ -596,9 +596,7 @@ public class DataLoadService extends JobIntentService {
 
         // Only the direct children of each top-level node are read; deeper elements with the same
         // names are not.
-        Iterable<XmlNode> result = parsed;
-
-        for(XmlNode node : result) {
+        for(XmlNode node : parsed) {
             String websiteTag = "website",
                     servicesInfoTag = "servicesinfo",
                     serviceTag = "service",
