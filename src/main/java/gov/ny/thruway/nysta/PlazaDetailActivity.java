@@ -86,9 +86,6 @@ public class PlazaDetailActivity extends AppCompatActivity {
                 plazaImage.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        plazaImage.getWidth();
-                        plazaImage.getHeight();
-
                         // With no image URL nothing is requested, but the listener is still
                         // removed below.
                         if (imageUrl != null) {

@@ -454,10 +454,6 @@ public class RoadsideAssistanceActivity extends AppCompatActivity implements OnM
                     if ((lastLocation == null) || (location.distanceTo(lastLocation) > 160.9344 /*meters*/ )) {
                         lastLocation = location;
 
-                        if (location.hasBearing()) {
-                            location.getBearing();
-                        }
-
                         centerOnLocation();
 
                         loadRoadsideInfo();
