@@ -476,15 +476,15 @@ public class CameraActivity extends AppCompatActivity
 
         progressBar = findViewById(R.id.progress_bar);
         boolean firstLoad = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("firstLoad",true);
-        // On a first load once the app is initialized, the spinner shows and the window ignores
+        // On a first load while the data load runs, the spinner shows and the window ignores
         // touches until the receiver gets status 1 or 2 and clears the flag.
-        if(firstLoad && ((TwyApp)getApplicationContext()).initialized)
+        if(firstLoad && ((TwyApp)getApplicationContext()).dataLoadRunning)
         {
             progressBar.setVisibility(View.VISIBLE);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         }
 
-        imagePager = (VideoPager)findViewById(R.id.image_pager);
+        imagePager = findViewById(R.id.image_pager);
         LinearLayoutManager manager = new LinearLayoutManager(CameraActivity.this, LinearLayoutManager.HORIZONTAL, false);
         imagePager.setLayoutManager(manager);
         SnapHelper snapHelper = new PagerSnapHelper();
@@ -493,8 +493,8 @@ public class CameraActivity extends AppCompatActivity
         snapHelper.attachToRecyclerView(imagePager);
 
         // The dropdowns and the pager must be found before loadRoutes, which uses all three.
-        routeDropdown = (SelectViewLayout)findViewById(R.id.road_dropdown);
-        cameraDropdown = (SelectViewLayout)findViewById(R.id.camera_dropdown);
+        routeDropdown = findViewById(R.id.road_dropdown);
+        cameraDropdown = findViewById(R.id.camera_dropdown);
 
         loadRoutes();
     }

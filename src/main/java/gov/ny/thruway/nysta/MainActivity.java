@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.format.DateUtils;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -30,6 +31,7 @@ import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.JobIntentService;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
@@ -51,6 +53,7 @@ import app.util.AppUtils;
 import app.util.ErrorLogger;
 import app.util.VolleyManager;
 
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -64,6 +67,8 @@ import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.appupdate.AppUpdateOptions;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.tasks.OnSuccessListener;
 import com.google.android.play.core.tasks.Task;
 import com.google.android.play.core.tasks.TaskExecutors;
@@ -122,10 +127,10 @@ public class MainActivity extends AppCompatActivity {
         // This does nothing unless updateMode is 2. It uses request code 200, which
         // onActivityResult checks.
         if (updateMode == 2) {
-            if (updateItem.getResult().updateAvailability() == 2 || updateItem.getResult().updateAvailability() == 3) {
-                if (updateItem.getResult().isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(1))) {
+            if (updateItem.getResult().updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE || updateItem.getResult().updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
+                if (updateItem.getResult().isUpdateTypeAllowed(AppUpdateOptions.defaultOptions(AppUpdateType.IMMEDIATE))) {
                     try {
-                        updateManager.startUpdateFlowForResult(updateItem.getResult(), 1, activity, 200);
+                        updateManager.startUpdateFlowForResult(updateItem.getResult(), AppUpdateType.IMMEDIATE, activity, 200);
                     } catch (Exception e) {
                         ErrorLogger.getInstance().logException(e);
                     }
@@ -183,7 +188,6 @@ public class MainActivity extends AppCompatActivity {
             } else {
                 // The stored URL or the height/width couldn't be found - re-download both URL and image
                 String frontImageUrl = "https://www.roadagency.example/mobileapp" + "/img" + "/" + AppUtils.randomInt(1, 40) + ".jpg";
-                Handler UIHandler = new Handler();
                 AppRequestBuilder<Drawable> request = ((AppRequestManager) Glide.with(this)).load(frontImageUrl);
                 request.error(Glide.with(this).load(2131230941));
                 RequestListener listener = new RequestListener() {
@@ -220,28 +224,28 @@ public class MainActivity extends AppCompatActivity {
 
         // Load road messages from local database
         SQLiteOpenHelper db = RoadDatabase.getInstance(getApplicationContext());
-        Cursor c = null;
+        Cursor wumpCursor = null;
         ArrayList<MapMarker> temp = new ArrayList<>();
         SQLiteDatabase database = db.getReadableDatabase();
 
         try {
             // A query or column error is logged and ends the loop early. The cursor is still
             // closed in finally.
-            c = database.rawQuery("SELECT * FROM WUMPS;", null);
+            wumpCursor = database.rawQuery("SELECT * FROM WUMPS;", null);
 
-            while(c.moveToNext()) {
+            while(wumpCursor.moveToNext()) {
                 // Pull road message from cursor
-                String id = c.getString(c.getColumnIndex("WUMP_ID"));
-                String shortDesc = c.getString(c.getColumnIndex("WUMP_SHORT_DESC"));
-                String wumpUrl = c.getString(c.getColumnIndex("WUMP_URL"));
+                String id = wumpCursor.getString(wumpCursor.getColumnIndex("WUMP_ID"));
+                String shortDesc = wumpCursor.getString(wumpCursor.getColumnIndex("WUMP_SHORT_DESC"));
+                String wumpUrl = wumpCursor.getString(wumpCursor.getColumnIndex("WUMP_URL"));
                 MapMarker marker  = new MapMarker(id, shortDesc, wumpUrl);
                 temp.add(marker);
             }
         } catch(Exception e) {
             ErrorLogger.getInstance().logException(e);
         } finally {
-            if(c != null && !c.isClosed()) {
-                c.close();
+            if(wumpCursor != null && !wumpCursor.isClosed()) {
+                wumpCursor.close();
             }
         }
 
@@ -277,8 +281,8 @@ public class MainActivity extends AppCompatActivity {
                 // Create new view for this item
                 View view = inflater.inflate(R.layout.wump_small, null);
                 TextView title = view.findViewById(R.id.title);
-                String route = wumpItem.route;
-                title.setText(route);
+                String shortDesc = wumpItem.route;
+                title.setText(shortDesc);
 
                 // The URL checked here is the marker's id field. The hint is blanked when it is
                 // not a valid URL, because a tap on that page opens nothing.
@@ -321,30 +325,30 @@ public class MainActivity extends AppCompatActivity {
 
             // Load info messages from local database
             SQLiteOpenHelper infoDb = RoadDatabase.getInstance(getApplicationContext());
-            Cursor i = null;
+            Cursor infoCursor = null;
             ArrayList<AlertInfo> infoTemp = new ArrayList<>();
             SQLiteDatabase infoDatabase = infoDb.getReadableDatabase();
 
             try {
-                i = infoDatabase.rawQuery("SELECT * FROM INFO_MSGS;", null);
+                infoCursor = infoDatabase.rawQuery("SELECT * FROM INFO_MSGS;", null);
 
-                while(i.moveToNext()) {
+                while(infoCursor.moveToNext()) {
                     // Pull info message from cursor
-                    String id = i.getString(i.getColumnIndex("INFO_MSG_ID"));
-                    String url = i.getString(i.getColumnIndex("SHORT_DESC"));
-                    String address = i.getString(i.getColumnIndex("MESSAGE_URL"));
-                    long start = i.getLong(i.getColumnIndex("START_DATE"));
-                    long end = i.getLong(i.getColumnIndex("EXPIRATION_DATE"));
+                    String id = infoCursor.getString(infoCursor.getColumnIndex("INFO_MSG_ID"));
+                    String shortDesc = infoCursor.getString(infoCursor.getColumnIndex("SHORT_DESC"));
+                    String address = infoCursor.getString(infoCursor.getColumnIndex("MESSAGE_URL"));
+                    long start = infoCursor.getLong(infoCursor.getColumnIndex("START_DATE"));
+                    long end = infoCursor.getLong(infoCursor.getColumnIndex("EXPIRATION_DATE"));
 
 
-                    AlertInfo alert = new AlertInfo(id, url, address, start, end);
+                    AlertInfo alert = new AlertInfo(id, shortDesc, address, start, end);
                     infoTemp.add(alert);
                 }
             } catch(Exception e) {
                 ErrorLogger.getInstance().logException(e);
             } finally {
-                if(i != null && !i.isClosed()) {
-                    i.close();
+                if(infoCursor != null && !infoCursor.isClosed()) {
+                    infoCursor.close();
                 }
             }
 
@@ -384,8 +388,8 @@ public class MainActivity extends AppCompatActivity {
                             // Create new view for this item
                             View view = inflater.inflate(R.layout.info_msg_small, null);
                             TextView title = view.findViewById(R.id.title);
-                            String route = alertItem.url;
-                            title.setText(route);
+                            String shortDesc = alertItem.url;
+                            title.setText(shortDesc);
 
                             String address = alertItem.address;
                             // An invalid address blanks the hint, the same as the road-message
@@ -419,11 +423,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void startDataLoad() {
-        boolean initialized = ((TwyApp) getApplicationContext()).initialized;
+        boolean dataLoadRunning = ((TwyApp) getApplicationContext()).dataLoadRunning;
 
-        if(!initialized) {
+        if(!dataLoadRunning) {
             Intent serviceIntent = new Intent(this, DataLoadService.class);
-            // This runs only while the application reports it is not initialized. The cast
+            // This runs only while the application reports no data load running. The cast
             // requires the application class to be TwyApp.
             JobIntentService.enqueueWork(this, DataLoadService.class, 0, serviceIntent);
         }
@@ -481,9 +485,9 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        // 8388611 is Gravity.START. When the start-side drawer is open, Back closes it.
-        if(drawer.isDrawerOpen(8388611)) {
-            drawer.closeDrawer(8388611);
+        // When the start-side drawer is open, Back closes it.
+        if(drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -504,7 +508,7 @@ public class MainActivity extends AppCompatActivity {
         if (updateManager == null) updateManager = AppUpdateManagerFactory.create(this);  // a test may hand in Play's fake first
         setContentView(R.layout.activity_main);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar supportActionBar = getSupportActionBar();
@@ -524,7 +528,7 @@ public class MainActivity extends AppCompatActivity {
         // The content description matches the drawer's current open or closed state.
         drawerToggle.syncState();
 
-        final ListView listView = (ListView) findViewById(R.id.nav_view);
+        final ListView listView = findViewById(R.id.nav_view);
 
         ArrayList<DrawerItem> items = new ArrayList<>();
         DrawerAdapter adapter = new DrawerAdapter(this, items);
@@ -647,8 +651,8 @@ public class MainActivity extends AppCompatActivity {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                DrawerItem clickedItem = (DrawerItem) adapterView.getItemAtPosition(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                DrawerItem clickedItem = (DrawerItem) adapterView.getItemAtPosition(position);
                 Intent clickedIntent = clickedItem.intent;
 
                 // Items with no intent are ignored and leave the drawer open.
@@ -678,30 +682,30 @@ public class MainActivity extends AppCompatActivity {
         messagePager.setAdapter(messageAdapter);
         messagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
-                // State 1 sets the user-scrolling flag and state 0 clears it. Any other state
+            public void onPageScrollStateChanged(int state) {
+                // Dragging sets the user-scrolling flag and idle clears it. Any other state
                 // leaves the flag as it is.
-                if(i == 1) {
+                if(state == ViewPager.SCROLL_STATE_DRAGGING) {
                     pagerUserScrolling = true;
                 }
 
-                if(i == 0) {
+                if(state == ViewPager.SCROLL_STATE_IDLE) {
                     pagerUserScrolling = false;
                 }
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Only a user drag copies the selected page into currentPage. Automatic turns
                 // already set currentPage before calling setCurrentItem. Rotation then continues
                 // from the page the user left.
                 if(pagerUserScrolling) {
-                    currentPage = i;
+                    currentPage = position;
                     pagerUserScrolling = false;
                 }
 
@@ -714,7 +718,7 @@ public class MainActivity extends AppCompatActivity {
 
         final Task<AppUpdateInfo> updateTask = updateManager.getAppUpdateInfo();
 
-        VersionCheckTask onSuccessDataLoad = new VersionCheckTask(this, updateTask) {
+        VersionCheckTask versionCheck = new VersionCheckTask(this, updateTask) {
             @Override
             public void onSuccess(AppUpdateInfo appUpdateInfo) {
                 // Both codes are first set to the remote value. If the package lookup fails they
@@ -736,12 +740,12 @@ public class MainActivity extends AppCompatActivity {
                 // The version file is fetched only when the installed code and the remote code
                 // differ.
                 if(installedVersionCode != remoteVersionCode) {
-                    JsonObjectRequest request = new JsonObjectRequest(0, "https://www.roadagency.example/netdata/mobile/mobileini.json", null, new VersionCheckListener(this), new VolleyErrorListener(this));
+                    JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, "https://www.roadagency.example/netdata/mobile/mobileini.json", null, new VersionCheckListener(this), new VolleyErrorListener(this));
                     VolleyManager.getInstance(MainActivity.this).getRequestQueue().add(request);
                 }
             }
         };
-        updateTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, onSuccessDataLoad);
+        updateTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, versionCheck);
     }
 
     @Override
@@ -818,7 +822,7 @@ public class MainActivity extends AppCompatActivity {
             long diff = currentTime - lastUpdate;
             // There are 86,400,000 ms in a day. Integer division truncates, so a gap of 23 h 59 m
             // counts as 0 days and a gap of 30 h counts as 1.
-            long days = diff / 86400000;
+            long days = diff / DateUtils.DAY_IN_MILLIS;
 
             if(days >= 1) {
                 editor.putLong("FrontImagesLastUpdate", currentTime);
@@ -834,7 +838,7 @@ public class MainActivity extends AppCompatActivity {
             editor.apply();
         } else {
             long diff = currentTime - lastUpdate;
-            long days = diff / 86400000;
+            long days = diff / DateUtils.DAY_IN_MILLIS;
 
             // Plaza images use a 7-day interval. Front images and logos use 1 day.
             if(days >= 7) {
@@ -851,7 +855,7 @@ public class MainActivity extends AppCompatActivity {
             editor.apply();
         } else {
             long diff = currentTime - lastUpdate;
-            long days = diff / 86400000;
+            long days = diff / DateUtils.DAY_IN_MILLIS;
 
             if(days >= 1) {
                 editor.putLong("LogosLastUpdate", currentTime);
@@ -866,7 +870,7 @@ public class MainActivity extends AppCompatActivity {
             startDataLoad();
         } else {
             long diff = currentTime - lastUpdate;
-            long days = diff / 86400000;
+            long days = diff / DateUtils.DAY_IN_MILLIS;
 
             // Truncation gives 0 for any gap shorter than a day in either direction. This test
             // fails only when the stored time is at least a full day ahead of now. The
@@ -960,9 +964,9 @@ public class MainActivity extends AppCompatActivity {
 
                 if(activity != null) {
                     try {
-                        boolean isTest = ((TwyApp) MainActivity.this.getApplicationContext()).debugEnabled;
+                        boolean alertLoadRunning = ((TwyApp) MainActivity.this.getApplicationContext()).alertLoadRunning;
 
-                        if(!isTest) {
+                        if(!alertLoadRunning) {
                             Intent serviceIntent = new Intent(activity, AlertLoadService.class);
                             // The alert service uses 1 here, where the data load uses 0.
                             JobIntentService.enqueueWork(activity, AlertLoadService.class, 1, serviceIntent);
@@ -971,7 +975,7 @@ public class MainActivity extends AppCompatActivity {
                         ErrorLogger.getInstance().logException(e);
                     } finally {
                         // This is in finally, so the next attempt is posted even after an
-                        // exception or in debug mode. Polling repeats every RETRY_DELAY_MS until
+                        // exception or while an alert load runs. Polling repeats every RETRY_DELAY_MS until
                         // onPause removes it.
                         activity.retryHandler.postDelayed(this, RETRY_DELAY_MS);
                     }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -186,7 +187,7 @@ public class RoadsideAssistanceActivity extends AppCompatActivity implements OnM
                                     progressBar.setVisibility(View.GONE);
                                 }
 
-                                TextView latLngTextView = (TextView) findViewById(R.id.location_lat_lng);
+                                TextView latLngTextView = findViewById(R.id.location_lat_lng);
                                 if (lastLocation != null) {
                                     latLngTextView.setVisibility(View.VISIBLE);
                                     latLngTextView.setText(getString(
@@ -283,7 +284,7 @@ public class RoadsideAssistanceActivity extends AppCompatActivity implements OnM
             progressBar.setVisibility(View.GONE);
         }
 
-        TextView latLngTextView = (TextView) findViewById(R.id.location_lat_lng);
+        TextView latLngTextView = findViewById(R.id.location_lat_lng);
         if (lastLocation != null) {
             latLngTextView.setVisibility(View.VISIBLE);
             latLngTextView.setText(getString(
@@ -334,7 +335,7 @@ public class RoadsideAssistanceActivity extends AppCompatActivity implements OnM
         if (!manager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
             showLocationDisabled();
         } else if (permissionGranted || (ContextCompat.checkSelfPermission(this,
-                Manifest.permission.ACCESS_FINE_LOCATION) == 0)) {
+                Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)) {
             if (!forceCheck) {
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putBoolean("CheckGPS", true);
@@ -417,7 +418,7 @@ public class RoadsideAssistanceActivity extends AppCompatActivity implements OnM
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_roadside_assistance);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
@@ -436,7 +437,7 @@ public class RoadsideAssistanceActivity extends AppCompatActivity implements OnM
 
         Permiso.getInstance().setActivity(this);
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progress_bar);
 
         ((SupportMapFragment) getSupportFragmentManager().
                 findFragmentById(R.id.map)).getMapAsync(this);
@@ -452,10 +453,6 @@ public class RoadsideAssistanceActivity extends AppCompatActivity implements OnM
                     // sends a new roadside request, so smaller moves cause neither.
                     if ((lastLocation == null) || (location.distanceTo(lastLocation) > 160.9344 /*meters*/ )) {
                         lastLocation = location;
-
-                        if (location.hasBearing()) {
-                            location.getBearing();
-                        }
 
                         centerOnLocation();
 
@@ -481,7 +478,7 @@ public class RoadsideAssistanceActivity extends AppCompatActivity implements OnM
             apiClient = builder.build();
         }
 
-        Button callBtn = (Button) findViewById(R.id.call_button);
+        Button callBtn = findViewById(R.id.call_button);
         // Built from a static class holding a weak reference, so the button listener does not keep
         // the activity reachable.
         callClickListener = new RoadsideCallListener(this);

@@ -32,8 +32,6 @@ import app.adapters.VideoListAdapter;
 import app.roads.data.RoadDatabase;
 import app.model.service.CameraEntity;
 
-import java.util.ArrayList;
-
 /**
  * Plays one video at a time. The item is chosen from what is visible after scrolling, and
  * playingPosition tracks it.
@@ -53,10 +51,10 @@ public class VideoRecyclerView extends RecyclerView {
     public int screenWidth = 0;
     public int screenHeight = 0;
     /**
-     * -1 means nothing is playing. playAt compares against this to decide between toggling and
+     * NO_POSITION means nothing is playing. playAt compares against this to decide between toggling and
      * switching items.
      */
-    public int playingPosition = -1;
+    public int playingPosition = NO_POSITION;
     public boolean playerAttached;
 
     // Provides access to, and facilitates playback of, media.
@@ -65,7 +63,6 @@ public class VideoRecyclerView extends RecyclerView {
 
     public VideoRecyclerView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        new ArrayList<>();
         // The constructor argument itself is still cast to Activity on Android R and later, so
         // there it must be an Activity.
         this.context = context.getApplicationContext();
@@ -181,14 +178,14 @@ public class VideoRecyclerView extends RecyclerView {
      * Each call first resets the overlay to thumbnail-only. Asking for the index already playing
      * only calls player.setPlayWhenReady with the negation of getPlayWhenReady(), and only when playerControl is true.
      */
-    public void playAt(final int i, boolean playerControl) {
+    public void playAt(final int position, boolean playerControl) {
 
         if (thumbnail != null) thumbnail.setVisibility(VISIBLE);
         if (messageText != null) messageText.setVisibility(GONE);
         if (progressBar != null) progressBar.setVisibility(GONE);
 
         // Toggle playback when the requested item is already playing
-        if (i == playingPosition) {
+        if (position == playingPosition) {
             if (player != null && playerControl) {
                 player.setPlayWhenReady(!player.getPlayWhenReady());
             }
@@ -198,7 +195,7 @@ public class VideoRecyclerView extends RecyclerView {
         // This is recorded before the view lookup. So every early return below leaves it set,
         // except the missing-child and missing-holder cases, and a repeat call with the same index
         // takes the toggle branch.
-        playingPosition = i;
+        playingPosition = position;
 
         if (playerView == null) return;
 
@@ -206,17 +203,17 @@ public class VideoRecyclerView extends RecyclerView {
         detachPlayer(playerView);
 
         // Grab the CameraViewHolder from the view holder pattern
-        int relativePosition = i - ((LinearLayoutManager) this.getLayoutManager()).findFirstVisibleItemPosition();
+        int relativePosition = position - ((LinearLayoutManager) this.getLayoutManager()).findFirstVisibleItemPosition();
         View child = this.getChildAt(relativePosition);
 
-        if (null == child) { playingPosition = -1; return; }
+        if (null == child) { playingPosition = NO_POSITION; return; }
 
         // The holder is read from the view tag, so the adapter must store it there.
         CameraViewHolder holder = (CameraViewHolder) child.getTag();
 
         // No view holder is attached to the child
         if (holder == null) {
-            playingPosition = -1;
+            playingPosition = NO_POSITION;
             return;
         }
 
@@ -231,7 +228,7 @@ public class VideoRecyclerView extends RecyclerView {
         // Look up the camera for this position
         FavoriteCameraAdapter adapter = (FavoriteCameraAdapter) this.getAdapter();
         if (null == adapter) return;
-        String currentId = adapter.favorites.get(i);
+        String currentId = adapter.favorites.get(position);
 
         if (currentId == null) return;
 

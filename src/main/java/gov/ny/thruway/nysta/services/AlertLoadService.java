@@ -47,7 +47,7 @@ public class AlertLoadService extends JobIntentService {
     @Override
     public void onHandleWork(Intent intent) {
         TwyApp app = (TwyApp) getApplicationContext();
-        app.debugEnabled = true;
+        app.alertLoadRunning = true;
 
         // Stays false when no connectivity manager is available. That case also ends with
         // FINISH_ALERT_LOAD status 1, the same status as a successful load.
@@ -99,14 +99,14 @@ public class AlertLoadService extends JobIntentService {
             }
         }
 
-        app.debugEnabled = false;
+        app.alertLoadRunning = false;
         stopSelf();
     }
 
     public final void loadAlerts() {
         RequestFuture<String> future = RequestFuture.newFuture();
 
-        Request<String> stringRequest = new StringRequest(0,
+        Request<String> stringRequest = new StringRequest(Request.Method.GET,
                 "https://www.agency.example/xml/netdata/events.xml", future, future) {
 
             @Override
@@ -118,7 +118,7 @@ public class AlertLoadService extends JobIntentService {
 
             @Override
             public Response<String> parseNetworkResponse(com.android.volley.NetworkResponse response) {
-                // When response.e is set, the result carries neither data nor a cache entry.
+                // When response.notModified is set, the result carries neither data nor a cache entry.
                 if (response.notModified) {
                     return Response.success(null, null);
                 }
