@@ -10,40 +10,40 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Camera record passed between components as a Parcelable. The eleven-argument constructor leaves
+ * Trip parameters passed between components as a Parcelable. The eleven-argument constructor leaves
  * speed, sortOrder, distance, bearing, elevation and the three toll totals at 0 and both lists null.
  */
 public class CameraInfo implements Parcelable {
 
-    public String id, name, description, direction, imageUrl,
-            videoUrl, status;
+    public String vehicleClass, startName, endName, startRoad, endRoad,
+            startInterchangeId, endInterchangeId;
 
-    public double latitude, longitude, altitude, heading, speed;
+    public double startLatitude, startLongitude, endLatitude, endLongitude, speed;
     public int sortOrder;
     public double distance, bearing, elevation;
     public double tbmTolls, nyEzpassTolls, oosEzpassTolls;
-    public List<ServicePlaza> alerts;
-    public List<LocationEntity> nearbyEvents;
+    public List<ServicePlaza> plazas;
+    public List<LocationEntity> tollPoints;
 
     public CameraInfo() {
 
     }
 
-    public CameraInfo(String id, String name, String description,
-                      String direction, String imageUrl, String videoUrl,
-                      String status, double latitude, double longitude,
-                      double altitude, double heading) {
-        this.id = id;
-        this.name = name;
-        this.description = description;
-        this.direction = direction;
-        this.imageUrl = imageUrl;
-        this.videoUrl = videoUrl;
-        this.status = status;
-        this.latitude = latitude;
-        this.longitude = longitude;
-        this.altitude = altitude;
-        this.heading = heading;
+    public CameraInfo(String vehicleClass, String startName, String endName,
+                      String startRoad, String endRoad, String startInterchangeId,
+                      String endInterchangeId, double startLatitude, double startLongitude,
+                      double endLatitude, double endLongitude) {
+        this.vehicleClass = vehicleClass;
+        this.startName = startName;
+        this.endName = endName;
+        this.startRoad = startRoad;
+        this.endRoad = endRoad;
+        this.startInterchangeId = startInterchangeId;
+        this.endInterchangeId = endInterchangeId;
+        this.startLatitude = startLatitude;
+        this.startLongitude = startLongitude;
+        this.endLatitude = endLatitude;
+        this.endLongitude = endLongitude;
     }
 
     @Override
@@ -53,17 +53,17 @@ public class CameraInfo implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(id);
-        dest.writeString(name);
-        dest.writeString(description);
-        dest.writeString(direction);
-        dest.writeString(imageUrl);
-        dest.writeString(videoUrl);
-        dest.writeString(status);
-        dest.writeDouble(latitude);
-        dest.writeDouble(longitude);
-        dest.writeDouble(altitude);
-        dest.writeDouble(heading);
+        dest.writeString(vehicleClass);
+        dest.writeString(startName);
+        dest.writeString(endName);
+        dest.writeString(startRoad);
+        dest.writeString(endRoad);
+        dest.writeString(startInterchangeId);
+        dest.writeString(endInterchangeId);
+        dest.writeDouble(startLatitude);
+        dest.writeDouble(startLongitude);
+        dest.writeDouble(endLatitude);
+        dest.writeDouble(endLongitude);
         dest.writeDouble(speed);
         dest.writeInt(sortOrder);
         dest.writeDouble(distance);
@@ -74,42 +74,42 @@ public class CameraInfo implements Parcelable {
         dest.writeDouble(oosEzpassTolls);
         // Both lists are read into fresh ArrayLists, so a list written as null comes back empty.
         // List elements must be values Parcel.writeValue accepts.
-        dest.writeList(alerts);
-        dest.writeList(nearbyEvents);
+        dest.writeList(plazas);
+        dest.writeList(tollPoints);
     }
 
     public static final Parcelable.Creator<CameraInfo> CREATOR
             = new Creator<CameraInfo>() {
 
         public CameraInfo createFromParcel(Parcel in) {
-            CameraInfo camera = new CameraInfo();
-            camera.id = in.readString();
-            camera.name = in.readString();
-            camera.description = in.readString();
-            camera.direction = in.readString();
-            camera.imageUrl = in.readString();
-            camera.videoUrl = in.readString();
-            camera.status = in.readString();
-            camera.latitude = in.readDouble();
-            camera.longitude = in.readDouble();
-            camera.altitude = in.readDouble();
-            camera.heading = in.readDouble();
-            camera.speed = in.readDouble();
-            camera.sortOrder = in.readInt();
-            camera.distance = in.readDouble();
-            camera.bearing = in.readDouble();
-            camera.elevation = in.readDouble();
-            camera.tbmTolls = in.readDouble();
-            camera.nyEzpassTolls = in.readDouble();
-            camera.oosEzpassTolls = in.readDouble();
+            CameraInfo trip = new CameraInfo();
+            trip.vehicleClass = in.readString();
+            trip.startName = in.readString();
+            trip.endName = in.readString();
+            trip.startRoad = in.readString();
+            trip.endRoad = in.readString();
+            trip.startInterchangeId = in.readString();
+            trip.endInterchangeId = in.readString();
+            trip.startLatitude = in.readDouble();
+            trip.startLongitude = in.readDouble();
+            trip.endLatitude = in.readDouble();
+            trip.endLongitude = in.readDouble();
+            trip.speed = in.readDouble();
+            trip.sortOrder = in.readInt();
+            trip.distance = in.readDouble();
+            trip.bearing = in.readDouble();
+            trip.elevation = in.readDouble();
+            trip.tbmTolls = in.readDouble();
+            trip.nyEzpassTolls = in.readDouble();
+            trip.oosEzpassTolls = in.readDouble();
 
-            camera.alerts = new ArrayList<>();
+            trip.plazas = new ArrayList<>();
             // The class loaders let readList rebuild the element types.
-            in.readList(camera.alerts, ServicePlaza.class.getClassLoader());
+            in.readList(trip.plazas, ServicePlaza.class.getClassLoader());
 
-            camera.nearbyEvents = new ArrayList<>();
-            in.readList(camera.nearbyEvents, LocationEntity.class.getClassLoader());
-            return camera;
+            trip.tollPoints = new ArrayList<>();
+            in.readList(trip.tollPoints, LocationEntity.class.getClassLoader());
+            return trip;
         }
 
         public CameraInfo[] newArray(int size) {

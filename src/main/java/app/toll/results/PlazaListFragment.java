@@ -61,7 +61,7 @@ public class PlazaListFragment extends Fragment implements ServiceAreaAdapter.It
         tripParams = getArguments().getParcelable("TripPar");
 
         if(tripParams != null){
-            plazas = tripParams.alerts;
+            plazas = tripParams.plazas;
         }
     }
 

@@ -34,7 +34,7 @@ public class TollsListFragment extends ListFragment{
 			nyEzpassTolls = params.nyEzpassTolls;
 			oosEzpassTolls = params.oosEzpassTolls;
 			tbmTolls = params.tbmTolls;
-			tollItems = params.nearbyEvents;
+			tollItems = params.tollPoints;
 		}
 
 

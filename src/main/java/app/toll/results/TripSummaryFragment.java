@@ -94,18 +94,18 @@ public class TripSummaryFragment extends Fragment implements OnMapReadyCallback{
         if(trip != null){
             fromRouteExit =
                     getResources().getString(gov.ny.thruway.nysta.R.string.start_end_route_exit,
-                            trip.videoUrl, trip.name);
+                            trip.startInterchangeId, trip.startName);
 
-            fromExitDesc = trip.direction;
+            fromExitDesc = trip.startRoad;
 
             toRouteExit =
                     getResources().getString(gov.ny.thruway.nysta.R.string.start_end_route_exit,
-                            trip.status, trip.description);
+                            trip.endInterchangeId, trip.endName);
 
-            toExitDesc = trip.imageUrl;
+            toExitDesc = trip.endRoad;
 
-			fromLatLng = new LatLng(trip.latitude, trip.longitude);
-			toLatLng = new LatLng(trip.altitude, trip.heading);
+			fromLatLng = new LatLng(trip.startLatitude, trip.startLongitude);
+			toLatLng = new LatLng(trip.endLatitude, trip.endLongitude);
 
 			distance = trip.distance;
 			tbmTolls = trip.tbmTolls;

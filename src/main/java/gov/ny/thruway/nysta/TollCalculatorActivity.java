@@ -267,7 +267,7 @@ public class TollCalculatorActivity extends AppCompatActivity
                                     }
                                 }
 
-                                tripParameters.alerts = plazas;
+                                tripParameters.plazas = plazas;
 
                                 ArrayList<LocationEntity> eventsWithTolls = new ArrayList<>();
                                 for (TollTripTollPoints t : response.getTollPoints()) {
@@ -282,7 +282,7 @@ public class TollCalculatorActivity extends AppCompatActivity
                                     eventsWithTolls.add(locationEntity);
                                 }
 
-                                tripParameters.nearbyEvents = eventsWithTolls;
+                                tripParameters.tollPoints = eventsWithTolls;
 
                                 Bundle tripPars = new Bundle();
                                 tripPars.putParcelable("TripPar", tripParameters);
