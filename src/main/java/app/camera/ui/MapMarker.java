@@ -4,23 +4,23 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Fields are written and read in the same order: title, route, id, snippet. Changing one order
+ * Fields are written and read in the same order: messageId, shortDesc, url, hint. Changing one order
  * without the other swaps field values.
  */
 public class MapMarker implements Parcelable {
-    public String id;
-    public String title;
-    public String route;
+    public String url;
+    public String messageId;
+    public String shortDesc;
     /**
-     * Default text for new markers; a marker rebuilt from a parcel takes the parcelled value
+     * Default text for new messages; a message rebuilt from a parcel takes the parcelled value
      * instead.
      */
-    public String snippet = "Tap for details";
+    public String hint = "Tap for details";
 
-    public MapMarker(String title, String route, String id) {
-        this.title = title;
-        this.route = route;
-        this.id = id;
+    public MapMarker(String messageId, String shortDesc, String url) {
+        this.messageId = messageId;
+        this.shortDesc = shortDesc;
+        this.url = url;
     }
 
     public MapMarker() {
@@ -34,22 +34,22 @@ public class MapMarker implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel out, int flags) {
-        out.writeString(title);
-        out.writeString(route);
-        out.writeString(id);
-        out.writeString(snippet);
+        out.writeString(messageId);
+        out.writeString(shortDesc);
+        out.writeString(url);
+        out.writeString(hint);
     }
 
     public static final Parcelable.Creator<MapMarker> CREATOR
             = new Parcelable.Creator<MapMarker>() {
         @Override
         public MapMarker createFromParcel(Parcel in) {
-            MapMarker mapMarker = new MapMarker();
-            mapMarker.title = in.readString();
-            mapMarker.route = in.readString();
-            mapMarker.id = in.readString();
-            mapMarker.snippet = in.readString();
-            return mapMarker;
+            MapMarker message = new MapMarker();
+            message.messageId = in.readString();
+            message.shortDesc = in.readString();
+            message.url = in.readString();
+            message.hint = in.readString();
+            return message;
         }
 
         @Override

@@ -238,8 +238,8 @@ public class MainActivity extends AppCompatActivity {
                 String id = wumpCursor.getString(wumpCursor.getColumnIndex("WUMP_ID"));
                 String shortDesc = wumpCursor.getString(wumpCursor.getColumnIndex("WUMP_SHORT_DESC"));
                 String wumpUrl = wumpCursor.getString(wumpCursor.getColumnIndex("WUMP_URL"));
-                MapMarker marker  = new MapMarker(id, shortDesc, wumpUrl);
-                temp.add(marker);
+                MapMarker message  = new MapMarker(id, shortDesc, wumpUrl);
+                temp.add(message);
             }
         } catch(Exception e) {
             ErrorLogger.getInstance().logException(e);
@@ -281,17 +281,17 @@ public class MainActivity extends AppCompatActivity {
                 // Create new view for this item
                 View view = inflater.inflate(R.layout.wump_small, null);
                 TextView title = view.findViewById(R.id.title);
-                String shortDesc = wumpItem.route;
+                String shortDesc = wumpItem.shortDesc;
                 title.setText(shortDesc);
 
-                // The URL checked here is the marker's id field. The hint is blanked when it is
+                // The URL checked here is the message's url field. The hint is blanked when it is
                 // not a valid URL, because a tap on that page opens nothing.
-                String url = wumpItem.id;
+                String url = wumpItem.url;
                 if(!URLUtil.isValidUrl(url)) {
-                    wumpItem.snippet = null;
+                    wumpItem.hint = null;
                 }
                 TextView hintText = view.findViewById(R.id.hint_text);
-                hintText.setText(wumpItem.snippet);
+                hintText.setText(wumpItem.hint);
 
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
