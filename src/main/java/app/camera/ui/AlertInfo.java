@@ -4,13 +4,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * Container for information about an alert.
+ * Container for an info message: its id, short description, URL and the time it is shown.
  */
 
 public class AlertInfo implements Parcelable {
-    public String title;
+    public String messageId;
+    public String shortDesc;
     public String url;
-    public String address;
     /**
      * This default applies only to constructed objects. An unparcelled one gets whatever was
      * written, null included.
@@ -23,10 +23,10 @@ public class AlertInfo implements Parcelable {
 
     }
 
-    public AlertInfo(String title, String url, String address, long startTime, long endTime) {
-        this.title = title;
+    public AlertInfo(String messageId, String shortDesc, String url, long startTime, long endTime) {
+        this.messageId = messageId;
+        this.shortDesc = shortDesc;
         this.url = url;
-        this.address = address;
         this.startTime = startTime;
         this.endTime = endTime;
     }
@@ -40,9 +40,9 @@ public class AlertInfo implements Parcelable {
     public void writeToParcel(Parcel parcel, int flags) {
         // The write order must match the read order in createFromParcel. Hint goes last in both,
         // so a new field needs the same position in each.
-        parcel.writeString(title);
+        parcel.writeString(messageId);
+        parcel.writeString(shortDesc);
         parcel.writeString(url);
-        parcel.writeString(address);
         parcel.writeLong(startTime);
         parcel.writeLong(endTime);
         parcel.writeString(hint);
@@ -55,9 +55,9 @@ public class AlertInfo implements Parcelable {
         @Override
         public Object createFromParcel(Parcel parcel) {
             AlertInfo input = new AlertInfo();
-            input.title = parcel.readString();
+            input.messageId = parcel.readString();
+            input.shortDesc = parcel.readString();
             input.url = parcel.readString();
-            input.address = parcel.readString();
             input.startTime = parcel.readLong();
             input.endTime = parcel.readLong();
             input.hint = parcel.readString();

@@ -336,13 +336,13 @@ public class MainActivity extends AppCompatActivity {
                     // Pull info message from cursor
                     String id = infoCursor.getString(infoCursor.getColumnIndex("INFO_MSG_ID"));
                     String shortDesc = infoCursor.getString(infoCursor.getColumnIndex("SHORT_DESC"));
-                    String address = infoCursor.getString(infoCursor.getColumnIndex("MESSAGE_URL"));
+                    String url = infoCursor.getString(infoCursor.getColumnIndex("MESSAGE_URL"));
                     long start = infoCursor.getLong(infoCursor.getColumnIndex("START_DATE"));
                     long end = infoCursor.getLong(infoCursor.getColumnIndex("EXPIRATION_DATE"));
 
 
-                    AlertInfo alert = new AlertInfo(id, shortDesc, address, start, end);
-                    infoTemp.add(alert);
+                    AlertInfo message = new AlertInfo(id, shortDesc, url, start, end);
+                    infoTemp.add(message);
                 }
             } catch(Exception e) {
                 ErrorLogger.getInstance().logException(e);
@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity {
 
             infoMessages = infoTemp;
 
-            // Alerts read from the table are still filtered by time below before pages are added.
+            // Messages read from the table are still filtered by time below before pages are added.
             if(infoMessages.size() > 0) {
                 if(messageAdapter == null) {
                     messageAdapter = new ViewListPagerAdapter();
@@ -376,31 +376,31 @@ public class MainActivity extends AppCompatActivity {
 
                 // Loop through items in collection
                 for(int j = 0; j < infoMessages.size(); j++) {
-                    AlertInfo alertItem = infoMessages.get(j);
+                    AlertInfo infoItem = infoMessages.get(j);
 
                     long currentTime = System.currentTimeMillis();
 
-                    // An alert is shown only once its start time has passed and before its end
+                    // A message is shown only once its start time has passed and before its end
                     // time. An end time of -1 means it never expires. With start 1000 and end -1,
                     // it is shown from 1000 onward.
-                    if(alertItem.startTime <= currentTime) {
-                        if(alertItem.endTime == -1 || alertItem.endTime > currentTime) {
+                    if(infoItem.startTime <= currentTime) {
+                        if(infoItem.endTime == -1 || infoItem.endTime > currentTime) {
                             // Create new view for this item
                             View view = inflater.inflate(R.layout.info_msg_small, null);
                             TextView title = view.findViewById(R.id.title);
-                            String shortDesc = alertItem.url;
+                            String shortDesc = infoItem.shortDesc;
                             title.setText(shortDesc);
 
-                            String address = alertItem.address;
-                            // An invalid address blanks the hint, the same as the road-message
+                            String url = infoItem.url;
+                            // An invalid URL blanks the hint, the same as the road-message
                             // rule above.
-                            if(!URLUtil.isValidUrl(address)) {
-                                alertItem.hint = null;
+                            if(!URLUtil.isValidUrl(url)) {
+                                infoItem.hint = null;
                             }
                             TextView hintText = view.findViewById(R.id.hint_text);
-                            hintText.setText(alertItem.hint);
+                            hintText.setText(infoItem.hint);
 
-                            view.setOnClickListener(new UrlClickListener(this, address));
+                            view.setOnClickListener(new UrlClickListener(this, url));
 
                             // Add the view to our pager's collection of views
                             messageAdapter.pages.add(messageAdapter.pages.size(), view);
