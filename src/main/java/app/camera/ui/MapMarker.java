@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
+ * A road message page item: its id, short description and the URL a tap opens.
  * Fields are written and read in the same order: messageId, shortDesc, url, hint. Changing one order
  * without the other swaps field values.
  */
