@@ -9,35 +9,35 @@ import java.util.List;
  * A parcelable node of the navigation tree together with its child nodes.
  */
 public class NavNode implements Parcelable {
-    public int sortOrder;
-    public String title;
-    public int routeNumber;
-    public String description;
+    public int parentId;
+    public String parentTitle;
+    public int id;
+    public String name;
     public int level;
     public List<NavNode> children;
 
     public NavNode() {}
 
     /**
-     * Searches the child nodes, recursively, by route number
-     * @param routeNum - input route number
+     * Searches the child nodes, recursively, by node id
+     * @param nodeId - input node id
      * @return
      *  NavNode - found node instance
      *  null - if nothing found
      */
-    public NavNode findNode(int routeNum) {
-        // Depth-first search over descendants only; this node's own routeNumber is never compared.
+    public NavNode findNode(int nodeId) {
+        // Depth-first search over descendants only; this node's own id is never compared.
         // A leaf (children null) has no descendants to search. The first match in list order wins.
         if (children == null) return null;
         NavNode found = null;
         for (NavNode node : children) {
-            if (node.routeNumber == routeNum) {
+            if (node.id == nodeId) {
                 found = node;
                 break;
             }
             // A child is compared before its subtree is searched, and its subtree is searched
             // before the next sibling.
-            found = node.findNode(routeNum);
+            found = node.findNode(nodeId);
             if (found != null) {
                 break;
             }
@@ -46,11 +46,11 @@ public class NavNode implements Parcelable {
     }
 
     // Parcelling part
-    public NavNode(int _sortOrder, String _title, int _routeNumber, String _description, int _level, List<NavNode> _children) {
-        sortOrder = _sortOrder;
-        title = _title;
-        routeNumber = _routeNumber;
-        description = _description;
+    public NavNode(int _parentId, String _parentTitle, int _id, String _name, int _level, List<NavNode> _children) {
+        parentId = _parentId;
+        parentTitle = _parentTitle;
+        id = _id;
+        name = _name;
         level = _level;
         children = _children;
     }
@@ -62,10 +62,10 @@ public class NavNode implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         // Fields must be written in the same order the Parcel constructor reads them, because
         // reading is positional.
-        dest.writeInt(sortOrder);
-        dest.writeString(title);
-        dest.writeInt(routeNumber);
-        dest.writeString(description);
+        dest.writeInt(parentId);
+        dest.writeString(parentTitle);
+        dest.writeInt(id);
+        dest.writeString(name);
         dest.writeInt(level);
         // Writes each child with its own writeToParcel, so the whole subtree is serialized. A null
         // list comes back as null.
@@ -73,10 +73,10 @@ public class NavNode implements Parcelable {
     }
 
     public NavNode(Parcel in) {
-        sortOrder = in.readInt();
-        title = in.readString();
-        routeNumber = in.readInt();
-        description = in.readString();
+        parentId = in.readInt();
+        parentTitle = in.readString();
+        id = in.readInt();
+        name = in.readString();
         level = in.readInt();
         children = in.createTypedArrayList(NavNode.CREATOR);
     }

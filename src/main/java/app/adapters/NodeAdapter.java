@@ -14,7 +14,7 @@ import gov.ny.thruway.nysta.R;
 import java.util.List;
 
 /**
- * One row per entry in nodes, labelled with the node's description.
+ * One row per entry in nodes, labelled with the node's name.
  */
 public class NodeAdapter extends RecyclerView.Adapter {
 
@@ -37,8 +37,8 @@ public class NodeAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         ItemHolder holder = (ItemHolder) viewHolder;
         NavNode node = nodes.get(position);
-        // Shows description, not title.
-        holder.label.setText(node.description);
+        // Shows name, not parentTitle.
+        holder.label.setText(node.name);
 
         // A new listener is set on every bind, so a reused row selects the node now at this
         // position.

@@ -68,7 +68,7 @@ public class ConfirmFragment extends Fragment {
                 node = args.getParcelable("View" + i + "Cat");
                 rating = args.getFloat("View" + i + "Rating", -1f);
                 if(node != null && rating >= 0) {
-                    this.ratings.add(new RatingEntry(node.description, rating));
+                    this.ratings.add(new RatingEntry(node.name, rating));
                 }else if(node != null) {
                     this.categoryViews.put("View" + i + "Cat", args.getParcelable("View" + i + "Cat"));
                 }
@@ -94,7 +94,7 @@ public class ConfirmFragment extends Fragment {
             for(int i = 0; i < this.viewCount; i++) {
                 node = this.categoryViews.get("View" + i + "Cat");
                 if(node != null) {
-                    this.addDetailRow(confirmationDetails, node.title, node.description, false);
+                    this.addDetailRow(confirmationDetails, node.parentTitle, node.name, false);
                 }
             }
 

@@ -291,7 +291,7 @@ public class FeedbackEntryFragment extends Fragment implements GoogleApiClient.C
             questionViews.clear();
         }
 
-        // Reset before the loop. categoryId becomes the routeNumber of the first child that has
+        // Reset before the loop. categoryId becomes the id of the first child that has
         // sub-nodes, and stays -1 when no child does. -1 means no nearby lookup: the location
         // callback needs it >= 0, and onCreateLoader builds no uri for it.
         categoryId = -1;
@@ -308,9 +308,9 @@ public class FeedbackEntryFragment extends Fragment implements GoogleApiClient.C
                     View childView;
                     if (subNodes != null && subNodes.size() != 0) {
                         if (categoryId == -1) {
-                            categoryId = node.routeNumber;
+                            categoryId = node.id;
                         }
-                        String hint = node.description;
+                        String hint = node.name;
                         CategorySelectView categorySelectView;
                         categorySelectView = new CategorySelectView(getContext());
                         if (savedInstanceState != null) {
@@ -405,7 +405,7 @@ public class FeedbackEntryFragment extends Fragment implements GoogleApiClient.C
             try {
                 category = savedInstanceState.getParcelable("category");
                 if (category != null) {
-                    categoryName = category.description;
+                    categoryName = category.name;
                 }
             } catch (Exception ex) {
                 ErrorLogger.getInstance().logException(ex);
@@ -1041,7 +1041,7 @@ public class FeedbackEntryFragment extends Fragment implements GoogleApiClient.C
                 List<NavNode> children = category.children;
                 // Only the tree of the child that categoryId came from is searched for the returned id.
                 for (NavNode child : children) {
-                    if (child.routeNumber == categoryId) { currentCategory = child.findNode(id); break; }
+                    if (child.id == categoryId) { currentCategory = child.findNode(id); break; }
                 }
                 if(currentCategory != null) {
                     if (questionViews != null) {

@@ -3,18 +3,18 @@ package app.sections;
 import app.adapters.NavNode;
 
 /**
- * An item row whose label comes from the station's description.
+ * An item row whose label comes from the station's name.
  */
 public class StationItem extends ItemRow
 {
     public NavNode station;
 
     /**
-     * station must be non-null, since its description becomes the row label.
+     * station must be non-null, since its name becomes the row label.
      */
     public StationItem(SectionRow section, int position, NavNode station)
     {
-        super(section, station.description, position);
+        super(section, station.name, position);
         this.station = station;
     }
 }

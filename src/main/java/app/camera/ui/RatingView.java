@@ -113,7 +113,7 @@ public class RatingView extends LinearLayout {
 
     public void setCategory(NavNode category) {
         this.category = category;
-        setLabelText(category.description);
+        setLabelText(category.name);
     }
 
     public void setIsIndicator(boolean isIndicator) {

@@ -19,14 +19,14 @@ import gov.ny.thruway.nysta.R;
 import java.util.ArrayList;
 
 /**
- * Rows are identified by NavNode.routeNumber, which is also the value held in selectedId.
+ * Rows are identified by NavNode.id, which is also the value held in selectedId.
  */
 public class CategoryAdapter extends androidx.recyclerview.widget.RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public ArrayList<NavNode> categories;
 
     /**
-     * NO_ID means nothing is selected; a category whose routeNumber is -1 would show as checked.
+     * NO_ID means nothing is selected; a category whose id is -1 would show as checked.
      */
     public long selectedId = RecyclerView.NO_ID;
     public SelectionListener listener;
@@ -47,7 +47,7 @@ public class CategoryAdapter extends androidx.recyclerview.widget.RecyclerView.A
 
     @Override
     public long getItemId(int position) {
-        return categories.get(position).routeNumber;
+        return categories.get(position).id;
     }
 
     @Override
@@ -81,8 +81,8 @@ public class CategoryAdapter extends androidx.recyclerview.widget.RecyclerView.A
         checkmark = cvh.checkmark;
         label = cvh.label;
 
-        label.setText(categories.get(position).description);
-        categoryId = categories.get(position).routeNumber;
+        label.setText(categories.get(position).name);
+        categoryId = categories.get(position).id;
         // Both branches set visibility and style because row views are reused. INVISIBLE keeps the
         // checkmark's space so the row layout doesn't shift.
         if (selectedId == categoryId) {

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Text field that opens a CategoryDialog and shows the chosen category's description.
+ * Text field that opens a CategoryDialog and shows the chosen category's name.
  */
 public class CategorySelectView extends TextInputLayout implements View.OnClickListener, SelectionListener {
 
@@ -76,14 +76,14 @@ public class CategorySelectView extends TextInputLayout implements View.OnClickL
     }
 
     /**
-     * Returns the first category whose routeNumber matches the adapter's selectedId, or null when
+     * Returns the first category whose id matches the adapter's selectedId, or null when
      * none does.
      */
     public NavNode getSelectedCategory() {
 
         NavNode result = null;
         for (NavNode category : adapter.categories) {
-            if (category.routeNumber == adapter.selectedId) {
+            if (category.id == adapter.selectedId) {
                 result = category;
                 break;
             }
@@ -106,7 +106,7 @@ public class CategorySelectView extends TextInputLayout implements View.OnClickL
             found = true;
             index = categories.indexOf(category);
             selectedId = adapter.getItemId(index);
-            setText(category.description);
+            setText(category.name);
         }
 
         if (!found) {
@@ -139,8 +139,8 @@ public class CategorySelectView extends TextInputLayout implements View.OnClickL
     @Override
     public void onSelected(int position) {
 
-        selectedId = adapter.categories.get(position).routeNumber;
-        setText(adapter.categories.get(position).description);
+        selectedId = adapter.categories.get(position).id;
+        setText(adapter.categories.get(position).name);
     }
 
 

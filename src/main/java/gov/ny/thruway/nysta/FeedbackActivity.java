@@ -124,9 +124,9 @@ public class FeedbackActivity extends AppCompatActivity implements CategoryFragm
             // from a missing rating.
             float rating = feedbackArgs.getFloat("View" + i + "Rating", -1);
             if (category != null) {
-                // Items are keyed by routeNumber. SparseArray.append replaces an existing key, so
-                // if two items share a routeNumber, the later rating wins.
-                Integer key = category.routeNumber;
+                // Items are keyed by id. SparseArray.append replaces an existing key, so
+                // if two items share an id, the later rating wins.
+                Integer key = category.id;
                 if (rating == -1) {
                     feedbackItemMap.append(key, 0f);
                 } else {
@@ -181,7 +181,7 @@ public class FeedbackActivity extends AppCompatActivity implements CategoryFragm
             feedbackJson.accumulate("FEEDBACK_USER_LNAME", lastName);
             feedbackJson.accumulate("FEEDBACK_USER_EMAIL", email);
             feedbackJson.accumulate("FEEDBACK_USER_PHONE", phone);
-            // This is a nested object keyed by routeNumber as a string, for example {"12":"4.0"}.
+            // This is a nested object keyed by id as a string, for example {"12":"4.0"}.
             feedbackJson.accumulate("FEEDBACKITEMS", feedbackItemsJson);
             feedbackJson.accumulate("COMMENTS", comments);
         } catch (JSONException ex) {
@@ -281,8 +281,8 @@ public class FeedbackActivity extends AppCompatActivity implements CategoryFragm
     public void onCategorySelected(NavNode category) {
         if (category != null) {
             this.category = category;
-            categoryId = category.routeNumber;
-            String categoryName = category.description;
+            categoryId = category.id;
+            String categoryName = category.name;
 
             // Get contact info from storage
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);

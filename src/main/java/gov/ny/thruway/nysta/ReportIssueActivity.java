@@ -201,7 +201,7 @@ public class ReportIssueActivity extends AppCompatActivity implements ReportIssu
             NavNode selected = reportArgs.getParcelable("View" + i + "Cat");
             if (selected != null) {
                 // keyed by the question (the parent id), valued by the chosen answer's id
-                items.put(String.valueOf(selected.sortOrder), String.valueOf(selected.routeNumber));
+                items.put(String.valueOf(selected.parentId), String.valueOf(selected.id));
             }
         }
 

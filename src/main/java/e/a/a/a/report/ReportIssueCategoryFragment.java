@@ -146,7 +146,7 @@ public class ReportIssueCategoryFragment extends Fragment
              if(node != null)
              {
                  categories = node.children;
-                 SectionRow sectionRow = new SectionRow(node.description, 0);
+                 SectionRow sectionRow = new SectionRow(node.name, 0);
                  items.add(sectionRow);
                  for (NavNode child : categories)
                      items.add(new StationItem(sectionRow, items.size(), child));
@@ -334,7 +334,7 @@ public class ReportIssueCategoryFragment extends Fragment
                             {
                                 if (category.level == 0)
                                 {
-                                    SectionRow sectionRow = new SectionRow(category.description, sectionIndex);
+                                    SectionRow sectionRow = new SectionRow(category.name, sectionIndex);
                                     items.add(sectionRow);
                                     sectionIndex++;
                                     // Only level 1 children become rows; deeper levels stay inside

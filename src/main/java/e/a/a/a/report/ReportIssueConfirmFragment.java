@@ -143,8 +143,8 @@ public class ReportIssueConfirmFragment extends Fragment
                 String detailText = "";
                 if (viewCategory != null)
                 {
-                    headerText = viewCategory.title;
-                    detailText = viewCategory.description;
+                    headerText = viewCategory.parentTitle;
+                    detailText = viewCategory.name;
                 }
                 detailHolder.addView(createDetailRow(headerText, detailText));
             }

@@ -236,9 +236,9 @@ public class ReportIssueFragment extends Fragment
             if (questionsHolder != null) {
                 List<NavNode> subCats = category.children;
                 for (final NavNode subCat : subCats) {
-                    // The first sub-category's routeNumber becomes the category id for the nearby
+                    // The first sub-category's id becomes the category id for the nearby
                     // lookup.
-                    if(categoryId == -1) categoryId = subCat.routeNumber; // grab the first one
+                    if(categoryId == -1) categoryId = subCat.id; // grab the first one
                     if (savedInstanceState != null) {
                         int catIdIdx = subCats.indexOf(subCat);
                         // Bundle.getInt returns 0 when the CatId key is absent, so a selector with
@@ -253,7 +253,7 @@ public class ReportIssueFragment extends Fragment
                         params.setMargins(0, AppUtils.dpToPx(getContext(), 8), 0, 0);
                         selectView.setLayoutParams(params);
 
-                        selectView.setHint(subCat.description);
+                        selectView.setHint(subCat.name);
                         selectView.setListAdapter(new CategoryAdapter(getContext(), (ArrayList<NavNode>)subCat.children));
                         questionViews.add(selectView);
                         questionsHolder.addView(selectView);
@@ -266,7 +266,7 @@ public class ReportIssueFragment extends Fragment
                         params.setMargins(0, AppUtils.dpToPx(getContext(), 8), 0, 0);
                         selectView.setLayoutParams(params);
 
-                        selectView.setHint(subCat.description);
+                        selectView.setHint(subCat.name);
                         selectView.setListAdapter(new CategoryAdapter(getContext(), (ArrayList<NavNode>)subCat.children));
                         questionViews.add(selectView);
                         questionsHolder.addView(selectView);
@@ -968,8 +968,8 @@ public class ReportIssueFragment extends Fragment
             try {
                 category = savedInstanceState.getParcelable("category");
                 if(category != null) {
-                    categoryName = category.title;
-                    subCategoryName = category.description;
+                    categoryName = category.parentTitle;
+                    subCategoryName = category.name;
                 }
             } catch(Exception e) {
                 ErrorLogger.getInstance().logException(e);
