@@ -25,7 +25,7 @@ public class VoiceModeErrorListener implements Response.ErrorListener {
 	
 	@Override
 	public void onErrorResponse(VolleyError error) {
-		service.utteranceCount++;
+		service.failedRequestCount++;
 		String errorMsg = error.getMessage();
 		
 		ErrorLogger.getInstance().logNonFatal(
@@ -33,7 +33,7 @@ public class VoiceModeErrorListener implements Response.ErrorListener {
 			errorMsg);
 
 		// Give up and notify the app after five failed requests
-		if (service.utteranceCount >= 5) {
+		if (service.failedRequestCount >= 5) {
 			errorMsg = service.getString(R.string.voice_mode_error);
 			
 			TwyApp app = service.app;

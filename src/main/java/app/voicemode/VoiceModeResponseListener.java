@@ -42,14 +42,14 @@ public class VoiceModeResponseListener implements Response.Listener {
 					service.voiceActive = false;
 					break;
 				default:
-					service.utteranceCount++;
+					service.failedRequestCount++;
 					break;
 			}
 		} else {
-			service.utteranceCount = 0;
+			service.failedRequestCount = 0;
 		}
 
-		if (service.utteranceCount >= 5) {
+		if (service.failedRequestCount >= 5) {
 			String errorMsg = service.getString(R.string.voice_mode_error);
 
 			TwyApp app = service.app;
@@ -63,7 +63,7 @@ public class VoiceModeResponseListener implements Response.Listener {
 			androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(service.getApplicationContext()).sendBroadcast(responseIntent);
 
 			service.stopSelf();
-		} else if (service.utteranceCount == 0) {
+		} else if (service.failedRequestCount == 0) {
 			RoadDatabase database = RoadDatabase.getInstance(service.getApplicationContext());
 
 			SQLiteDatabase deleteDb = database.getWritableDatabase();

@@ -71,7 +71,7 @@ public class VoiceModeService extends Service implements GoogleApiClient.Connect
     public String userKey;
 
     public List<String> pendingUtterances = Collections.synchronizedList(new ArrayList<>());
-    public int utteranceCount = 0;
+    public int failedRequestCount = 0;
     public boolean driving = false;
     public ActivityRecognitionClient activityClient;
     public boolean inactivityTimerStarted = false;
