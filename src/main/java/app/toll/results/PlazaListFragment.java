@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
 
-import app.camera.ui.CameraInfo;
+import app.camera.ui.TripParameters;
 import app.adapters.ServiceAreaAdapter;
 import app.model.service.ServicePlaza;
 
@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class PlazaListFragment extends Fragment implements ServiceAreaAdapter.ItemClickListener{
 
-    public CameraInfo tripParams;
+    public TripParameters tripParams;
     public List<ServicePlaza> plazas;
 
     public RecyclerView recyclerView;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.ListFragment;
 
-import app.camera.ui.CameraInfo;
+import app.camera.ui.TripParameters;
 import app.adapters.TollAdapter;
 import app.adapters.TollRow;
 import app.model.service.LocationEntity;
@@ -28,7 +28,7 @@ public class TollsListFragment extends ListFragment{
     @Override
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
-		CameraInfo params = getArguments().getParcelable("TripPar");
+		TripParameters params = getArguments().getParcelable("TripPar");
 
 		if(params != null) {
 			nyEzpassTolls = params.nyEzpassTolls;

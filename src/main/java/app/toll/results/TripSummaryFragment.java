@@ -21,7 +21,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
-import app.camera.ui.CameraInfo;
+import app.camera.ui.TripParameters;
 import app.util.AppUtils;
 import app.util.ErrorLogger;
 
@@ -46,7 +46,7 @@ import org.json.JSONObject;
 public class TripSummaryFragment extends Fragment implements OnMapReadyCallback{
 
 
-	public CameraInfo trip;
+	public TripParameters trip;
 
 	public String fromRouteExit, toRouteExit,
 			fromExitDesc, toExitDesc;

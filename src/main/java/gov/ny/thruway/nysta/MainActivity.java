@@ -36,12 +36,12 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.preference.PreferenceManager;
 import androidx.viewpager.widget.ViewPager;
 
-import app.camera.ui.AlertInfo;
+import app.camera.ui.InfoMessage;
 import app.camera.ui.AppRequestBuilder;
 import app.camera.ui.AppRequestManager;
 import app.camera.ui.ImageLoadListener;
 import app.camera.ui.MainActivityImageListener;
-import app.camera.ui.MapMarker;
+import app.camera.ui.RoadMessage;
 import app.camera.ui.UrlClickListener;
 import app.camera.ui.VersionCheckListener;
 import app.camera.ui.VolleyErrorListener;
@@ -94,8 +94,8 @@ public class MainActivity extends AppCompatActivity {
     public int frontImageWidth = 0;
     public int frontImageHeight = 0;
     public Handler retryHandler = new Handler();
-    public ArrayList<MapMarker> wumpMessages = new ArrayList<>();
-    public ArrayList<AlertInfo> infoMessages = new ArrayList<>();
+    public ArrayList<RoadMessage> wumpMessages = new ArrayList<>();
+    public ArrayList<InfoMessage> infoMessages = new ArrayList<>();
     public ViewListPagerAdapter messageAdapter;
     public ViewPager messagePager;
     public AlertReceiver alertReceiver;
@@ -225,7 +225,7 @@ public class MainActivity extends AppCompatActivity {
         // Load road messages from local database
         SQLiteOpenHelper db = RoadDatabase.getInstance(getApplicationContext());
         Cursor wumpCursor = null;
-        ArrayList<MapMarker> temp = new ArrayList<>();
+        ArrayList<RoadMessage> temp = new ArrayList<>();
         SQLiteDatabase database = db.getReadableDatabase();
 
         try {
@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity {
                 String id = wumpCursor.getString(wumpCursor.getColumnIndex("WUMP_ID"));
                 String shortDesc = wumpCursor.getString(wumpCursor.getColumnIndex("WUMP_SHORT_DESC"));
                 String wumpUrl = wumpCursor.getString(wumpCursor.getColumnIndex("WUMP_URL"));
-                MapMarker message  = new MapMarker(id, shortDesc, wumpUrl);
+                RoadMessage message  = new RoadMessage(id, shortDesc, wumpUrl);
                 temp.add(message);
             }
         } catch(Exception e) {
@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity {
 
             // Loop through items in collection
             for(int i = 0; i < wumpMessages.size(); i++) {
-                MapMarker wumpItem = wumpMessages.get(i);
+                RoadMessage wumpItem = wumpMessages.get(i);
 
                 // Create new view for this item
                 View view = inflater.inflate(R.layout.wump_small, null);
@@ -326,7 +326,7 @@ public class MainActivity extends AppCompatActivity {
             // Load info messages from local database
             SQLiteOpenHelper infoDb = RoadDatabase.getInstance(getApplicationContext());
             Cursor infoCursor = null;
-            ArrayList<AlertInfo> infoTemp = new ArrayList<>();
+            ArrayList<InfoMessage> infoTemp = new ArrayList<>();
             SQLiteDatabase infoDatabase = infoDb.getReadableDatabase();
 
             try {
@@ -341,7 +341,7 @@ public class MainActivity extends AppCompatActivity {
                     long end = infoCursor.getLong(infoCursor.getColumnIndex("EXPIRATION_DATE"));
 
 
-                    AlertInfo message = new AlertInfo(id, shortDesc, url, start, end);
+                    InfoMessage message = new InfoMessage(id, shortDesc, url, start, end);
                     infoTemp.add(message);
                 }
             } catch(Exception e) {
@@ -376,7 +376,7 @@ public class MainActivity extends AppCompatActivity {
 
                 // Loop through items in collection
                 for(int j = 0; j < infoMessages.size(); j++) {
-                    AlertInfo infoItem = infoMessages.get(j);
+                    InfoMessage infoItem = infoMessages.get(j);
 
                     long currentTime = System.currentTimeMillis();
 

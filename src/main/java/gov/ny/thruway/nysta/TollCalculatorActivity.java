@@ -20,7 +20,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.greysonparrelli.permiso.Permiso;
 
-import app.camera.ui.CameraInfo;
+import app.camera.ui.TripParameters;
 import app.camera.ui.JsonRequest;
 import app.model.service.InterchangeEntity;
 import app.model.service.LocationEntity;
@@ -246,7 +246,7 @@ public class TollCalculatorActivity extends AppCompatActivity
                                 String endInterchangeId = endInterchange.tollId;
                                 double endLatitude = endInterchange.latitude;
                                 double endLongitude = endInterchange.longitude;
-                                CameraInfo tripParameters = new CameraInfo(vehicleClass, startName, endName, startRoad, endRoad, startInterchangeId, endInterchangeId, startLatitude, startLongitude, endLatitude, endLongitude);
+                                TripParameters tripParameters = new TripParameters(vehicleClass, startName, endName, startRoad, endRoad, startInterchangeId, endInterchangeId, startLatitude, startLongitude, endLatitude, endLongitude);
 
                                 tripParameters.distance = response.getDistance();
                                 double nyEzpassToll = response.getTotalNYEzpassToll();

@@ -8,7 +8,7 @@ import android.os.Parcelable;
  * Fields are written and read in the same order: messageId, shortDesc, url, hint. Changing one order
  * without the other swaps field values.
  */
-public class MapMarker implements Parcelable {
+public class RoadMessage implements Parcelable {
     public String url;
     public String messageId;
     public String shortDesc;
@@ -18,13 +18,13 @@ public class MapMarker implements Parcelable {
      */
     public String hint = "Tap for details";
 
-    public MapMarker(String messageId, String shortDesc, String url) {
+    public RoadMessage(String messageId, String shortDesc, String url) {
         this.messageId = messageId;
         this.shortDesc = shortDesc;
         this.url = url;
     }
 
-    public MapMarker() {
+    public RoadMessage() {
 
     }
 
@@ -41,11 +41,11 @@ public class MapMarker implements Parcelable {
         out.writeString(hint);
     }
 
-    public static final Parcelable.Creator<MapMarker> CREATOR
-            = new Parcelable.Creator<MapMarker>() {
+    public static final Parcelable.Creator<RoadMessage> CREATOR
+            = new Parcelable.Creator<RoadMessage>() {
         @Override
-        public MapMarker createFromParcel(Parcel in) {
-            MapMarker message = new MapMarker();
+        public RoadMessage createFromParcel(Parcel in) {
+            RoadMessage message = new RoadMessage();
             message.messageId = in.readString();
             message.shortDesc = in.readString();
             message.url = in.readString();
@@ -54,8 +54,8 @@ public class MapMarker implements Parcelable {
         }
 
         @Override
-        public MapMarker[] newArray(int size) {
-            return new MapMarker[size];
+        public RoadMessage[] newArray(int size) {
+            return new RoadMessage[size];
         }
     };
 }

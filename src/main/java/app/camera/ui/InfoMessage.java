@@ -7,7 +7,7 @@ import android.os.Parcelable;
  * Container for an info message: its id, short description, URL and the time it is shown.
  */
 
-public class AlertInfo implements Parcelable {
+public class InfoMessage implements Parcelable {
     public String messageId;
     public String shortDesc;
     public String url;
@@ -19,11 +19,11 @@ public class AlertInfo implements Parcelable {
     public long startTime;
     public long endTime;
 
-    public AlertInfo() {
+    public InfoMessage() {
 
     }
 
-    public AlertInfo(String messageId, String shortDesc, String url, long startTime, long endTime) {
+    public InfoMessage(String messageId, String shortDesc, String url, long startTime, long endTime) {
         this.messageId = messageId;
         this.shortDesc = shortDesc;
         this.url = url;
@@ -51,10 +51,10 @@ public class AlertInfo implements Parcelable {
     /**
      * The raw Creator type is why these methods return Object.
      */
-    public static final Parcelable.Creator<AlertInfo> CREATOR = new Parcelable.Creator() {
+    public static final Parcelable.Creator<InfoMessage> CREATOR = new Parcelable.Creator() {
         @Override
         public Object createFromParcel(Parcel parcel) {
-            AlertInfo input = new AlertInfo();
+            InfoMessage input = new InfoMessage();
             input.messageId = parcel.readString();
             input.shortDesc = parcel.readString();
             input.url = parcel.readString();
@@ -66,7 +66,7 @@ public class AlertInfo implements Parcelable {
 
         @Override
         public Object[] newArray(int size) {
-            return new AlertInfo[size];
+            return new InfoMessage[size];
         }
     };
 }

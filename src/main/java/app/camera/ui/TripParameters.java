@@ -13,7 +13,7 @@ import java.util.List;
  * Trip parameters passed between components as a Parcelable. The eleven-argument constructor leaves
  * speed, sortOrder, distance, bearing, elevation and the three toll totals at 0 and both lists null.
  */
-public class CameraInfo implements Parcelable {
+public class TripParameters implements Parcelable {
 
     public String vehicleClass, startName, endName, startRoad, endRoad,
             startInterchangeId, endInterchangeId;
@@ -25,11 +25,11 @@ public class CameraInfo implements Parcelable {
     public List<ServicePlaza> plazas;
     public List<LocationEntity> tollPoints;
 
-    public CameraInfo() {
+    public TripParameters() {
 
     }
 
-    public CameraInfo(String vehicleClass, String startName, String endName,
+    public TripParameters(String vehicleClass, String startName, String endName,
                       String startRoad, String endRoad, String startInterchangeId,
                       String endInterchangeId, double startLatitude, double startLongitude,
                       double endLatitude, double endLongitude) {
@@ -78,11 +78,11 @@ public class CameraInfo implements Parcelable {
         dest.writeList(tollPoints);
     }
 
-    public static final Parcelable.Creator<CameraInfo> CREATOR
-            = new Creator<CameraInfo>() {
+    public static final Parcelable.Creator<TripParameters> CREATOR
+            = new Creator<TripParameters>() {
 
-        public CameraInfo createFromParcel(Parcel in) {
-            CameraInfo trip = new CameraInfo();
+        public TripParameters createFromParcel(Parcel in) {
+            TripParameters trip = new TripParameters();
             trip.vehicleClass = in.readString();
             trip.startName = in.readString();
             trip.endName = in.readString();
@@ -112,8 +112,8 @@ public class CameraInfo implements Parcelable {
             return trip;
         }
 
-        public CameraInfo[] newArray(int size) {
-            return new CameraInfo[size];
+        public TripParameters[] newArray(int size) {
+            return new TripParameters[size];
         }
     };
 }
