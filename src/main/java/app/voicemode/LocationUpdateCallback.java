@@ -34,7 +34,7 @@ public class LocationUpdateCallback extends LocationCallback {
 				// Skip locations too close to the last queried one, unless more points were requested or the service is stopping
 				if (service.lastLocation != null
 					&& current.distanceTo(service.lastLocation) < 536.448
-					&& (!service.finished || current.distanceTo(service.lastLocation) < 160.9344)
+					&& (!service.morePointsRequested || current.distanceTo(service.lastLocation) < 160.9344)
 					&& !service.stopping) {
 					continue;
 				}
@@ -45,9 +45,9 @@ public class LocationUpdateCallback extends LocationCallback {
 				if (service.layerNames != null && service.layerNames.size() != 0) {
 					if (current != null) {
 						// These flags are set before the request is sent. The response listener
-						// may then set finished back to true or clear voiceActive.
-						service.voiceActive = true;
-						service.finished = false;
+						// may then set morePointsRequested back to true or clear onRoad.
+						service.onRoad = true;
+						service.morePointsRequested = false;
 						String url = "https://wwwapps.thruway.ny.gov/appsvcs/api/AppServices/DriveMode/" + service.userKey + "/" + current.getLatitude() + "/" + current.getLongitude();
 						JsonRequest<VoiceModeResultGson> jsonRequest =
 							new JsonRequest<>(

@@ -36,10 +36,10 @@ public class VoiceModeResponseListener implements Response.Listener {
 		if (result.hasError()) {
 			switch (result.getErrorMessage()) {
 				case "Need More Points":
-					service.finished = true;
+					service.morePointsRequested = true;
 					break;
 				case "Point not on Thruway system":
-					service.voiceActive = false;
+					service.onRoad = false;
 					break;
 				default:
 					service.failedRequestCount++;
@@ -230,7 +230,7 @@ public class VoiceModeResponseListener implements Response.Listener {
 			}
 
 			if (announcements.size() > 0) {
-				if (service.voiceActive) {
+				if (service.onRoad) {
 					if (!service.started) {
 						service.started = true;
 					}
@@ -255,8 +255,8 @@ public class VoiceModeResponseListener implements Response.Listener {
 
 			if (service.started) {
 				// The stopping flag makes sure the five-minute stop is only scheduled once. An
-				// announcement while voice is active clears the flag and cancels the stop.
-				if (!service.voiceActive && !service.stopping) {
+				// announcement while on the road clears the flag and cancels the stop.
+				if (!service.onRoad && !service.stopping) {
 					service.stopping = true;
 					service.handler.postDelayed(service.stopOnDisconnect, TimeUnit.MINUTES.toMillis(5L));
 				}

@@ -133,7 +133,7 @@ public class MapTest {
         assertNull(service.lastLocation);
         drive(true);
         moveTo(42.89928, -74.74);
-        Host.idleUntil(() -> service.finished);
+        Host.idleUntil(() -> service.morePointsRequested);
         moveTo(42.89928, -74.72);
         Host.idleUntil(() -> speech.getSpokenTextList().size() == 4);
         assertEquals(Arrays.asList("Voice mode on. Drive safely.", "Exit 22, Birch Hollow in 2.4 miles",

@@ -537,8 +537,8 @@ public class VoiceModeService extends Service implements GoogleApiClient.Connect
     };
 
     public boolean started = false;
-    public boolean voiceActive = false;
-    public boolean finished = false;
+    public boolean onRoad = false;
+    public boolean morePointsRequested = false;
 
     public int savedVolume = -1;
 
