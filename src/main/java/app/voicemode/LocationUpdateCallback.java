@@ -30,12 +30,12 @@ public class LocationUpdateCallback extends LocationCallback {
 		for (Location current : locationResult.getLocations()) {
 			// Only the first location that passes the checks sends a request, then the loop
 			// breaks. A batch of updates never queues more than one request.
-			if (service.ttsReady && (service.driving || service.stopping)) {
-				// Skip locations too close to the last queried one, unless more points were requested or the service is stopping
+			if (service.ttsReady && (service.driving || service.offRoadStopScheduled)) {
+				// Skip locations too close to the last queried one, unless more points were requested or an off-road stop is scheduled
 				if (service.lastLocation != null
 					&& current.distanceTo(service.lastLocation) < 536.448
 					&& (!service.morePointsRequested || current.distanceTo(service.lastLocation) < 160.9344)
-					&& !service.stopping) {
+					&& !service.offRoadStopScheduled) {
 					continue;
 				}
 				service.handler.removeCallbacks(service.inactivityStopper);

@@ -235,8 +235,8 @@ public class VoiceModeResponseListener implements Response.Listener {
 						service.started = true;
 					}
 
-					service.stopping = false;
-					service.handler.removeCallbacks(service.stopOnDisconnect);
+					service.offRoadStopScheduled = false;
+					service.handler.removeCallbacks(service.offRoadStopper);
 				}
 
 				for (String msg : announcements) {
@@ -254,11 +254,11 @@ public class VoiceModeResponseListener implements Response.Listener {
 			}
 
 			if (service.started) {
-				// The stopping flag makes sure the five-minute stop is only scheduled once. An
+				// The offRoadStopScheduled flag makes sure the five-minute stop is only scheduled once. An
 				// announcement while on the road clears the flag and cancels the stop.
-				if (!service.onRoad && !service.stopping) {
-					service.stopping = true;
-					service.handler.postDelayed(service.stopOnDisconnect, TimeUnit.MINUTES.toMillis(5L));
+				if (!service.onRoad && !service.offRoadStopScheduled) {
+					service.offRoadStopScheduled = true;
+					service.handler.postDelayed(service.offRoadStopper, TimeUnit.MINUTES.toMillis(5L));
 				}
 			}
 		}

@@ -300,7 +300,7 @@ public class VoiceModeService extends Service implements GoogleApiClient.Connect
 
         audioManager.abandonAudioFocus(focusListener);
         handler.removeCallbacks(stopServiceTask);
-        handler.removeCallbacks(stopOnDisconnect);
+        handler.removeCallbacks(offRoadStopper);
         handler.removeCallbacks(inactivityStopper);
         inactivityTimerStarted = false;
         app.voiceModeRunning = false;
@@ -320,13 +320,13 @@ public class VoiceModeService extends Service implements GoogleApiClient.Connect
         apiClient.disconnect();
 
         restoreVolume();
-        // Only status 1 is reset to 0. A 3 or 4 written by inactivityStopper or stopOnDisconnect
+        // Only status 1 is reset to 0. A 3 or 4 written by inactivityStopper or offRoadStopper
         // before they call stopSelf stays visible to readers of the app status.
         if (app.voiceModeStatus == 1) {
             app.voiceModeStatus = 0;
             app.voiceModeStatusDetail = null;
         }
-        // This broadcast is always sent. After an inactivity or disconnect stop, listeners get a
+        // This broadcast is always sent. After an inactivity or off-road stop, listeners get a
         // second VOICE_MODE_STOP with Status 2 following the one with 3 or 4.
         Intent broadcastStop = new Intent("VOICE_MODE_STOP")
                 .putExtra("Status", 2);
@@ -523,8 +523,8 @@ public class VoiceModeService extends Service implements GoogleApiClient.Connect
         }
     };
 
-    public boolean stopping = false;
-    public Runnable stopOnDisconnect = new Runnable() {
+    public boolean offRoadStopScheduled = false;
+    public Runnable offRoadStopper = new Runnable() {
         @Override
         public void run() {
             app.voiceModeStatus = 4;
