@@ -448,7 +448,7 @@ public class VoiceModeService extends Service implements GoogleApiClient.Connect
         }
     }
 
-    public LocationCallback locationProvider;
+    public LocationCallback locationUpdateCallback;
     public LocationRequest locationRequest;
     public FusedLocationProviderClient locationClient;
     public Location lastLocation;
@@ -463,7 +463,7 @@ public class VoiceModeService extends Service implements GoogleApiClient.Connect
     public void onConnected(Bundle bundle) {
         if (ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationUpdateCallback updateCallback = new LocationUpdateCallback(this);
-            locationProvider = updateCallback;
+            locationUpdateCallback = updateCallback;
             locationCallback = new WeakLocationCallback(updateCallback);
             locationClient.requestLocationUpdates(locationRequest, locationCallback, null);
         } else {
