@@ -40,26 +40,26 @@ public class ThruwayLoaderCallbacks implements LoaderManager.LoaderCallbacks<Arr
         if(this.activityRef.get() instanceof ThruwayMapActivity) {
             ThruwayMapActivity activity = (ThruwayMapActivity) this.activityRef.get();
 
-            // updatingFromLoader stays false while the alert markers are rebuilt and becomes true
+            // alertsApplied stays false while the alert markers are rebuilt and becomes true
             // afterwards.
-            activity.updatingFromLoader = false;
+            activity.alertsApplied = false;
             activity.alerts = alerts;
 
             if(activity.showAlerts) {
                 activity.addAlertMarkers();
             }
 
-            activity.updatingFromLoader = true;
+            activity.alertsApplied = true;
         } else if(this.activityRef.get() instanceof ThruwayMapActivity) {
             ThruwayMapActivity activity = (ThruwayMapActivity) this.activityRef.get();
 
-            activity.updatingFromLoader = false;
+            activity.alertsApplied = false;
             activity.alerts = alerts;
             if(activity.showAlerts) {
                 activity.addAlertMarkers();
             }
 
-            activity.updatingFromLoader = true;
+            activity.alertsApplied = true;
         }
     }
 

@@ -64,7 +64,7 @@ public class ThruwayMapActivity extends AppCompatActivity implements MapHost, On
         GoogleMap.OnMarkerClickListener, GoogleMap.OnMapClickListener, CompoundButton.OnCheckedChangeListener {
     public int mapInfoHeight;
     public boolean mapInfoHeightSet;
-    public boolean updatingFromLoader;
+    public boolean alertsApplied;
     public ArrayList<AlertEntity> alerts = new ArrayList<>();
     public boolean showAlerts = true;
 
