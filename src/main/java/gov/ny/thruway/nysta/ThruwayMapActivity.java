@@ -27,7 +27,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
 import app.camera.ui.RoadsideLoaderCallbacks;
-import app.camera.ui.ThruwayLoaderCallbacks;
+import app.camera.ui.AlertLoaderCallbacks;
 import app.map.info.AlertInfoFragment;
 import app.map.info.BaseMapInfoFragment;
 import app.map.info.CameraInfoFragment;
@@ -106,7 +106,7 @@ public class ThruwayMapActivity extends AppCompatActivity implements MapHost, On
         LocalBroadcastManager.getInstance(this).registerReceiver(voiceModeReceiver, filter);
 
         ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(this);
-        LoaderManager.getInstance(this).initLoader(1, null, new ThruwayLoaderCallbacks(this));
+        LoaderManager.getInstance(this).initLoader(1, null, new AlertLoaderCallbacks(this));
         LoaderManager.getInstance(this).initLoader(2, null, new RoadsideLoaderCallbacks(this));
     }
 

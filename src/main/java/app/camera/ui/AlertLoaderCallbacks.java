@@ -19,17 +19,17 @@ import java.util.ArrayList;
 /**
  * Holds the activity only weakly, so pending loads do not keep it alive.
  */
-public class ThruwayLoaderCallbacks implements LoaderManager.LoaderCallbacks<ArrayList<AlertEntity>> {
+public class AlertLoaderCallbacks implements LoaderManager.LoaderCallbacks<ArrayList<AlertEntity>> {
     public WeakReference<Activity> activityRef;
 
-    public ThruwayLoaderCallbacks(Activity activity) {
+    public AlertLoaderCallbacks(Activity activity) {
         this.activityRef = new WeakReference<Activity>(activity);
     }
 
     @Override
     public Loader<ArrayList<AlertEntity>> onCreateLoader(int id, Bundle args) {
         // The activity may already be gone here, in which case the loader gets a null context.
-        return new ThruwayLoaderCallbacks.AlertsLoader(this.activityRef.get());
+        return new AlertLoaderCallbacks.AlertsLoader(this.activityRef.get());
     }
 
 
