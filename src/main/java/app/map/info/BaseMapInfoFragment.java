@@ -21,7 +21,7 @@ public class BaseMapInfoFragment extends Fragment {
         // created.
         heightReady = true;
         viewHeight = heightPx;
-        if (attached) {
+        if (activityCreated) {
             // Let the map activity account for the panel height
             ThruwayMapActivity activity = (ThruwayMapActivity) host;
             activity.mapInfoHeight = viewHeight;
@@ -40,7 +40,7 @@ public class BaseMapInfoFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        attached = true;
+        activityCreated = true;
         // Covers the case where the height was reported first and the forward in onHeightKnown was
         // skipped.
         if (getActivity() instanceof ThruwayMapActivity && heightReady) {
@@ -55,5 +55,5 @@ public class BaseMapInfoFragment extends Fragment {
     public MapHost host;
     public int viewHeight;
     public boolean heightReady;
-    public boolean attached;
+    public boolean activityCreated;
 }
