@@ -22,16 +22,16 @@ public class MapInfoInterchangeFragment extends BaseMapInfoFragment {
         final View view = inflater.inflate(R.layout.map_info_interchange, container, false);
 
         // If we are in middle of activity re-creation, restore the interchange.
-        final Bundle args = savedInstanceState;
+        final Bundle savedState = savedInstanceState;
         // savedInstanceState is non-null only on re-creation. Otherwise interchange must be set by
         // the host before the view is created, or the panel stays empty and no height is reported.
-        if (args != null) {
-            final String tollType = args.getString("tolltype");
-            final String tollId = args.getString("tollid");
-            final String exitId = args.getString("exitid");
-            final String road = args.getString("road");
-            final String miles = args.getString("milepost");
-            final String desc = args.getString("desc");
+        if (savedState != null) {
+            final String tollType = savedState.getString("tolltype");
+            final String tollId = savedState.getString("tollid");
+            final String exitId = savedState.getString("exitid");
+            final String road = savedState.getString("road");
+            final String miles = savedState.getString("milepost");
+            final String desc = savedState.getString("desc");
             interchange = new InterchangeRecord(tollType, tollId, exitId, road, miles, desc);
         }
 

@@ -26,15 +26,15 @@ public class MapInfoPlazaFragment extends BaseMapInfoFragment {
         final View view = inflater.inflate(R.layout.map_info_plaza, container, false);
 
         // If we are in middle of activity re-creation, restore the plaza.
-        final Bundle args = savedInstanceState;
-        if (args != null) {
-            final String id = args.getString("plazaid");
-            final String name = args.getString("plazaname");
-            final String direction = args.getString("direction");
+        final Bundle savedState = savedInstanceState;
+        if (savedState != null) {
+            final String id = savedState.getString("plazaid");
+            final String name = savedState.getString("plazaname");
+            final String direction = savedState.getString("direction");
             // RestaurantEntity and FuelEntity travel as Parcelables. These keys must match those
             // written in onSaveInstanceState.
-            final ArrayList<RestaurantEntity> restaurants = args.getParcelableArrayList("restaurants");
-            final ArrayList<FuelEntity> fuel = args.getParcelableArrayList("fuel");
+            final ArrayList<RestaurantEntity> restaurants = savedState.getParcelableArrayList("restaurants");
+            final ArrayList<FuelEntity> fuel = savedState.getParcelableArrayList("fuel");
             plaza = new PlazaRecord(id, name, direction, restaurants, fuel);
         }
 

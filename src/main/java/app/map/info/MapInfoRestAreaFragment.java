@@ -20,14 +20,14 @@ public class MapInfoRestAreaFragment extends BaseMapInfoFragment {
         final View view = inflater.inflate(R.layout.map_info_rest_area, container, false);
 
         // If we are in middle of activity re-creation, restore the rest area.
-        final Bundle args = savedInstanceState;
+        final Bundle savedState = savedInstanceState;
         // Restores a rest area saved by onSaveInstanceState. Otherwise restArea must be assigned
         // before the view is created, or nothing is shown or reported.
-        if (args != null) {
-            final String id = args.getString("id");
-            final String name = args.getString("name");
-            final String direction = args.getString("direction");
-            final String mp = args.getString("milepost");
+        if (savedState != null) {
+            final String id = savedState.getString("id");
+            final String name = savedState.getString("name");
+            final String direction = savedState.getString("direction");
+            final String mp = savedState.getString("milepost");
             restArea = new RestAreaRecord(id, name, direction, mp);
         }
 
