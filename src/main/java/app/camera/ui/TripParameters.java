@@ -3,7 +3,7 @@ package app.camera.ui;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import app.model.service.LocationEntity;
+import app.model.service.TollPoint;
 import app.model.service.ServicePlaza;
 
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ public class TripParameters implements Parcelable {
     public double distance, bearing, elevation;
     public double tbmTolls, nyEzpassTolls, oosEzpassTolls;
     public List<ServicePlaza> plazas;
-    public List<LocationEntity> tollPoints;
+    public List<TollPoint> tollPoints;
 
     public TripParameters() {
 
@@ -108,7 +108,7 @@ public class TripParameters implements Parcelable {
             in.readList(trip.plazas, ServicePlaza.class.getClassLoader());
 
             trip.tollPoints = new ArrayList<>();
-            in.readList(trip.tollPoints, LocationEntity.class.getClassLoader());
+            in.readList(trip.tollPoints, TollPoint.class.getClassLoader());
             return trip;
         }
 

@@ -11,7 +11,7 @@ import androidx.fragment.app.ListFragment;
 import app.camera.ui.TripParameters;
 import app.adapters.TollAdapter;
 import app.adapters.TollRow;
-import app.model.service.LocationEntity;
+import app.model.service.TollPoint;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class TollsListFragment extends ListFragment{
 	public double nyEzpassTolls, oosEzpassTolls, tbmTolls;
-	public List<LocationEntity> tollItems;
+	public List<TollPoint> tollItems;
 
     @Override
     public void onCreate(Bundle savedInstanceState){
@@ -55,13 +55,13 @@ public class TollsListFragment extends ListFragment{
         setListAdapter(adapter);
 
 		// Relies on onCreate having found "TripPar". Otherwise tollItems is null here.
-		for (LocationEntity tollItem : tollItems) {
-			// The amount columns come from latitude, longitude and milepost, in that order. Each
+		for (TollPoint tollItem : tollItems) {
+			// The amount columns come from nyEzpassToll, oosEzpassToll and tbmToll, in that order. Each
 			// is formatted as currency in the default locale.
-			adapter.add(new TollRow(tollItem.label,
-					NumberFormat.getCurrencyInstance().format(tollItem.latitude),
-					NumberFormat.getCurrencyInstance().format(tollItem.longitude),
-					NumberFormat.getCurrencyInstance().format(tollItem.milepost)));
+			adapter.add(new TollRow(tollItem.interchangeName,
+					NumberFormat.getCurrencyInstance().format(tollItem.nyEzpassToll),
+					NumberFormat.getCurrencyInstance().format(tollItem.oosEzpassToll),
+					NumberFormat.getCurrencyInstance().format(tollItem.tbmToll)));
 		}
 
 		return rootView;

@@ -23,7 +23,7 @@ import com.greysonparrelli.permiso.Permiso;
 import app.camera.ui.TripParameters;
 import app.camera.ui.JsonRequest;
 import app.model.service.InterchangeEntity;
-import app.model.service.LocationEntity;
+import app.model.service.TollPoint;
 import app.model.service.ServicePlaza;
 import app.roads.data.RoadDatabase;
 import app.toll.vehicle.EndPointFragment;
@@ -269,20 +269,20 @@ public class TollCalculatorActivity extends AppCompatActivity
 
                                 tripParameters.plazas = plazas;
 
-                                ArrayList<LocationEntity> eventsWithTolls = new ArrayList<>();
+                                ArrayList<TollPoint> tollPoints = new ArrayList<>();
                                 for (TollTripTollPoints t : response.getTollPoints()) {
-                                    String eventName = t.getInterchangeName();
+                                    String interchangeName = t.getInterchangeName();
                                     double tbmPrice = t.getTBMToll();
                                     double nyezpassPrice = t.getNYEzpassToll();
                                     double nonnyezpassPrice = t.getNonNYEzpassToll();
                                     // Constructor order is name, NY E-ZPass, non-NY E-ZPass,
                                     // tolls-by-mail. This differs from the order the prices are
                                     // read above.
-                                    LocationEntity locationEntity = new LocationEntity(eventName, nyezpassPrice, nonnyezpassPrice, tbmPrice);
-                                    eventsWithTolls.add(locationEntity);
+                                    TollPoint tollPoint = new TollPoint(interchangeName, nyezpassPrice, nonnyezpassPrice, tbmPrice);
+                                    tollPoints.add(tollPoint);
                                 }
 
-                                tripParameters.tollPoints = eventsWithTolls;
+                                tripParameters.tollPoints = tollPoints;
 
                                 Bundle tripPars = new Bundle();
                                 tripPars.putParcelable("TripPar", tripParameters);
