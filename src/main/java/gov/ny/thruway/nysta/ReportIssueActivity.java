@@ -27,7 +27,7 @@ import app.camera.ui.TokenFailureCallback;
 import app.camera.ui.TokenSuccessCallback;
 import app.sections.ItemClickListener;
 import app.sections.ItemRow;
-import app.sections.StationItem;
+import app.sections.CategoryItem;
 import app.util.AppUtils;
 import app.util.ErrorLogger;
 import app.util.Marker;
@@ -122,7 +122,7 @@ public class ReportIssueActivity extends AppCompatActivity implements ReportIssu
 
     @Override
     public void onItemClick(ItemRow row) {
-        onCategorySelected(((StationItem) row).station);
+        onCategorySelected(((CategoryItem) row).category);
     }
 
     @Override

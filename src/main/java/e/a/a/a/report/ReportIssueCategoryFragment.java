@@ -26,7 +26,7 @@ import app.adapters.SectionedListAdapter;
 import app.sections.ItemClickListener;
 import app.sections.ListRow;
 import app.sections.SectionRow;
-import app.sections.StationItem;
+import app.sections.CategoryItem;
 import app.sections.StickyHeaderDecoration;
 import app.util.ErrorLogger;
 import app.util.VolleyManager;
@@ -149,7 +149,7 @@ public class ReportIssueCategoryFragment extends Fragment
                  SectionRow sectionRow = new SectionRow(node.name, 0);
                  items.add(sectionRow);
                  for (NavNode child : categories)
-                     items.add(new StationItem(sectionRow, items.size(), child));
+                     items.add(new CategoryItem(sectionRow, items.size(), child));
                  progressBar.setVisibility(View.GONE);
                  updateViewState(this);
              }
@@ -338,14 +338,14 @@ public class ReportIssueCategoryFragment extends Fragment
                                     items.add(sectionRow);
                                     sectionIndex++;
                                     // Only level 1 children become rows; deeper levels stay inside
-                                    // the node given to each StationItem.
-                                    for (NavNode stationNode : category.children)
+                                    // the node given to each CategoryItem.
+                                    for (NavNode subcategory : category.children)
                                     {
-                                        if (stationNode.level == 1)
+                                        if (subcategory.level == 1)
                                         {
-                                            StationItem stationItem = new StationItem(sectionRow,
-                                                    sectionIndex, stationNode);
-                                            items.add(stationItem);
+                                            CategoryItem categoryItem = new CategoryItem(sectionRow,
+                                                    sectionIndex, subcategory);
+                                            items.add(categoryItem);
                                             sectionIndex++;
                                         }
                                     }
