@@ -167,11 +167,11 @@ public class DataLoadService extends JobIntentService {
 
         for(XmlNode node : result) {
             String id = node.getAttribute("cameraid");
-            String loc = node.getAttribute("cameradesc");
+            String description = node.getAttribute("cameradesc");
             String locDesc2 = node.getAttribute("cameradesc2");
             // The second description is appended after a space only when it has non-blank text.
             // For example, "Exit 5" and "West" give "Exit 5 West".
-            if(locDesc2 != null && locDesc2.trim().length() > 0) loc = loc + " " + locDesc2;
+            if(locDesc2 != null && locDesc2.trim().length() > 0) description = description + " " + locDesc2;
             String video = node.getAttribute("videourl");
             String status = node.getAttribute("active");
             String direction = node.getAttribute("directiondesc");
@@ -190,7 +190,7 @@ public class DataLoadService extends JobIntentService {
             double lat = Double.parseDouble(latitude);
             double lng = Double.parseDouble(longitude);
 
-            Entity camera = new CameraEntity(id, loc, video, status, direction, route, groupId, pos, lat, lng, lastUpdated);
+            Entity camera = new CameraEntity(id, description, video, status, direction, route, groupId, pos, lat, lng, lastUpdated);
 
             cameras.add(camera);
         }
@@ -213,7 +213,7 @@ public class DataLoadService extends JobIntentService {
 
         for(XmlNode node : result) {
             String id = node.getAttribute("parkid");
-            String loc = node.getAttribute("title");
+            String title = node.getAttribute("title");
             String exitid = node.getAttribute("exitid");
             String lighted = node.getAttribute("lighted");
             String paved = node.getAttribute("paved");
@@ -232,7 +232,7 @@ public class DataLoadService extends JobIntentService {
             double lat = Double.valueOf(latitude);
             double lng = Double.valueOf(longitude);
 
-            Entity lot = new CommuterLotEntity(id, loc, exitid, isLighted, isPaved, numSpaces, runBy, comments, lat, lng);
+            Entity lot = new CommuterLotEntity(id, title, exitid, isLighted, isPaved, numSpaces, runBy, comments, lat, lng);
 
             lots.add(lot);
         }
@@ -549,10 +549,10 @@ public class DataLoadService extends JobIntentService {
         for(XmlNode node : result) {
             try {
                 String route = node.getAttribute("route");
-                String direction = node.getAttribute("type");
+                String type = node.getAttribute("type");
                 String exitid = node.getAttribute("exitid");
-                String xchangename = node.getAttribute("id");
-                String referenceRoute = node.getAttribute("description");
+                String tollId = node.getAttribute("id");
+                String title = node.getAttribute("description");
                 String routeId = node.getAttribute("routeid");
                 String position = node.getAttribute("milepost");
                 String latitude = node.getAttribute("latitude");
@@ -562,7 +562,7 @@ public class DataLoadService extends JobIntentService {
                 double lat = Double.valueOf(latitude);
                 double lng = Double.valueOf(longitude);
 
-                InterchangeEntity interchange = new InterchangeEntity(route, direction, exitid, xchangename, referenceRoute, pos, lat, lng);
+                InterchangeEntity interchange = new InterchangeEntity(route, type, exitid, tollId, title, pos, lat, lng);
                 interchange.routeId = routeId;
 
                 interchanges.add(interchange);
@@ -1059,7 +1059,7 @@ public class DataLoadService extends JobIntentService {
 
         for(XmlNode node : result) {
             String id = node.getAttribute("id");
-            String loc = node.getAttribute("title");
+            String title = node.getAttribute("title");
             String type = node.getAttribute("type");
             String additionalinfo = node.getAttribute("additionalinfo");
             String route = node.getAttribute("route");
@@ -1073,9 +1073,9 @@ public class DataLoadService extends JobIntentService {
             double lat = Double.valueOf(latitude);
             double lng = Double.valueOf(longitude);
 
-            Entity zone = new RestAreaEntity(id, loc, type, additionalinfo, route, direction, section, pos, lat, lng);
+            Entity restArea = new RestAreaEntity(id, title, type, additionalinfo, route, direction, section, pos, lat, lng);
 
-            restAreas.add(zone);
+            restAreas.add(restArea);
         }
         db.saveEntries(restAreas);
     }
