@@ -116,8 +116,8 @@ public class ServiceAreaAdapter extends RecyclerView.Adapter {
             ArrayList<ServiceEntity> activeServices = new ArrayList<>();
             for(ServiceEntity fuelOtherListItem : fuelOtherList)
             {
-                String name = fuelOtherListItem.getImageUrl();
-                if(!(name == null || name.trim().equals("")))
+                String itemImageUrl = fuelOtherListItem.getImageUrl();
+                if(!(itemImageUrl == null || itemImageUrl.trim().equals("")))
                 {
                     activeServices.add(fuelOtherListItem);
                 }
@@ -125,8 +125,8 @@ public class ServiceAreaAdapter extends RecyclerView.Adapter {
             int fuelOtherCount = activeServices.size();
             for(ServiceEntity restaurantListItem : restaurants)
             {
-                String name = restaurantListItem.getImageUrl();
-                if(!(name == null || name.trim().equals("")))
+                String itemImageUrl = restaurantListItem.getImageUrl();
+                if(!(itemImageUrl == null || itemImageUrl.trim().equals("")))
                 {
                     activeServices.add(restaurantListItem);
                 }
