@@ -21,16 +21,16 @@ import java.util.ArrayList;
 public class VideoListAdapter extends RecyclerView.Adapter
 {
     /**
-     * Gives each video id the same long every time, which stable ids require.
+     * Gives each camera id the same long every time, which stable ids require.
      */
     public final IdMap stableIds = new IdMap();
 
-    public final ArrayList<String> videoIds;
+    public final ArrayList<String> cameraIds;
     public final LayoutInflater inflater;
 
-    public VideoListAdapter(Context context, ArrayList<String> videoIds)
+    public VideoListAdapter(Context context, ArrayList<String> cameraIds)
     {
-        this.videoIds = videoIds;
+        this.cameraIds = cameraIds;
         this.inflater = LayoutInflater.from(context);
         // Called in the constructor because stable ids cannot be changed once observers are
         // registered.
@@ -40,15 +40,15 @@ public class VideoListAdapter extends RecyclerView.Adapter
     @Override
     public int getItemCount()
     {
-        return videoIds.size();
+        return cameraIds.size();
     }
 
     @Override
     public long getItemId(int position)
     {
-        final String videoId = videoIds.get(position);
+        final String cameraId = cameraIds.get(position);
 
-        return stableIds.getOrAddId(videoId);
+        return stableIds.getOrAddId(cameraId);
     }
 
     //
@@ -58,7 +58,7 @@ public class VideoListAdapter extends RecyclerView.Adapter
     public void onBindViewHolder(RecyclerView.ViewHolder vh, int position)
     {
         VideoPageViewHolder holder = (VideoPageViewHolder)vh;
-        String id = videoIds.get(position);
+        String id = cameraIds.get(position);
 
         holder.rootView.setTag(holder);
 

@@ -335,7 +335,7 @@ public class CameraActivity extends AppCompatActivity
             {
                 selectedCameraId = cameraOptions.get(position).name;
                 // indexOf yields -1 when the id is not in the adapter's list.
-                int pos = imageAdapter.videoIds.indexOf(selectedCameraId);
+                int pos = imageAdapter.cameraIds.indexOf(selectedCameraId);
                 imagePager.smoothScrollToPosition(pos);
             }
         });
@@ -350,7 +350,7 @@ public class CameraActivity extends AppCompatActivity
             if(cameraOption != null)
             {
                 cameraDropdown.setSelectedOption(cameraOption);
-                final int position = imageAdapter.videoIds.indexOf(selectedCameraId);
+                final int position = imageAdapter.cameraIds.indexOf(selectedCameraId);
                 imagePager.scrollToPosition(position);
 
                 //run once the pager has been laid out

@@ -78,7 +78,7 @@ public class VideoPager extends RecyclerView implements VideoPageCallback {
     }
 
     /**
-     * Only VideoListAdapter is accepted because playItem casts to it and reads videoIds. A null
+     * Only VideoListAdapter is accepted because playItem casts to it and reads cameraIds. A null
      * adapter also fails the instanceof check and throws.
      */
     @Override
@@ -113,7 +113,7 @@ public class VideoPager extends RecyclerView implements VideoPageCallback {
 
         VideoListAdapter adapter = (VideoListAdapter) this.getAdapter();
         if (null == adapter) return;
-        String currentId = adapter.videoIds.get(position);
+        String currentId = adapter.cameraIds.get(position);
 
         if (currentId == null) return;
         if (callback != null) callback.onItemPlayed(position);
