@@ -13,7 +13,7 @@ import java.util.Objects;
 public class TokenFailureCallback implements Response.ErrorListener {
     public final Marker owner;
 
-    public TokenFailureCallback(final ReportIssueActivity markerOwnerActivity, final Marker owner) {
+    public TokenFailureCallback(final ReportIssueActivity activity, final Marker owner) {
         this.owner = owner;
     }
 
@@ -21,8 +21,8 @@ public class TokenFailureCallback implements Response.ErrorListener {
     public void onErrorResponse(final VolleyError error) {
         // The message may be null. String concatenation then yields "Error getting token: null".
         String msg = error.getMessage();
-        final ReportIssueActivity.TokenListener owner = (ReportIssueActivity.TokenListener) this.owner;
-        // The owner must be a TokenListener. A mismatch throws before anything is logged or shown.
+        final ReportIssueActivity.TokenRequestOwner owner = (ReportIssueActivity.TokenRequestOwner) this.owner;
+        // The owner must be a TokenRequestOwner. A mismatch throws before anything is logged or shown.
         Objects.requireNonNull(owner);
         msg = "Error getting token: " + msg;
         ErrorLogger.getInstance().logNonFatal("ReportIssueActivity", msg);

@@ -14,15 +14,15 @@ import org.json.JSONObject;
 public class TokenSuccessCallback implements Response.Listener<String> {
     public final Marker owner;
 
-    public TokenSuccessCallback(final ReportIssueActivity markerOwnerActivity, final Marker owner) {
+    public TokenSuccessCallback(final ReportIssueActivity activity, final Marker owner) {
         this.owner = owner;
     }
 
     @Override
     public void onResponse(final String response) {
-        // The owner must be a TokenListener. The cast runs before the try, so a mismatch throws
+        // The owner must be a TokenRequestOwner. The cast runs before the try, so a mismatch throws
         // instead of reporting a failure.
-        final ReportIssueActivity.TokenListener owner = (ReportIssueActivity.TokenListener) this.owner;
+        final ReportIssueActivity.TokenRequestOwner owner = (ReportIssueActivity.TokenRequestOwner) this.owner;
         Objects.requireNonNull(owner);
         // Malformed JSON or a missing "access_token" falls into the catch. There it is logged and
         // shown as a submit failure.

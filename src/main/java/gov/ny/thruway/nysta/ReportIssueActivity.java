@@ -78,10 +78,10 @@ public class ReportIssueActivity extends AppCompatActivity implements ReportIssu
     /**
      * Owner of the token callbacks; they hand the token back to this activity.
      */
-    public static class TokenListener implements Marker {
+    public static class TokenRequestOwner implements Marker {
         public final ReportIssueActivity activity;
 
-        public TokenListener(ReportIssueActivity activity) {
+        public TokenRequestOwner(ReportIssueActivity activity) {
             this.activity = activity;
         }
     }
@@ -174,7 +174,7 @@ public class ReportIssueActivity extends AppCompatActivity implements ReportIssu
         reportArgs = data;
         submitProgress.setVisibility(View.VISIBLE);
 
-        TokenListener owner = new TokenListener(this);
+        TokenRequestOwner owner = new TokenRequestOwner(this);
         StringRequest tokenRequest = new StringRequest(Request.Method.POST, "https://apps.example/irps/token",
                 new TokenSuccessCallback(this, owner), new TokenFailureCallback(this, owner)) {
             @Override
