@@ -19,12 +19,12 @@ import java.util.List;
 public class NodeAdapter extends RecyclerView.Adapter {
 
     public List<NavNode> nodes;
-    public ListenerMarker listener;
+    public ListenerMarker categoryFragment;
 
     public NodeAdapter(List<NavNode> nodes,
-                       ListenerMarker listener) {
+                       ListenerMarker categoryFragment) {
         this.nodes = nodes;
-        this.listener = listener;
+        this.categoryFragment = categoryFragment;
     }
 
     @Override
@@ -42,7 +42,7 @@ public class NodeAdapter extends RecyclerView.Adapter {
 
         // A new listener is set on every bind, so a reused row selects the node now at this
         // position.
-        holder.rowView.setOnClickListener(new NodeClickListener(holder, listener, node));
+        holder.rowView.setOnClickListener(new NodeClickListener(holder, categoryFragment, node));
     }
 
     @Override

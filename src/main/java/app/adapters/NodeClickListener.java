@@ -8,15 +8,15 @@ import app.feedback.CategoryFragment;
 import e.a.a.a.listeners.ListenerMarker;
 
 /**
- * Hands the clicked node to the presenter's node handler after a delay.
+ * Hands the clicked node to the category fragment's node handler after a delay.
  */
 public class NodeClickListener implements View.OnClickListener {
 
     public final NavNode node;
-    public final ListenerMarker presenter;
+    public final ListenerMarker categoryFragment;
 
-    public NodeClickListener(NodeAdapter.ItemHolder myHolder, ListenerMarker feedbackPresenter, NavNode navNode) {
-        presenter = feedbackPresenter;
+    public NodeClickListener(NodeAdapter.ItemHolder holder, ListenerMarker fragment, NavNode navNode) {
+        categoryFragment = fragment;
         node = navNode;
     }
 
@@ -24,11 +24,11 @@ public class NodeClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Run the selection 100 ms after the click
         Runnable buttonAction = new Runnable() {
-            // The presenter must be a CategoryFragment. A wrong type throws
+            // categoryFragment must be a CategoryFragment. A wrong type throws
             // ClassCastException only when the delayed action runs.
             @Override
             public void run() {
-                ((CategoryFragment) presenter).listener.onCategorySelected(node);
+                ((CategoryFragment) categoryFragment).listener.onCategorySelected(node);
             }
         };
         ViewCompat.postOnAnimationDelayed(v, buttonAction, 100L);
