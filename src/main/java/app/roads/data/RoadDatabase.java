@@ -267,7 +267,7 @@ public class RoadDatabase extends SQLiteOpenHelper {
 	 * only when an exception was logged; deleting zero rows still returns true.
 	 */
 	public boolean deleteExpiredAlerts() {
-		boolean alertsDeleted = true;
+		boolean succeeded = true;
         SQLiteDatabase database = getWritableDatabase();
         
         database.beginTransaction();
@@ -277,12 +277,12 @@ public class RoadDatabase extends SQLiteOpenHelper {
                 new String[] { String.valueOf(System.currentTimeMillis()) });
             database.setTransactionSuccessful();
         } catch (Exception e) {
-        	alertsDeleted = false;
+        	succeeded = false;
             ErrorLogger.getInstance().logException(e);
         } finally {
         	database.endTransaction();
         }
-        return alertsDeleted;
+        return succeeded;
     }
 	
 	public ArrayList<ServicePlaza> getPlazas() {
@@ -610,15 +610,15 @@ public class RoadDatabase extends SQLiteOpenHelper {
                 RoadEntity roadEntity = new RoadEntity(roadName, routeId);
                 roadEntity.roadId = c.getString(c.getColumnIndex("ROAD_ID"));
 
-                ArrayList<String> tollIds = new ArrayList<String>();
-                tollIds.add(roadId);
+                ArrayList<String> queryArgs = new ArrayList<String>();
+                queryArgs.add(roadId);
                 // Toll IDs left out of the interchange list
-                tollIds.addAll(Arrays.asList("m21a", "m53x", "GSP"));
+                queryArgs.addAll(Arrays.asList("m21a", "m53x", "GSP"));
                 // Bind order matters: the first argument fills ROAD_ID=? and the other three fill
                 // the NOT IN list. The nCopies count must equal the number of excluded toll IDs
                 // added above, or the arguments stop lining up with the placeholders. Toll
                 // barriers are always excluded.
-                interchangeCursor = database.rawQuery("SELECT * FROM INTERCHANGES WHERE ROAD_ID=? AND TYPE!='Toll Barrier' AND TOLL_ID NOT IN (" + TextUtils.join(",",  Collections.nCopies(3, "?")) + ") ORDER BY ROAD_ID;", tollIds.toArray(new String[0]));
+                interchangeCursor = database.rawQuery("SELECT * FROM INTERCHANGES WHERE ROAD_ID=? AND TYPE!='Toll Barrier' AND TOLL_ID NOT IN (" + TextUtils.join(",",  Collections.nCopies(3, "?")) + ") ORDER BY ROAD_ID;", queryArgs.toArray(new String[0]));
 
                 // add road item to dataModel
                 interchangeCursor.moveToFirst();
