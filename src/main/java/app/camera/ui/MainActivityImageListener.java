@@ -19,9 +19,9 @@ public class MainActivityImageListener implements RequestListener {
     // Image resource ready.
     @Override
     public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
-        // On success the activity's front image is loaded. Failures are only logged, with no
+        // On success the next random front image is preloaded. Failures are only logged, with no
         // retry.
-        MainActivity.loadFrontImage(activity);
+        MainActivity.preloadNextFrontImage(activity);
         return false;
     }
 

@@ -139,7 +139,7 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
-    public static void loadFrontImage(MainActivity activity) {
+    public static void preloadNextFrontImage(MainActivity activity) {
         String frontImageUrl = "https://www.roadagency.example/mobileapp" + "/img" + "/" + AppUtils.randomInt(1,40) + ".jpg";
 
         // Nothing is preloaded until layout has measured the image view, because both sizes stay 0
@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity {
                     public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
                         // Each successful display immediately starts preloading a new random image
                         // for the next time.
-                        MainActivity.loadFrontImage(MainActivity.this);
+                        MainActivity.preloadNextFrontImage(MainActivity.this);
                         return false;
                     }
 
@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 };
                 request.listener(listener);
-                // This uses the same stored-time string as loadFrontImage, so the displayed image
+                // This uses the same stored-time string as preloadNextFrontImage, so the displayed image
                 // and the preloaded one agree while the stored time is unchanged.
                 request.signature(new ObjectKey(String.valueOf(PreferenceManager.getDefaultSharedPreferences(this).getLong("FrontImagesLastUpdate", System.currentTimeMillis())))).into(frontImage);
             } else {
@@ -193,7 +193,7 @@ public class MainActivity extends AppCompatActivity {
                 RequestListener listener = new RequestListener() {
                     @Override
                     public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource, boolean isFirstResource) {
-                        MainActivity.loadFrontImage(MainActivity.this);
+                        MainActivity.preloadNextFrontImage(MainActivity.this);
                         return false;
                     }
 
